@@ -1,0 +1,4 @@
+package de.dravaria.moduls.api.facebookApi.model;
+
+public class EventsResponse {
+}

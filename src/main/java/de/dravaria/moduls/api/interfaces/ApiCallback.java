@@ -1,0 +1,5 @@
+package de.dravaria.moduls.api.interfaces;
+
+public interface ApiCallback {
+     void done();
+}

@@ -1,0 +1,15 @@
+package de.dravaria.moduls.chats.utils;
+
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+public class MessagesHelper {
+    /**
+     * Returns true only for a non-empty string of whitespace. An empty string gives false.
+     */
+    public static boolean checkWithRegExp(String userNameString) {
+        Pattern p = Pattern.compile("^[\\s]+$");
+        Matcher m = p.matcher(userNameString);
+        return m.matches();
+    }
+}

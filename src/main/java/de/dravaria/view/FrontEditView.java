@@ -1,0 +1,70 @@
+package de.dravaria.view;
+
+import android.annotation.TargetApi;
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.graphics.Typeface;
+import android.util.AttributeSet;
+import android.widget.EditText;
+
+import de.dravaria.R;
+
+/**
+ * EditText whose typeface is taken from assets/fonts/ by the name given in the TextViewFont
+ * attribute.
+ */
+public class FrontEditView extends EditText {
+    /**
+     * Without attributes no custom font is applied.
+     */
+    public FrontEditView(Context context) {
+        super(context);
+    }
+
+    public FrontEditView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        initTextFont(attrs);
+    }
+
+    public FrontEditView(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+        initTextFont(attrs);
+    }
+
+    @TargetApi(21)
+    public FrontEditView(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
+        super(context, attrs, defStyleAttr, defStyleRes);
+        initTextFont(attrs);
+    }
+
+
+    private void initTextFont(AttributeSet attrs) {
+        TypedArray array = getContext().getTheme().obtainStyledAttributes(
+                attrs,
+                R.styleable.TextViewFont,
+                0,
+                0
+        );
+
+        try {
+
+            // Index 0 is the first attribute of TextViewFont. It is null if the attribute is not
+            // set.
+            String fNameFont = array.getString(0);
+            setFont(fNameFont);
+        } finally {
+            // Returns the TypedArray to the shared pool, even if setFont throws.
+            array.recycle();
+        }
+    }
+
+    public void setFont(String fNameFont) {
+        // A missing or unreadable font, including a null name, is ignored and the current typeface
+        // is kept.
+        try {
+            Typeface tf = Typeface.createFromAsset(getContext().getAssets(), "fonts/" + fNameFont);
+            setTypeface(tf);
+        } catch (Exception e) {
+        }
+    }
+}
