@@ -259,6 +259,10 @@ public class SettingsHelper {
 
     }
 
+    public String getRefreshToken() {
+        return pref.getString(REFRESH_TOKEN, "");
+    }
+
     public String getTokenType() {
         String b = "";
         try {

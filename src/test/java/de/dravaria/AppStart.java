@@ -1,0 +1,194 @@
+package de.dravaria;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import de.dravaria.activitys.MainActivity;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The app's start here (see README): runs the server stand-in, opens MainActivity as a user opens
+ * the app, then does the steps of -Dsteps, separated by ';':
+ * tap:ID (a view by its id name), text:TEXT (the shown view with this text), type:ID=TEXT,
+ * pick:FILE (answers the open gallery or camera request with this image), back, wait:SECONDS.
+ * After the start and each step it prints the visible texts and writes target/screen-N.png.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class AppStart {
+    private Activity mActivity;
+    private int mScreen;
+
+    @Test
+    public void start() throws Exception {
+        System.out.println("Server stand-in: " + TestApp.server().url());
+        mActivity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        show("start");
+        String steps = System.getProperty("steps", "");
+        for (String step : steps.split(";")) {
+            if (!step.trim().isEmpty()) {
+                run(step.trim());
+                show(step.trim());
+            }
+        }
+    }
+
+    private void run(String step) throws Exception {
+        String arg = step.contains(":") ? step.substring(step.indexOf(':') + 1) : "";
+        if (step.startsWith("tap:")) {
+            find(root(), id(arg)).performClick();
+        } else if (step.startsWith("text:")) {
+            View view = findText(root(), arg);
+            if (view == null) throw new AssertionError("no text " + arg + " on screen");
+            view.performClick();
+        } else if (step.startsWith("type:")) {
+            String[] parts = arg.split("=", 2);
+            ((EditText) find(root(), id(parts[0]))).setText(parts[1]);
+        } else if (step.startsWith("pick:")) {
+            Intent request = shadowOf(mActivity).getNextStartedActivityForResult().intent;
+            Uri output = request.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
+            Intent result = new Intent();
+            if (output != null) {
+                copy(new File(arg), mActivity.getContentResolver().openOutputStream(output));
+            } else {
+                result.setData(Uri.fromFile(new File(arg)));
+            }
+            shadowOf(mActivity).receiveResult(request, Activity.RESULT_OK, result);
+        } else if (step.equals("back")) {
+            mActivity.onBackPressed();
+        } else if (step.startsWith("wait:")) {
+            long end = System.currentTimeMillis() + (long) (Double.parseDouble(arg) * 1000);
+            while (System.currentTimeMillis() < end) {
+                idle();
+                Thread.sleep(50);
+            }
+        }
+        idle();
+    }
+
+    private void idle() throws InterruptedException {
+        for (int i = 0; i < 20; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(25);
+        }
+        Intent next = shadowOf(mActivity).getNextStartedActivity();
+        if (next != null && next.getComponent() != null
+                && next.getComponent().getPackageName().equals(mActivity.getPackageName())) {
+            try {
+                Class<? extends Activity> type = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
+                mActivity = Robolectric.buildActivity(type, next).setup().get();
+            } catch (ClassNotFoundException e) {
+                throw new AssertionError(e);
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    private View root() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) return dialog.getWindow().getDecorView();
+        return mActivity.getWindow().getDecorView();
+    }
+
+    private int id(String name) {
+        int id = mActivity.getResources().getIdentifier(name, "id", mActivity.getPackageName());
+        if (id == 0) throw new AssertionError("no view id " + name);
+        return id;
+    }
+
+    private static View find(View root, int id) {
+        View view = root.findViewById(id);
+        if (view == null) throw new AssertionError("no view " + id + " on screen");
+        return view;
+    }
+
+    private static View findText(View view, String text) {
+        if (view.isShown() && view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = findText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    private void show(String step) throws Exception {
+        System.out.println("---- " + step + " -> " + mActivity.getClass().getSimpleName()
+                + (mActivity.isFinishing() ? " (closed)" : ""));
+        print(mActivity.getWindow().getDecorView(), "  ");
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            System.out.println("  [dialog]");
+            print(dialog.getWindow().getDecorView(), "    ");
+        }
+        if (ShadowToast.getLatestToast() != null) {
+            System.out.println("  [toast] " + ShadowToast.getTextOfLatestToast());
+        }
+        View root = root();
+        if (root.getWidth() > 0 && root.getHeight() > 0) {
+            Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+            root.draw(new android.graphics.Canvas(bitmap));
+            File file = new File("target/screen-" + (mScreen++) + ".png");
+            try (FileOutputStream out = new FileOutputStream(file)) {
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+            System.out.println("  [screen] " + file.getAbsolutePath());
+        }
+    }
+
+    private void print(View view, String indent) {
+        if (!view.isShown()) return;
+        if (view instanceof TextView) {
+            TextView text = (TextView) view;
+            String shown = text.getText().length() > 0 ? text.getText().toString()
+                    : text.getHint() != null ? "(" + text.getHint() + ")" : "";
+            if (!shown.isEmpty()) {
+                String name = "";
+                try {
+                    name = view.getResources().getResourceEntryName(view.getId());
+                } catch (android.content.res.Resources.NotFoundException e) {
+                    // a view without an id of the app's resources
+                }
+                System.out.println(indent + (name.isEmpty() ? "" : name + ": ") + shown);
+            }
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                print(((ViewGroup) view).getChildAt(i), indent);
+            }
+        }
+    }
+
+    private static void copy(File from, java.io.OutputStream out) throws Exception {
+        try (java.io.InputStream in = new java.io.FileInputStream(from)) {
+            byte[] buffer = new byte[8192];
+            int read;
+            while ((read = in.read(buffer)) != -1) out.write(buffer, 0, read);
+        } finally {
+            out.close();
+        }
+    }
+}
