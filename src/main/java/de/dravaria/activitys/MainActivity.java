@@ -11,6 +11,7 @@ import de.dravaria.R;
 import de.dravaria.moduls.aout.FaceBook;
 import de.dravaria.moduls.aout.fragments.StartLoginFragment;
 import de.dravaria.moduls.api.RefreshToken;
+import de.dravaria.tools.OnBackPressedListener;
 import de.dravaria.utils.Permissions;
 import de.dravaria.utils.SettingsHelper;
 import de.dravaria.view.Dialogs;
@@ -88,7 +89,9 @@ public class MainActivity extends AppCompatActivity implements FaceBook.DialogCa
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
+        Fragment f = getSupportFragmentManager().findFragmentById(R.id.content_frame);
+        if (f instanceof OnBackPressedListener) ((OnBackPressedListener) f).onBackPressed();
+        else super.onBackPressed();
     }
 
     @Override

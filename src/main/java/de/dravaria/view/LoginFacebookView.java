@@ -50,6 +50,7 @@ public class LoginFacebookView extends LinearLayout implements View.OnClickListe
         LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         inflater.inflate(R.layout.screen_login_with_facebook, this);
         // onClick dispatches on view id, so only the ids registered here can reach its cases.
+        findViewById(R.id.registration).setOnClickListener(this);
         findViewById(R.id.loginWithFacebook).setOnClickListener(this);
         findViewById(R.id.skip).setOnClickListener(this);
         findViewById(R.id.loginFacebook).setOnClickListener(this);

@@ -10,6 +10,7 @@ import com.google.gson.Gson;
 import com.orm.query.Condition;
 import com.orm.query.Select;
 
+import de.dravaria.moduls.api.ConstantURL;
 import de.dravaria.moduls.chats.model.ResponseMassagesModel;
 import de.dravaria.moduls.chats.model.ResponseMassagesModelSugar;
 import de.dravaria.utils.SettingsHelper;
@@ -46,7 +47,7 @@ public class SocketListener {
     public void connect() {
         // The access token is read on each connect, so reconnecting after a refresh uses the
         // current token.
-        String url = "wss://api.chat-service.example:8080/chat" + "?access_token=" + mSettingsHelper.getAccessToken();
+        String url = ConstantURL.CHAT + "?access_token=" + mSettingsHelper.getAccessToken();
 
         mStompClient = Stomp.over(WebSocket.class, url);
         mStompClient.topic("/user/queue/message").subscribe(new Action1<StompMessage>() {
