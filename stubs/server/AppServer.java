@@ -40,7 +40,7 @@ public final class AppServer {
             for (Area area : new Area[]{new AuthArea(store), new UserArea(store), new MessageArea(store)}) {
                 area.register(router);
             }
-            HttpServer http = HttpServer.create(new InetSocketAddress(port), 0);
+            HttpServer http = HttpServer.create(new InetSocketAddress(java.net.InetAddress.getLoopbackAddress(), port), 0);
             http.createContext("/", router);
             http.start();
             return new AppServer(http, store);

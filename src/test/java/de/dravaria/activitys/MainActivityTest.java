@@ -75,18 +75,17 @@ public class MainActivityTest {
 
     @Test
     public void loginAndRegistrationShowTheirForms() throws Exception {
-        MainActivity activity = open();
-        activity.findViewById(R.id.skip).performClick();
-        TestApp.waitUntil(() -> shown(activity) instanceof LoginFragment);
-        assertNotNull(activity.findViewById(R.id.et_login));
-        assertNotNull(activity.findViewById(R.id.et_key));
+        MainActivity login = open();
+        login.findViewById(R.id.skip).performClick();
+        TestApp.waitUntil(() -> shown(login) instanceof LoginFragment);
+        assertNotNull(login.findViewById(R.id.et_login));
+        assertNotNull(login.findViewById(R.id.et_key));
 
-        activity = open();
-        activity.findViewById(R.id.registration).performClick();
-        MainActivity current = activity;
-        TestApp.waitUntil(() -> shown(current) instanceof RegistrationFragment);
-        assertNotNull(activity.findViewById(R.id.et_vorname));
-        assertNotNull(activity.findViewById(R.id.et_kennwort));
+        MainActivity registration = open();
+        registration.findViewById(R.id.registration).performClick();
+        TestApp.waitUntil(() -> shown(registration) instanceof RegistrationFragment);
+        assertNotNull(registration.findViewById(R.id.et_vorname));
+        assertNotNull(registration.findViewById(R.id.et_kennwort));
     }
 
     @Test
