@@ -17,6 +17,16 @@ public class MapItem implements ClusterItem {
         return new LatLng(response.getLatitude(), response.getLongitude());
     }
 
+    @Override
+    public String getTitle() {
+        return null;
+    }
+
+    @Override
+    public String getSnippet() {
+        return null;
+    }
+
     public NearbyResponse getResponse() {
         return response;
     }
