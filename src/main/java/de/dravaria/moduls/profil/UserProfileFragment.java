@@ -408,8 +408,8 @@ public class UserProfileFragment extends FragmentTemplate implements MaterialTab
         TextView countFriend = (TextView) mRootView.findViewById(R.id.peopleGo);
         // Pieces are joined with no extra separator, so spacing must come from the string
         // resources. With 12 people and 3 friends the text is "12", then the peoples text, then
-        // "3", then the meets text.
-        countFriend.setText(eventInfo.getPeopleUpcoming() + getResources().getString(R.string.peoples) + String.valueOf(eventInfo.getFriendsUpcoming() + getResources().getString(R.string.meets)));
+        // the meets text with "3" filled in.
+        countFriend.setText(eventInfo.getPeopleUpcoming() + getResources().getString(R.string.peoples) + String.format(getResources().getString(R.string.meets), eventInfo.getFriendsUpcoming()));
         if(eventInfo.isLive()){
             mRootView.findViewById(R.id.gifImage).setVisibility(View.VISIBLE);
         }else{
