@@ -297,6 +297,8 @@ public class ResponseUserInfo {
         private boolean avatar;
         @SerializedName("isLiked")
         private boolean liked;
+        // Only the picture in front of the Matchen gallery reacts to taps; not sent or cached.
+        private transient boolean enabled;
 
         public String getId() {
             return id;
@@ -352,6 +354,14 @@ public class ResponseUserInfo {
 
         public void setLiked(boolean liked) {
             this.liked = liked;
+        }
+
+        public boolean isEnabled() {
+            return enabled;
+        }
+
+        public void setEnabled(boolean enabled) {
+            this.enabled = enabled;
         }
     }
 }
