@@ -621,7 +621,7 @@ public class FragmentMassages extends FragmentTemplate implements MessagerOnItem
      */
     private void loadChat(RequestParams requestParams) {
         try {
-            AsyncClient<List<ResponseMassagesModel>> asyncClient  = new AsyncClient<>(getContext(), new ResponseCallbackList<ResponseMassagesModel>() {
+            AsyncClient<ResponseMassagesModel> asyncClient  = new AsyncClient<>(getContext(), new ResponseCallbackList<ResponseMassagesModel>() {
 
                 @Override
                 public Class<ResponseMassagesModel> getNameClass() {
@@ -680,7 +680,7 @@ public class FragmentMassages extends FragmentTemplate implements MessagerOnItem
      */
     private void loadChat2(RequestParams requestParams) {
         try {
-            AsyncClient<List<ResponseMassagesModel>> asyncClient  = new AsyncClient<>(getContext(), new ResponseCallbackList<ResponseMassagesModel>() {
+            AsyncClient<ResponseMassagesModel> asyncClient  = new AsyncClient<>(getContext(), new ResponseCallbackList<ResponseMassagesModel>() {
 
                 @Override
                 public Class<ResponseMassagesModel> getNameClass() {
