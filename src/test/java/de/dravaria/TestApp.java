@@ -2,7 +2,21 @@ package de.dravaria;
 
 import android.os.Looper;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.UUID;
 import java.util.concurrent.Callable;
+
+import de.dravaria.moduls.api.ConstantURL;
+import de.dravaria.utils.SettingsHelper;
 
 import server.AppServer;
 
@@ -24,6 +38,60 @@ public final class TestApp {
             System.setProperty("dravaria.server", sServer.url());
         }
         return sServer;
+    }
+
+    /**
+     * A new user with a complete profile on the server, signed in as the app signs in (the tokens
+     * and the id stored in the settings), so that MainActivity opens Navigation for them.
+     * Returns the user's id and access token.
+     */
+    public static String[] signIn(String firstName, String gender, String meetType) throws Exception {
+        server();
+        String email = firstName.toLowerCase() + "-" + UUID.randomUUID() + "@example.org";
+        JsonObject registration = JsonParser.parseString("{\"email\":\"" + email
+                + "\",\"password\":\"secret1\",\"userDetail\":{\"firstName\":\"" + firstName
+                + "\",\"lastName\":\"Test\"}}").getAsJsonObject();
+        String id = call("POST", "/api/register", ConstantURL.TOKEN, "application/json", registration.toString())
+                .get("id").getAsString();
+        JsonObject token = call("POST", "/oauth/token", ConstantURL.TOKEN, "application/x-www-form-urlencoded",
+                "grant_type=password&username=" + email + "&password=secret1");
+        String bearer = "bearer " + token.get("access_token").getAsString();
+        JsonObject user = call("GET", "/api/oauth/user", bearer, null, null);
+        JsonObject detail = user.getAsJsonObject("userDetail");
+        detail.addProperty("gender", gender);
+        detail.addProperty("meetType", meetType);
+        detail.addProperty("birthday", "631152000000");
+        call("PUT", "/api/users/" + id, bearer, "application/json", user.toString());
+        SettingsHelper settings = new SettingsHelper(RuntimeEnvironment.getApplication());
+        settings.setId(id);
+        settings.setEmail(email);
+        settings.setGender(gender);
+        settings.setAccessToken(token.get("access_token").getAsString());
+        settings.setRefreshToken(token.get("refresh_token").getAsString());
+        settings.setTokenType("bearer");
+        return new String[]{id, bearer};
+    }
+
+    /**
+     * A call to the server stand-in, as another user or to set the scene; returns the JSON reply.
+     */
+    public static JsonObject call(String method, String path, String authorization, String type, String body) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(server().url() + path).openConnection();
+        connection.setRequestMethod(method);
+        connection.setRequestProperty("Authorization", authorization);
+        if (body != null) {
+            connection.setDoOutput(true);
+            connection.setRequestProperty("Content-Type", type);
+            try (OutputStream out = connection.getOutputStream()) {
+                out.write(body.getBytes(StandardCharsets.UTF_8));
+            }
+        }
+        int status = connection.getResponseCode();
+        try (InputStream in = status < 400 ? connection.getInputStream() : connection.getErrorStream()) {
+            String text = in == null ? "" : new String(in.readAllBytes(), StandardCharsets.UTF_8);
+            if (status >= 400) throw new AssertionError(method + " " + path + ": " + status + " " + text);
+            return text.trim().startsWith("{") ? JsonParser.parseString(text).getAsJsonObject() : new JsonObject();
+        }
     }
 
     /**
