@@ -38,6 +38,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class AppStart {
     private Activity mActivity;
     private int mScreen;
+    private android.widget.Toast mToast;
 
     @Test
     public void start() throws Exception {
@@ -56,14 +57,15 @@ public class AppStart {
     private void run(String step) throws Exception {
         String arg = step.contains(":") ? step.substring(step.indexOf(':') + 1) : "";
         if (step.startsWith("tap:")) {
-            find(root(), id(arg)).performClick();
+            find(id(arg)).performClick();
         } else if (step.startsWith("text:")) {
             View view = findText(root(), arg);
+            if (view == null) view = findText(mActivity.getWindow().getDecorView(), arg);
             if (view == null) throw new AssertionError("no text " + arg + " on screen");
             view.performClick();
         } else if (step.startsWith("type:")) {
             String[] parts = arg.split("=", 2);
-            ((EditText) find(root(), id(parts[0]))).setText(parts[1]);
+            ((EditText) find(id(parts[0]))).setText(parts[1]);
         } else if (step.startsWith("pick:")) {
             Intent request = shadowOf(mActivity).getNextStartedActivityForResult().intent;
             Uri output = request.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
@@ -88,7 +90,7 @@ public class AppStart {
 
     private void idle() throws InterruptedException {
         for (int i = 0; i < 20; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
             Thread.sleep(25);
         }
         Intent next = shadowOf(mActivity).getNextStartedActivity();
@@ -116,8 +118,9 @@ public class AppStart {
         return id;
     }
 
-    private static View find(View root, int id) {
-        View view = root.findViewById(id);
+    private View find(int id) {
+        View view = root().findViewById(id);
+        if (view == null) view = mActivity.findViewById(id);
         if (view == null) throw new AssertionError("no view " + id + " on screen");
         return view;
     }
@@ -144,7 +147,8 @@ public class AppStart {
             System.out.println("  [dialog]");
             print(dialog.getWindow().getDecorView(), "    ");
         }
-        if (ShadowToast.getLatestToast() != null) {
+        if (ShadowToast.getLatestToast() != null && ShadowToast.getLatestToast() != mToast) {
+            mToast = ShadowToast.getLatestToast();
             System.out.println("  [toast] " + ShadowToast.getTextOfLatestToast());
         }
         View root = root();
@@ -167,10 +171,12 @@ public class AppStart {
                     : text.getHint() != null ? "(" + text.getHint() + ")" : "";
             if (!shown.isEmpty()) {
                 String name = "";
-                try {
-                    name = view.getResources().getResourceEntryName(view.getId());
-                } catch (android.content.res.Resources.NotFoundException e) {
-                    // a view without an id of the app's resources
+                if (view.getId() != View.NO_ID) {
+                    try {
+                        name = view.getResources().getResourceEntryName(view.getId());
+                    } catch (android.content.res.Resources.NotFoundException e) {
+                        // a view without an id of the app's resources
+                    }
                 }
                 System.out.println(indent + (name.isEmpty() ? "" : name + ": ") + shown);
             }

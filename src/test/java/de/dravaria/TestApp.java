@@ -95,6 +95,18 @@ public final class TestApp {
     }
 
     /**
+     * Taps an item of the popup menu on screen (the support library's PopupMenu shows a list in a
+     * popup window).
+     */
+    public static void tapPopupItem(int position) throws Exception {
+        waitUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null);
+        android.view.View content = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        android.widget.ListView list = content instanceof android.widget.ListView ? (android.widget.ListView) content
+                : (android.widget.ListView) ((android.view.ViewGroup) content).getChildAt(0);
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, list.getAdapter().getItemId(position));
+    }
+
+    /**
      * Runs the main looper until the condition holds, for at most ten seconds.
      */
     public static void waitUntil(Callable<Boolean> condition) throws Exception {

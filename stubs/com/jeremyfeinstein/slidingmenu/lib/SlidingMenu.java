@@ -138,7 +138,7 @@ public class SlidingMenu extends FrameLayout {
 
     private void slide(boolean open) {
         mShowing = open;
-        mMenu.setVisibility(VISIBLE);
+        if (open) mMenu.setVisibility(VISIBLE);
         mContent.animate().cancel();
         mContent.animate().translationX(direction() * (open ? mMenuWidth : 0)).setDuration(250)
                 .withEndAction(new Runnable() {

@@ -1,0 +1,195 @@
+package de.dravaria.moduls.aout;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.provider.Settings;
+import android.support.v4.app.Fragment;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.UUID;
+
+import de.dravaria.R;
+import de.dravaria.TestApp;
+import de.dravaria.activitys.MainActivity;
+import de.dravaria.activitys.Navigation;
+import de.dravaria.moduls.api.ConstantURL;
+import de.dravaria.moduls.aout.fragments.ForgotPasswordFragment;
+import de.dravaria.moduls.aout.fragments.LoginFragment;
+import de.dravaria.moduls.aout.fragments.RegistrationFragmentNew;
+import de.dravaria.utils.SettingsHelper;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class SignUpAndInTest {
+
+    private MainActivity activity;
+
+    private void open() throws Exception {
+        TestApp.server();
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
+    private Fragment shown() {
+        return activity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+    }
+
+    private void type(int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    private void register(String email) throws Exception {
+        activity.findViewById(R.id.registration).performClick();
+        TestApp.waitUntil(() -> activity.findViewById(R.id.et_vorname) != null);
+        type(R.id.et_vorname, "Anna");
+        type(R.id.et_nachname, "Berg");
+        type(R.id.et_email, email);
+        type(R.id.et_kennwort, "secret1");
+        activity.findViewById(R.id.registration).performClick();
+    }
+
+    private void login(String email, String password) throws Exception {
+        activity.findViewById(R.id.skip).performClick();
+        TestApp.waitUntil(() -> shown() instanceof LoginFragment);
+        type(R.id.et_login, email);
+        type(R.id.et_key, password);
+        activity.findViewById(R.id.login).performClick();
+    }
+
+    private boolean startedNavigation() {
+        for (Intent next = shadowOf(activity).getNextStartedActivity(); next != null; next = shadowOf(activity).getNextStartedActivity()) {
+            if (next.getComponent() != null && next.getComponent().getClassName().equals(Navigation.class.getName())) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static void tapDialogButton(int id) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(id).performClick();
+    }
+
+    @Test
+    public void registeringCreatesTheAccountAndCompletesTheProfileRefreshingAnExpiredToken() throws Exception {
+        open();
+        String email = "anna-" + UUID.randomUUID() + "@example.org";
+        register(email);
+        TestApp.waitUntil(() -> shown() instanceof RegistrationFragmentNew && ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().findViewById(R.id.left) != null);
+        tapDialogButton(R.id.right);
+        String expired = new SettingsHelper(activity).getAccessToken();
+        TestApp.server().store().expireAccessToken(expired);
+        TestApp.waitUntil(() -> ShadowDialog.getLatestDialog().findViewById(R.id.message) != null
+                && ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.message)).getText()
+                .toString().equals(activity.getString(R.string.meet_search_gender)));
+        tapDialogButton(R.id.left);
+        TestApp.waitUntil(() -> activity.findViewById(R.id.birthday_view) != null);
+        assertNotEquals(expired, new SettingsHelper(activity).getAccessToken());
+
+        activity.findViewById(R.id.birthday_view).performClick();
+        DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        date.updateDate(1995, 4, 17);
+        date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+        activity.findViewById(R.id.icon).performClick();
+        TestApp.tapPopupItem(0);
+        Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
+        shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo())));
+        activity.findViewById(R.id.registration).performClick();
+        TestApp.waitUntil(this::startedNavigation);
+
+        SettingsHelper settings = new SettingsHelper(activity);
+        String bearer = "bearer " + settings.getAccessToken();
+        JsonObject user = TestApp.call("GET", "/api/oauth/user", bearer, null, null);
+        JsonObject detail = user.getAsJsonObject("userDetail");
+        assertEquals("FEMALE", detail.get("gender").getAsString());
+        assertEquals("MALE", detail.get("meetType").getAsString());
+        assertEquals(email, user.get("email").getAsString());
+        assertEquals(user.get("id").getAsString(), settings.getId());
+        TestApp.call("GET", "/api/users/" + settings.getId() + "/profile-image", bearer, null, null);
+
+        settings.clearAll();
+        open();
+        register(email);
+        TestApp.waitUntil(() -> activity.getString(R.string.wrong_register_email).equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    private static File photo() throws Exception {
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "me.png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file;
+    }
+
+    @Test
+    public void loginChecksTheFormAndThePassword() throws Exception {
+        open();
+        login("not-an-address", "demo1234");
+        assertNotNull(((EditText) activity.findViewById(R.id.et_login)).getError());
+
+        type(R.id.et_login, "demo@example.com");
+        type(R.id.et_key, "wrong-password");
+        activity.findViewById(R.id.login).performClick();
+        TestApp.waitUntil(() -> activity.getString(R.string.wrong_login).equals(ShadowToast.getTextOfLatestToast()));
+
+        type(R.id.et_key, "demo1234");
+        activity.findViewById(R.id.login).performClick();
+        TestApp.waitUntil(this::startedNavigation);
+        assertTrue(new SettingsHelper(activity).isLogin());
+    }
+
+    @Test
+    public void registeringFromLoginOnABusyDeviceShowsTheDialog() throws Exception {
+        String device = "device-" + UUID.randomUUID();
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, device);
+        TestApp.call("POST", "/api/register", ConstantURL.TOKEN, "application/json",
+                "{\"email\":\"owner-" + device + "@example.org\",\"password\":\"secret1\",\"deviceUDID\":\"" + device + "\"}");
+        open();
+        activity.findViewById(R.id.skip).performClick();
+        TestApp.waitUntil(() -> shown() instanceof LoginFragment);
+        activity.findViewById(R.id.registration).performClick();
+        TestApp.waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(android.R.id.message) != null);
+        assertEquals(activity.getString(R.string.dialog_device_busy),
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
+    }
+
+    @Test
+    public void forgottenPasswordIsResetForKnownAddressesOnly() throws Exception {
+        open();
+        activity.findViewById(R.id.skip).performClick();
+        TestApp.waitUntil(() -> shown() instanceof LoginFragment);
+        activity.findViewById(R.id.forGodPaswood).performClick();
+        TestApp.waitUntil(() -> shown() instanceof ForgotPasswordFragment);
+        type(R.id.et_email, "demo@example.com");
+        activity.findViewById(R.id.sended).performClick();
+        TestApp.waitUntil(() -> activity.getString(R.string.forgot_pass_success).equals(ShadowToast.getTextOfLatestToast()));
+        type(R.id.et_email, "nobody@example.org");
+        activity.findViewById(R.id.sended).performClick();
+        TestApp.waitUntil(() -> activity.getString(R.string.forgot_pass_error).equals(ShadowToast.getTextOfLatestToast()));
+    }
+}
