@@ -28,6 +28,8 @@ final class Reply {
     final int status;
     final String type;
     final byte[] body;
+    /** The Location header of a redirect, else null. */
+    private String location;
 
     private Reply(int status, String type, byte[] body) {
         this.status = status;
@@ -52,6 +54,13 @@ final class Reply {
         return new Reply(200, type, bytes);
     }
 
+    /** 302 to the location. */
+    static Reply redirect(String location) {
+        Reply reply = new Reply(302, null, new byte[0]);
+        reply.location = location;
+        return reply;
+    }
+
     /** {"message": ...}, the error body the app shows to the user. */
     static Reply error(int status, String message) {
         JsonObject json = new JsonObject();
@@ -74,6 +83,9 @@ final class Reply {
     void send(HttpExchange exchange) throws IOException {
         if (type != null) {
             exchange.getResponseHeaders().set("Content-Type", type);
+        }
+        if (location != null) {
+            exchange.getResponseHeaders().set("Location", location);
         }
         exchange.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
         try (OutputStream out = exchange.getResponseBody()) {

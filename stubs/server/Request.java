@@ -44,6 +44,8 @@ final class Request {
     final Map<String, Part> files = new HashMap<>();
     final byte[] body;
     final String authorization;
+    /** The Host header: the address the client reached this server at. */
+    final String host;
     private final Store store;
 
     Request(HttpExchange exchange, Map<String, String> path, Store store) throws IOException {
@@ -51,6 +53,7 @@ final class Request {
         this.path = path;
         this.store = store;
         this.authorization = exchange.getRequestHeaders().getFirst("Authorization");
+        this.host = exchange.getRequestHeaders().getFirst("Host");
         this.body = readAll(exchange.getRequestBody());
         parsePairs(exchange.getRequestURI().getRawQuery(), query);
         String type = exchange.getRequestHeaders().getFirst("Content-Type");

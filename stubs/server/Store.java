@@ -13,6 +13,7 @@ import java.security.MessageDigest;
 import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.Base64;
+import java.util.Collection;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
@@ -146,6 +147,10 @@ public final class Store {
 
     synchronized JsonObject user(String id) {
         return id == null ? null : users.get(id);
+    }
+
+    synchronized Collection<JsonObject> users() {
+        return users.values();
     }
 
     synchronized JsonObject userByEmail(String email) {

@@ -30,7 +30,9 @@ import static org.robolectric.Shadows.shadowOf;
  * The app's start here (see README): runs the server stand-in, opens MainActivity as a user opens
  * the app, then does the steps of -Dsteps, separated by ';':
  * tap:ID (a view by its id name), text:TEXT (the shown view with this text), type:ID=TEXT,
- * pick:FILE (answers the open gallery or camera request with this image), back, wait:SECONDS.
+ * pick:FILE (answers the open gallery or camera request with this image), facebook or
+ * facebook:EMAIL (signs in on the open Facebook sign-in with a test identity of the Facebook
+ * stand-in: the first one, or the one with this e-mail), back, wait:SECONDS.
  * After the start and each step it prints the visible texts and writes target/screen-N.png.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -76,6 +78,8 @@ public class AppStart {
                 result.setData(Uri.fromFile(new File(arg)));
             }
             shadowOf(mActivity).receiveResult(request, Activity.RESULT_OK, result);
+        } else if (step.startsWith("facebook")) {
+            TestApp.facebookSignIn(mActivity, arg.isEmpty() ? null : arg);
         } else if (step.equals("back")) {
             mActivity.onBackPressed();
         } else if (step.startsWith("wait:")) {
@@ -95,7 +99,8 @@ public class AppStart {
         }
         Intent next = shadowOf(mActivity).getNextStartedActivity();
         if (next != null && next.getComponent() != null
-                && next.getComponent().getPackageName().equals(mActivity.getPackageName())) {
+                && next.getComponent().getPackageName().equals(mActivity.getPackageName())
+                && !next.getComponent().getClassName().equals(com.facebook.FacebookActivity.class.getName())) {
             try {
                 Class<? extends Activity> type = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
                 mActivity = Robolectric.buildActivity(type, next).setup().get();

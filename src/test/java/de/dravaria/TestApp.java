@@ -1,11 +1,22 @@
 package de.dravaria;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+
+import com.facebook.FacebookActivity;
+import com.facebook.internal.WebDialog;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -19,6 +30,7 @@ import de.dravaria.moduls.api.ConstantURL;
 import de.dravaria.utils.SettingsHelper;
 
 import server.AppServer;
+import server.FacebookHosts;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -36,6 +48,7 @@ public final class TestApp {
         if (sServer == null) {
             sServer = AppServer.start(0);
             System.setProperty("dravaria.server", sServer.url());
+            FacebookHosts.route();
         }
         return sServer;
     }
@@ -70,6 +83,42 @@ public final class TestApp {
         settings.setRefreshToken(token.get("refresh_token").getAsString());
         settings.setTokenType("bearer");
         return new String[]{id, bearer};
+    }
+
+    /**
+     * Answers the Facebook sign-in the activity has started, as the user does on Facebook's web
+     * sign-in page: the SDK's FacebookActivity runs on the request, the page of its login dialog is
+     * fetched from the Facebook stand-in, where the identity with this e-mail signs in (the first
+     * of server/facebook.json when null), and the page's redirect goes to the dialog's
+     * WebViewClient (Robolectric's WebView loads no pages). The activity's result goes back to the
+     * one that asked. A device grants the app's INTERNET permission at install, which the SDK
+     * checks; Robolectric grants it here.
+     */
+    public static void facebookSignIn(Activity host, String email) throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.INTERNET);
+        Intent request;
+        do {
+            request = shadowOf(host).getNextStartedActivityForResult().intent;
+        } while (!FacebookActivity.class.getName().equals(request.getComponent() == null ? null : request.getComponent().getClassName()));
+        ActivityController<FacebookActivity> controller = Robolectric.buildActivity(FacebookActivity.class, request);
+        shadowOf(controller.get()).setCallingActivity(host.getComponentName());
+        FacebookActivity facebook = controller.setup().get();
+        waitUntil(() -> ShadowDialog.getLatestDialog() instanceof WebDialog);
+        WebView page = webView(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        String url = shadowOf(page).getLastLoadedUrl() + (email == null ? "" : "&email=" + java.net.URLEncoder.encode(email, "UTF-8"));
+        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+        connection.setInstanceFollowRedirects(false);
+        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, connection.getHeaderField("Location"));
+        waitUntil(facebook::isFinishing);
+        shadowOf(host).receiveResult(request, shadowOf(facebook).getResultCode(), shadowOf(facebook).getResultIntent());
+    }
+
+    private static WebView webView(View view) {
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            WebView found = webView(((ViewGroup) view).getChildAt(i));
+            if (found != null) return found;
+        }
+        return view instanceof WebView ? (WebView) view : null;
     }
 
     /**

@@ -1,0 +1,122 @@
+package de.dravaria.moduls.aout;
+
+import android.app.DatePickerDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.provider.Settings;
+import android.support.v7.app.AlertDialog;
+import android.widget.TextView;
+
+import com.facebook.login.LoginManager;
+import com.google.gson.JsonObject;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.awt.image.BufferedImage;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.UUID;
+
+import javax.imageio.ImageIO;
+
+import de.dravaria.R;
+import de.dravaria.TestApp;
+import de.dravaria.activitys.MainActivity;
+import de.dravaria.activitys.Navigation;
+import de.dravaria.moduls.api.ConstantURL;
+import de.dravaria.moduls.aout.fragments.RegistrationFragmentNew;
+import de.dravaria.utils.SettingsHelper;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class FacebookSignInTest {
+
+    private MainActivity activity;
+
+    /** Robolectric keeps the Facebook SDK's signed-in user from test to test. */
+    @After
+    public void signOutOfFacebook() {
+        LoginManager.getInstance().logOut();
+    }
+
+    /** Signs in with Facebook from the start screen on a device of its own. */
+    private void signInWithFacebook(String device, String email) throws Exception {
+        TestApp.server();
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, device);
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        activity.findViewById(R.id.checkBox).performClick();
+        activity.findViewById(R.id.loginFacebook).performClick();
+        TestApp.facebookSignIn(activity, email);
+    }
+
+    private static Dialog dialogWith(int id) throws Exception {
+        TestApp.waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(id) != null);
+        return ShadowDialog.getLatestDialog();
+    }
+
+    /** The colour in the middle of the user's profile image on the server, once there is one. */
+    private static int profileColour(String id, String bearer) throws Exception {
+        HttpURLConnection[] image = new HttpURLConnection[1];
+        TestApp.waitUntil(() -> {
+            image[0] = (HttpURLConnection) new URL(ConstantURL.SERVER + "/api/users/" + id + "/profile-image").openConnection();
+            image[0].setRequestProperty("Authorization", bearer);
+            return image[0].getResponseCode() == 200;
+        });
+        BufferedImage picture = ImageIO.read(image[0].getInputStream());
+        return picture.getRGB(picture.getWidth() / 2, picture.getHeight() / 2) & 0xffffff;
+    }
+
+    @Test
+    public void signingUpTakesTheFacebookProfileAndPhotoOver() throws Exception {
+        signInWithFacebook("device-" + UUID.randomUUID(), "jonas.brandt@example.org");
+        TestApp.waitUntil(() -> activity.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof RegistrationFragmentNew);
+        dialogWith(R.id.left).findViewById(R.id.left).performClick();
+        TestApp.waitUntil(() -> ((TextView) dialogWith(R.id.message).findViewById(R.id.message)).getText()
+                .toString().equals(activity.getString(R.string.meet_search_gender)));
+        ShadowDialog.getLatestDialog().findViewById(R.id.right).performClick();
+
+        SettingsHelper settings = new SettingsHelper(activity);
+        String bearer = "bearer " + settings.getAccessToken();
+        JsonObject user = TestApp.call("GET", "/api/oauth/user", bearer, null, null);
+        assertEquals("jonas.brandt@example.org", user.get("email").getAsString());
+        assertEquals("Brandt", user.getAsJsonObject("userDetail").get("lastName").getAsString());
+        assertEquals(10210000000000002L, user.getAsJsonObject("userDetail").get("facebookId").getAsLong());
+        int colour = profileColour(user.get("id").getAsString(), bearer);
+        for (int shift = 0; shift < 24; shift += 8) {
+            // the Facebook picture's colour, give or take the JPEG upload's loss
+            assertEquals(0x4070c0 >> shift & 0xff, colour >> shift & 0xff, 12);
+        }
+
+        TestApp.waitUntil(() -> activity.findViewById(R.id.birthday_view) != null);
+        activity.findViewById(R.id.birthday_view).performClick();
+        DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        date.updateDate(1991, 10, 2);
+        date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        activity.findViewById(R.id.registration).performClick();
+        ((AlertDialog) dialogWith(android.R.id.button2)).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        TestApp.waitUntil(() -> {
+            Intent next = shadowOf(activity).getNextStartedActivity();
+            return next != null && Navigation.class.getName().equals(next.getComponent().getClassName());
+        });
+    }
+
+    @Test
+    public void aDeviceOfAnotherAccountShowsTheBusyDialog() throws Exception {
+        String device = "device-" + UUID.randomUUID();
+        TestApp.call("POST", "/api/register", ConstantURL.TOKEN, "application/json",
+                "{\"email\":\"owner-" + device + "@example.org\",\"password\":\"secret1\",\"deviceUDID\":\"" + device + "\"}");
+        signInWithFacebook(device, null);
+        assertEquals(activity.getString(R.string.dialog_device_busy),
+                ((TextView) dialogWith(android.R.id.message).findViewById(android.R.id.message)).getText().toString());
+    }
+}

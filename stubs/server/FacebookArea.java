@@ -1,0 +1,79 @@
+/*
+ * Stand-in for the app's REST server: sign-up and sign-in with Facebook (APP-MAP 3.1 A3, A4).
+ * The Facebook access token the app sends is checked with the Facebook stand-in (GraphArea):
+ * it must belong to the Facebook user the account is for. The Facebook stand-in is served by the
+ * same server, so its routes are registered here too.
+ */
+package server;
+
+import com.google.gson.JsonObject;
+
+import java.util.UUID;
+
+final class FacebookArea implements Area {
+
+    private final Store store;
+    private final GraphArea facebook = new GraphArea();
+
+    FacebookArea(Store store) {
+        this.store = store;
+    }
+
+    @Override
+    public void register(Router router) {
+        facebook.register(router);
+        router.post("/api/register/facebook", this::register);
+        router.post("/api/oauth/facebook", this::token);
+    }
+
+    /** The id of the Facebook user whose access token this is, or null. */
+    private String facebookId(String accessToken) {
+        return Store.id(facebook.user(accessToken));
+    }
+
+    private static String facebookIdOf(JsonObject user) {
+        return Store.str(user.getAsJsonObject("userDetail"), "facebookId");
+    }
+
+    /**
+     * Body {email, deviceUDID, userDetail{firstName, lastName, gender, facebookId}}; replies with
+     * the new user, or 409 when the e-mail or the Facebook account is known. The account gets a
+     * random password: it signs in through Facebook.
+     */
+    private Reply register(Request request) {
+        request.requireBaseToken();
+        JsonObject body = request.jsonObject();
+        String email = Store.str(body, "email");
+        String id = facebookId(request.param("accessToken"));
+        if (id == null || !body.has("userDetail") || !id.equals(facebookIdOf(body))) {
+            return Reply.error(401, "The Facebook access token is not the user's");
+        }
+        if (email == null || email.isEmpty()) {
+            return Reply.error(400, "E-mail is required");
+        }
+        for (JsonObject user : store.users()) {
+            if (id.equals(facebookIdOf(user)) || email.equalsIgnoreCase(Store.str(user, "email"))) {
+                return Reply.error(409, "The Facebook account or e-mail " + email + " is already registered");
+            }
+        }
+        JsonObject account = body.deepCopy();
+        account.addProperty("password", UUID.randomUUID().toString());
+        return Reply.json(store.register(account));
+    }
+
+    /** Form username (the e-mail), accessToken: tokens when the account is that Facebook user's. */
+    private Reply token(Request request) {
+        JsonObject user = store.userByEmail(request.param("username"));
+        String id = facebookId(request.param("accessToken"));
+        if (user == null || id == null || !id.equals(facebookIdOf(user))) {
+            return Reply.oauthError(401, "invalid_grant", "No account of this Facebook user");
+        }
+        Store.Token token = store.issueToken(user);
+        JsonObject json = new JsonObject();
+        json.addProperty("access_token", token.access);
+        json.addProperty("token_type", "bearer");
+        json.addProperty("refresh_token", token.refresh);
+        json.addProperty("expires_in", (token.expiresAt - System.currentTimeMillis()) / 1000);
+        return Reply.json(json);
+    }
+}
