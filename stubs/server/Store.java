@@ -5,6 +5,7 @@
  */
 package server;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
@@ -63,6 +64,11 @@ public final class Store {
     private final Map<String, Image> images = new HashMap<>();
     /** Chat messages (APP-MAP 4.5), oldest first. */
     final List<JsonObject> messages = new ArrayList<>();
+    /** Push tokens of devices (token -> user id), and the pushes each device has yet to fetch. */
+    private final Map<String, String> deviceUsers = new HashMap<>();
+    private final Map<String, List<JsonObject>> pushes = new HashMap<>();
+    /** Property definitions (APP-MAP 4.7); POST and DELETE /api/property-definitions change them. */
+    public final JsonArray propertyDefinitions = new JsonArray();
 
     Store(JsonObject seed) {
         JsonObject client = seed.getAsJsonObject("client");
@@ -214,5 +220,28 @@ public final class Store {
 
     synchronized Image image(String key) {
         return images.get(key);
+    }
+
+    /** The device with this push token now gets the pushes for this user. */
+    synchronized void addDevice(String token, String userId) {
+        deviceUsers.put(token, userId);
+    }
+
+    /** Queues a push (its data fields) for each device of the user; false when they have none. */
+    public synchronized boolean push(String userId, JsonObject data) {
+        boolean queued = false;
+        for (Map.Entry<String, String> device : deviceUsers.entrySet()) {
+            if (device.getValue().equals(userId)) {
+                pushes.computeIfAbsent(device.getKey(), token -> new ArrayList<>()).add(data.deepCopy());
+                queued = true;
+            }
+        }
+        return queued;
+    }
+
+    /** The pushes queued for this device, which leave the queue. */
+    synchronized List<JsonObject> takePushes(String token) {
+        List<JsonObject> queued = pushes.remove(token);
+        return queued == null ? new ArrayList<>() : queued;
     }
 }

@@ -2,6 +2,9 @@ package de.dravaria;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -21,6 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.List;
 
 import de.dravaria.activitys.MainActivity;
 
@@ -30,7 +34,8 @@ import static org.robolectric.Shadows.shadowOf;
  * The app's start here (see README): runs the server stand-in, opens MainActivity as a user opens
  * the app, then does the steps of -Dsteps, separated by ';':
  * tap:ID (a view by its id name), text:TEXT (the shown view with this text), type:ID=TEXT,
- * pick:FILE (answers the open gallery or camera request with this image), back, wait:SECONDS.
+ * pick:FILE (answers the open gallery or camera request with this image), notification:N (taps the
+ * N-th notification shown, from 0), back, wait:SECONDS.
  * After the start and each step it prints the visible texts and writes target/screen-N.png.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -74,6 +79,8 @@ public class AppStart {
                 result.setData(Uri.fromFile(new File(arg)));
             }
             shadowOf(mActivity).receiveResult(request, Activity.RESULT_OK, result);
+        } else if (step.startsWith("notification:")) {
+            notifications().get(Integer.parseInt(arg)).contentIntent.send();
         } else if (step.equals("back")) {
             mActivity.onBackPressed();
         } else if (step.startsWith("wait:")) {
@@ -89,6 +96,7 @@ public class AppStart {
     private void idle() throws InterruptedException {
         for (int i = 0; i < 20; i++) {
             shadowOf(Looper.getMainLooper()).idle();
+            TestApp.deliverPushes();
             Thread.sleep(25);
         }
         Intent next = shadowOf(mActivity).getNextStartedActivity();
@@ -102,6 +110,10 @@ public class AppStart {
             }
             shadowOf(Looper.getMainLooper()).idle();
         }
+    }
+
+    private List<Notification> notifications() {
+        return shadowOf((NotificationManager) mActivity.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
     }
 
     private View root() {
@@ -143,6 +155,9 @@ public class AppStart {
         if (dialog != null && dialog.isShowing()) {
             System.out.println("  [dialog]");
             print(dialog.getWindow().getDecorView(), "    ");
+        }
+        for (Notification notification : notifications()) {
+            System.out.println("  [notification] " + notification.extras.getCharSequence(Notification.EXTRA_TEXT));
         }
         if (ShadowToast.getLatestToast() != null) {
             System.out.println("  [toast] " + ShadowToast.getTextOfLatestToast());

@@ -1,11 +1,14 @@
 package de.dravaria;
 
+import android.content.Intent;
 import android.os.Looper;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -16,6 +19,7 @@ import java.util.UUID;
 import java.util.concurrent.Callable;
 
 import de.dravaria.moduls.api.ConstantURL;
+import de.dravaria.moduls.gcm.MyGcmListenerService;
 import de.dravaria.utils.SettingsHelper;
 
 import server.AppServer;
@@ -28,6 +32,7 @@ import static org.robolectric.Shadows.shadowOf;
  */
 public final class TestApp {
     private static AppServer sServer;
+    private static ServiceController<MyGcmListenerService> sPushService;
 
     private TestApp() {
     }
@@ -104,6 +109,21 @@ public final class TestApp {
             if (condition.call()) return;
             if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting");
             Thread.sleep(20);
+        }
+    }
+
+    /**
+     * Android's part in a push: the intents the GCM stand-in started go, in order, to one running
+     * push service (other started services are dropped).
+     */
+    public static void deliverPushes() {
+        for (Intent intent; (intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
+            if ("com.google.android.c2dm.intent.RECEIVE".equals(intent.getAction())) {
+                if (sPushService == null || sPushService.get().getApplication() != RuntimeEnvironment.getApplication()) {
+                    sPushService = Robolectric.buildService(MyGcmListenerService.class).create();
+                }
+                sPushService.withIntent(intent).startCommand(0, 1);
+            }
         }
     }
 }
