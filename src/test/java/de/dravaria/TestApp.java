@@ -114,7 +114,7 @@ public final class TestApp {
 
     /**
      * Android's part in a push: the intents the GCM stand-in started go, in order, to one running
-     * push service (other started services are dropped).
+     * push service, the app's service for their action (other started services are dropped).
      */
     public static void deliverPushes() {
         for (Intent intent; (intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {

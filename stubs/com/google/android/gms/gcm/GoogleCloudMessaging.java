@@ -4,13 +4,12 @@
 // fetches the token's queued pushes from the server stand-in (ConstantURL.SERVER,
 // GET /api/devices/{token}/pushes: a JSON array of data objects) every second, and hands each push
 // on as GCM does: an intent (action c2dm RECEIVE, extras = the push's data) started at the app's
-// service for that action, its GcmListenerService.
+// service for that action (its GcmListenerService, by the manifest's intent filter).
 package com.google.android.gms.gcm;
 
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.content.pm.ResolveInfo;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -21,7 +20,6 @@ import java.io.InputStream;
 import java.net.URL;
 import java.util.HashSet;
 import java.util.Iterator;
-import java.util.List;
 import java.util.Scanner;
 import java.util.Set;
 import java.util.UUID;
@@ -99,11 +97,6 @@ public class GoogleCloudMessaging {
     /** Text values become string extras and whole numbers int extras. */
     private void deliver(JSONObject push) {
         Intent intent = new Intent(RECEIVE).setPackage(mContext.getPackageName());
-        List<ResolveInfo> services = mContext.getPackageManager().queryIntentServices(intent, 0);
-        if (push == null || services.isEmpty()) {
-            return;
-        }
-        intent.setClassName(mContext, services.get(0).serviceInfo.name);
         for (Iterator<String> keys = push.keys(); keys.hasNext(); ) {
             String key = keys.next();
             Object value = push.opt(key);
