@@ -13,6 +13,7 @@ import java.security.MessageDigest;
 import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.Base64;
+import java.util.Collection;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
@@ -54,6 +55,8 @@ public final class Store {
     private final SecureRandom random = new SecureRandom();
     private final String clientAuthorization;
     private final JsonObject newUser;
+    /** The whole seed.json, for the areas' own keys. */
+    final JsonObject seed;
     private final Map<String, JsonObject> users = new LinkedHashMap<>();
     private final Map<String, String> idByEmail = new HashMap<>();
     private final Map<String, String> idByDevice = new HashMap<>();
@@ -69,6 +72,7 @@ public final class Store {
         String credentials = str(client, "id") + ":" + str(client, "secret");
         clientAuthorization = "Basic " + Base64.getEncoder().encodeToString(credentials.getBytes(StandardCharsets.UTF_8));
         newUser = seed.getAsJsonObject("newUser");
+        this.seed = seed;
         for (JsonElement user : seed.getAsJsonArray("users")) {
             register(user.getAsJsonObject());
         }
@@ -146,6 +150,10 @@ public final class Store {
 
     synchronized JsonObject user(String id) {
         return id == null ? null : users.get(id);
+    }
+
+    synchronized Collection<JsonObject> users() {
+        return users.values();
     }
 
     synchronized JsonObject userByEmail(String email) {
