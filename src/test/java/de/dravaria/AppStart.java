@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.location.Location;
+import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
@@ -29,8 +31,9 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The app's start here (see README): runs the server stand-in, opens MainActivity as a user opens
  * the app, then does the steps of -Dsteps, separated by ';':
- * tap:ID (a view by its id name), text:TEXT (the shown view with this text), type:ID=TEXT,
- * pick:FILE (answers the open gallery or camera request with this image), back, wait:SECONDS.
+ * tap:ID (a view by its id name), text:TEXT (the shown view with this text, or its clickable parent),
+ * type:ID=TEXT, pick:FILE (answers the open gallery or camera request with this image), back, wait:SECONDS,
+ * loc:LAT,LNG (the device's location from now on, GPS on and location permitted).
  * After the start and each step it prints the visible texts and writes target/screen-N.png.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -38,6 +41,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class AppStart {
     private Activity mActivity;
     private int mScreen;
+    private Location mLocation;
 
     @Test
     public void start() throws Exception {
@@ -60,6 +64,7 @@ public class AppStart {
         } else if (step.startsWith("text:")) {
             View view = findText(root(), arg);
             if (view == null) throw new AssertionError("no text " + arg + " on screen");
+            while (!view.isClickable() && view.getParent() instanceof View) view = (View) view.getParent();
             view.performClick();
         } else if (step.startsWith("type:")) {
             String[] parts = arg.split("=", 2);
@@ -74,6 +79,12 @@ public class AppStart {
                 result.setData(Uri.fromFile(new File(arg)));
             }
             shadowOf(mActivity).receiveResult(request, Activity.RESULT_OK, result);
+        } else if (step.startsWith("loc:")) {
+            mLocation = new Location(LocationManager.GPS_PROVIDER);
+            mLocation.setLatitude(Double.parseDouble(arg.split(",")[0]));
+            mLocation.setLongitude(Double.parseDouble(arg.split(",")[1]));
+            shadowOf(mActivity.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
+            shadowOf(locationManager()).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         } else if (step.equals("back")) {
             mActivity.onBackPressed();
         } else if (step.startsWith("wait:")) {
@@ -86,8 +97,16 @@ public class AppStart {
         idle();
     }
 
+    private LocationManager locationManager() {
+        return (LocationManager) mActivity.getApplication().getSystemService(Activity.LOCATION_SERVICE);
+    }
+
     private void idle() throws InterruptedException {
         for (int i = 0; i < 20; i++) {
+            if (mLocation != null) {
+                mLocation.setTime(System.currentTimeMillis());
+                shadowOf(locationManager()).simulateLocation(mLocation);
+            }
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(25);
         }
