@@ -17,6 +17,7 @@ import de.dravaria.moduls.chats.FragmentChat;
 import de.dravaria.moduls.chats.FragmentMassages;
 import de.dravaria.moduls.chats.model.Friend;
 import de.dravaria.moduls.chats.socet.SocketListener;
+import de.dravaria.moduls.clubs.InfoClub.InfoClubFragment;
 import de.dravaria.moduls.clubs.TabClubsFragment;
 import de.dravaria.moduls.contacts.FragmentContacts;
 import de.dravaria.moduls.events.LiveEventFragment;
@@ -102,6 +103,8 @@ public class Navigation extends AppCompatActivity implements View.OnClickListene
                 return MatchenFragment.newInstance();
             case "likeImage":
                 return MyProfileFragment.newInstance(1);
+            case "activeEvent":
+                return InfoClubFragment.newInstance(intent.getStringExtra(MyGcmListenerService.USER_DATA), "");
             default:
                 return MyProfileFragment.newInstance();
         }
