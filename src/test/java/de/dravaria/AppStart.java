@@ -2,8 +2,13 @@ package de.dravaria;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.location.Location;
+import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
@@ -21,6 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.List;
 
 import de.dravaria.activitys.MainActivity;
 
@@ -29,10 +35,12 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The app's start here (see README): runs the server stand-in, opens MainActivity as a user opens
  * the app, then does the steps of -Dsteps, separated by ';':
- * tap:ID (a view by its id name), text:TEXT (the shown view with this text), type:ID=TEXT,
- * pick:FILE (answers the open gallery or camera request with this image), facebook or
- * facebook:EMAIL (signs in on the open Facebook sign-in with a test identity of the Facebook
- * stand-in: the first one, or the one with this e-mail), back, wait:SECONDS.
+ * tap:ID (a view by its id name), text:TEXT (the shown view with this text, or its clickable parent),
+ * type:ID=TEXT, pick:FILE (answers the open gallery or camera request with this image), facebook or
+ * facebook:EMAIL (signs in on the open Facebook sign-in with a test identity of the Facebook stand-in: the
+ * first one, or the one with this e-mail), back, wait:SECONDS,
+ * loc:LAT,LNG (the device's location from now on, GPS on and location permitted), notification:N (taps
+ * the N-th notification shown, from 0).
  * After the start and each step it prints the visible texts and writes target/screen-N.png.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -41,6 +49,7 @@ public class AppStart {
     private Activity mActivity;
     private int mScreen;
     private android.widget.Toast mToast;
+    private Location mLocation;
 
     @Test
     public void start() throws Exception {
@@ -64,6 +73,7 @@ public class AppStart {
             View view = findText(root(), arg);
             if (view == null) view = findText(mActivity.getWindow().getDecorView(), arg);
             if (view == null) throw new AssertionError("no text " + arg + " on screen");
+            while (!view.isClickable() && view.getParent() instanceof View) view = (View) view.getParent();
             view.performClick();
         } else if (step.startsWith("type:")) {
             String[] parts = arg.split("=", 2);
@@ -80,6 +90,14 @@ public class AppStart {
             shadowOf(mActivity).receiveResult(request, Activity.RESULT_OK, result);
         } else if (step.startsWith("facebook")) {
             TestApp.facebookSignIn(mActivity, arg.isEmpty() ? null : arg);
+        } else if (step.startsWith("notification:")) {
+            notifications().get(Integer.parseInt(arg)).contentIntent.send();
+        } else if (step.startsWith("loc:")) {
+            mLocation = new Location(LocationManager.GPS_PROVIDER);
+            mLocation.setLatitude(Double.parseDouble(arg.split(",")[0]));
+            mLocation.setLongitude(Double.parseDouble(arg.split(",")[1]));
+            shadowOf(mActivity.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
+            shadowOf(locationManager()).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         } else if (step.equals("back")) {
             mActivity.onBackPressed();
         } else if (step.startsWith("wait:")) {
@@ -92,9 +110,18 @@ public class AppStart {
         idle();
     }
 
+    private LocationManager locationManager() {
+        return (LocationManager) mActivity.getApplication().getSystemService(Activity.LOCATION_SERVICE);
+    }
+
     private void idle() throws InterruptedException {
         for (int i = 0; i < 20; i++) {
+            if (mLocation != null) {
+                mLocation.setTime(System.currentTimeMillis());
+                shadowOf(locationManager()).simulateLocation(mLocation);
+            }
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+            TestApp.deliverPushes();
             Thread.sleep(25);
         }
         Intent next = shadowOf(mActivity).getNextStartedActivity();
@@ -109,6 +136,10 @@ public class AppStart {
             }
             shadowOf(Looper.getMainLooper()).idle();
         }
+    }
+
+    private List<Notification> notifications() {
+        return shadowOf((NotificationManager) mActivity.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
     }
 
     private View root() {
@@ -151,6 +182,9 @@ public class AppStart {
         if (dialog != null && dialog.isShowing()) {
             System.out.println("  [dialog]");
             print(dialog.getWindow().getDecorView(), "    ");
+        }
+        for (Notification notification : notifications()) {
+            System.out.println("  [notification] " + notification.extras.getCharSequence(Notification.EXTRA_TEXT));
         }
         if (ShadowToast.getLatestToast() != null && ShadowToast.getLatestToast() != mToast) {
             mToast = ShadowToast.getLatestToast();
