@@ -26,8 +26,9 @@ final class ClubArea implements Area {
     private static final long HOUR = 60 * 60 * 1000L;
 
     private final Store store;
-    private final Map<String, JsonObject> places = new LinkedHashMap<>();
-    private final Map<String, JsonObject> events = new LinkedHashMap<>();
+    /** Places by locationId and events by eventId; FacebookArea adds imported ones. */
+    final Map<String, JsonObject> places = new LinkedHashMap<>();
+    final Map<String, JsonObject> events = new LinkedHashMap<>();
     /** How long a non-PRO user's free meets last after a check-in. */
     private final long freeMeetMillis;
 

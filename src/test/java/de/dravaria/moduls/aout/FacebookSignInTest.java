@@ -106,7 +106,7 @@ public class FacebookSignInTest {
         ((AlertDialog) dialogWith(android.R.id.button2)).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         TestApp.waitUntil(() -> {
             Intent next = shadowOf(activity).getNextStartedActivity();
-            return next != null && Navigation.class.getName().equals(next.getComponent().getClassName());
+            return next != null && next.getComponent() != null && Navigation.class.getName().equals(next.getComponent().getClassName());
         });
     }
 
