@@ -454,7 +454,7 @@ public class SettingsFragment extends FragmentTemplate implements FaceBook.UserI
                     public void onPositiveButton() {
                         LoginManager.getInstance().logOut();
                         setEmptyAccountFacebook();
-
+                        removeFaceBookAcc();
                     }
 
                     @Override
