@@ -74,17 +74,16 @@ public class StoreFragmentTest {
     @Test
     public void aPackIsBoughtOnlyWhenPaidAndSignedWithTheAppsKey() throws Exception {
         String[] me = TestApp.signIn("Tom", "MALE", "FEMALE");
-        Navigation navigation = openStore();
         KeyPair app = keyPair();
-        appKey(navigation, app);
-        View buy = ((RecyclerView) navigation.findViewById(R.id.list_items)).getChildAt(0).findViewById(R.id.buyNow);
+        Navigation navigation = openStore(app);
+        View buy = buyNow(navigation, 0);
 
+        buy.performClick(); // unpaid: the billing stand-in makes no purchase
+        shadowOf(Looper.getMainLooper()).idle();
+        InAppBillingService.setPaid(keyPair().getPrivate()); // paid, but the app's key does not verify it
         buy.performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        InAppBillingService.setPaid(keyPair().getPrivate());
-        buy.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        InAppBillingService.setPaid(app.getPrivate());
+        InAppBillingService.setPaid(app.getPrivate()); // paid and signed with the app's key
         buy.performClick();
         TestApp.waitUntil(() -> text(navigation, R.id.mMeets).equals("Meets: 25"));
         assertEquals(20, user(me).get("meet").getAsInt());
@@ -93,18 +92,30 @@ public class StoreFragmentTest {
     @Test
     public void aSubscriptionIsBoughtOnceThenItsStatusIsShown() throws Exception {
         String[] me = TestApp.signIn("Tom", "MALE", "FEMALE");
-        Navigation navigation = openStore();
         KeyPair app = keyPair();
-        appKey(navigation, app);
         InAppBillingService.setPaid(app.getPrivate());
-        View subscribe = ((RecyclerView) navigation.findViewById(R.id.list_items)).getChildAt(1).findViewById(R.id.buyNow);
+        View subscribe = buyNow(openStore(app), 1);
 
         subscribe.performClick();
         TestApp.waitUntil(() -> user(me).get("megaMeet").getAsInt() == 1000);
         subscribe.performClick();
         TestApp.waitUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
         Dialog status = ShadowDialog.getLatestDialog();
-        assertEquals(navigation.getString(R.string.dialog_subscription_active), text(status.getWindow().getDecorView(), android.R.id.message));
+        assertEquals(status.getContext().getString(R.string.dialog_subscription_active), text(status.getWindow().getDecorView(), android.R.id.message));
+    }
+
+    /** The Store with the app's signature check given the public key of a test pair (the app has none). */
+    private static Navigation openStore(KeyPair app) throws Exception {
+        Navigation navigation = openStore();
+        Object helper = field(field(navigation.getSupportFragmentManager().findFragmentById(R.id.container), "mHelperBilling"), "mHelper");
+        Field key = helper.getClass().getDeclaredField("mSignatureBase64");
+        key.setAccessible(true);
+        key.set(helper, Base64.getEncoder().encodeToString(app.getPublic().getEncoded()));
+        return navigation;
+    }
+
+    private static View buyNow(Navigation navigation, int product) {
+        return ((RecyclerView) navigation.findViewById(R.id.list_items)).getChildAt(product).findViewById(R.id.buyNow);
     }
 
     /** Navigation with the Store opened from the side menu, once it lists the products. */
@@ -121,14 +132,6 @@ public class StoreFragmentTest {
         KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
         generator.initialize(1024);
         return generator.generateKeyPair();
-    }
-
-    /** Test code only: gives the app's signature check the public key of a test pair (the app has none). */
-    private static void appKey(Navigation navigation, KeyPair pair) throws Exception {
-        Object helper = field(field(navigation.getSupportFragmentManager().findFragmentById(R.id.container), "mHelperBilling"), "mHelper");
-        Field key = helper.getClass().getDeclaredField("mSignatureBase64");
-        key.setAccessible(true);
-        key.set(helper, Base64.getEncoder().encodeToString(pair.getPublic().getEncoded()));
     }
 
     private static Object field(Object owner, String name) throws Exception {
