@@ -28,6 +28,8 @@ import de.dravaria.moduls.services.TimeService;
 import de.dravaria.utils.SaveJsonToFile;
 import de.dravaria.utils.SettingsHelper;
 
+import server.Store;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -105,8 +107,10 @@ public class SettingsFragmentTest {
         String anna = TestApp.signIn("Anna", "FEMALE", "MALE")[0];
         String bea = TestApp.signIn("Bea", "FEMALE", "MALE")[0];
         String[] me = TestApp.signIn("Tom", "MALE", "FEMALE");
-        for (String other : new String[]{anna, bea}) {
-            TestApp.call("DELETE", "/api/users/" + me[0] + "/block-mega-meet/" + other, me[1], null, null);
+        Store store = TestApp.server().store();
+        synchronized (store) { // Tom has blocked both (blocking itself is Matchen's job)
+            store.user(me[0]).getAsJsonArray("blockedUsers").add(anna);
+            store.user(me[0]).getAsJsonArray("blockedUsers").add(bea);
         }
         Navigation navigation = openSettings();
         navigation.findViewById(R.id.block_users_list).performClick();
