@@ -1,0 +1,87 @@
+package de.dravaria.moduls.chats;
+
+import android.content.DialogInterface;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.helper.ItemTouchHelper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.lang.reflect.Field;
+
+import de.dravaria.R;
+import de.dravaria.TestApp;
+import de.dravaria.activitys.Navigation;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class FragmentChatTest {
+
+    @Test
+    public void myChatsShowFriendsWithLastMessageUnreadCountAndOnlineStateAndCanBeSearchedAndRefreshed() throws Exception {
+        String[] lena = TestApp.signIn("Lena", "FEMALE", "MALE");
+        String[] max = TestApp.signIn("Max", "MALE", "FEMALE");
+        String[] olga = TestApp.signIn("Olga", "FEMALE", "MALE");
+        String[] me = TestApp.signIn("Paul", "MALE", "FEMALE");
+        ChatScene.befriend(me, lena);
+        ChatScene.befriend(me, max);
+        TestApp.call("PUT", "/api/users/" + lena[0] + "/online-status", lena[1], "application/json", "{\"online\":true}");
+        Navigation navigation = ChatScene.openChats();
+        RecyclerView list = navigation.findViewById(R.id.list_items);
+        TestApp.waitUntil(() -> list.getChildCount() == 2);
+
+        ChatScene.send(lena, me[0], "Hi (smile-2)");
+        TestApp.waitUntil(() -> "Hi (smile-2)".equals(text(list, 0, R.id.title)));
+        assertEquals("Lena", text(list, 0, R.id.name));
+        assertEquals("1", text(list, 0, R.id.messagesNoReaded));
+        assertEquals(R.drawable.circle_green, dot(list, 0));
+        assertEquals("Max", text(list, 1, R.id.name));
+        assertEquals(View.GONE, list.getChildAt(1).findViewById(R.id.messagesNoReaded).getVisibility());
+        assertEquals(R.drawable.circle_red, dot(list, 1));
+
+        EditText search = navigation.findViewById(R.id.search);
+        search.setText("ma");
+        TestApp.waitUntil(() -> list.getChildCount() == 1 && "Max".equals(text(list, 0, R.id.name)));
+
+        ChatScene.befriend(me, olga);
+        ChatScene.pull(navigation.findViewById(R.id.swipe_refresh_layout));
+        TestApp.waitUntil(() -> list.getChildCount() == 3);
+        assertEquals("", search.getText().toString());
+    }
+
+    @Test
+    public void aFriendSwipedAwayAndConfirmedIsNoLongerAFriend() throws Exception {
+        String[] lena = TestApp.signIn("Lena", "FEMALE", "MALE");
+        String[] me = TestApp.signIn("Paul", "MALE", "FEMALE");
+        ChatScene.befriend(me, lena);
+        Navigation navigation = ChatScene.openChats();
+        RecyclerView list = navigation.findViewById(R.id.list_items);
+        TestApp.waitUntil(() -> list.getChildCount() == 1);
+
+        Field callback = ItemTouchHelper.class.getDeclaredField("mCallback");
+        callback.setAccessible(true);
+        ((ItemTouchHelper.Callback) callback.get(list.getItemDecorationAt(0)))
+                .onSwiped(list.getChildViewHolder(list.getChildAt(0)), ItemTouchHelper.LEFT);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestApp.waitUntil(() -> list.getAdapter().getItemCount() == 0);
+        assertEquals(0, TestApp.call("GET", "/api/users/" + me[0], me[1], null, null).getAsJsonArray("friends").size());
+    }
+
+    private static String text(RecyclerView list, int row, int id) {
+        View view = list.getChildAt(row);
+        return view == null ? null : ((TextView) view.findViewById(id)).getText().toString();
+    }
+
+    private static int dot(RecyclerView list, int row) {
+        return shadowOf(((ImageView) list.getChildAt(row).findViewById(R.id.status)).getDrawable()).getCreatedFromResId();
+    }
+}
