@@ -46,7 +46,7 @@ public final class AppServer {
             HttpServer http = bind(port);
             int chatPort = http.getAddress().getPort() + 1;
             ChatSocket chat = new ChatSocket(store, new InetSocketAddress(InetAddress.getLoopbackAddress(), chatPort));
-            for (Area area : new Area[]{new AuthArea(store), new UserArea(store), new MessageArea(store, chat), new LikeArea(store)}) {
+            for (Area area : new Area[]{new AuthArea(store), new UserArea(store), new MessageArea(store, chat), new LikeArea(store), new ClubArea(store)}) {
                 area.register(router);
             }
             http.createContext("/", router);

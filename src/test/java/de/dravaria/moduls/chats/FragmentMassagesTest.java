@@ -96,15 +96,18 @@ public class FragmentMassagesTest {
     }
 
     @Test
-    public void aConversationShowsTheStoredMessagesAndOnAPullOneMoreDayFromTheServer() throws Exception {
+    public void aConversationShowsTheStoredMessagesThenOnAPullOneMoreDayFromTheServerAndTheFriendsEvent() throws Exception {
         chats("one");
         ChatScene.send(mLena, mMe[0], "two");
         openConversation();
         TestApp.waitUntil(() -> row("two") != null);
         assertNull(row("one"));
 
+        TestApp.call("POST", "/api/events/5c0e0e000000000000000b11/check-in/" + mLena[0], mLena[1], null, null);
         ChatScene.pull(mNavigation.findViewById(R.id.swipe_refresh_layout));
         TestApp.waitUntil(() -> row("one") != null);
+        TextView title = mNavigation.findViewById(R.id.nameEvent);
+        TestApp.waitUntil(() -> "Friday Beats".equals(title.getText().toString()));
     }
 
     @Test
@@ -118,7 +121,7 @@ public class FragmentMassagesTest {
         assertEquals("Hallo (smile-1)", last().get("data").getAsString());
 
         mNavigation.findViewById(R.id.camera).performClick();
-        ChatScene.tapMenuItem(mNavigation, 0);
+        TestApp.tapPopupItem(0);
         File photo = File.createTempFile("photo", ".png");
         try (FileOutputStream out = new FileOutputStream(photo)) {
             Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
@@ -142,7 +145,8 @@ public class FragmentMassagesTest {
         TestApp.waitUntil(() -> "READED".equals(last().get("status").getAsString()));
 
         row("Hi").performClick();
-        RecyclerView smiles = ChatScene.window(mNavigation).findViewById(R.id.list_items);
+        RecyclerView smiles = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.list_items);
         TestApp.waitUntil(() -> smiles.getChildCount() > 0);
         smiles.getChildAt(0).performClick();
         TestApp.waitUntil(() -> last().has("responseData"));
@@ -158,7 +162,7 @@ public class FragmentMassagesTest {
         TestApp.waitUntil(() -> row("Hallo") != null);
 
         row("Hallo").performLongClick();
-        ChatScene.tapMenuItem(mNavigation, 0);
+        TestApp.tapPopupItem(0);
         TestApp.waitUntil(() -> mNavigation.getSupportFragmentManager().findFragmentByTag("dialog") != null);
         View dialog = mNavigation.getSupportFragmentManager().findFragmentByTag("dialog").getView();
         ((EditText) dialog.findViewById(R.id.edite_messages)).setText("Hallo!");
@@ -167,12 +171,12 @@ public class FragmentMassagesTest {
         assertEquals("Hallo!", last().get("data").getAsString());
 
         row("Hallo!").performLongClick();
-        ChatScene.tapMenuItem(mNavigation, 1);
+        TestApp.tapPopupItem(1);
         TestApp.waitUntil(() -> row("Remove") != null);
         assertEquals("DELETED", last().get("status").getAsString());
 
         mNavigation.findViewById(R.id.IconRight).performClick();
-        ChatScene.tapMenuItem(mNavigation, 0);
+        TestApp.tapPopupItem(0);
         RecyclerView messages = mNavigation.findViewById(R.id.list_items);
         TestApp.waitUntil(() -> messages.getAdapter().getItemCount() == 0);
         assertThrows(AssertionError.class, () -> TestApp.call("GET", "/api/messages/last?friendId=" + mLena[0], mMe[1], null, null));
