@@ -279,8 +279,11 @@ public class LoadingFragment extends Fragment implements  OnBackPressedListener 
                     public void success(String response) {
 
                         ResponseMassagesModel responseMassagesModel = new Gson().fromJson(response, ResponseMassagesModel.class);
-                        ResponseMassagesModelSugar responseMassagesModelSugar = new ResponseMassagesModelSugar(responseMassagesModel);
-                        responseMassagesModelSugar.save();
+                        // the incoming messages stored just before may hold it already
+                        if (Select.from(ResponseMassagesModelSugar.class).where(Condition.prop("ID_MESSAGES").eq(responseMassagesModel.getId())).first() == null) {
+                            ResponseMassagesModelSugar responseMassagesModelSugar = new ResponseMassagesModelSugar(responseMassagesModel);
+                            responseMassagesModelSugar.save();
+                        }
                     }
                 };
                 new SyncClient<>(getContext(), responseCallback)

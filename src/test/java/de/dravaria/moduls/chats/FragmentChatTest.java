@@ -1,6 +1,8 @@
 package de.dravaria.moduls.chats;
 
+import android.content.ComponentName;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.helper.ItemTouchHelper;
@@ -11,14 +13,18 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 
 import de.dravaria.R;
 import de.dravaria.TestApp;
+import de.dravaria.activitys.MainActivity;
 import de.dravaria.activitys.Navigation;
+import de.dravaria.utils.SettingsHelper;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -47,6 +53,9 @@ public class FragmentChatTest {
         assertEquals("Max", text(list, 1, R.id.name));
         assertEquals(View.GONE, list.getChildAt(1).findViewById(R.id.messagesNoReaded).getVisibility());
         assertEquals(R.drawable.circle_red, dot(list, 1));
+        ChatScene.send(me, lena[0], "Hallo Lena");
+        TestApp.waitUntil(() -> "Hallo Lena".equals(text(list, 0, R.id.title)));
+        assertEquals("", text(list, 1, R.id.title));
 
         EditText search = navigation.findViewById(R.id.search);
         search.setText("ma");
@@ -74,6 +83,30 @@ public class FragmentChatTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         TestApp.waitUntil(() -> list.getAdapter().getItemCount() == 0);
         assertEquals(0, TestApp.call("GET", "/api/users/" + me[0], me[1], null, null).getAsJsonArray("friends").size());
+    }
+
+    @Test
+    public void anUnreadMessageLoadedAtLoginCountsOnceInTheBadge() throws Exception {
+        String[] lena = TestApp.signIn("Lena", "FEMALE", "MALE");
+        String[] me = TestApp.signIn("Paul", "MALE", "FEMALE");
+        ChatScene.befriend(me, lena);
+        ChatScene.send(lena, me[0], "Hi");
+        SettingsHelper settings = new SettingsHelper(RuntimeEnvironment.getApplication());
+        settings.setId("");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.skip).performClick();
+        TestApp.waitUntil(() -> main.findViewById(R.id.et_login) != null);
+        ((EditText) main.findViewById(R.id.et_login)).setText(settings.getEmail());
+        ((EditText) main.findViewById(R.id.et_key)).setText("secret1");
+        main.findViewById(R.id.login).performClick();
+        TestApp.waitUntil(() -> {
+            Intent next = shadowOf(main).getNextStartedActivity();
+            return next != null && new ComponentName(main, Navigation.class).equals(next.getComponent());
+        });
+
+        RecyclerView list = ChatScene.openChats().findViewById(R.id.list_items);
+        TestApp.waitUntil(() -> list.getChildCount() == 1);
+        assertEquals("1", text(list, 0, R.id.messagesNoReaded));
     }
 
     private static String text(RecyclerView list, int row, int id) {

@@ -71,8 +71,8 @@ public class FriendExpandModel {
         List<ResponseMassagesModelSugar> responseMassagesModelSugars = Select.from(ResponseMassagesModelSugar.class)
                 .where(Condition.prop("SENDER").eq(friend.getId()),
                         Condition.prop("STATUS").isNotNull())
-                .whereOr(Condition.prop("SENDER").eq(myId),
-                        Condition.prop("RECEIVER").eq(friend.getId()))
+                .whereOr(Condition.prop("SENDER").eq(myId))
+                .and(Condition.prop("RECEIVER").eq(friend.getId()))
                 .list();
         // The loop below overwrites sendTime and title on every element, so the preview comes from
         // the last element in this order.
