@@ -517,9 +517,8 @@ public class FragmentMassages extends FragmentTemplate implements MessagerOnItem
                     Gson gson = new Gson();
                     ResponseMassagesModel responseMassagesModel = gson.fromJson(response, ResponseMassagesModel.class);
                     // The server's reply, not the outgoing model, is stored and shown, so the row
-                    // carries the server id.
-                    ResponseMassagesModelSugar responseMassagesModelSugar = new ResponseMassagesModelSugar(responseMassagesModel);
-                    responseMassagesModelSugar.save();
+                    // carries the server id; the socket may have stored it already.
+                    ResponseMassagesModelSugar responseMassagesModelSugar = addItemToBd(responseMassagesModel);
 
                     Select.from(ResponseMassagesModelSugar.class).where(Condition.prop("SENDER").eq(mFriend.getId()), Condition.prop("RECEIVER").eq(mSettingsHelper.getId())).list();
                     Select.from(ResponseMassagesModelSugar.class).where(Condition.prop("SENDER").eq(mSettingsHelper.getId()), Condition.prop("RECEIVER").eq(mFriend.getId())).list();

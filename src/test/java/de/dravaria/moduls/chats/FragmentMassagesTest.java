@@ -32,6 +32,7 @@ import de.dravaria.R;
 import de.dravaria.TestApp;
 import de.dravaria.activitys.Navigation;
 import de.dravaria.moduls.api.ConstantURL;
+import de.dravaria.moduls.chats.model.ResponseMassagesModelSugar;
 
 import org.java_websocket.WebSocket;
 
@@ -179,6 +180,7 @@ public class FragmentMassagesTest {
         TestApp.tapPopupItem(0);
         RecyclerView messages = mNavigation.findViewById(R.id.list_items);
         TestApp.waitUntil(() -> messages.getAdapter().getItemCount() == 0);
+        assertEquals(0, ResponseMassagesModelSugar.count(ResponseMassagesModelSugar.class));
         assertThrows(AssertionError.class, () -> TestApp.call("GET", "/api/messages/last?friendId=" + mLena[0], mMe[1], null, null));
     }
 
