@@ -41,7 +41,7 @@ final class LikeArea implements Area {
     }
 
     /** Keeps the like; true when the other user liked back, which makes both friends. */
-    private static boolean like(JsonObject me, JsonObject user) {
+    static boolean like(JsonObject me, JsonObject user) {
         JsonPrimitive myId = new JsonPrimitive(Store.id(me));
         JsonPrimitive userId = new JsonPrimitive(Store.id(user));
         if (!list(me, "likedUsers").contains(userId)) {
