@@ -2,7 +2,8 @@
  * Stand-in for the app's REST server: the /api/messages area and the typing state /api/chat
  * (APP-MAP 3.6). Messages are JsonObjects in the shape of APP-MAP 4.5, kept in Store.messages; each
  * new or changed message is pushed to the chat sockets of its sender and receiver
- * (/user/queue/message), a typing state to the receiver's (/user/queue/status).
+ * (/user/queue/message), a typing state to the receiver's (/user/queue/status); a new message also
+ * goes to the receiver's devices as the push "newMessage".
  */
 package server;
 
@@ -123,6 +124,10 @@ final class MessageArea implements Area {
         message.addProperty("messageType", Store.str(body, "messageType") == null ? "MESSAGE" : Store.str(body, "messageType"));
         message.addProperty("data", Store.str(body, "data"));
         store.messages.add(message);
+        JsonObject push = new JsonObject();
+        push.addProperty("type", "newMessage");
+        push.addProperty("message", message.toString());
+        store.push(receiver, push);
         return pushed(message);
     }
 
