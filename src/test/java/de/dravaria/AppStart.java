@@ -196,6 +196,7 @@ public class AppStart {
         }
         for (Notification notification : notifications()) {
             System.out.println("  [notification] " + notification.extras.getCharSequence(Notification.EXTRA_TEXT));
+        }
         View top = root();
         if (top != mActivity.getWindow().getDecorView() && (dialog == null || top != dialog.getWindow().getDecorView())) {
             System.out.println("  [popup]");
