@@ -91,9 +91,11 @@ public class FragmentMassagesTest {
         return TestApp.call("GET", "/api/messages/last?friendId=" + mMe[0], mLena[1], null, null);
     }
 
-    private void type(String text) {
+    /** Types and sends the text; it shows as my message. */
+    private void type(String text) throws Exception {
         ((EditText) mNavigation.findViewById(R.id.textMessages)).setText(text);
         mNavigation.findViewById(R.id.send).performClick();
+        TestApp.waitUntil(() -> row(text) != null);
     }
 
     @Test
@@ -116,7 +118,6 @@ public class FragmentMassagesTest {
         chats();
         openConversation();
         type("Hallo (smile-1)");
-        TestApp.waitUntil(() -> row("Hallo (smile-1)") != null);
         Spanned shown = (Spanned) ((TextView) row("Hallo (smile-1)").findViewById(R.id.contentText)).getText();
         assertEquals(1, shown.getSpans(0, shown.length(), ImageSpan.class).length);
         assertEquals("Hallo (smile-1)", last().get("data").getAsString());
@@ -160,7 +161,6 @@ public class FragmentMassagesTest {
         chats();
         openConversation();
         type("Hallo");
-        TestApp.waitUntil(() -> row("Hallo") != null);
 
         row("Hallo").performLongClick();
         TestApp.tapPopupItem(0);
