@@ -2,6 +2,7 @@ package de.dravaria;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.Service;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.location.Location;
@@ -17,12 +18,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.HashMap;
+import java.util.Map;
 
 import de.dravaria.activitys.MainActivity;
 
@@ -35,6 +40,7 @@ import static org.robolectric.Shadows.shadowOf;
  * type:ID=TEXT, pick:FILE (answers the open gallery or camera request with this image), back, wait:SECONDS,
  * loc:LAT,LNG (the device's location from now on, GPS on and location permitted).
  * After the start and each step it prints the visible texts and writes target/screen-N.png.
+ * The app's services run as the app starts and stops them; the app's clock runs with real time.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -42,6 +48,7 @@ public class AppStart {
     private Activity mActivity;
     private int mScreen;
     private Location mLocation;
+    private final Map<String, ServiceController<? extends Service>> mServices = new HashMap<>();
 
     @Test
     public void start() throws Exception {
@@ -91,7 +98,7 @@ public class AppStart {
             long end = System.currentTimeMillis() + (long) (Double.parseDouble(arg) * 1000);
             while (System.currentTimeMillis() < end) {
                 idle();
-                Thread.sleep(50);
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
             }
         }
         idle();
@@ -108,6 +115,7 @@ public class AppStart {
                 shadowOf(locationManager()).simulateLocation(mLocation);
             }
             shadowOf(Looper.getMainLooper()).idle();
+            runServices();
             Thread.sleep(25);
         }
         Intent next = shadowOf(mActivity).getNextStartedActivity();
@@ -120,6 +128,29 @@ public class AppStart {
                 throw new AssertionError(e);
             }
             shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    private void runServices() {
+        Intent intent;
+        while ((intent = shadowOf(mActivity.getApplication()).getNextStoppedService()) != null) {
+            ServiceController<? extends Service> running = mServices.remove(String.valueOf(intent.getComponent()));
+            if (running != null) running.destroy();
+        }
+        while ((intent = shadowOf(mActivity.getApplication()).getNextStartedService()) != null) {
+            String name = String.valueOf(intent.getComponent());
+            if (intent.getComponent() == null || !intent.getComponent().getPackageName().equals(mActivity.getPackageName())) {
+                continue;
+            }
+            try {
+                if (!mServices.containsKey(name)) {
+                    Class<? extends Service> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Service.class);
+                    mServices.put(name, Robolectric.buildService(type, intent).create());
+                }
+            } catch (ClassNotFoundException e) {
+                throw new AssertionError(e);
+            }
+            mServices.get(name).withIntent(intent).startCommand(0, 1);
         }
     }
 
