@@ -11,6 +11,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -36,7 +37,7 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The app's start here (see README): runs the server stand-in, opens MainActivity as a user opens
  * the app, then does the steps of -Dsteps, separated by ';':
- * tap:ID (a view by its id name), text:TEXT (the shown view with this text, or its clickable parent),
+ * tap:ID (a view by its id name), text:TEXT (the shown view, list item or clickable parent with this text),
  * type:ID=TEXT, pick:FILE (answers the open gallery or camera request with this image), back, wait:SECONDS,
  * loc:LAT,LNG (the device's location from now on, GPS on and location permitted).
  * After the start and each step it prints the visible texts and writes target/screen-N.png.
@@ -71,8 +72,15 @@ public class AppStart {
         } else if (step.startsWith("text:")) {
             View view = findText(root(), arg);
             if (view == null) throw new AssertionError("no text " + arg + " on screen");
-            while (!view.isClickable() && view.getParent() instanceof View) view = (View) view.getParent();
-            view.performClick();
+            while (!view.isClickable() && view.getParent() instanceof View && !(view.getParent() instanceof AdapterView)) {
+                view = (View) view.getParent();
+            }
+            if (view.getParent() instanceof AdapterView) {
+                AdapterView<?> list = (AdapterView<?>) view.getParent();
+                list.performItemClick(view, list.getPositionForView(view), list.getItemIdAtPosition(list.getPositionForView(view)));
+            } else {
+                view.performClick();
+            }
         } else if (step.startsWith("type:")) {
             String[] parts = arg.split("=", 2);
             ((EditText) find(root(), id(parts[0]))).setText(parts[1]);

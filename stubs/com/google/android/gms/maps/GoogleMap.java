@@ -1,10 +1,12 @@
 // Stand-in for Google Maps' GoogleMap (com.google.android.gms.maps): keeps the markers, circles,
 // camera, info-window adapter and listeners that the app sets, without drawing a map. Camera moves
-// take effect at once; bounds are fitted with Web Mercator maths into the map fragment's view.
+// take effect at once; bounds are fitted with Web Mercator maths into the map fragment's view. The
+// view lists the markers; tapping a marker's info window there is the info-window click.
 package com.google.android.gms.maps;
 
 import android.content.res.Resources;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.Circle;
@@ -36,10 +38,24 @@ public final class GoogleMap {
     }
 
     public Marker addMarker(MarkerOptions options) {
-        Marker marker = new Marker(mMarkers, options);
+        Marker marker = new Marker(mMarkers, options, mShowMarkers);
         mMarkers.add(marker);
+        mShowMarkers.run();
         return marker;
     }
+
+    private final Runnable mShowMarkers = new Runnable() {
+        @Override
+        public void run() {
+            ViewGroup view = (ViewGroup) mFragment.getView();
+            if (view != null) {
+                view.removeAllViews();
+                for (Marker marker : mMarkers) {
+                    marker.show(view, mInfoWindowAdapter, mOnInfoWindowClickListener);
+                }
+            }
+        }
+    };
 
     public Circle addCircle(CircleOptions options) {
         Circle circle = new Circle(options);
@@ -50,6 +66,7 @@ public final class GoogleMap {
     public void clear() {
         mMarkers.clear();
         mCircles.clear();
+        mShowMarkers.run();
     }
 
     public CameraPosition getCameraPosition() {
@@ -66,6 +83,7 @@ public final class GoogleMap {
 
     public void setInfoWindowAdapter(InfoWindowAdapter adapter) {
         mInfoWindowAdapter = adapter;
+        mShowMarkers.run();
     }
 
     public void setOnInfoWindowClickListener(OnInfoWindowClickListener listener) {

@@ -1,6 +1,6 @@
 // Stand-in for Google Maps' SupportMapFragment (com.google.android.gms.maps): a support-library
 // fragment (placed in a layout, found by its id) whose GoogleMap keeps what the app sets. Its view
-// is a plain grey area; no map is drawn.
+// is a plain grey area listing the markers (no map is drawn): each one's icon and info window.
 package com.google.android.gms.maps;
 
 import android.graphics.Color;
@@ -11,6 +11,7 @@ import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.LinearLayout;
 
 public class SupportMapFragment extends Fragment {
 
@@ -18,7 +19,8 @@ public class SupportMapFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = new View(inflater.getContext());
+        LinearLayout view = new LinearLayout(inflater.getContext());
+        view.setOrientation(LinearLayout.VERTICAL);
         view.setBackgroundColor(Color.LTGRAY);
         return view;
     }
