@@ -26,7 +26,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -41,13 +40,14 @@ import static org.robolectric.Shadows.shadowOf;
  * type:ID=TEXT, pick:FILE (answers the open gallery or camera request with this image), back, wait:SECONDS,
  * loc:LAT,LNG (the device's location from now on, GPS on and location permitted).
  * After the start and each step it prints the visible texts and writes target/screen-N.png.
- * The app's services run as the app starts and stops them; the app's clock runs with real time.
+ * The app's services run as the app starts and stops them.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppStart {
     private Activity mActivity;
     private int mScreen;
+    private android.widget.Toast mToast;
     private Location mLocation;
     private final Map<String, ServiceController<? extends Service>> mServices = new HashMap<>();
 
@@ -68,9 +68,10 @@ public class AppStart {
     private void run(String step) throws Exception {
         String arg = step.contains(":") ? step.substring(step.indexOf(':') + 1) : "";
         if (step.startsWith("tap:")) {
-            find(root(), id(arg)).performClick();
+            find(id(arg)).performClick();
         } else if (step.startsWith("text:")) {
             View view = findText(root(), arg);
+            if (view == null) view = findText(mActivity.getWindow().getDecorView(), arg);
             if (view == null) throw new AssertionError("no text " + arg + " on screen");
             while (!view.isClickable() && view.getParent() instanceof View && !(view.getParent() instanceof AdapterView)) {
                 view = (View) view.getParent();
@@ -83,7 +84,7 @@ public class AppStart {
             }
         } else if (step.startsWith("type:")) {
             String[] parts = arg.split("=", 2);
-            ((EditText) find(root(), id(parts[0]))).setText(parts[1]);
+            ((EditText) find(id(parts[0]))).setText(parts[1]);
         } else if (step.startsWith("pick:")) {
             Intent request = shadowOf(mActivity).getNextStartedActivityForResult().intent;
             Uri output = request.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
@@ -106,7 +107,7 @@ public class AppStart {
             long end = System.currentTimeMillis() + (long) (Double.parseDouble(arg) * 1000);
             while (System.currentTimeMillis() < end) {
                 idle();
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+                Thread.sleep(50);
             }
         }
         idle();
@@ -122,7 +123,7 @@ public class AppStart {
                 mLocation.setTime(System.currentTimeMillis());
                 shadowOf(locationManager()).simulateLocation(mLocation);
             }
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
             runServices();
             Thread.sleep(25);
         }
@@ -174,8 +175,9 @@ public class AppStart {
         return id;
     }
 
-    private static View find(View root, int id) {
-        View view = root.findViewById(id);
+    private View find(int id) {
+        View view = root().findViewById(id);
+        if (view == null) view = mActivity.findViewById(id);
         if (view == null) throw new AssertionError("no view " + id + " on screen");
         return view;
     }
@@ -202,7 +204,8 @@ public class AppStart {
             System.out.println("  [dialog]");
             print(dialog.getWindow().getDecorView(), "    ");
         }
-        if (ShadowToast.getLatestToast() != null) {
+        if (ShadowToast.getLatestToast() != null && ShadowToast.getLatestToast() != mToast) {
+            mToast = ShadowToast.getLatestToast();
             System.out.println("  [toast] " + ShadowToast.getTextOfLatestToast());
         }
         View root = root();
@@ -225,10 +228,12 @@ public class AppStart {
                     : text.getHint() != null ? "(" + text.getHint() + ")" : "";
             if (!shown.isEmpty()) {
                 String name = "";
-                try {
-                    name = view.getResources().getResourceEntryName(view.getId());
-                } catch (android.content.res.Resources.NotFoundException e) {
-                    // a view without an id of the app's resources
+                if (view.getId() != View.NO_ID) {
+                    try {
+                        name = view.getResources().getResourceEntryName(view.getId());
+                    } catch (android.content.res.Resources.NotFoundException e) {
+                        // a view without an id of the app's resources
+                    }
                 }
                 System.out.println(indent + (name.isEmpty() ? "" : name + ": ") + shown);
             }
