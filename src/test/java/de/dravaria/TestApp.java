@@ -1,6 +1,14 @@
 package de.dravaria;
 
+import android.Manifest;
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -28,6 +36,7 @@ import static org.robolectric.Shadows.shadowOf;
  */
 public final class TestApp {
     private static AppServer sServer;
+    private static Location sLocation;
 
     private TestApp() {
     }
@@ -112,10 +121,53 @@ public final class TestApp {
     public static void waitUntil(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 10000;
         while (true) {
+            if (sLocation != null) {
+                sLocation.setTime(System.currentTimeMillis());
+                shadowOf(locationManager()).simulateLocation(sLocation);
+            }
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.call()) return;
             if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting");
             Thread.sleep(20);
         }
+    }
+
+    private static LocationManager locationManager() {
+        return (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+    }
+
+    /**
+     * The device's location from now on (GPS on, location permitted): waitUntil hands it to the
+     * app's location listeners.
+     */
+    public static void setLocation(double latitude, double longitude) {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        shadowOf(locationManager()).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        sLocation = new Location(LocationManager.GPS_PROVIDER);
+        sLocation.setLatitude(latitude);
+        sLocation.setLongitude(longitude);
+    }
+
+    /** The shown text view with this text, or null. */
+    public static View findText(View view, String text) {
+        if (view.isShown() && view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = findText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** The row of a list on screen that shows the text, or null. */
+    public static View row(View root, String text) {
+        View view = findText(root, text);
+        while (view != null && !(view.getParent() instanceof RecyclerView)) {
+            view = (View) view.getParent();
+        }
+        return view;
     }
 }
