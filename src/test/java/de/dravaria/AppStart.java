@@ -2,7 +2,10 @@ package de.dravaria;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.app.Service;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.location.Location;
@@ -27,6 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import de.dravaria.activitys.MainActivity;
@@ -38,7 +42,8 @@ import static org.robolectric.Shadows.shadowOf;
  * the app, then does the steps of -Dsteps, separated by ';':
  * tap:ID (a view by its id name), text:TEXT (the shown view, list item or clickable parent with this text),
  * type:ID=TEXT, pick:FILE (answers the open gallery or camera request with this image), back, wait:SECONDS,
- * loc:LAT,LNG (the device's location from now on, GPS on and location permitted).
+ * loc:LAT,LNG (the device's location from now on, GPS on and location permitted), notification:N (taps
+ * the N-th notification shown, from 0).
  * After the start and each step it prints the visible texts and writes target/screen-N.png.
  * The app's services run as the app starts and stops them.
  */
@@ -95,6 +100,8 @@ public class AppStart {
                 result.setData(Uri.fromFile(new File(arg)));
             }
             shadowOf(mActivity).receiveResult(request, Activity.RESULT_OK, result);
+        } else if (step.startsWith("notification:")) {
+            notifications().get(Integer.parseInt(arg)).contentIntent.send();
         } else if (step.startsWith("loc:")) {
             mLocation = new Location(LocationManager.GPS_PROVIDER);
             mLocation.setLatitude(Double.parseDouble(arg.split(",")[0]));
@@ -125,6 +132,7 @@ public class AppStart {
             }
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
             runServices();
+            TestApp.deliverPushes();
             Thread.sleep(25);
         }
         Intent next = shadowOf(mActivity).getNextStartedActivity();
@@ -140,27 +148,32 @@ public class AppStart {
         }
     }
 
+    /** Runs the app's services it started (deliverPushes then takes the started intents). */
     private void runServices() {
         Intent intent;
         while ((intent = shadowOf(mActivity.getApplication()).getNextStoppedService()) != null) {
             ServiceController<? extends Service> running = mServices.remove(String.valueOf(intent.getComponent()));
             if (running != null) running.destroy();
         }
-        while ((intent = shadowOf(mActivity.getApplication()).getNextStartedService()) != null) {
-            String name = String.valueOf(intent.getComponent());
-            if (intent.getComponent() == null || !intent.getComponent().getPackageName().equals(mActivity.getPackageName())) {
+        for (Intent started : shadowOf(mActivity.getApplication()).getAllStartedServices()) {
+            String name = String.valueOf(started.getComponent());
+            if (started.getComponent() == null || !started.getComponent().getPackageName().equals(mActivity.getPackageName())) {
                 continue;
             }
             try {
                 if (!mServices.containsKey(name)) {
-                    Class<? extends Service> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Service.class);
-                    mServices.put(name, Robolectric.buildService(type, intent).create());
+                    Class<? extends Service> type = Class.forName(started.getComponent().getClassName()).asSubclass(Service.class);
+                    mServices.put(name, Robolectric.buildService(type, started).create());
                 }
             } catch (ClassNotFoundException e) {
                 throw new AssertionError(e);
             }
-            mServices.get(name).withIntent(intent).startCommand(0, 1);
+            mServices.get(name).withIntent(started).startCommand(0, 1);
         }
+    }
+
+    private List<Notification> notifications() {
+        return shadowOf((NotificationManager) mActivity.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
     }
 
     private View root() {
@@ -194,6 +207,9 @@ public class AppStart {
         if (dialog != null && dialog.isShowing()) {
             System.out.println("  [dialog]");
             print(dialog.getWindow().getDecorView(), "    ");
+        }
+        for (Notification notification : notifications()) {
+            System.out.println("  [notification] " + notification.extras.getCharSequence(Notification.EXTRA_TEXT));
         }
         if (ShadowToast.getLatestToast() != null && ShadowToast.getLatestToast() != mToast) {
             mToast = ShadowToast.getLatestToast();

@@ -2,6 +2,7 @@ package de.dravaria;
 
 import android.Manifest;
 import android.content.Context;
+import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -13,7 +14,9 @@ import android.widget.TextView;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -24,6 +27,7 @@ import java.util.UUID;
 import java.util.concurrent.Callable;
 
 import de.dravaria.moduls.api.ConstantURL;
+import de.dravaria.moduls.gcm.MyGcmListenerService;
 import de.dravaria.utils.SettingsHelper;
 
 import server.AppServer;
@@ -37,6 +41,7 @@ import static org.robolectric.Shadows.shadowOf;
 public final class TestApp {
     private static AppServer sServer;
     private static Location sLocation;
+    private static ServiceController<MyGcmListenerService> sPushService;
 
     private TestApp() {
     }
@@ -169,5 +174,20 @@ public final class TestApp {
             view = (View) view.getParent();
         }
         return view;
+    }
+
+    /**
+     * Android's part in a push: the intents the GCM stand-in started go, in order, to one running
+     * push service, the app's service for their action (other started services are dropped).
+     */
+    public static void deliverPushes() {
+        for (Intent intent; (intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
+            if ("com.google.android.c2dm.intent.RECEIVE".equals(intent.getAction())) {
+                if (sPushService == null || sPushService.get().getApplication() != RuntimeEnvironment.getApplication()) {
+                    sPushService = Robolectric.buildService(MyGcmListenerService.class).create();
+                }
+                sPushService.withIntent(intent).startCommand(0, 1);
+            }
+        }
     }
 }
