@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -21,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
@@ -29,7 +31,9 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import de.dravaria.activitys.MainActivity;
 
@@ -44,6 +48,7 @@ import static org.robolectric.Shadows.shadowOf;
  * loc:LAT,LNG (the device's location from now on, GPS on and location permitted), notification:N (taps
  * the N-th notification shown, from 0).
  * After the start and each step it prints the visible texts and writes target/screen-N.png.
+ * The app's services run as the app starts and stops them.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -52,6 +57,7 @@ public class AppStart {
     private int mScreen;
     private android.widget.Toast mToast;
     private Location mLocation;
+    private final Map<String, ServiceController<? extends Service>> mServices = new HashMap<>();
 
     @Test
     public void start() throws Exception {
@@ -130,6 +136,7 @@ public class AppStart {
                 shadowOf(locationManager()).simulateLocation(mLocation);
             }
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+            runServices();
             TestApp.deliverPushes();
             Thread.sleep(25);
         }
@@ -143,6 +150,30 @@ public class AppStart {
                 throw new AssertionError(e);
             }
             shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    /** Runs the app's services it started (deliverPushes then takes the started intents). */
+    private void runServices() {
+        Intent intent;
+        while ((intent = shadowOf(mActivity.getApplication()).getNextStoppedService()) != null) {
+            ServiceController<? extends Service> running = mServices.remove(String.valueOf(intent.getComponent()));
+            if (running != null) running.destroy();
+        }
+        for (Intent started : shadowOf(mActivity.getApplication()).getAllStartedServices()) {
+            String name = String.valueOf(started.getComponent());
+            if (started.getComponent() == null || !started.getComponent().getPackageName().equals(mActivity.getPackageName())) {
+                continue;
+            }
+            try {
+                if (!mServices.containsKey(name)) {
+                    Class<? extends Service> type = Class.forName(started.getComponent().getClassName()).asSubclass(Service.class);
+                    mServices.put(name, Robolectric.buildService(type, started).create());
+                }
+            } catch (ClassNotFoundException e) {
+                throw new AssertionError(e);
+            }
+            mServices.get(name).withIntent(started).startCommand(0, 1);
         }
     }
 
@@ -173,16 +204,7 @@ public class AppStart {
     }
 
     private static View findText(View view, String text) {
-        if (view.isShown() && view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = findText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
+        return TestApp.findText(view, text);
     }
 
     private void show(String step) throws Exception {
