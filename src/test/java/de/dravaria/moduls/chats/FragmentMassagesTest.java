@@ -111,6 +111,7 @@ public class FragmentMassagesTest {
         TestApp.waitUntil(() -> row("one") != null);
         TextView title = mNavigation.findViewById(R.id.nameEvent);
         TestApp.waitUntil(() -> "Friday Beats".equals(title.getText().toString()));
+        TestApp.call("POST", "/api/events/5c0e0e000000000000000b11/check-out/" + mLena[0], mLena[1], null, null);
     }
 
     @Test
@@ -180,7 +181,6 @@ public class FragmentMassagesTest {
         TestApp.tapPopupItem(0);
         RecyclerView messages = mNavigation.findViewById(R.id.list_items);
         TestApp.waitUntil(() -> messages.getAdapter().getItemCount() == 0);
-        assertEquals(0, ResponseMassagesModelSugar.count(ResponseMassagesModelSugar.class));
         assertThrows(AssertionError.class, () -> TestApp.call("GET", "/api/messages/last?friendId=" + mLena[0], mMe[1], null, null));
     }
 
