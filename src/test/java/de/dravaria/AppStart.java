@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -13,6 +14,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -20,13 +22,18 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import de.dravaria.activitys.MainActivity;
 
@@ -35,13 +42,15 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The app's start here (see README): runs the server stand-in, opens MainActivity as a user opens
  * the app, then does the steps of -Dsteps, separated by ';':
- * tap:ID (a view by its id name), text:TEXT (the shown view with this text, or its clickable parent),
+ * tap:ID (a view by its id name), text:TEXT (the shown view with this text, or its clickable parent or
+ * list item; popups too),
  * type:ID=TEXT, pick:FILE (answers the open gallery or camera request with this image), facebook or
  * facebook:EMAIL (signs in on the open Facebook sign-in with a test identity of the Facebook stand-in: the
  * first one, or the one with this e-mail), back, wait:SECONDS,
  * loc:LAT,LNG (the device's location from now on, GPS on and location permitted), notification:N (taps
  * the N-th notification shown, from 0).
  * After the start and each step it prints the visible texts and writes target/screen-N.png.
+ * The app's services run as the app starts and stops them.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -50,6 +59,7 @@ public class AppStart {
     private int mScreen;
     private android.widget.Toast mToast;
     private Location mLocation;
+    private final Map<String, ServiceController<? extends Service>> mServices = new HashMap<>();
 
     @Test
     public void start() throws Exception {
@@ -73,8 +83,17 @@ public class AppStart {
             View view = findText(root(), arg);
             if (view == null) view = findText(mActivity.getWindow().getDecorView(), arg);
             if (view == null) throw new AssertionError("no text " + arg + " on screen");
-            while (!view.isClickable() && view.getParent() instanceof View) view = (View) view.getParent();
-            view.performClick();
+            // a tap on a text reaches the row or button around it, or the list item it is in
+            while (!view.isClickable() && view.getParent() instanceof View && !(view.getParent() instanceof AdapterView)) {
+                view = (View) view.getParent();
+            }
+            if (view.getParent() instanceof AdapterView) {
+                AdapterView<?> list = (AdapterView<?>) view.getParent();
+                int position = list.getPositionForView(view);
+                list.performItemClick(view, position, list.getItemIdAtPosition(position));
+            } else {
+                view.performClick();
+            }
         } else if (step.startsWith("type:")) {
             String[] parts = arg.split("=", 2);
             ((EditText) find(id(parts[0]))).setText(parts[1]);
@@ -121,6 +140,7 @@ public class AppStart {
                 shadowOf(locationManager()).simulateLocation(mLocation);
             }
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+            runServices();
             TestApp.deliverPushes();
             Thread.sleep(25);
         }
@@ -138,13 +158,40 @@ public class AppStart {
         }
     }
 
+    /** Runs the app's services it started (deliverPushes then takes the started intents). */
+    private void runServices() {
+        Intent intent;
+        while ((intent = shadowOf(mActivity.getApplication()).getNextStoppedService()) != null) {
+            ServiceController<? extends Service> running = mServices.remove(String.valueOf(intent.getComponent()));
+            if (running != null) running.destroy();
+        }
+        for (Intent started : shadowOf(mActivity.getApplication()).getAllStartedServices()) {
+            String name = String.valueOf(started.getComponent());
+            if (started.getComponent() == null || !started.getComponent().getPackageName().equals(mActivity.getPackageName())) {
+                continue;
+            }
+            try {
+                if (!mServices.containsKey(name)) {
+                    Class<? extends Service> type = Class.forName(started.getComponent().getClassName()).asSubclass(Service.class);
+                    mServices.put(name, Robolectric.buildService(type, started).create());
+                }
+            } catch (ClassNotFoundException e) {
+                throw new AssertionError(e);
+            }
+            mServices.get(name).withIntent(started).startCommand(0, 1);
+        }
+    }
+
     private List<Notification> notifications() {
         return shadowOf((NotificationManager) mActivity.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
     }
 
+    /** The newest window shown: a popup, a dialog or the activity. */
     private View root() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog != null && dialog.isShowing()) return dialog.getWindow().getDecorView();
+        List<View> windows = ((ShadowWindowManagerImpl) Shadow.extract(mActivity.getWindowManager())).getViews();
+        for (int i = windows.size() - 1; i >= 0; i--) {
+            if (windows.get(i).isShown()) return windows.get(i);
+        }
         return mActivity.getWindow().getDecorView();
     }
 
@@ -162,16 +209,7 @@ public class AppStart {
     }
 
     private static View findText(View view, String text) {
-        if (view.isShown() && view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = findText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
+        return TestApp.findText(view, text);
     }
 
     private void show(String step) throws Exception {
@@ -185,6 +223,11 @@ public class AppStart {
         }
         for (Notification notification : notifications()) {
             System.out.println("  [notification] " + notification.extras.getCharSequence(Notification.EXTRA_TEXT));
+        }
+        View top = root();
+        if (top != mActivity.getWindow().getDecorView() && (dialog == null || top != dialog.getWindow().getDecorView())) {
+            System.out.println("  [popup]");
+            print(top, "    ");
         }
         if (ShadowToast.getLatestToast() != null && ShadowToast.getLatestToast() != mToast) {
             mToast = ShadowToast.getLatestToast();
