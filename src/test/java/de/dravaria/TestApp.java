@@ -23,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.InputStream;
@@ -106,10 +107,14 @@ public final class TestApp {
      */
     public static void facebookSignIn(Activity host, String email) throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.INTERNET);
-        Intent request;
-        do {
-            request = shadowOf(host).getNextStartedActivityForResult().intent;
-        } while (!FacebookActivity.class.getName().equals(request.getComponent() == null ? null : request.getComponent().getClassName()));
+        Intent[] started = new Intent[1];
+        waitUntil(() -> {
+            ShadowActivity.IntentForResult next = shadowOf(host).getNextStartedActivityForResult();
+            started[0] = next == null ? null : next.intent;
+            return started[0] != null && started[0].getComponent() != null
+                    && FacebookActivity.class.getName().equals(started[0].getComponent().getClassName());
+        });
+        Intent request = started[0];
         ActivityController<FacebookActivity> controller = Robolectric.buildActivity(FacebookActivity.class, request);
         shadowOf(controller.get()).setCallingActivity(host.getComponentName());
         FacebookActivity facebook = controller.setup().get();
@@ -129,6 +134,18 @@ public final class TestApp {
             if (found != null) return found;
         }
         return view instanceof WebView ? (WebView) view : null;
+    }
+
+    /** The colour in the middle of the server's image at the path, once it has one. */
+    public static int imageColour(String path, String authorization) throws Exception {
+        HttpURLConnection[] image = new HttpURLConnection[1];
+        waitUntil(() -> {
+            image[0] = (HttpURLConnection) new URL(server().url() + path).openConnection();
+            image[0].setRequestProperty("Authorization", authorization);
+            return image[0].getResponseCode() == 200;
+        });
+        java.awt.image.BufferedImage picture = javax.imageio.ImageIO.read(image[0].getInputStream());
+        return picture.getRGB(picture.getWidth() / 2, picture.getHeight() / 2) & 0xffffff;
     }
 
     /**

@@ -19,12 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.awt.image.BufferedImage;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.UUID;
-
-import javax.imageio.ImageIO;
 
 import de.dravaria.R;
 import de.dravaria.TestApp;
@@ -64,18 +59,6 @@ public class FacebookSignInTest {
         return ShadowDialog.getLatestDialog();
     }
 
-    /** The colour in the middle of the user's profile image on the server, once there is one. */
-    private static int profileColour(String id, String bearer) throws Exception {
-        HttpURLConnection[] image = new HttpURLConnection[1];
-        TestApp.waitUntil(() -> {
-            image[0] = (HttpURLConnection) new URL(ConstantURL.SERVER + "/api/users/" + id + "/profile-image").openConnection();
-            image[0].setRequestProperty("Authorization", bearer);
-            return image[0].getResponseCode() == 200;
-        });
-        BufferedImage picture = ImageIO.read(image[0].getInputStream());
-        return picture.getRGB(picture.getWidth() / 2, picture.getHeight() / 2) & 0xffffff;
-    }
-
     @Test
     public void signingUpTakesTheFacebookProfileAndPhotoOver() throws Exception {
         signInWithFacebook("device-" + UUID.randomUUID(), "jonas.brandt@example.org");
@@ -91,7 +74,7 @@ public class FacebookSignInTest {
         assertEquals("jonas.brandt@example.org", user.get("email").getAsString());
         assertEquals("Brandt", user.getAsJsonObject("userDetail").get("lastName").getAsString());
         assertEquals(10210000000000002L, user.getAsJsonObject("userDetail").get("facebookId").getAsLong());
-        int colour = profileColour(user.get("id").getAsString(), bearer);
+        int colour = TestApp.imageColour("/api/users/" + user.get("id").getAsString() + "/profile-image", bearer);
         for (int shift = 0; shift < 24; shift += 8) {
             // the Facebook picture's colour, give or take the JPEG upload's loss
             assertEquals(0x4070c0 >> shift & 0xff, colour >> shift & 0xff, 12);

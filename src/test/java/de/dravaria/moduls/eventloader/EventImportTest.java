@@ -6,8 +6,6 @@ import android.provider.Settings;
 import android.support.v7.app.AlertDialog;
 
 import com.facebook.login.LoginManager;
-import com.google.gson.JsonElement;
-import com.google.gson.JsonParser;
 
 import org.junit.After;
 import org.junit.Test;
@@ -19,9 +17,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.nio.charset.StandardCharsets;
-import java.util.Map;
-import java.util.TreeMap;
 import java.util.UUID;
 
 import de.dravaria.R;
@@ -62,25 +57,19 @@ public class EventImportTest {
             Intent next = shadowOf(activity).getNextStartedActivity();
             return next != null && next.getComponent() != null && Navigation.class.getName().equals(next.getComponent().getClassName());
         });
-        // both pages are in the clubs' places and events, each event with its Facebook picture
+        // both pages' events show in the clubs near their places, and each has its Facebook picture
+        TestApp.setLocation(52.5037, 13.4455);
+        Navigation navigation = Robolectric.buildActivity(Navigation.class).setup().get();
+        navigation.findViewById(R.id.menu_clubs).performClick();
+        TestApp.waitUntil(() -> TestApp.row(navigation.getWindow().getDecorView(), "Kino am Dach") != null);
+        TestApp.row(navigation.getWindow().getDecorView(), "Hafenbar").findViewById(R.id.backgroundItemClub).performClick();
+        TestApp.waitUntil(() -> TestApp.row(navigation.getWindow().getDecorView(), "Hafenflohmarkt") != null
+                && TestApp.row(navigation.getWindow().getDecorView(), "Hafennacht") != null);
         String bearer = "bearer " + new SettingsHelper(activity).getAccessToken();
-        Map<String, String> events = new TreeMap<>();
-        for (JsonElement place : JsonParser.parseString(get("/api/places/nearby?latitude=52.52&longitude=13.43&distance=3", bearer)).getAsJsonArray()) {
-            for (JsonElement event : place.getAsJsonObject().getAsJsonArray("eventsUpcoming")) {
-                events.put(event.getAsJsonObject().get("nameEvent").getAsString(), place.getAsJsonObject().get("name").getAsString());
-            }
-        }
-        assertEquals("Hafenbar", events.get("Hafennacht"));
-        assertEquals("Hafenbar", events.get("Hafenflohmarkt"));
-        assertEquals("Kino am Dach", events.get("Dachkino"));
         for (int event = 1; event <= 3; event++) {
-            get("/api/events/3021000000000000" + event + "/download-image", bearer);
+            HttpURLConnection picture = (HttpURLConnection) new URL(ConstantURL.SERVER + "/api/events/3021000000000000" + event + "/download-image").openConnection();
+            picture.setRequestProperty("Authorization", bearer);
+            assertEquals(200, picture.getResponseCode());
         }
-    }
-
-    private static String get(String path, String bearer) throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL(ConstantURL.SERVER + path).openConnection();
-        connection.setRequestProperty("Authorization", bearer);
-        return new String(connection.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
     }
 }

@@ -1,0 +1,58 @@
+package de.dravaria.moduls.profil;
+
+import android.content.DialogInterface;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
+
+import com.facebook.login.LoginManager;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import de.dravaria.R;
+import de.dravaria.TestApp;
+import de.dravaria.activitys.Navigation;
+
+import static org.junit.Assert.assertEquals;
+
+@RunWith(RobolectricTestRunner.class)
+public class FacebookPhotoTest {
+
+    /** Robolectric keeps the Facebook SDK's signed-in user from test to test. */
+    @After
+    public void signOutOfFacebook() {
+        LoginManager.getInstance().logOut();
+    }
+
+    @Test
+    public void aPhotoFromMyFacebookPhotosIsAddedToMyAlbum() throws Exception {
+        String[] me = TestApp.signIn("Lisa", "FEMALE", "MALE");
+        Navigation navigation = Robolectric.buildActivity(Navigation.class).setup().get();
+        TestApp.waitUntil(() -> TestApp.findText(navigation.getWindow().getDecorView(), "Gallery") != null);
+        TestApp.findText(navigation.getWindow().getDecorView(), "Gallery").performClick();
+        TestApp.waitUntil(() -> navigation.findViewById(R.id.app_photo) != null);
+        navigation.findViewById(R.id.app_photo).performClick();
+        TestApp.waitUntil(() -> navigation.findViewById(R.id.facebook) != null);
+        navigation.findViewById(R.id.facebook).performClick();
+
+        // not signed in to Facebook yet: the screen signs in first, then shows my photos
+        TestApp.facebookSignIn(navigation, null);
+        RecyclerView photos = navigation.findViewById(R.id.list_items);
+        TestApp.waitUntil(() -> photos.getAdapter() != null && photos.getChildCount() == 2);
+        photos.getChildAt(0).performClick();
+        TestApp.waitUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+        TestApp.waitUntil(() -> TestApp.call("GET", "/api/oauth/user", me[1], null, null).getAsJsonArray("images").size() == 1);
+        JsonArray images = TestApp.call("GET", "/api/oauth/user", me[1], null, null).getAsJsonArray("images");
+        JsonObject image = images.get(0).getAsJsonObject();
+        assertEquals("Facebook", image.get("description").getAsString());
+        assertEquals(0xe0a030, TestApp.imageColour("/api/users/" + me[0] + "/album-image/" + image.get("id").getAsString(), me[1]));
+    }
+}
