@@ -54,6 +54,8 @@ public final class Store {
     private final SecureRandom random = new SecureRandom();
     private final String clientAuthorization;
     private final JsonObject newUser;
+    /** The whole seed.json, for the areas' own keys. */
+    final JsonObject seed;
     private final Map<String, JsonObject> users = new LinkedHashMap<>();
     private final Map<String, String> idByEmail = new HashMap<>();
     private final Map<String, String> idByDevice = new HashMap<>();
@@ -69,6 +71,7 @@ public final class Store {
         String credentials = str(client, "id") + ":" + str(client, "secret");
         clientAuthorization = "Basic " + Base64.getEncoder().encodeToString(credentials.getBytes(StandardCharsets.UTF_8));
         newUser = seed.getAsJsonObject("newUser");
+        this.seed = seed;
         for (JsonElement user : seed.getAsJsonArray("users")) {
             register(user.getAsJsonObject());
         }

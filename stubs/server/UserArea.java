@@ -79,6 +79,7 @@ final class UserArea implements Area {
             return Reply.error(400, "Multipart part image is required");
         }
         store.putImage("profile/" + Store.id(user), image.type, image.bytes);
+        AlbumArea.addAvatar(store, user, store.image("profile/" + Store.id(user)));
         user.addProperty("updatedOn", System.currentTimeMillis());
         return Reply.json(user);
     }

@@ -1,0 +1,144 @@
+package de.dravaria.moduls.profil;
+
+import android.os.SystemClock;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AutoCompleteTextView;
+import android.widget.TextView;
+
+import com.aigestudio.wheelpicker.WheelPicker;
+import com.google.gson.JsonObject;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import de.dravaria.R;
+import de.dravaria.TestApp;
+import de.dravaria.activitys.Navigation;
+import de.dravaria.view.CustomRangeSeekBar;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** A tall screen, so that the profile shows all its rows. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h2000dp")
+public class MyProfileTest {
+
+    @Test
+    public void navigationOpensOnMyNameAgeAndPhoto() throws Exception {
+        String[] me = TestApp.signIn("Nina", "FEMALE", "MALE");
+        MyGalleryTest.addPhoto(me, "Camera");
+        Navigation navigation = Robolectric.buildActivity(Navigation.class).setup().get();
+        TestApp.waitUntil(() -> find(navigation.getWindow().getDecorView(), "Age") != null);
+
+        assertEquals("Nina Test", ((TextView) navigation.findViewById(R.id.tvName)).getText().toString());
+        assertTrue(subTitle(navigation.getWindow().getDecorView(), "Age").matches("\\d+ years"));
+        ViewPager avatars = navigation.findViewById(R.id.viewPager);
+        TestApp.waitUntil(() -> avatars.getAdapter() != null && avatars.getAdapter().getCount() == 1);
+    }
+
+    @Test
+    public void backFromMyProfileLeavesTheApp() throws Exception {
+        TestApp.signIn("Nina", "FEMALE", "MALE");
+        Navigation navigation = Robolectric.buildActivity(Navigation.class).setup().get();
+        TestApp.waitUntil(() -> navigation.getSupportFragmentManager().findFragmentById(R.id.container) instanceof MyProfileFragment);
+        navigation.onBackPressed();
+        assertTrue(navigation.isFinishing());
+    }
+
+    @Test
+    public void eachKindOfAnswerIsSavedAndShownAfterReload() throws Exception {
+        String[] me = TestApp.signIn("Nina", "FEMALE", "MALE");
+        Navigation navigation = open();
+
+        pick(navigation, "Smoking", "Sometimes");
+        pick(navigation, "Music", "Techno");
+        View range = edit(navigation, "Age I am looking for");
+        ((CustomRangeSeekBar) range.findViewById(R.id.range_seekbar)).setSelectedMinValue(25);
+        ((CustomRangeSeekBar) range.findViewById(R.id.range_seekbar)).setSelectedMaxValue(40);
+        save(navigation, range);
+        WheelPicker wheel = edit(navigation, "My height").findViewById(R.id.height_piker);
+        touch(wheel, MotionEvent.ACTION_DOWN, wheel.getHeight() - 1);
+        touch(wheel, MotionEvent.ACTION_UP, wheel.getHeight() - 1);
+        int height = 140 + wheel.getCurrentItemPosition();
+        save(navigation, wheel.getRootView());
+        View city = edit(navigation, "My city");
+        AutoCompleteTextView input = city.findViewById(R.id.place_autocomplete_search_input);
+        input.getOnItemClickListener().onItemClick(null, null, 0, 0);
+        save(navigation, city);
+
+        JsonObject detail = TestApp.call("GET", "/api/oauth/user", me[1], null, null).getAsJsonObject("userDetail");
+        assertEquals("40", detail.get("maximumAgeFind").getAsString());
+        assertEquals(height, detail.get("userHeight").getAsInt());
+        assertEquals("Berlin, Deutschland", detail.get("city").getAsString());
+        assertEquals(2, detail.getAsJsonArray("customProperties").size());
+
+        View reloaded = open().getWindow().getDecorView();
+        assertEquals("Sometimes", subTitle(reloaded, "Smoking").trim());
+        assertEquals("Techno", subTitle(reloaded, "Music").trim());
+        assertEquals("25 - 40 Age", subTitle(reloaded, "Age I am looking for"));
+        assertEquals(height + " cm", subTitle(reloaded, "My height"));
+        assertEquals("Berlin, Deutschland", subTitle(reloaded, "My city"));
+    }
+
+    private static Navigation open() throws Exception {
+        Navigation navigation = Robolectric.buildActivity(Navigation.class).setup().get();
+        TestApp.waitUntil(() -> find(navigation.getWindow().getDecorView(), "Music") != null);
+        return navigation;
+    }
+
+    /** Taps the profile row with this title; returns the view of the dialog it opens. */
+    private static View edit(Navigation navigation, String row) throws Exception {
+        ((View) find(navigation.getWindow().getDecorView(), row).getParent().getParent()).performClick();
+        TestApp.waitUntil(() -> dialog(navigation) != null && dialog(navigation).getView() != null);
+        return dialog(navigation).getView();
+    }
+
+    private static void pick(Navigation navigation, String row, String answer) throws Exception {
+        View check = edit(navigation, row);
+        TestApp.waitUntil(() -> find(check, answer) != null);
+        ((View) find(check, answer).getParent()).performClick();
+        TestApp.waitUntil(() -> !check.findViewById(R.id.list_items).isLayoutRequested());
+        save(navigation, check);
+    }
+
+    /** Taps the dialog's done icon and waits until the saved dialog closes. */
+    private static void save(Navigation navigation, View dialog) throws Exception {
+        dialog.findViewById(R.id.IconRight).performClick();
+        TestApp.waitUntil(() -> dialog(navigation) == null);
+    }
+
+    private static DialogFragment dialog(Navigation navigation) {
+        return (DialogFragment) navigation.getSupportFragmentManager().findFragmentByTag("DialogFragment");
+    }
+
+    private static void touch(View view, int action, float y) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, view.getWidth() / 2f, y, 0));
+    }
+
+    /** The shown text view with exactly this text, or null. */
+    static TextView find(View view, String text) {
+        if (view.isShown() && view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return (TextView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                TextView found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    private static String subTitle(View root, String row) {
+        return ((TextView) ((View) find(root, row).getParent()).findViewById(R.id.sub_title)).getText().toString();
+    }
+}
