@@ -36,11 +36,15 @@ final class UserArea implements Area {
         return user;
     }
 
-    /** What others see of a user: id, userDetail and images. */
+    /** What others see of a user: id, userDetail (without a birthday they hide) and images. */
     static JsonObject publicView(JsonObject user) {
         JsonObject view = new JsonObject();
         view.addProperty("id", Store.id(user));
         view.add("userDetail", user.get("userDetail").deepCopy());
+        JsonObject privacy = view.getAsJsonObject("userDetail").getAsJsonObject("userPrivacyBean");
+        if (privacy != null && privacy.has("birthday") && !privacy.get("birthday").getAsBoolean()) {
+            view.getAsJsonObject("userDetail").remove("birthday");
+        }
         view.add("images", user.get("images").deepCopy());
         return view;
     }
