@@ -36,7 +36,10 @@ public class UserProfileTest {
     private String[] mLena;
     private Navigation mNavigation;
 
-    /** Lena with two photos, a hidden age and social ids; then I sign in and open her profile from my contacts. */
+    /**
+     * Lena with two photos, a hidden age and social ids, checked in at the seeded live event; then
+     * I sign in and open her profile from my contacts.
+     */
     private void openLena() throws Exception {
         mLena = TestApp.signIn("Lena", "FEMALE", "MALE");
         JsonObject user = TestApp.call("GET", "/api/oauth/user", mLena[1], null, null);
@@ -48,6 +51,7 @@ public class UserProfileTest {
         TestApp.call("PUT", "/api/users/" + mLena[0], mLena[1], "application/json", user.toString());
         MyGalleryTest.addPhoto(mLena, "Camera");
         MyGalleryTest.addPhoto(mLena, "Album");
+        TestApp.call("POST", "/api/events/5c0e0e000000000000000b11/check-in/" + mLena[0], mLena[1], null, null);
         TestApp.signIn("Tom", "MALE", "FEMALE");
         mNavigation = Robolectric.buildActivity(Navigation.class).setup().get();
         mNavigation.replaceFragment(UserProfileFragment.newInstance(mLena[0], "contacts"));
@@ -55,8 +59,10 @@ public class UserProfileTest {
     }
 
     @Test
-    public void anotherUsersProfileShowsNamePhotosAndNoHiddenAgeAndBackGoesWhereItCameFrom() throws Exception {
+    public void anotherUsersProfileShowsNamePhotosEventAndNoHiddenAgeAndBackGoesWhereItCameFrom() throws Exception {
         openLena();
+        TestApp.waitUntil(() -> "Friday Beats".equals(((TextView) mNavigation.findViewById(R.id.textView9)).getText().toString()));
+        assertTrue(mNavigation.findViewById(R.id.gifImage).isShown());
         assertTrue(mNavigation.findViewById(R.id.tvBirthday).getVisibility() != View.VISIBLE);
         ViewPager avatars = mNavigation.findViewById(R.id.viewPager);
         TestApp.waitUntil(() -> avatars.getAdapter() != null && avatars.getAdapter().getCount() == 2);
