@@ -1,6 +1,7 @@
 /*
  * Stand-in for the app's REST server: the profile property definitions (APP-MAP 3.7 D1-D3, 4.7),
- * seeded from seed.json's "propertyDefinitions". The seed has no icons for them, so D2 and D3
+ * kept in the Store (the test screen adds and deletes some) and seeded from seed.json's
+ * "propertyDefinitions". The seed has no icons for them, so D2 and D3
  * (their download-image paths) stay unrouted and answer 404, and the app shows no icon.
  */
 package server;
@@ -14,6 +15,7 @@ final class PropertyArea implements Area {
 
     PropertyArea(Store store) {
         this.store = store;
+        store.propertyDefinitions.addAll(store.seed.getAsJsonArray("propertyDefinitions"));
     }
 
     @Override
@@ -25,7 +27,7 @@ final class PropertyArea implements Area {
     private Reply definitions(Request request) {
         request.user();
         JsonArray found = new JsonArray();
-        for (JsonElement definition : store.seed.getAsJsonArray("propertyDefinitions")) {
+        for (JsonElement definition : store.propertyDefinitions) {
             if (request.path.get("category").equals(Store.str(definition.getAsJsonObject(), "category"))) {
                 found.add(definition);
             }
