@@ -32,9 +32,10 @@ import static org.junit.Assert.assertTrue;
 public class MyProfileTest {
 
     @Test
-    public void navigationOpensOnMyNameAgeAndPhoto() throws Exception {
+    public void navigationOpensOnMyNameAgeAndSignUpPhoto() throws Exception {
         String[] me = TestApp.signIn("Nina", "FEMALE", "MALE");
-        MyGalleryTest.addPhoto(me, "Camera");
+        TestApp.call("POST", "/api/users/" + me[0] + "/change-profile-image", me[1], "multipart/form-data; boundary=b",
+                "--b\r\nContent-Disposition: form-data; name=\"image\"; filename=\"p.png\"\r\n\r\nsign-up photo\r\n--b--\r\n");
         Navigation navigation = Robolectric.buildActivity(Navigation.class).setup().get();
         TestApp.waitUntil(() -> find(navigation.getWindow().getDecorView(), "Age") != null);
 
