@@ -13,6 +13,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -21,8 +22,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -35,7 +38,8 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The app's start here (see README): runs the server stand-in, opens MainActivity as a user opens
  * the app, then does the steps of -Dsteps, separated by ';':
- * tap:ID (a view by its id name), text:TEXT (the shown view with this text, or its clickable parent),
+ * tap:ID (a view by its id name), text:TEXT (the shown view with this text, or its clickable parent or
+ * list item; popups too),
  * type:ID=TEXT, pick:FILE (answers the open gallery or camera request with this image), back, wait:SECONDS,
  * loc:LAT,LNG (the device's location from now on, GPS on and location permitted), notification:N (taps
  * the N-th notification shown, from 0).
@@ -71,8 +75,17 @@ public class AppStart {
             View view = findText(root(), arg);
             if (view == null) view = findText(mActivity.getWindow().getDecorView(), arg);
             if (view == null) throw new AssertionError("no text " + arg + " on screen");
-            while (!view.isClickable() && view.getParent() instanceof View) view = (View) view.getParent();
-            view.performClick();
+            // a tap on a text reaches the row or button around it, or the list item it is in
+            while (!view.isClickable() && view.getParent() instanceof View && !(view.getParent() instanceof AdapterView)) {
+                view = (View) view.getParent();
+            }
+            if (view.getParent() instanceof AdapterView) {
+                AdapterView<?> list = (AdapterView<?>) view.getParent();
+                int position = list.getPositionForView(view);
+                list.performItemClick(view, position, list.getItemIdAtPosition(position));
+            } else {
+                view.performClick();
+            }
         } else if (step.startsWith("type:")) {
             String[] parts = arg.split("=", 2);
             ((EditText) find(id(parts[0]))).setText(parts[1]);
@@ -137,9 +150,12 @@ public class AppStart {
         return shadowOf((NotificationManager) mActivity.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
     }
 
+    /** The newest window shown: a popup, a dialog or the activity. */
     private View root() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog != null && dialog.isShowing()) return dialog.getWindow().getDecorView();
+        List<View> windows = ((ShadowWindowManagerImpl) Shadow.extract(mActivity.getWindowManager())).getViews();
+        for (int i = windows.size() - 1; i >= 0; i--) {
+            if (windows.get(i).isShown()) return windows.get(i);
+        }
         return mActivity.getWindow().getDecorView();
     }
 
@@ -180,6 +196,11 @@ public class AppStart {
         }
         for (Notification notification : notifications()) {
             System.out.println("  [notification] " + notification.extras.getCharSequence(Notification.EXTRA_TEXT));
+        }
+        View top = root();
+        if (top != mActivity.getWindow().getDecorView() && (dialog == null || top != dialog.getWindow().getDecorView())) {
+            System.out.println("  [popup]");
+            print(top, "    ");
         }
         if (ShadowToast.getLatestToast() != null && ShadowToast.getLatestToast() != mToast) {
             mToast = ShadowToast.getLatestToast();
