@@ -1,5 +1,6 @@
 package de.dravaria.moduls.photoviewer;
 
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.widget.TextView;
 
@@ -8,12 +9,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.time.Duration;
+
 import de.dravaria.R;
 import de.dravaria.TestApp;
 import de.dravaria.activitys.Navigation;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class PhotoViewerTest {
@@ -26,6 +30,23 @@ public class PhotoViewerTest {
         TestApp.waitUntil(() -> placeholder(navigation) != null && placeholder(navigation).getView() != null);
         assertEquals("Chats", ((TextView) placeholder(navigation).getView().findViewById(R.id.title)).getText().toString());
         assertTrue(placeholder(navigation).getView().findViewById(R.id.photo).isShown());
+    }
+
+    @Test
+    public void aFriendsPictureOpensInADialog() throws Exception {
+        String[] lena = TestApp.signIn("Lena", "FEMALE", "MALE");
+        String[] me = TestApp.signIn("Tom", "MALE", "FEMALE");
+        TestApp.call("POST", "/api/users/" + me[0] + "/like/" + lena[0], me[1], null, null);
+        TestApp.call("POST", "/api/users/" + lena[0] + "/like/" + me[0], lena[1], null, null);
+        Navigation navigation = Robolectric.buildActivity(Navigation.class).setup().get();
+        navigation.findViewById(R.id.menu_contacts).performClick();
+        TestApp.waitUntil(() -> navigation.findViewById(R.id.image) != null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200)); // the gallery enables its front picture
+        navigation.findViewById(R.id.image).performClick();
+        TestApp.waitUntil(() -> navigation.getSupportFragmentManager().findFragmentByTag("PhotoFragment") != null);
+        Fragment photo = navigation.getSupportFragmentManager().findFragmentByTag("PhotoFragment");
+        assertEquals(PhotoFragment.IMAGE_TYPE[1], photo.getArguments().getString("type"));
+        assertEquals(lena[0], photo.getArguments().getString("userId"));
     }
 
     private static Fragment placeholder(Navigation navigation) {
