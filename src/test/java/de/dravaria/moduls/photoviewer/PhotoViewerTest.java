@@ -49,6 +49,24 @@ public class PhotoViewerTest {
         assertEquals(lena[0], photo.getArguments().getString("userId"));
     }
 
+    @Test
+    public void aHelpCardOpensFromTheClubsAndCloses() throws Exception {
+        TestApp.signIn("Nina", "FEMALE", "MALE");
+        TestApp.setLocation(52.5118, 13.4257);
+        Navigation navigation = Robolectric.buildActivity(Navigation.class).setup().get();
+        navigation.findViewById(R.id.menu_clubs).performClick();
+        TestApp.waitUntil(() -> TestApp.row(navigation.getWindow().getDecorView(), "Spreewerk") != null);
+        TestApp.row(navigation.getWindow().getDecorView(), "Spreewerk").findViewById(R.id.event_icon_info).performClick();
+        TestApp.waitUntil(() -> help(navigation) != null && help(navigation).getView() != null);
+        help(navigation).getView().findViewById(R.id.infoBackButton).performClick();
+        TestApp.waitUntil(() -> help(navigation) == null);
+    }
+
+    private static Fragment help(Navigation navigation) {
+        Fragment dialog = navigation.getSupportFragmentManager().findFragmentByTag("DialogFragment");
+        return dialog instanceof ImageInfoFagFragment ? dialog : null;
+    }
+
     private static Fragment placeholder(Navigation navigation) {
         Fragment screen = navigation.getSupportFragmentManager().findFragmentById(R.id.container);
         return screen == null ? null : screen.getChildFragmentManager().findFragmentByTag(PhotoLocalFragment.class.getName());

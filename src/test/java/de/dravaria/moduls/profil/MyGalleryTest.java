@@ -95,8 +95,8 @@ public class MyGalleryTest {
 
     /** Opens the Gallery tab of my profile; returns its list once it has loaded. */
     private static RecyclerView openAlbum(Navigation navigation) throws Exception {
-        TestApp.waitUntil(() -> MyProfileTest.find(navigation.getWindow().getDecorView(), "Gallery") != null);
-        MyProfileTest.find(navigation.getWindow().getDecorView(), "Gallery").performClick();
+        TestApp.waitUntil(() -> TestApp.findText(navigation.getWindow().getDecorView(), "Gallery") != null);
+        TestApp.findText(navigation.getWindow().getDecorView(), "Gallery").performClick();
         TestApp.waitUntil(() -> gallery(navigation) != null && gallery(navigation).getAdapter() != null);
         return gallery(navigation);
     }

@@ -5,7 +5,6 @@ import android.support.v4.app.DialogFragment;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AutoCompleteTextView;
 import android.widget.TextView;
 
@@ -37,7 +36,7 @@ public class MyProfileTest {
         TestApp.call("POST", "/api/users/" + me[0] + "/change-profile-image", me[1], "multipart/form-data; boundary=b",
                 "--b\r\nContent-Disposition: form-data; name=\"image\"; filename=\"p.png\"\r\n\r\nsign-up photo\r\n--b--\r\n");
         Navigation navigation = Robolectric.buildActivity(Navigation.class).setup().get();
-        TestApp.waitUntil(() -> find(navigation.getWindow().getDecorView(), "Age") != null);
+        TestApp.waitUntil(() -> TestApp.findText(navigation.getWindow().getDecorView(), "Age") != null);
 
         assertEquals("Nina Test", ((TextView) navigation.findViewById(R.id.tvName)).getText().toString());
         assertTrue(subTitle(navigation.getWindow().getDecorView(), "Age").matches("\\d+ years"));
@@ -91,21 +90,21 @@ public class MyProfileTest {
 
     private static Navigation open() throws Exception {
         Navigation navigation = Robolectric.buildActivity(Navigation.class).setup().get();
-        TestApp.waitUntil(() -> find(navigation.getWindow().getDecorView(), "Music") != null);
+        TestApp.waitUntil(() -> TestApp.findText(navigation.getWindow().getDecorView(), "Music") != null);
         return navigation;
     }
 
     /** Taps the profile row with this title; returns the view of the dialog it opens. */
     private static View edit(Navigation navigation, String row) throws Exception {
-        ((View) find(navigation.getWindow().getDecorView(), row).getParent().getParent()).performClick();
+        TestApp.row(navigation.getWindow().getDecorView(), row).performClick();
         TestApp.waitUntil(() -> dialog(navigation) != null && dialog(navigation).getView() != null);
         return dialog(navigation).getView();
     }
 
     private static void pick(Navigation navigation, String row, String answer) throws Exception {
         View check = edit(navigation, row);
-        TestApp.waitUntil(() -> find(check, answer) != null);
-        ((View) find(check, answer).getParent()).performClick();
+        TestApp.waitUntil(() -> TestApp.findText(check, answer) != null);
+        TestApp.row(check, answer).performClick();
         TestApp.waitUntil(() -> !check.findViewById(R.id.list_items).isLayoutRequested());
         save(navigation, check);
     }
@@ -125,21 +124,7 @@ public class MyProfileTest {
         view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, view.getWidth() / 2f, y, 0));
     }
 
-    /** The shown text view with exactly this text, or null. */
-    static TextView find(View view, String text) {
-        if (view.isShown() && view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return (TextView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                TextView found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
-
     private static String subTitle(View root, String row) {
-        return ((TextView) ((View) find(root, row).getParent()).findViewById(R.id.sub_title)).getText().toString();
+        return ((TextView) TestApp.row(root, row).findViewById(R.id.sub_title)).getText().toString();
     }
 }

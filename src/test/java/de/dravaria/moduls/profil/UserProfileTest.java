@@ -66,9 +66,9 @@ public class UserProfileTest {
         assertTrue(mNavigation.findViewById(R.id.tvBirthday).getVisibility() != View.VISIBLE);
         ViewPager avatars = mNavigation.findViewById(R.id.viewPager);
         TestApp.waitUntil(() -> avatars.getAdapter() != null && avatars.getAdapter().getCount() == 2);
-        TestApp.waitUntil(() -> MyProfileTest.find(mNavigation.getWindow().getDecorView(), "I am looking for") == null
-                && MyProfileTest.find(mNavigation.getWindow().getDecorView(), "Music") != null);
-        assertNull(MyProfileTest.find(mNavigation.getWindow().getDecorView(), "Age"));
+        TestApp.waitUntil(() -> TestApp.findText(mNavigation.getWindow().getDecorView(), "I am looking for") == null
+                && TestApp.findText(mNavigation.getWindow().getDecorView(), "Music") != null);
+        assertNull(TestApp.findText(mNavigation.getWindow().getDecorView(), "Age"));
         assertEquals(2, album().getChildCount());
 
         mNavigation.onBackPressed();
