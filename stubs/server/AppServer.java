@@ -46,7 +46,8 @@ public final class AppServer {
             HttpServer http = bind(port);
             int chatPort = http.getAddress().getPort() + 1;
             ChatSocket chat = new ChatSocket(store, new InetSocketAddress(InetAddress.getLoopbackAddress(), chatPort));
-            for (Area area : new Area[]{new AuthArea(store), new UserArea(store), new MessageArea(store, chat), new LikeArea(store), new ClubArea(store), new PushArea(store), new PropertyArea(store), new AlbumArea(store)}) {
+            for (Area area : new Area[]{new AuthArea(store), new UserArea(store), new MessageArea(store, chat), new LikeArea(store), new ClubArea(store), new PushArea(store),
+                    new SupportArea(), new SettingsArea(), new ProductArea(store), new PropertyArea(store), new AlbumArea(store)}) {
                 area.register(router);
             }
             http.createContext("/", router);
