@@ -1,11 +1,14 @@
 package de.dravaria.moduls.profil;
 
+import android.content.DialogInterface;
 import android.os.SystemClock;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.view.ViewPager;
+import android.support.v7.app.AlertDialog;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.aigestudio.wheelpicker.WheelPicker;
@@ -16,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import de.dravaria.R;
 import de.dravaria.TestApp;
@@ -86,6 +90,28 @@ public class MyProfileTest {
         assertEquals("25 - 40 Age", subTitle(reloaded, "Age I am looking for"));
         assertEquals(height + " cm", subTitle(reloaded, "My height"));
         assertEquals("Berlin, Deutschland", subTitle(reloaded, "My city"));
+    }
+
+    @Test
+    public void myGenderIsOnlyChangedByTheSupport() throws Exception {
+        String[] me = TestApp.signIn("Nina", "FEMALE", "MALE");
+        Navigation navigation = open();
+        View gender = edit(navigation, "I am");
+        TestApp.waitUntil(() -> TestApp.findText(gender, "Man") != null);
+        TestApp.row(gender, "Man").performClick();
+        AlertDialog info = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(navigation.getString(R.string.dialog_property_info),
+                ((TextView) info.findViewById(android.R.id.message)).getText().toString());
+        info.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+        gender.findViewById(R.id.IconRight).performClick();
+        AlertDialog support = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) support.findViewById(R.id.support_message)).setText("I am a man");
+        support.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestApp.waitUntil(() -> dialog(navigation) == null);
+        JsonObject user = TestApp.call("GET", "/api/oauth/user", me[1], null, null);
+        assertEquals("FEMALE", user.getAsJsonObject("userDetail").get("gender").getAsString());
+        assertEquals("I am a man", user.getAsJsonArray("supportMessages").get(0).getAsJsonObject().get("message").getAsString());
     }
 
     private static Navigation open() throws Exception {
