@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -61,6 +62,11 @@ public final class TestApp {
      */
     public static String[] signIn(String firstName, String gender, String meetType) throws Exception {
         server();
+        // Robolectric keeps the support library's LocalBroadcastManager from test to test, with
+        // the receivers of earlier tests' screens; this test's app gets a new one.
+        java.lang.reflect.Field broadcasts = LocalBroadcastManager.class.getDeclaredField("mInstance");
+        broadcasts.setAccessible(true);
+        broadcasts.set(null, null);
         String email = firstName.toLowerCase() + "-" + UUID.randomUUID() + "@example.org";
         JsonObject registration = JsonParser.parseString("{\"email\":\"" + email
                 + "\",\"password\":\"secret1\",\"userDetail\":{\"firstName\":\"" + firstName

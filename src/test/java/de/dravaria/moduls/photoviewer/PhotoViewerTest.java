@@ -40,8 +40,10 @@ public class PhotoViewerTest {
         TestApp.call("POST", "/api/users/" + lena[0] + "/like/" + me[0], lena[1], null, null);
         Navigation navigation = Robolectric.buildActivity(Navigation.class).setup().get();
         navigation.findViewById(R.id.menu_contacts).performClick();
-        TestApp.waitUntil(() -> navigation.findViewById(R.id.image) != null);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200)); // the gallery enables its front picture
+        TestApp.waitUntil(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); // the gallery fills 100 ms later
+            return navigation.findViewById(R.id.image) != null;
+        });
         navigation.findViewById(R.id.image).performClick();
         TestApp.waitUntil(() -> navigation.getSupportFragmentManager().findFragmentByTag("PhotoFragment") != null);
         Fragment photo = navigation.getSupportFragmentManager().findFragmentByTag("PhotoFragment");

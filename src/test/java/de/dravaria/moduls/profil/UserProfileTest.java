@@ -79,11 +79,13 @@ public class UserProfileTest {
     public void likeAndUnlikeAPhotoInTheGallery() throws Exception {
         openLena();
         TestApp.waitUntil(() -> album() != null && album().getChildCount() == 2);
+        TextView count = album().getChildAt(0).findViewById(R.id.tv_like);
         album().getChildAt(0).findViewById(R.id.photo_like).performClick();
-        TestApp.waitUntil(() -> likes(0) == 1);
-        assertEquals("1", ((TextView) album().getChildAt(0).findViewById(R.id.tv_like)).getText().toString());
+        TestApp.waitUntil(() -> "1".equals(count.getText().toString()));
+        assertEquals(1, likes(0));
         album().getChildAt(0).findViewById(R.id.photo_like).performClick();
-        TestApp.waitUntil(() -> likes(0) == 0);
+        TestApp.waitUntil(() -> "0".equals(count.getText().toString()));
+        assertEquals(0, likes(0));
     }
 
     @Test
@@ -100,8 +102,8 @@ public class UserProfileTest {
 
         Fragment page = (Fragment) pages.getAdapter().instantiateItem(pages, 1);
         page.getView().findViewById(R.id.like).performClick();
-        TestApp.waitUntil(() -> likes(1) == 1);
-        assertEquals("1", ((TextView) page.getView().findViewById(R.id.likeCount)).getText().toString());
+        TestApp.waitUntil(() -> "1".equals(((TextView) page.getView().findViewById(R.id.likeCount)).getText().toString()));
+        assertEquals(1, likes(1));
     }
 
     @Test
