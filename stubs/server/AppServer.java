@@ -48,7 +48,7 @@ public final class AppServer {
             ChatSocket chat = new ChatSocket(store, new InetSocketAddress(InetAddress.getLoopbackAddress(), chatPort));
             ClubArea clubs = new ClubArea(store);
             for (Area area : new Area[]{new AuthArea(store), new UserArea(store), new MessageArea(store, chat), new LikeArea(store), clubs, new PushArea(store),
-                    new SupportArea(), new SettingsArea(), new ProductArea(store), new FacebookArea(store, clubs)}) {
+                    new SupportArea(), new SettingsArea(), new ProductArea(store), new PropertyArea(store), new AlbumArea(store), new FacebookArea(store, clubs)}) {
                 area.register(router);
             }
             http.createContext("/", router);
