@@ -42,6 +42,11 @@ final class AuthArea implements Area {
         } else {
             return Reply.oauthError(400, "unsupported_grant_type", "Unsupported grant type: " + grant);
         }
+        return tokenReply(token);
+    }
+
+    /** The OAuth token reply (also of the Facebook sign-in, FacebookArea). */
+    static Reply tokenReply(Store.Token token) {
         JsonObject json = new JsonObject();
         json.addProperty("access_token", token.access);
         json.addProperty("token_type", "bearer");

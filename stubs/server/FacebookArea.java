@@ -75,13 +75,7 @@ final class FacebookArea implements Area {
         if (user == null || id == null || !id.equals(facebookIdOf(user))) {
             return Reply.oauthError(401, "invalid_grant", "No account of this Facebook user");
         }
-        Store.Token token = store.issueToken(user);
-        JsonObject json = new JsonObject();
-        json.addProperty("access_token", token.access);
-        json.addProperty("token_type", "bearer");
-        json.addProperty("refresh_token", token.refresh);
-        json.addProperty("expires_in", (token.expiresAt - System.currentTimeMillis()) / 1000);
-        return Reply.json(json);
+        return AuthArea.tokenReply(store.issueToken(user));
     }
 
     /**

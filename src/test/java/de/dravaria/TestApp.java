@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.provider.Settings;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -16,6 +17,7 @@ import android.widget.TextView;
 
 import com.facebook.FacebookActivity;
 import com.facebook.internal.WebDialog;
+import com.facebook.login.LoginManager;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -35,6 +37,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.UUID;
 import java.util.concurrent.Callable;
 
+import de.dravaria.activitys.MainActivity;
 import de.dravaria.moduls.api.ConstantURL;
 import de.dravaria.moduls.gcm.MyGcmListenerService;
 import de.dravaria.utils.SettingsHelper;
@@ -77,6 +80,8 @@ public final class TestApp {
         java.lang.reflect.Field broadcasts = LocalBroadcastManager.class.getDeclaredField("mInstance");
         broadcasts.setAccessible(true);
         broadcasts.set(null, null);
+        // It keeps the Facebook SDK's signed-in user too; this test's user is not signed in there.
+        LoginManager.getInstance().logOut();
         String email = firstName.toLowerCase() + "-" + UUID.randomUUID() + "@example.org";
         JsonObject registration = JsonParser.parseString("{\"email\":\"" + email
                 + "\",\"password\":\"secret1\",\"userDetail\":{\"firstName\":\"" + firstName
@@ -100,6 +105,21 @@ public final class TestApp {
         settings.setRefreshToken(token.get("refresh_token").getAsString());
         settings.setTokenType("bearer");
         return new String[]{id, bearer};
+    }
+
+    /**
+     * Opens the app on a device with this id, not signed in to Facebook, and signs in with
+     * Facebook from the start screen as the identity with this e-mail (see facebookSignIn).
+     */
+    public static MainActivity startWithFacebook(String device, String email) throws Exception {
+        server();
+        LoginManager.getInstance().logOut();
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, device);
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        activity.findViewById(R.id.checkBox).performClick();
+        activity.findViewById(R.id.loginFacebook).performClick();
+        facebookSignIn(activity, email);
+        return activity;
     }
 
     /**

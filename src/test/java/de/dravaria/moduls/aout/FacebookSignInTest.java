@@ -4,19 +4,14 @@ import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.provider.Settings;
 import android.support.v7.app.AlertDialog;
 import android.widget.TextView;
 
-import com.facebook.login.LoginManager;
 import com.google.gson.JsonObject;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.UUID;
@@ -37,22 +32,6 @@ public class FacebookSignInTest {
 
     private MainActivity activity;
 
-    /** Robolectric keeps the Facebook SDK's signed-in user from test to test. */
-    @After
-    public void signOutOfFacebook() {
-        LoginManager.getInstance().logOut();
-    }
-
-    /** Signs in with Facebook from the start screen on a device of its own. */
-    private void signInWithFacebook(String device, String email) throws Exception {
-        TestApp.server();
-        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, device);
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        activity.findViewById(R.id.checkBox).performClick();
-        activity.findViewById(R.id.loginFacebook).performClick();
-        TestApp.facebookSignIn(activity, email);
-    }
-
     private static Dialog dialogWith(int id) throws Exception {
         TestApp.waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
                 && ShadowDialog.getLatestDialog().findViewById(id) != null);
@@ -61,7 +40,7 @@ public class FacebookSignInTest {
 
     @Test
     public void signingUpTakesTheFacebookProfileAndPhotoOver() throws Exception {
-        signInWithFacebook("device-" + UUID.randomUUID(), "jonas.brandt@example.org");
+        activity = TestApp.startWithFacebook("device-" + UUID.randomUUID(), "jonas.brandt@example.org");
         TestApp.waitUntil(() -> activity.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof RegistrationFragmentNew);
         dialogWith(R.id.left).findViewById(R.id.left).performClick();
         TestApp.waitUntil(() -> ((TextView) dialogWith(R.id.message).findViewById(R.id.message)).getText()
@@ -98,7 +77,7 @@ public class FacebookSignInTest {
         String device = "device-" + UUID.randomUUID();
         TestApp.call("POST", "/api/register", ConstantURL.TOKEN, "application/json",
                 "{\"email\":\"owner-" + device + "@example.org\",\"password\":\"secret1\",\"deviceUDID\":\"" + device + "\"}");
-        signInWithFacebook(device, null);
+        activity = TestApp.startWithFacebook(device, null);
         assertEquals(activity.getString(R.string.dialog_device_busy),
                 ((TextView) dialogWith(android.R.id.message).findViewById(android.R.id.message)).getText().toString());
     }

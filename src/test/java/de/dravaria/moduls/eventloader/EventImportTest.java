@@ -2,17 +2,12 @@ package de.dravaria.moduls.eventloader;
 
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.provider.Settings;
 import android.support.v7.app.AlertDialog;
 
-import com.facebook.login.LoginManager;
-
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.net.HttpURLConnection;
@@ -32,24 +27,14 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class EventImportTest {
 
-    /** Robolectric keeps the Facebook SDK's signed-in user from test to test. */
-    @After
-    public void signOutOfFacebook() {
-        LoginManager.getInstance().logOut();
-    }
-
     @Test
     public void signingInWithFacebookImportsEveryPageOfMyEventsWithPlacesAndPictures() throws Exception {
         // Mia signed up with Facebook on this device before, and her profile is complete
         String device = "device-" + UUID.randomUUID();
-        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, device);
         TestApp.call("POST", "/api/register", ConstantURL.TOKEN, "application/json", "{\"email\":\"mia.falk@example.org\","
                 + "\"password\":\"secret1\",\"deviceUDID\":\"" + device + "\",\"userDetail\":{\"firstName\":\"Mia\",\"lastName\":\"Falk\","
                 + "\"gender\":\"FEMALE\",\"meetType\":\"MALE\",\"birthday\":\"768873600000\",\"facebookId\":10210000000000001}}");
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        activity.findViewById(R.id.checkBox).performClick();
-        activity.findViewById(R.id.loginFacebook).performClick();
-        TestApp.facebookSignIn(activity, null);
+        MainActivity activity = TestApp.startWithFacebook(device, null);
 
         TestApp.waitUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();

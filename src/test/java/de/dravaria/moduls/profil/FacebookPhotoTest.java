@@ -4,11 +4,9 @@ import android.content.DialogInterface;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 
-import com.facebook.login.LoginManager;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,12 +21,6 @@ import static org.junit.Assert.assertEquals;
 
 @RunWith(RobolectricTestRunner.class)
 public class FacebookPhotoTest {
-
-    /** Robolectric keeps the Facebook SDK's signed-in user from test to test. */
-    @After
-    public void signOutOfFacebook() {
-        LoginManager.getInstance().logOut();
-    }
 
     @Test
     public void aPhotoFromMyFacebookPhotosIsAddedToMyAlbum() throws Exception {

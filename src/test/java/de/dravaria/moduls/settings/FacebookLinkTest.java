@@ -4,9 +4,7 @@ import android.content.DialogInterface;
 import android.support.v7.app.AlertDialog;
 import android.widget.TextView;
 
-import com.facebook.login.LoginManager;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -19,12 +17,6 @@ import de.dravaria.activitys.Navigation;
 
 @RunWith(RobolectricTestRunner.class)
 public class FacebookLinkTest {
-
-    /** Robolectric keeps the Facebook SDK's signed-in user from test to test. */
-    @After
-    public void signOutOfFacebook() {
-        LoginManager.getInstance().logOut();
-    }
 
     @Test
     public void linkingAndUnlinkingFacebookInTheSettingsIsKeptOnTheServer() throws Exception {
