@@ -43,13 +43,13 @@ public class EventImportTest {
             return next != null && next.getComponent() != null && Navigation.class.getName().equals(next.getComponent().getClassName());
         });
         // both pages' events show in the clubs near their places, and each has its Facebook picture
-        TestApp.setLocation(52.5037, 13.4455);
+        TestApp.setLocation(51.3315, 12.3590);
         Navigation navigation = Robolectric.buildActivity(Navigation.class).setup().get();
         navigation.findViewById(R.id.menu_clubs).performClick();
         TestApp.waitUntil(() -> TestApp.row(navigation.getWindow().getDecorView(), "Kino am Dach") != null);
-        TestApp.row(navigation.getWindow().getDecorView(), "Hafenbar").findViewById(R.id.backgroundItemClub).performClick();
-        TestApp.waitUntil(() -> TestApp.row(navigation.getWindow().getDecorView(), "Hafenflohmarkt") != null
-                && TestApp.row(navigation.getWindow().getDecorView(), "Hafennacht") != null);
+        TestApp.row(navigation.getWindow().getDecorView(), "Kanalbar").findViewById(R.id.backgroundItemClub).performClick();
+        TestApp.waitUntil(() -> TestApp.row(navigation.getWindow().getDecorView(), "Kanalflohmarkt") != null
+                && TestApp.row(navigation.getWindow().getDecorView(), "Kanalnacht") != null);
         String bearer = "bearer " + new SettingsHelper(activity).getAccessToken();
         for (int event = 1; event <= 3; event++) {
             HttpURLConnection picture = (HttpURLConnection) new URL(ConstantURL.SERVER + "/api/events/3021000000000000" + event + "/download-image").openConnection();
