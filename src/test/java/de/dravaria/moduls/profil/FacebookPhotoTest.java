@@ -1,6 +1,7 @@
 package de.dravaria.moduls.profil;
 
 import android.content.DialogInterface;
+import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 
@@ -16,6 +17,7 @@ import org.robolectric.shadows.ShadowDialog;
 import de.dravaria.R;
 import de.dravaria.TestApp;
 import de.dravaria.activitys.Navigation;
+import de.dravaria.moduls.profil.adapter.FaceBookAlbumAdapter;
 
 import static org.junit.Assert.assertEquals;
 
@@ -35,9 +37,10 @@ public class FacebookPhotoTest {
 
         // not signed in to Facebook yet: the screen signs in first, then shows my photos
         TestApp.facebookSignIn(navigation, null);
-        RecyclerView photos = navigation.findViewById(R.id.list_items);
-        TestApp.waitUntil(() -> photos.getAdapter() != null && photos.getChildCount() == 2);
-        photos.getChildAt(0).performClick();
+        // the photos show once their addresses have come from Facebook
+        TestApp.waitUntil(() -> photos(navigation) != null && photos(navigation).getChildCount() == 2
+                && ((FaceBookAlbumAdapter) photos(navigation).getAdapter()).getItem(0).getUrl() != null);
+        photos(navigation).getChildAt(0).performClick();
         TestApp.waitUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
@@ -46,5 +49,10 @@ public class FacebookPhotoTest {
         JsonObject image = images.get(0).getAsJsonObject();
         assertEquals("Facebook", image.get("description").getAsString());
         assertEquals(0xe0a030, TestApp.imageColour("/api/users/" + me[0] + "/album-image/" + image.get("id").getAsString(), me[1]));
+    }
+
+    private static RecyclerView photos(Navigation navigation) {
+        Fragment shown = navigation.getSupportFragmentManager().findFragmentById(R.id.container);
+        return shown instanceof FaceBookPhotoFragment && shown.getView() != null ? shown.getView().findViewById(R.id.list_items) : null;
     }
 }
