@@ -37,7 +37,8 @@ public final class AppServer {
             Reader reader = new InputStreamReader(in, StandardCharsets.UTF_8);
             Store store = new Store(JsonParser.parseReader(reader).getAsJsonObject());
             Router router = new Router(store);
-            for (Area area : new Area[]{new AuthArea(store), new UserArea(store), new MessageArea(store)}) {
+            for (Area area : new Area[]{new AuthArea(store), new UserArea(store), new MessageArea(store),
+                    new LikeArea(store), new MegaMeetArea(store), new SupportArea()}) {
                 area.register(router);
             }
             HttpServer http = HttpServer.create(new InetSocketAddress(java.net.InetAddress.getLoopbackAddress(), port), 0);

@@ -61,10 +61,13 @@ public final class Store {
     private final Map<String, Token> accessTokens = new HashMap<>();
     private final Map<String, String> refreshTokens = new HashMap<>();
     private final Map<String, Image> images = new HashMap<>();
+    /** The seed data, for the areas' own keys. */
+    final JsonObject seed;
     /** Chat messages (APP-MAP 4.5), oldest first. */
     final List<JsonObject> messages = new ArrayList<>();
 
     Store(JsonObject seed) {
+        this.seed = seed;
         JsonObject client = seed.getAsJsonObject("client");
         String credentials = str(client, "id") + ":" + str(client, "secret");
         clientAuthorization = "Basic " + Base64.getEncoder().encodeToString(credentials.getBytes(StandardCharsets.UTF_8));

@@ -1,0 +1,151 @@
+package de.dravaria.moduls.contacts;
+
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import de.dravaria.R;
+import de.dravaria.TestApp;
+import de.dravaria.activitys.Navigation;
+import de.dravaria.moduls.contacts.adapter.CustomPagerAdapter;
+import de.dravaria.moduls.contacts.model.Friend;
+import de.dravaria.moduls.chats.FragmentMassages;
+import de.dravaria.moduls.gcm.MyGcmListenerService;
+import de.dravaria.moduls.photoviewer.PhotoFragment;
+import de.dravaria.moduls.profil.UserProfileFragment;
+import de.dravaria.utils.SettingsHelper;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+@RunWith(RobolectricTestRunner.class)
+public class FragmentContactsTest {
+    private String[] mLena;
+    private String[] mMia;
+    private String[] mMe;
+
+    /** Lena and Mia are my matches: each liked me, and I met them back. */
+    @Before
+    public void twoMatches() throws Exception {
+        mLena = TestApp.signIn("Lena", "FEMALE", "MALE");
+        mMia = TestApp.signIn("Mia", "FEMALE", "MALE");
+        mMe = TestApp.signIn("Tom", "MALE", "FEMALE");
+        for (String[] friend : new String[][]{mLena, mMia}) {
+            TestApp.call("POST", "/api/users/" + friend[0] + "/like/" + mMe[0], friend[1], null, null);
+            TestApp.call("POST", "/api/users/" + mMe[0] + "/like/" + friend[0], mMe[1], null, null);
+        }
+    }
+
+    private Navigation openContacts(Intent intent) throws Exception {
+        Navigation navigation = Robolectric.buildActivity(Navigation.class, intent).setup().get();
+        if (intent.getExtras() == null) {
+            navigation.findViewById(R.id.menu_contacts).performClick();
+        }
+        TestApp.waitUntil(() -> pager(navigation) != null && pager(navigation).getAdapter() != null);
+        return navigation;
+    }
+
+    private static Fragment shown(Navigation navigation) {
+        return navigation.getSupportFragmentManager().findFragmentById(R.id.container);
+    }
+
+    private static ViewPager pager(Navigation navigation) {
+        return navigation.findViewById(R.id.viewPager);
+    }
+
+    private static String text(View page, int id) {
+        return ((TextView) page.findViewById(id)).getText().toString();
+    }
+
+    /** The names on the cards, in page order. */
+    private static String names(Navigation navigation) {
+        StringBuilder names = new StringBuilder();
+        for (Friend friend : ((CustomPagerAdapter) pager(navigation).getAdapter()).getItems()) {
+            names.append(friend.getName()).append(';');
+        }
+        return names.toString();
+    }
+
+    @Test
+    public void myMatchesShowAsCardsAndTheNewMeetsCountIsReset() throws Exception {
+        new SettingsHelper(RuntimeEnvironment.getApplication()).setMeetsCount(2);
+        Navigation navigation = openContacts(new Intent());
+
+        assertEquals("Lena;Mia;", names(navigation));
+        assertEquals("Lena Test", text(pager(navigation), R.id.tv_name));
+        assertEquals("Offline", text(pager(navigation), R.id.tv_online));
+        assertEquals(0, new SettingsHelper(navigation).getMeetsCount());
+    }
+
+    @Test
+    public void aLetterKeepsTheMatchesWhoseNameStartsWithIt() throws Exception {
+        Navigation navigation = openContacts(new Intent());
+        tap(navigation, "M");
+        assertEquals("Mia;", names(navigation));
+        assertEquals("1/1", ((TextView) ((android.view.ViewGroup) navigation.findViewById(R.id.view2)).getChildAt(0)).getText().toString());
+        tap(navigation, "All");
+        assertEquals("Lena;Mia;", names(navigation));
+    }
+
+    private static void tap(Navigation navigation, String text) {
+        java.util.ArrayList<View> found = new java.util.ArrayList<>();
+        navigation.findViewById(R.id.view2).findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        for (View view : found) {
+            if (((TextView) view).getText().toString().equals(text)) view.performClick();
+        }
+    }
+
+    @Test
+    public void theCardOpensTheMatchsProfile() throws Exception {
+        Navigation navigation = openContacts(new Intent());
+        pager(navigation).findViewById(R.id.user_profile).performClick();
+        TestApp.waitUntil(() -> shown(navigation) instanceof UserProfileFragment);
+    }
+
+    @Test
+    public void theChatIconOpensTheChatWithTheMatch() throws Exception {
+        Navigation navigation = openContacts(new Intent());
+        navigation.findViewById(R.id.IconRight).performClick();
+        TestApp.waitUntil(() -> shown(navigation) instanceof FragmentMassages);
+    }
+
+    @Test
+    public void aConfirmedRemoveEndsTheMatchOnBothSides() throws Exception {
+        Navigation navigation = openContacts(new Intent());
+        navigation.findViewById(R.id.blockAndSuport).performClick();
+        ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog())
+                .getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        TestApp.waitUntil(() -> pager(navigation).getAdapter().getCount() == 1);
+        JsonObject lena = TestApp.call("GET", "/api/oauth/user", mLena[1], null, null);
+        assertFalse(lena.get("friends").toString().contains(mMe[0]));
+    }
+
+    @Test
+    public void thePhotoStripShowsTheMatchsPhotoFullScreen() throws Exception {
+        Navigation navigation = openContacts(new Intent());
+        View strip = ((de.dravaria.moduls.contacts.view.ContactsGallery) navigation.findViewById(R.id.view6)).getViewPager();
+        TestApp.waitUntil(() -> strip.findViewById(R.id.image) != null);
+        strip.findViewById(R.id.image).performClick();
+        TestApp.waitUntil(() -> navigation.getSupportFragmentManager().findFragmentByTag("PhotoFragment") instanceof PhotoFragment);
+    }
+
+    @Test
+    public void aMatchNotificationOpensTheCardOfThatMatch() throws Exception {
+        Intent intent = new Intent().putExtra(MyGcmListenerService.TYPE, "match").putExtra(MyGcmListenerService.USER_ID, mMia[0]);
+        Navigation navigation = openContacts(intent);
+        TestApp.waitUntil(() -> pager(navigation).getCurrentItem() == 1);
+        assertEquals("Lena;Mia;", names(navigation));
+    }
+}

@@ -1,0 +1,125 @@
+/*
+ * Stand-in for the app's REST server: MegaMeets and blocking (APP-MAP 3.2 U19 to U22). A sent
+ * MegaMeet costs one of the sender's "megaMeet" and waits in the receiver's "receivedMegaMeets"
+ * as {"<senderId>": "<message>"} (one per sender) until it is accepted (both become friends),
+ * rejected or blocked; a block puts the sender in "blockedUsers". Seed key "meets" gives the
+ * seeded users their balances, friends, likes and MegaMeets, by e-mail.
+ */
+package server;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
+
+import java.util.Iterator;
+import java.util.Map;
+
+final class MegaMeetArea implements Area {
+
+    private final Store store;
+
+    MegaMeetArea(Store store) {
+        this.store = store;
+        JsonObject seed = store.seed.getAsJsonObject("meets");
+        if (seed != null) {
+            for (Map.Entry<String, JsonElement> balances : seed.getAsJsonObject("balances").entrySet()) {
+                for (Map.Entry<String, JsonElement> balance : balances.getValue().getAsJsonObject().entrySet()) {
+                    seeded(balances.getKey()).add(balance.getKey(), balance.getValue());
+                }
+            }
+            for (JsonElement pair : seed.getAsJsonArray("friends")) {
+                LikeArea.befriend(seeded(pair, 0), seeded(pair, 1));
+            }
+            for (JsonElement pair : seed.getAsJsonArray("likes")) {
+                LikeArea.array(seeded(pair, 0), "likedUsers").add(Store.id(seeded(pair, 1)));
+            }
+            for (JsonElement megaMeet : seed.getAsJsonArray("megaMeets")) {
+                JsonArray meet = megaMeet.getAsJsonArray();
+                receive(seeded(meet, 1), Store.id(seeded(meet, 0)), meet.get(2).getAsString());
+            }
+        }
+    }
+
+    private JsonObject seeded(String email) {
+        return store.userByEmail(email);
+    }
+
+    private JsonObject seeded(JsonElement emails, int index) {
+        return seeded(emails.getAsJsonArray().get(index).getAsString());
+    }
+
+    @Override
+    public void register(Router router) {
+        router.post("/api/users/{me}/mega-meet", this::send);
+        router.post("/api/users/{me}/accept-mega-meet/{userId}", this::accept);
+        router.delete("/api/users/{me}/reject-mega-meet/{userId}", this::reject);
+        router.delete("/api/users/{me}/block-mega-meet/{userId}", this::block);
+    }
+
+    private static void receive(JsonObject receiver, String senderId, String message) {
+        drop(receiver, senderId);
+        JsonObject megaMeet = new JsonObject();
+        megaMeet.addProperty(senderId, message);
+        LikeArea.array(receiver, "receivedMegaMeets").add(megaMeet);
+    }
+
+    /** Removes the MegaMeet of senderId from the receiver's; false when there was none. */
+    private static boolean drop(JsonObject receiver, String senderId) {
+        boolean found = false;
+        for (Iterator<JsonElement> it = LikeArea.array(receiver, "receivedMegaMeets").iterator(); it.hasNext(); ) {
+            if (it.next().getAsJsonObject().has(senderId)) {
+                it.remove();
+                found = true;
+            }
+        }
+        return found;
+    }
+
+    /** Body {receiver, data}; 402 when the sender has no MegaMeets left. Replies with the sender. */
+    private Reply send(Request request) {
+        JsonObject me = request.self(request.path.get("me"));
+        JsonObject body = request.jsonObject();
+        JsonObject receiver = LikeArea.other(store, Store.str(body, "receiver"));
+        String message = Store.str(body, "data");
+        if (message == null || message.trim().isEmpty()) {
+            return Reply.error(400, "The message is empty");
+        }
+        int megaMeets = me.get("megaMeet").getAsInt();
+        if (megaMeets <= 0) {
+            return Reply.error(402, "No MegaMeets left");
+        }
+        me.addProperty("megaMeet", megaMeets - 1);
+        receive(receiver, Store.id(me), message);
+        return Reply.json(me);
+    }
+
+    /** The MegaMeet from userId is accepted: both become friends. 404 when there is none. */
+    private Reply accept(Request request) {
+        JsonObject me = request.self(request.path.get("me"));
+        JsonObject sender = LikeArea.other(store, request.path.get("userId"));
+        if (!drop(me, Store.id(sender))) {
+            return Reply.error(404, "No MegaMeet from " + Store.id(sender));
+        }
+        LikeArea.befriend(me, sender);
+        return Reply.json(me);
+    }
+
+    private Reply reject(Request request) {
+        JsonObject me = request.self(request.path.get("me"));
+        String sender = Store.id(LikeArea.other(store, request.path.get("userId")));
+        return drop(me, sender) ? Reply.json(me) : Reply.error(404, "No MegaMeet from " + sender);
+    }
+
+    /** Blocks userId (a MegaMeet sender or any single): drops their MegaMeet; replies with the caller. */
+    private Reply block(Request request) {
+        JsonObject me = request.self(request.path.get("me"));
+        String other = Store.id(LikeArea.other(store, request.path.get("userId")));
+        drop(me, other);
+        JsonArray blocked = LikeArea.array(me, "blockedUsers");
+        if (!blocked.contains(new JsonPrimitive(other))) {
+            blocked.add(other);
+        }
+        return Reply.json(me);
+    }
+}
