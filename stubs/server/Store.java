@@ -147,7 +147,7 @@ public final class Store {
         }
     }
 
-    synchronized JsonObject user(String id) {
+    public synchronized JsonObject user(String id) {
         return id == null ? null : users.get(id);
     }
 
