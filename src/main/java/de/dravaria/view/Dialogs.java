@@ -64,15 +64,19 @@ public class Dialogs {
     }
 
     private static void question(Context context, String message, final DialogCallback callback) {
+        question(context, message, R.string.yes, R.string.no, callback);
+    }
+
+    private static void question(Context context, String message, int positive, int negative, final DialogCallback callback) {
         new AlertDialog.Builder(context)
                 .setMessage(message)
-                .setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
+                .setPositiveButton(positive, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         callback.onPositiveButton();
                     }
                 })
-                .setNegativeButton(R.string.no, new DialogInterface.OnClickListener() {
+                .setNegativeButton(negative, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         callback.onNegativeButton();
@@ -184,8 +188,9 @@ public class Dialogs {
         question(context, R.string.dialog_upload_image, callback);
     }
 
+    /** Matchen opens the store on the negative button, so that one reads "Store". */
     public static void meetEmpty(Context context, DialogCallback callback) {
-        question(context, R.string.dialog_meet_empty, callback);
+        question(context, context.getString(R.string.dialog_meet_empty), R.string.cancel, R.string.store, callback);
     }
 
     public static void megaMeetEmpty(Context context, DialogCallback callback) {

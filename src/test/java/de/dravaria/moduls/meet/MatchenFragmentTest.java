@@ -4,6 +4,7 @@ import android.content.DialogInterface;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -33,6 +34,7 @@ import de.dravaria.moduls.store.StoreFragment;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class MatchenFragmentTest {
@@ -186,7 +188,7 @@ public class MatchenFragmentTest {
     }
 
     @Test
-    public void theLastMegaMeetIsSentWithAMessageAfterAWarning() throws Exception {
+    public void theLastMegaMeetIsSentWithAMessageAndSmileysAfterAWarning() throws Exception {
         meCheckedIn("MALE", "FEMALE");
         TestApp.server().store().user(mMe[0]).addProperty("megaMeet", 1);
         Navigation navigation = openMatchen();
@@ -196,11 +198,17 @@ public class MatchenFragmentTest {
         dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         TestApp.waitUntil(() -> shown(navigation) instanceof SendMeetFragment);
         ((EditText) navigation.findViewById(R.id.editText2)).setText("Hi Anna");
+        navigation.findViewById(R.id.imageView20).performClick();
+        RecyclerView smiles = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
+                .getContentView().findViewById(R.id.list_items);
+        RecyclerView.ViewHolder smile = smiles.getAdapter().createViewHolder(smiles, 0);
+        ((RecyclerView.Adapter) smiles.getAdapter()).bindViewHolder(smile, 0);
+        smile.itemView.performClick();
         navigation.findViewById(R.id.send_meet).performClick();
         TestApp.waitUntil(() -> shown(navigation) instanceof MatchenFragment);
 
         JsonObject anna = TestApp.call("GET", "/api/oauth/user", mAnna[1], null, null);
-        assertEquals("[{\"" + mMe[0] + "\":\"Hi Anna\"}]", anna.get("receivedMegaMeets").toString());
+        assertTrue(anna.get("receivedMegaMeets").toString().startsWith("[{\"" + mMe[0] + "\":\"Hi Anna(smile-"));
         assertEquals(0, me().get("megaMeet").getAsInt());
     }
 

@@ -1,5 +1,6 @@
 package de.dravaria.moduls.meet.utils;
 
+import android.app.Activity;
 import android.content.Context;
 import android.graphics.Point;
 import android.graphics.drawable.BitmapDrawable;
@@ -7,6 +8,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -52,7 +54,8 @@ public class CustomPopup {
         recycler.setAdapter(new SmilesAdapter(new SmilesOnItemClickListener() {
             @Override
             public void onItemClick(String id) {
-
+                // The chosen smile's key goes into the MegaMeet message, which draws it as a smile.
+                ((EditText) ((Activity) context).findViewById(R.id.editText2)).append(id);
             }
         }));
 
