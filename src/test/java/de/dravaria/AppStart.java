@@ -2,6 +2,9 @@ package de.dravaria;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.location.Location;
@@ -23,6 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.List;
 
 import de.dravaria.activitys.MainActivity;
 
@@ -33,7 +37,8 @@ import static org.robolectric.Shadows.shadowOf;
  * the app, then does the steps of -Dsteps, separated by ';':
  * tap:ID (a view by its id name), text:TEXT (the shown view with this text, or its clickable parent),
  * type:ID=TEXT, pick:FILE (answers the open gallery or camera request with this image), back, wait:SECONDS,
- * loc:LAT,LNG (the device's location from now on, GPS on and location permitted).
+ * loc:LAT,LNG (the device's location from now on, GPS on and location permitted), notification:N (taps
+ * the N-th notification shown, from 0).
  * After the start and each step it prints the visible texts and writes target/screen-N.png.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -81,6 +86,8 @@ public class AppStart {
                 result.setData(Uri.fromFile(new File(arg)));
             }
             shadowOf(mActivity).receiveResult(request, Activity.RESULT_OK, result);
+        } else if (step.startsWith("notification:")) {
+            notifications().get(Integer.parseInt(arg)).contentIntent.send();
         } else if (step.startsWith("loc:")) {
             mLocation = new Location(LocationManager.GPS_PROVIDER);
             mLocation.setLatitude(Double.parseDouble(arg.split(",")[0]));
@@ -110,6 +117,7 @@ public class AppStart {
                 shadowOf(locationManager()).simulateLocation(mLocation);
             }
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+            TestApp.deliverPushes();
             Thread.sleep(25);
         }
         Intent next = shadowOf(mActivity).getNextStartedActivity();
@@ -123,6 +131,10 @@ public class AppStart {
             }
             shadowOf(Looper.getMainLooper()).idle();
         }
+    }
+
+    private List<Notification> notifications() {
+        return shadowOf((NotificationManager) mActivity.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
     }
 
     private View root() {
@@ -165,6 +177,9 @@ public class AppStart {
         if (dialog != null && dialog.isShowing()) {
             System.out.println("  [dialog]");
             print(dialog.getWindow().getDecorView(), "    ");
+        }
+        for (Notification notification : notifications()) {
+            System.out.println("  [notification] " + notification.extras.getCharSequence(Notification.EXTRA_TEXT));
         }
         if (ShadowToast.getLatestToast() != null && ShadowToast.getLatestToast() != mToast) {
             mToast = ShadowToast.getLatestToast();
