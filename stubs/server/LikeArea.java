@@ -1,8 +1,8 @@
 /*
  * Stand-in for the app's REST server: meets between users (APP-MAP 3.2 U6, U17, U18). A like is
  * kept in the liker's "likedUsers"; a like answering one the other way makes both users friends
- * ("friends" on both sides). A meet costs a man a free meet ("freeMeets.freeMeets"), else a paid
- * one ("meet"); women meet for nothing.
+ * ("friends" on both sides). The other user gets a push of the meet or the match. A meet costs a
+ * man a free meet ("freeMeets.freeMeets"), else a paid one ("meet"); women meet for nothing.
  */
 package server;
 
@@ -76,6 +76,7 @@ final class LikeArea implements Area {
             return Reply.error(402, "No meets left");
         }
         boolean match = array(other, "likedUsers").remove(new JsonPrimitive(Store.id(me)));
+        store.push(Store.id(other), match ? PushArea.push("match", "friend", Store.id(me)) : PushArea.push("meet", null, null));
         if (match) {
             befriend(me, other);
         } else if (!array(me, "likedUsers").contains(new JsonPrimitive(Store.id(other)))) {

@@ -2,8 +2,9 @@
  * Stand-in for the app's REST server: MegaMeets and blocking (APP-MAP 3.2 U19 to U22). A sent
  * MegaMeet costs one of the sender's "megaMeet" and waits in the receiver's "receivedMegaMeets"
  * as {"<senderId>": "<message>"} (one per sender) until it is accepted (both become friends),
- * rejected or blocked; a block puts the sender in "blockedUsers". Seed key "meets" gives the
- * seeded users their balances, friends, likes and MegaMeets, by e-mail.
+ * rejected or blocked; the receiver gets a push of it, the sender one of its acceptance. A block
+ * puts the other user in "blockedUsers". Seed key "meets" gives the seeded users their balances,
+ * friends, likes and MegaMeets, by e-mail.
  */
 package server;
 
@@ -91,6 +92,9 @@ final class MegaMeetArea implements Area {
         }
         me.addProperty("megaMeet", megaMeets - 1);
         receive(receiver, Store.id(me), message);
+        JsonObject push = PushArea.push("megaMeet", "user", Store.id(me));
+        push.addProperty("data", message);
+        store.push(Store.id(receiver), push);
         return Reply.json(me);
     }
 
@@ -102,6 +106,9 @@ final class MegaMeetArea implements Area {
             return Reply.error(404, "No MegaMeet from " + Store.id(sender));
         }
         LikeArea.befriend(me, sender);
+        JsonObject push = PushArea.push("acceptedMegaMeet", "userId", Store.id(me));
+        push.addProperty("user", Store.id(me));
+        store.push(Store.id(sender), push);
         return Reply.json(me);
     }
 

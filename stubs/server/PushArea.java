@@ -36,7 +36,7 @@ final class PushArea implements Area {
         router.delete("/api/property-definitions/{id}", this::deleteDefinition);
     }
 
-    private static JsonObject push(String type, String key, String value) {
+    static JsonObject push(String type, String key, String value) {
         JsonObject push = new JsonObject();
         push.addProperty("type", type);
         if (key != null) {

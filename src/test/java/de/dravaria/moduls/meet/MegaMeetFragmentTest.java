@@ -7,6 +7,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -101,11 +102,20 @@ public class MegaMeetFragmentTest {
 
     @Test
     public void aUserWhoAcceptedMyMegaMeetHasACardThatOpensTheirProfile() throws Exception {
-        MegaMeetAcceptModel accepted = new MegaMeetAcceptModel();
-        accepted.setUserId(mSara[0]);
-        accepted.save();
-        Navigation navigation = openMegaMeets();
+        Navigation navigation = Robolectric.buildActivity(Navigation.class).setup().get();
+        JsonObject registered = JsonParser.parseString("{\"type\":\"registered\"}").getAsJsonObject();
+        TestApp.waitUntil(() -> TestApp.server().store().push(mMe[0], registered));
+        TestApp.server().store().user(mMe[0]).addProperty("megaMeet", 1);
+        TestApp.call("POST", "/api/users/" + mMe[0] + "/mega-meet", mMe[1], "application/json",
+                "{\"receiver\":\"" + mSara[0] + "\",\"data\":\"Hi Sara\"}");
+        TestApp.call("POST", "/api/users/" + mSara[0] + "/accept-mega-meet/" + mMe[0], mSara[1], null, null);
+        TestApp.waitUntil(() -> {
+            TestApp.deliverPushes();
+            return MegaMeetAcceptModel.count(MegaMeetAcceptModel.class) == 1;
+        });
 
+        navigation.findViewById(R.id.menu_mega_meets).performClick();
+        TestApp.waitUntil(() -> navigation.findViewById(R.id.login) != null);
         navigation.findViewById(R.id.login).performClick();
         TestApp.waitUntil(() -> shown(navigation) instanceof UserProfileFragment);
         assertEquals(0, MegaMeetAcceptModel.count(MegaMeetAcceptModel.class));
