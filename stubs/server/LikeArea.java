@@ -1,12 +1,15 @@
 /*
- * Stand-in for the app's REST server: meets between users (APP-MAP 3.2 U6, U17, U18). A like is
- * kept in the liker's "likedUsers"; a like answering one the other way makes both users friends
- * ("friends" on both sides). The other user gets a push of the meet or the match. A meet costs a
- * man a free meet ("freeMeets.freeMeets"), else a paid one ("meet"); women meet for nothing.
+ * Stand-in for the app's REST server: likes and friends (APP-MAP 3.2, U17, U18 and U6). A like is
+ * kept in the liker's "likedUsers"; when the liked user liked back, both become friends ("friends"
+ * of each, the list the chat shows). The seed's "likes" (pairs of e-mails of users who liked each
+ * other) go through the same rule at start. A like ("meet") costs a man a free meet
+ * ("freeMeets.freeMeets"), else a paid one ("meet"); women meet for nothing. The liked user gets
+ * a push of the meet, or of the match.
  */
 package server;
 
 import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
 
@@ -16,40 +19,62 @@ final class LikeArea implements Area {
 
     LikeArea(Store store) {
         this.store = store;
+        JsonArray likes = store.seed.getAsJsonArray("likes");
+        for (JsonElement pair : likes == null ? new JsonArray() : likes) {
+            JsonObject one = store.userByEmail(pair.getAsJsonArray().get(0).getAsString());
+            JsonObject other = store.userByEmail(pair.getAsJsonArray().get(1).getAsString());
+            like(one, other);
+            like(other, one);
+        }
     }
 
     @Override
     public void register(Router router) {
-        router.post("/api/users/{me}/like/{userId}", this::like);
+        router.post("/api/users/{me}/like/{userId}", this::likeUser);
+        router.delete("/api/users/{me}/remove-friend/{friendId}", this::removeFriend);
         router.delete("/api/users/{me}/unlike/{userId}", this::unlike);
-        router.delete("/api/users/{me}/remove-friend/{id}", this::removeFriend);
     }
 
-    /** The user with this id; 404 otherwise. */
-    static JsonObject other(Store store, String id) {
-        JsonObject user = store.user(id);
-        if (user == null) {
-            throw Reply.error(404, "No user " + id).halt();
+    /** The user's list under the key, made when missing. */
+    static JsonArray list(JsonObject user, String key) {
+        if (!user.has(key) || !user.get(key).isJsonArray()) {
+            user.add(key, new JsonArray());
         }
-        return user;
+        return user.getAsJsonArray(key);
     }
 
-    /** The user's array field, made when missing. */
-    static JsonArray array(JsonObject user, String field) {
-        if (!user.has(field) || !user.get(field).isJsonArray()) {
-            user.add(field, new JsonArray());
+    /** Keeps the like; true when the other user liked back, which makes both friends. */
+    static boolean like(JsonObject me, JsonObject user) {
+        JsonPrimitive myId = new JsonPrimitive(Store.id(me));
+        JsonPrimitive userId = new JsonPrimitive(Store.id(user));
+        if (!list(me, "likedUsers").contains(userId)) {
+            list(me, "likedUsers").add(userId);
         }
-        return user.getAsJsonArray(field);
+        if (!list(user, "likedUsers").contains(myId)) {
+            return false;
+        }
+        if (!list(me, "friends").contains(userId)) {
+            list(me, "friends").add(userId);
+            list(user, "friends").add(myId);
+        }
+        return true;
     }
 
-    static void befriend(JsonObject a, JsonObject b) {
-        for (JsonObject[] pair : new JsonObject[][]{{a, b}, {b, a}}) {
-            JsonArray friends = array(pair[0], "friends");
-            JsonPrimitive id = new JsonPrimitive(Store.id(pair[1]));
-            if (!friends.contains(id)) {
-                friends.add(id);
-            }
+    /** {friend}: true when this like made a match. */
+    private Reply likeUser(Request request) {
+        JsonObject me = request.self(request.path.get("me"));
+        JsonObject user = store.user(request.path.get("userId"));
+        if (user == null || user == me) {
+            return Reply.error(404, "No user " + request.path.get("userId") + " to like");
         }
+        if (!spendMeet(me)) {
+            return Reply.error(402, "No meets left");
+        }
+        boolean match = like(me, user);
+        store.push(Store.id(user), match ? PushArea.push("match", "friend", Store.id(me)) : PushArea.push("meet", null, null));
+        JsonObject json = new JsonObject();
+        json.addProperty("friend", match);
+        return Reply.json(json);
     }
 
     /** Spends a man's free meet, else a paid one; false when he has none. */
@@ -68,38 +93,27 @@ final class LikeArea implements Area {
         return true;
     }
 
-    /** {"friend": true} when the other user liked the caller before (a match), else false. */
-    private Reply like(Request request) {
-        JsonObject me = request.self(request.path.get("me"));
-        JsonObject other = other(store, request.path.get("userId"));
-        if (!spendMeet(me)) {
-            return Reply.error(402, "No meets left");
-        }
-        boolean match = array(other, "likedUsers").remove(new JsonPrimitive(Store.id(me)));
-        store.push(Store.id(other), match ? PushArea.push("match", "friend", Store.id(me)) : PushArea.push("meet", null, null));
-        if (match) {
-            befriend(me, other);
-        } else if (!array(me, "likedUsers").contains(new JsonPrimitive(Store.id(other)))) {
-            array(me, "likedUsers").add(Store.id(other));
-        }
-        JsonObject json = new JsonObject();
-        json.addProperty("friend", match);
-        return Reply.json(json);
-    }
-
     /** "No thanks": takes back the caller's like; replies with the caller. */
     private Reply unlike(Request request) {
         JsonObject me = request.self(request.path.get("me"));
-        array(me, "likedUsers").remove(new JsonPrimitive(Store.id(other(store, request.path.get("userId")))));
+        list(me, "likedUsers").remove(new JsonPrimitive(request.path.get("userId")));
         return Reply.json(me);
     }
 
-    /** Ends the friendship on both sides; replies with the caller. */
+    /** Ends the friendship and both likes; replies {friend: false}. */
     private Reply removeFriend(Request request) {
         JsonObject me = request.self(request.path.get("me"));
-        JsonObject other = other(store, request.path.get("id"));
-        array(me, "friends").remove(new JsonPrimitive(Store.id(other)));
-        array(other, "friends").remove(new JsonPrimitive(Store.id(me)));
-        return Reply.json(me);
+        JsonObject friend = store.user(request.path.get("friendId"));
+        JsonPrimitive myId = new JsonPrimitive(Store.id(me));
+        JsonPrimitive friendId = new JsonPrimitive(request.path.get("friendId"));
+        if (friend == null || !list(me, "friends").remove(friendId)) {
+            return Reply.error(404, "No friend " + friendId.getAsString());
+        }
+        list(friend, "friends").remove(myId);
+        list(me, "likedUsers").remove(friendId);
+        list(friend, "likedUsers").remove(myId);
+        JsonObject json = new JsonObject();
+        json.addProperty("friend", false);
+        return Reply.json(json);
     }
 }

@@ -4,7 +4,7 @@
  * as {"<senderId>": "<message>"} (one per sender) until it is accepted (both become friends),
  * rejected or blocked; the receiver gets a push of it, the sender one of its acceptance. A block
  * puts the other user in "blockedUsers". Seed key "meets" gives the seeded users their balances,
- * friends, likes and MegaMeets, by e-mail.
+ * one-way likes and MegaMeets, by e-mail.
  */
 package server;
 
@@ -29,17 +29,23 @@ final class MegaMeetArea implements Area {
                     seeded(balances.getKey()).add(balance.getKey(), balance.getValue());
                 }
             }
-            for (JsonElement pair : seed.getAsJsonArray("friends")) {
-                LikeArea.befriend(seeded(pair, 0), seeded(pair, 1));
-            }
             for (JsonElement pair : seed.getAsJsonArray("likes")) {
-                LikeArea.array(seeded(pair, 0), "likedUsers").add(Store.id(seeded(pair, 1)));
+                LikeArea.list(seeded(pair, 0), "likedUsers").add(Store.id(seeded(pair, 1)));
             }
             for (JsonElement megaMeet : seed.getAsJsonArray("megaMeets")) {
                 JsonArray meet = megaMeet.getAsJsonArray();
                 receive(seeded(meet, 1), Store.id(seeded(meet, 0)), meet.get(2).getAsString());
             }
         }
+    }
+
+    /** The user with this id; 404 otherwise. */
+    private JsonObject other(String id) {
+        JsonObject user = store.user(id);
+        if (user == null) {
+            throw Reply.error(404, "No user " + id).halt();
+        }
+        return user;
     }
 
     private JsonObject seeded(String email) {
@@ -62,13 +68,13 @@ final class MegaMeetArea implements Area {
         drop(receiver, senderId);
         JsonObject megaMeet = new JsonObject();
         megaMeet.addProperty(senderId, message);
-        LikeArea.array(receiver, "receivedMegaMeets").add(megaMeet);
+        LikeArea.list(receiver, "receivedMegaMeets").add(megaMeet);
     }
 
     /** Removes the MegaMeet of senderId from the receiver's; false when there was none. */
     private static boolean drop(JsonObject receiver, String senderId) {
         boolean found = false;
-        for (Iterator<JsonElement> it = LikeArea.array(receiver, "receivedMegaMeets").iterator(); it.hasNext(); ) {
+        for (Iterator<JsonElement> it = LikeArea.list(receiver, "receivedMegaMeets").iterator(); it.hasNext(); ) {
             if (it.next().getAsJsonObject().has(senderId)) {
                 it.remove();
                 found = true;
@@ -81,7 +87,7 @@ final class MegaMeetArea implements Area {
     private Reply send(Request request) {
         JsonObject me = request.self(request.path.get("me"));
         JsonObject body = request.jsonObject();
-        JsonObject receiver = LikeArea.other(store, Store.str(body, "receiver"));
+        JsonObject receiver = other(Store.str(body, "receiver"));
         String message = Store.str(body, "data");
         if (message == null || message.trim().isEmpty()) {
             return Reply.error(400, "The message is empty");
@@ -101,11 +107,12 @@ final class MegaMeetArea implements Area {
     /** The MegaMeet from userId is accepted: both become friends. 404 when there is none. */
     private Reply accept(Request request) {
         JsonObject me = request.self(request.path.get("me"));
-        JsonObject sender = LikeArea.other(store, request.path.get("userId"));
+        JsonObject sender = other(request.path.get("userId"));
         if (!drop(me, Store.id(sender))) {
             return Reply.error(404, "No MegaMeet from " + Store.id(sender));
         }
-        LikeArea.befriend(me, sender);
+        LikeArea.like(me, sender);
+        LikeArea.like(sender, me);
         JsonObject push = PushArea.push("acceptedMegaMeet", "userId", Store.id(me));
         push.addProperty("user", Store.id(me));
         store.push(Store.id(sender), push);
@@ -114,16 +121,16 @@ final class MegaMeetArea implements Area {
 
     private Reply reject(Request request) {
         JsonObject me = request.self(request.path.get("me"));
-        String sender = Store.id(LikeArea.other(store, request.path.get("userId")));
+        String sender = Store.id(other(request.path.get("userId")));
         return drop(me, sender) ? Reply.json(me) : Reply.error(404, "No MegaMeet from " + sender);
     }
 
     /** Blocks userId (a MegaMeet sender or any single): drops their MegaMeet; replies with the caller. */
     private Reply block(Request request) {
         JsonObject me = request.self(request.path.get("me"));
-        String other = Store.id(LikeArea.other(store, request.path.get("userId")));
+        String other = Store.id(other(request.path.get("userId")));
         drop(me, other);
-        JsonArray blocked = LikeArea.array(me, "blockedUsers");
+        JsonArray blocked = LikeArea.list(me, "blockedUsers");
         if (!blocked.contains(new JsonPrimitive(other))) {
             blocked.add(other);
         }

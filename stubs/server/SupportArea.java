@@ -5,6 +5,7 @@
  */
 package server;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 final class SupportArea implements Area {
@@ -24,7 +25,10 @@ final class SupportArea implements Area {
         JsonObject message = new JsonObject();
         message.addProperty("message", text);
         message.addProperty("sentDate", System.currentTimeMillis());
-        LikeArea.array(me, "supportMessages").add(message);
+        if (!me.has("supportMessages")) {
+            me.add("supportMessages", new JsonArray());
+        }
+        me.getAsJsonArray("supportMessages").add(message);
         return Reply.json(message);
     }
 }

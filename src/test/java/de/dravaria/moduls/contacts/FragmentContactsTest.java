@@ -1,6 +1,7 @@
 package de.dravaria.moduls.contacts;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -16,6 +17,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
+
 import de.dravaria.R;
 import de.dravaria.TestApp;
 import de.dravaria.activitys.Navigation;
@@ -29,6 +32,7 @@ import de.dravaria.utils.SettingsHelper;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class FragmentContactsTest {
@@ -136,7 +140,10 @@ public class FragmentContactsTest {
     public void thePhotoStripShowsTheMatchsPhotoFullScreen() throws Exception {
         Navigation navigation = openContacts(new Intent());
         View strip = ((de.dravaria.moduls.contacts.view.ContactsGallery) navigation.findViewById(R.id.view6)).getViewPager();
-        TestApp.waitUntil(() -> strip.findViewById(R.id.image) != null);
+        TestApp.waitUntil(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return strip.findViewById(R.id.image) != null;
+        });
         strip.findViewById(R.id.image).performClick();
         TestApp.waitUntil(() -> navigation.getSupportFragmentManager().findFragmentByTag("PhotoFragment") instanceof PhotoFragment);
     }

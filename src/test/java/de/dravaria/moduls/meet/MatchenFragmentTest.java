@@ -158,8 +158,8 @@ public class MatchenFragmentTest {
         swipeTo(navigation, mAnna);
 
         navigation.findViewById(R.id.meet).performClick();
-        TestApp.waitUntil(() -> me().get("likedUsers").toString().contains(mAnna[0]));
-        assertFalse(singles(navigation).contains(mAnna[0]));
+        TestApp.waitUntil(() -> !singles(navigation).contains(mAnna[0]));
+        assertTrue(me().get("likedUsers").toString().contains(mAnna[0]));
     }
 
     @Test
@@ -182,9 +182,9 @@ public class MatchenFragmentTest {
         navigation.findViewById(R.id.blockAndSuport).performClick();
         ((EditText) dialog().findViewById(R.id.support_message)).setText("Fake profile");
         dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        TestApp.waitUntil(() -> me().get("blockedUsers").toString().contains(mAnna[0]));
+        TestApp.waitUntil(() -> !singles(navigation).contains(mAnna[0]));
+        assertTrue(me().get("blockedUsers").toString().contains(mAnna[0]));
         assertTrue(me().get("supportMessages").toString().contains(mAnna[0] + " Message: Fake profile"));
-        assertFalse(singles(navigation).contains(mAnna[0]));
     }
 
     @Test
