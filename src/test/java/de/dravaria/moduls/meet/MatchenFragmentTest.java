@@ -182,9 +182,9 @@ public class MatchenFragmentTest {
         navigation.findViewById(R.id.blockAndSuport).performClick();
         ((EditText) dialog().findViewById(R.id.support_message)).setText("Fake profile");
         dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        TestApp.waitUntil(() -> !singles(navigation).contains(mAnna[0]));
+        TestApp.waitUntil(() -> !singles(navigation).contains(mAnna[0])
+                && me().toString().contains(mAnna[0] + " Message: Fake profile"));
         assertTrue(me().get("blockedUsers").toString().contains(mAnna[0]));
-        assertTrue(me().get("supportMessages").toString().contains(mAnna[0] + " Message: Fake profile"));
     }
 
     @Test

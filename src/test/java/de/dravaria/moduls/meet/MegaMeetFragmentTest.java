@@ -88,10 +88,9 @@ public class MegaMeetFragmentTest {
         AlertDialog report = (AlertDialog) ShadowDialog.getLatestDialog();
         ((EditText) report.findViewById(R.id.support_message)).setText("Spam");
         report.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        TestApp.waitUntil(() -> me().get("blockedUsers").toString().equals("[\"" + mLisa[0] + "\"]"));
+        TestApp.waitUntil(() -> me().get("blockedUsers").toString().equals("[\"" + mLisa[0] + "\"]")
+                && me().toString().contains(mLisa[0] + " Message: Spam"));
         assertEquals("[]", me().get("receivedMegaMeets").toString());
-        assertTrue(me().get("supportMessages").toString().contains(mLisa[0] + " "));
-        assertTrue(me().get("supportMessages").toString().contains("Spam"));
     }
 
     /** "No thanks" opens the choice of reject, block, or block and report. */
