@@ -3,8 +3,8 @@
  * kept in the liker's "likedUsers"; when the liked user liked back, both become friends ("friends"
  * of each, the list the chat shows). The seed's "likes" (pairs of e-mails of users who liked each
  * other) go through the same rule at start. A like ("meet") costs a man a free meet
- * ("freeMeets.freeMeets"), else a paid one ("meet"); women meet for nothing. The liked user gets
- * a push of the meet, or of the match.
+ * ("freeMeets.freeMeets"), else a paid one ("meet", unless unlimited); women meet for nothing.
+ * The liked user gets a push of the meet, or of the match.
  */
 package server;
 
@@ -14,6 +14,9 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
 
 final class LikeArea implements Area {
+
+    /** A balance of this many meets or MegaMeets is unlimited: nothing is spent. */
+    static final int UNLIMITED = 1000;
 
     private final Store store;
 
@@ -85,6 +88,8 @@ final class LikeArea implements Area {
         JsonObject free = user.getAsJsonObject("freeMeets");
         if (free.get("freeMeets").getAsInt() > 0) {
             free.addProperty("freeMeets", free.get("freeMeets").getAsInt() - 1);
+        } else if (user.get("meet").getAsInt() >= UNLIMITED) {
+            return true;
         } else if (user.get("meet").getAsInt() > 0) {
             user.addProperty("meet", user.get("meet").getAsInt() - 1);
         } else {

@@ -1,6 +1,6 @@
 /*
  * Stand-in for the app's REST server: MegaMeets and blocking (APP-MAP 3.2 U19 to U22). A sent
- * MegaMeet costs one of the sender's "megaMeet" and waits in the receiver's "receivedMegaMeets"
+ * MegaMeet costs one of the sender's "megaMeet" (none when unlimited) and waits in the receiver's "receivedMegaMeets"
  * as {"<senderId>": "<message>"} (one per sender) until it is accepted (both become friends),
  * rejected or blocked; the receiver gets a push of it, the sender one of its acceptance. A block
  * puts the other user in "blockedUsers". Seed key "meets" gives the seeded users their balances,
@@ -96,7 +96,9 @@ final class MegaMeetArea implements Area {
         if (megaMeets <= 0) {
             return Reply.error(402, "No MegaMeets left");
         }
-        me.addProperty("megaMeet", megaMeets - 1);
+        if (megaMeets < LikeArea.UNLIMITED) {
+            me.addProperty("megaMeet", megaMeets - 1);
+        }
         receive(receiver, Store.id(me), message);
         JsonObject push = PushArea.push("megaMeet", "user", Store.id(me));
         push.addProperty("data", message);
