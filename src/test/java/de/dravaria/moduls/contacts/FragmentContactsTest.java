@@ -5,6 +5,7 @@ import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
@@ -18,12 +19,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
+import java.util.concurrent.Callable;
 
 import de.dravaria.R;
 import de.dravaria.TestApp;
 import de.dravaria.activitys.Navigation;
 import de.dravaria.moduls.contacts.adapter.CustomPagerAdapter;
 import de.dravaria.moduls.contacts.model.Friend;
+import de.dravaria.moduls.contacts.view.ContactsGallery;
 import de.dravaria.moduls.chats.FragmentMassages;
 import de.dravaria.moduls.gcm.MyGcmListenerService;
 import de.dravaria.moduls.photoviewer.PhotoFragment;
@@ -91,6 +94,24 @@ public class FragmentContactsTest {
         assertEquals("Lena Test", text(pager(navigation), R.id.tv_name));
         assertEquals("Offline", text(pager(navigation), R.id.tv_online));
         assertEquals(0, new SettingsHelper(navigation).getMeetsCount());
+
+        View rightArrow = ((ViewGroup) navigation.findViewById(R.id.indicator)).getChildAt(1);
+        assertEquals(View.VISIBLE, rightArrow.getVisibility());
+        settle(() -> gallery(navigation).getAdapter() != null);
+        rightArrow.performClick();
+        settle(() -> pager(navigation).getCurrentItem() == 1);
+    }
+
+    /** Waits while the app's clock runs, for the screen's delayed steps. */
+    private static void settle(Callable<Boolean> condition) throws Exception {
+        TestApp.waitUntil(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return condition.call();
+        });
+    }
+
+    private static ViewPager gallery(Navigation navigation) {
+        return ((ContactsGallery) navigation.findViewById(R.id.view6)).getViewPager();
     }
 
     @Test
@@ -98,7 +119,7 @@ public class FragmentContactsTest {
         Navigation navigation = openContacts(new Intent());
         tap(navigation, "M");
         assertEquals("Mia;", names(navigation));
-        assertEquals("1/1", ((TextView) ((android.view.ViewGroup) navigation.findViewById(R.id.view2)).getChildAt(0)).getText().toString());
+        assertEquals("1/1", ((TextView) ((ViewGroup) navigation.findViewById(R.id.view2)).getChildAt(0)).getText().toString());
         tap(navigation, "All");
         assertEquals("Lena;Mia;", names(navigation));
     }
@@ -139,12 +160,8 @@ public class FragmentContactsTest {
     @Test
     public void thePhotoStripShowsTheMatchsPhotoFullScreen() throws Exception {
         Navigation navigation = openContacts(new Intent());
-        View strip = ((de.dravaria.moduls.contacts.view.ContactsGallery) navigation.findViewById(R.id.view6)).getViewPager();
-        TestApp.waitUntil(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            return strip.findViewById(R.id.image) != null;
-        });
-        strip.findViewById(R.id.image).performClick();
+        settle(() -> gallery(navigation).findViewById(R.id.image) != null);
+        gallery(navigation).findViewById(R.id.image).performClick();
         TestApp.waitUntil(() -> navigation.getSupportFragmentManager().findFragmentByTag("PhotoFragment") instanceof PhotoFragment);
     }
 
