@@ -47,7 +47,7 @@ public final class AppServer {
             int chatPort = http.getAddress().getPort() + 1;
             ChatSocket chat = new ChatSocket(store, new InetSocketAddress(InetAddress.getLoopbackAddress(), chatPort));
             for (Area area : new Area[]{new AuthArea(store), new UserArea(store), new MessageArea(store, chat), new LikeArea(store), new ClubArea(store), new PushArea(store),
-                    new MegaMeetArea(store), new SupportArea()}) {
+                    new SupportArea(), new SettingsArea(), new ProductArea(store), new MegaMeetArea(store)}) {
                 area.register(router);
             }
             http.createContext("/", router);
