@@ -73,8 +73,8 @@ public class LiveEventTest {
         checkIn("Olaf");
         new EventHelper(RuntimeEnvironment.getApplication()).setNewSingleTime(System.currentTimeMillis() - 5 * 60000);
         openLiveEvent();
-        // Lena is the one single; the user himself is left out
-        TestApp.waitUntil(() -> text(R.id.text_count_meet).equals("1"));
+        // Lena and the three seeded for Matchen are the singles; the user himself is left out
+        TestApp.waitUntil(() -> text(R.id.text_count_meet).equals("4"));
         assertEquals("Friday Beats", text(R.id.nameEvent));
         assertEquals("|  1 new (since 5 min)", text(R.id.new_singles));
     }

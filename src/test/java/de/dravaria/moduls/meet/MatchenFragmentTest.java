@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,6 +44,7 @@ public class MatchenFragmentTest {
 
     private String[] mAnna;
     private String[] mMe;
+    private final List<String[]> mCheckedIn = new ArrayList<>();
 
     /** Anna is checked in at the live event. */
     @Before
@@ -50,9 +52,18 @@ public class MatchenFragmentTest {
         mAnna = checkedIn(TestApp.signIn("Anna", "FEMALE", "MALE"));
     }
 
-    private static String[] checkedIn(String[] user) throws Exception {
+    private String[] checkedIn(String[] user) throws Exception {
         TestApp.call("POST", "/api/events/" + LIVE_EVENT + "/check-in/" + user[0], user[1], null, null);
+        mCheckedIn.add(user);
         return user;
+    }
+
+    /** The live event is left as it was found, for the other tests. */
+    @After
+    public void checkOut() throws Exception {
+        for (String[] user : mCheckedIn) {
+            TestApp.call("POST", "/api/events/" + LIVE_EVENT + "/check-out/" + user[0], user[1], null, null);
+        }
     }
 
     /** I sign in and check in at the live event, as the event screen does. */

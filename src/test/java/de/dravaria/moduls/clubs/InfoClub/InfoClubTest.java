@@ -108,7 +108,8 @@ public class InfoClubTest {
         TestApp.waitUntil(() -> shown() instanceof LiveEventFragment && me().has("checkInEvent")
                 && FRIDAY_BEATS.equals(me().get("checkInEvent").getAsString()));
 
-        TestApp.waitUntil(() -> text(R.id.text_count_meet).equals("1"));
+        // the live screen's singles: Lena and the three seeded for Matchen
+        TestApp.waitUntil(() -> text(R.id.text_count_meet).equals("4"));
         shown().getView().findViewById(R.id.icon1).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         TestApp.waitUntil(() -> shown() instanceof MyProfileFragment && !me().has("checkInEvent"));
