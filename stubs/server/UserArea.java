@@ -36,11 +36,15 @@ final class UserArea implements Area {
         return user;
     }
 
-    /** What others see of a user: id, userDetail and images. */
+    /** What others see of a user: id, userDetail (without a birthday they hide) and images. */
     static JsonObject publicView(JsonObject user) {
         JsonObject view = new JsonObject();
         view.addProperty("id", Store.id(user));
         view.add("userDetail", user.get("userDetail").deepCopy());
+        JsonObject privacy = view.getAsJsonObject("userDetail").getAsJsonObject("userPrivacyBean");
+        if (privacy != null && privacy.has("birthday") && !privacy.get("birthday").getAsBoolean()) {
+            view.getAsJsonObject("userDetail").remove("birthday");
+        }
         view.add("images", user.get("images").deepCopy());
         return view;
     }
@@ -79,6 +83,7 @@ final class UserArea implements Area {
             return Reply.error(400, "Multipart part image is required");
         }
         store.putImage("profile/" + Store.id(user), image.type, image.bytes);
+        AlbumArea.addAvatar(store, user, store.image("profile/" + Store.id(user)));
         user.addProperty("updatedOn", System.currentTimeMillis());
         return Reply.json(user);
     }
