@@ -1,7 +1,8 @@
 /*
  * Stand-in for the app's REST server: users' photo albums (APP-MAP 3.2, U9-U16). A user's album is
  * the "images" array of the user (ImagesBean of APP-MAP 4.1); an image's file is kept in the Store
- * under "album/<image id>" as uploaded, and who likes it here. At most MAX_IMAGES per album.
+ * under "album/<image id>" as uploaded, and who likes it here (a new like is pushed to the owner).
+ * At most MAX_IMAGES per album.
  */
 package server;
 
@@ -159,7 +160,9 @@ final class AlbumArea implements Area {
         JsonObject image = image(owner(request), request.path.get("imageId"));
         Set<String> users = likers.computeIfAbsent(Store.id(image), id -> new HashSet<>());
         if (like) {
-            users.add(viewer);
+            if (users.add(viewer)) {
+                store.push(request.path.get("id"), PushArea.push("likeImage", null, null));
+            }
         } else {
             users.remove(viewer);
         }

@@ -1,6 +1,7 @@
 package de.dravaria.moduls.meet;
 
 import android.content.DialogInterface;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
@@ -19,6 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -196,6 +198,24 @@ public class MatchenFragmentTest {
         TestApp.waitUntil(() -> !singles(navigation).contains(mAnna[0])
                 && me().toString().contains(mAnna[0] + " Message: Fake profile"));
         assertTrue(me().get("blockedUsers").toString().contains(mAnna[0]));
+    }
+
+    @Test
+    public void aSinglesPhotoCanBeLiked() throws Exception {
+        TestApp.call("POST", "/api/users/" + mAnna[0] + "/add-album-image", mAnna[1], "application/json", "{\"description\":\"Me\"}");
+        meCheckedIn("MALE", "FEMALE");
+        Navigation navigation = Robolectric.buildActivity(Navigation.class).setup().get();
+        // as the live event's singles open Matchen on the one tapped
+        navigation.replaceFragment(MatchenFragment.newInstance(mAnna[0]));
+        TestApp.waitUntil(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return navigation.findViewById(R.id.photo_like) != null;
+        });
+
+        navigation.findViewById(R.id.photo_like).performClick();
+        TestApp.waitUntil(() -> ((TextView) navigation.findViewById(R.id.tv_like)).getText().toString().equals("1"));
+        JsonObject anna = TestApp.call("GET", "/api/users/" + mAnna[0], mMe[1], null, null);
+        assertEquals(1, anna.getAsJsonArray("images").get(0).getAsJsonObject().get("likes").getAsInt());
     }
 
     @Test
