@@ -1,8 +1,10 @@
 /*
- * Stand-in for the app's REST server: likes and friends (APP-MAP 3.2, U17 and U6). A like is kept
- * in the liker's "likedUsers"; when the liked user liked back, both become friends ("friends" of
- * each, the list the chat shows). The seed's "likes" (pairs of e-mails of users who liked each
- * other) go through the same rule at start.
+ * Stand-in for the app's REST server: likes and friends (APP-MAP 3.2, U17, U18 and U6). A like is
+ * kept in the liker's "likedUsers"; when the liked user liked back, both become friends ("friends"
+ * of each, the list the chat shows). The seed's "likes" (pairs of e-mails of users who liked each
+ * other) go through the same rule at start. A like ("meet") costs a man a free meet
+ * ("freeMeets.freeMeets"), else a paid one ("meet", unless unlimited); women meet for nothing.
+ * The liked user gets a push of the meet, or of the match.
  */
 package server;
 
@@ -12,6 +14,9 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
 
 final class LikeArea implements Area {
+
+    /** A balance of this many meets or MegaMeets is unlimited: nothing is spent. */
+    static final int UNLIMITED = 1000;
 
     private final Store store;
 
@@ -30,6 +35,7 @@ final class LikeArea implements Area {
     public void register(Router router) {
         router.post("/api/users/{me}/like/{userId}", this::likeUser);
         router.delete("/api/users/{me}/remove-friend/{friendId}", this::removeFriend);
+        router.delete("/api/users/{me}/unlike/{userId}", this::unlike);
     }
 
     /** The user's list under the key, made when missing. */
@@ -64,9 +70,39 @@ final class LikeArea implements Area {
         if (user == null || user == me) {
             return Reply.error(404, "No user " + request.path.get("userId") + " to like");
         }
+        if (!spendMeet(me)) {
+            return Reply.error(402, "No meets left");
+        }
+        boolean match = like(me, user);
+        store.push(Store.id(user), match ? PushArea.push("match", "friend", Store.id(me)) : PushArea.push("meet", null, null));
         JsonObject json = new JsonObject();
-        json.addProperty("friend", like(me, user));
+        json.addProperty("friend", match);
         return Reply.json(json);
+    }
+
+    /** Spends a man's free meet, else a paid one; false when he has none. */
+    private static boolean spendMeet(JsonObject user) {
+        if ("FEMALE".equals(Store.str(user.getAsJsonObject("userDetail"), "gender"))) {
+            return true;
+        }
+        JsonObject free = user.getAsJsonObject("freeMeets");
+        if (free.get("freeMeets").getAsInt() > 0) {
+            free.addProperty("freeMeets", free.get("freeMeets").getAsInt() - 1);
+        } else if (user.get("meet").getAsInt() >= UNLIMITED) {
+            return true;
+        } else if (user.get("meet").getAsInt() > 0) {
+            user.addProperty("meet", user.get("meet").getAsInt() - 1);
+        } else {
+            return false;
+        }
+        return true;
+    }
+
+    /** "No thanks": takes back the caller's like; replies with the caller. */
+    private Reply unlike(Request request) {
+        JsonObject me = request.self(request.path.get("me"));
+        list(me, "likedUsers").remove(new JsonPrimitive(request.path.get("userId")));
+        return Reply.json(me);
     }
 
     /** Ends the friendship and both likes; replies {friend: false}. */

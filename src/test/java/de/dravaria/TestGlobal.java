@@ -3,11 +3,11 @@ package de.dravaria;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The app as the tests run it (robolectric.properties), on a device without Google Play
- * services. Robolectric connects every bound service, even Play services' advertising-id service,
- * which such a device refuses; the Facebook SDK asks for it when the app starts and would wait for
- * it for ever, on a thread of the AsyncTask pool that the app's and the SDK's background work
- * share, until that pool is used up by the suite's earlier tests.
+ * The app as the tests run it (Robolectric takes "Test" + the application class when there is
+ * one). The Facebook SDK that Global starts asks Play services' advertising-id service for the
+ * install's id and waits for it without end; that service doesn't run here, so binding to it
+ * fails at once instead of holding a thread of AsyncTask's pool for good (after a few dozen app
+ * starts the app's own AsyncTasks would never run).
  */
 public class TestGlobal extends Global {
 
