@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadow.api.Shadow;
@@ -64,6 +65,9 @@ public class AppStart {
     @Test
     public void start() throws Exception {
         System.out.println("Server stand-in: " + TestApp.server().url());
+        // a device has an id (Robolectric's has none), which accounts are bound to when registered on it
+        android.provider.Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
+                android.provider.Settings.Secure.ANDROID_ID, "0123456789abcdef");
         mActivity = Robolectric.buildActivity(MainActivity.class).setup().get();
         show("start");
         String steps = System.getProperty("steps", "");
