@@ -1,7 +1,7 @@
 /*
- * Stand-in for the network path to Facebook's servers, which can't be had: the connections the
- * Facebook SDK (and Glide) open to https://graph.facebook.com and https://m.facebook.com go to
- * the stand-in's GraphArea (/graph/..., /facebook/...) on the server that the setting
+ * Stand-in for the network path to Facebook's servers, which can't be had: the connections opened
+ * to https://graph.facebook.com (the SDK's Graph requests) and https://m.facebook.com (its sign-in
+ * page) go to the stand-in's GraphArea (/graph/..., /facebook/...) on the server that the setting
  * dravaria.server names; every other https address keeps Java's own handler. Those connections
  * are OkHttp's HttpURLConnection, which Android's is built on: Java's own one turns the SDK's GET
  * requests (it sets a chunked streaming mode on every request) into failing uploads. The test
