@@ -12,7 +12,9 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
@@ -36,7 +38,10 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import com.google.gson.JsonObject;
 import de.dravaria.activitys.MainActivity;
+import de.dravaria.moduls.api.ConstantURL;
+import de.dravaria.utils.SettingsHelper;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -45,7 +50,9 @@ import static org.robolectric.Shadows.shadowOf;
  * the app, then does the steps of -Dsteps, separated by ';':
  * tap:ID (a view by its id name), text:TEXT (the shown view with this text, or its clickable parent or
  * list item; popups too),
- * type:ID=TEXT, pick:FILE (answers the open gallery or camera request with this image), facebook or
+ * type:ID=TEXT, enter:ID (the keyboard's action key in that field), swipe:ID=DIR or swipe:TEXT=DIR (a finger
+ * drawn from that view left, right or down), as:EMAIL=PASSWORD METHOD PATH [JSON] (a call of another
+ * user's app to the server; {me} is my user id), pick:FILE (answers the open gallery or camera request with this image), facebook or
  * facebook:EMAIL (signs in on the open Facebook sign-in with a test identity of the Facebook stand-in: the
  * first one, or the one with this e-mail), back, wait:SECONDS,
  * loc:LAT,LNG (the device's location from now on, GPS on and location permitted), notification:N (taps
@@ -101,6 +108,24 @@ public class AppStart {
         } else if (step.startsWith("type:")) {
             String[] parts = arg.split("=", 2);
             ((EditText) find(id(parts[0]))).setText(parts[1]);
+        } else if (step.startsWith("enter:")) {
+            EditText field = (EditText) find(id(arg));
+            int action = field.getImeOptions() & EditorInfo.IME_MASK_ACTION;
+            field.onEditorAction(action == EditorInfo.IME_ACTION_UNSPECIFIED ? EditorInfo.IME_ACTION_DONE : action);
+        } else if (step.startsWith("swipe:")) {
+            String[] parts = arg.split("=", 2);
+            View view = mActivity.getResources().getIdentifier(parts[0], "id", mActivity.getPackageName()) != 0
+                    ? find(id(parts[0])) : findText(root(), parts[0]);
+            if (view == null) throw new AssertionError("no view " + parts[0] + " on screen");
+            swipe(view, parts[1]);
+        } else if (step.startsWith("as:")) {
+            // EMAIL=PASSWORD METHOD PATH [JSON]: what another user's app sends; {me} is my user id
+            String[] parts = arg.replace("{me}", new SettingsHelper(mActivity).getId()).split(" ", 4);
+            String[] user = parts[0].split("=", 2);
+            JsonObject token = TestApp.call("POST", "/oauth/token", ConstantURL.TOKEN, "application/x-www-form-urlencoded",
+                    "grant_type=password&username=" + user[0] + "&password=" + user[1]);
+            System.out.println("  [" + user[0] + "] " + TestApp.call(parts[1], parts[2],
+                    "Bearer " + token.get("access_token").getAsString(), "application/json", parts.length > 3 ? parts[3] : null));
         } else if (step.startsWith("pick:")) {
             Intent request = shadowOf(mActivity).getNextStartedActivityForResult().intent;
             Uri output = request.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
@@ -131,6 +156,30 @@ public class AppStart {
             }
         }
         idle();
+    }
+
+    /** A finger drawn from the view's middle over most of the screen: left, right or down. */
+    private void swipe(View view, String direction) {
+        View window = view.getRootView();
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
+        float dx = direction.equals("left") ? -0.7f * window.getWidth() : direction.equals("right") ? 0.7f * window.getWidth() : 0;
+        float dy = direction.equals("down") ? 0.5f * window.getHeight() : 0;
+        long start = android.os.SystemClock.uptimeMillis();
+        for (int i = 0; i <= 11; i++) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 11 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            float part = Math.min(i, 10) / 10f;
+            MotionEvent event = MotionEvent.obtain(start, start + 20L * i, action, x + dx * part, y + dy * part, 0);
+            window.dispatchTouchEvent(event);
+            event.recycle();
+        }
+        // the display's frames: scrolling views settle as they are drawn
+        Bitmap frame = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
+        for (int i = 0; i < 40; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(16));
+            window.draw(new android.graphics.Canvas(frame));
+        }
     }
 
     private LocationManager locationManager() {
