@@ -26,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
@@ -51,7 +52,7 @@ import static org.robolectric.Shadows.shadowOf;
  * tap:ID (a view by its id name), text:TEXT (the shown view with this text, or its clickable parent or
  * list item; popups too),
  * type:ID=TEXT, enter:ID (the keyboard's action key in that field), swipe:ID=DIR or swipe:TEXT=DIR (a finger
- * drawn from that view left, right or down), as:EMAIL=PASSWORD METHOD PATH [JSON] (a call of another
+ * drawn from that view left, right, up or down), as:EMAIL=PASSWORD METHOD PATH [JSON] (a call of another
  * user's app to the server; {me} is my user id), pick:FILE (answers the open gallery or camera request with this image), facebook or
  * facebook:EMAIL (signs in on the open Facebook sign-in with a test identity of the Facebook stand-in: the
  * first one, or the one with this e-mail), back, wait:SECONDS,
@@ -62,6 +63,7 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp")
 public class AppStart {
     private Activity mActivity;
     private int mScreen;
@@ -158,14 +160,14 @@ public class AppStart {
         idle();
     }
 
-    /** A finger drawn from the view's middle over most of the screen: left, right or down. */
+    /** A finger drawn from the view's middle over most of the screen: left, right, up or down. */
     private void swipe(View view, String direction) {
         View window = view.getRootView();
         int[] at = new int[2];
         view.getLocationInWindow(at);
         float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
         float dx = direction.equals("left") ? -0.7f * window.getWidth() : direction.equals("right") ? 0.7f * window.getWidth() : 0;
-        float dy = direction.equals("down") ? 0.5f * window.getHeight() : 0;
+        float dy = direction.equals("down") ? 0.5f * window.getHeight() : direction.equals("up") ? -0.5f * window.getHeight() : 0;
         long start = android.os.SystemClock.uptimeMillis();
         for (int i = 0; i <= 11; i++) {
             int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 11 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
