@@ -30,6 +30,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowDisplay;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
@@ -49,9 +50,9 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The app's start here (see README): runs the server stand-in, opens MainActivity as a user opens
  * the app, then does the steps of -Dsteps, separated by ';':
- * tap:ID (a view by its id name), text:TEXT (the shown view with this text, or its clickable parent or
+ * tap:ID (a view by its id name; a text field opens the keyboard, which back closes), text:TEXT (the shown view with this text, or its clickable parent or
  * list item; popups too),
- * type:ID=TEXT, enter:ID (the keyboard's action key in that field), swipe:ID=DIR or swipe:TEXT=DIR (a finger
+ * hold:TEXT (a long press on the view showing the text), type:ID=TEXT, enter:ID (the keyboard's action key in that field), swipe:ID=DIR or swipe:TEXT=DIR (a finger
  * drawn from that view left, right, up or down), as:EMAIL=PASSWORD METHOD PATH [JSON] (a call of another
  * user's app to the server; {me} is my user id), pick:FILE (answers the open gallery or camera request with this image), facebook or
  * facebook:EMAIL (signs in on the open Facebook sign-in with a test identity of the Facebook stand-in: the
@@ -69,6 +70,8 @@ public class AppStart {
     private int mScreen;
     private android.widget.Toast mToast;
     private Location mLocation;
+    private boolean mKeyboard;
+    private int mScreenHeight;
     private final Map<String, ServiceController<? extends Service>> mServices = new HashMap<>();
 
     @Test
@@ -91,7 +94,9 @@ public class AppStart {
     private void run(String step) throws Exception {
         String arg = step.contains(":") ? step.substring(step.indexOf(':') + 1) : "";
         if (step.startsWith("tap:")) {
-            find(id(arg)).performClick();
+            View view = find(id(arg));
+            view.performClick();
+            if (view instanceof EditText && !mKeyboard) keyboard(true);
         } else if (step.startsWith("text:")) {
             View view = findText(root(), arg);
             if (view == null) view = findText(mActivity.getWindow().getDecorView(), arg);
@@ -107,6 +112,11 @@ public class AppStart {
             } else {
                 view.performClick();
             }
+        } else if (step.startsWith("hold:")) {
+            View view = findText(root(), arg);
+            if (view == null) throw new AssertionError("no text " + arg + " on screen");
+            while (!view.isLongClickable() && view.getParent() instanceof View) view = (View) view.getParent();
+            view.performLongClick();
         } else if (step.startsWith("type:")) {
             String[] parts = arg.split("=", 2);
             ((EditText) find(id(parts[0]))).setText(parts[1]);
@@ -149,7 +159,8 @@ public class AppStart {
             shadowOf(mActivity.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
             shadowOf(locationManager()).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         } else if (step.equals("back")) {
-            mActivity.onBackPressed();
+            if (mKeyboard) keyboard(false);
+            else mActivity.onBackPressed();
         } else if (step.startsWith("wait:")) {
             long end = System.currentTimeMillis() + (long) (Double.parseDouble(arg) * 1000);
             while (System.currentTimeMillis() < end) {
@@ -182,6 +193,14 @@ public class AppStart {
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(16));
             window.draw(new android.graphics.Canvas(frame));
         }
+    }
+
+    /** The keyboard opens over the lower part of the screen: the window's visible part shrinks. */
+    private void keyboard(boolean open) {
+        if (mScreenHeight == 0) mScreenHeight = ShadowDisplay.getDefaultDisplay().getHeight();
+        shadowOf(ShadowDisplay.getDefaultDisplay()).setHeight(open ? mScreenHeight * 3 / 5 : mScreenHeight);
+        mActivity.getWindow().getDecorView().requestLayout();
+        mKeyboard = open;
     }
 
     private LocationManager locationManager() {
