@@ -80,7 +80,7 @@ public class AppStart {
         // a device has an id (Robolectric's has none), which accounts are bound to when registered on it
         android.provider.Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
                 android.provider.Settings.Secure.ANDROID_ID, "0123456789abcdef");
-        mActivity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        mActivity = Robolectric.buildActivity(MainActivity.class).setup().windowFocusChanged(true).get();
         show("start");
         String steps = System.getProperty("steps", "");
         for (String step : steps.split(";")) {
@@ -96,7 +96,10 @@ public class AppStart {
         if (step.startsWith("tap:")) {
             View view = find(id(arg));
             view.performClick();
-            if (view instanceof EditText && !mKeyboard) keyboard(true);
+            if (view instanceof EditText) {
+                view.requestFocus();
+                if (!mKeyboard) keyboard(true);
+            }
         } else if (step.startsWith("text:")) {
             View view = findText(root(), arg);
             if (view == null) view = findText(mActivity.getWindow().getDecorView(), arg);
@@ -224,7 +227,7 @@ public class AppStart {
                 && !next.getComponent().getClassName().equals(com.facebook.FacebookActivity.class.getName())) {
             try {
                 Class<? extends Activity> type = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
-                mActivity = Robolectric.buildActivity(type, next).setup().get();
+                mActivity = Robolectric.buildActivity(type, next).setup().windowFocusChanged(true).get();
             } catch (ClassNotFoundException e) {
                 throw new AssertionError(e);
             }
