@@ -95,7 +95,12 @@ public class AppStart {
         String arg = step.contains(":") ? step.substring(step.indexOf(':') + 1) : "";
         if (step.startsWith("tap:")) {
             View view = find(id(arg));
-            view.performClick();
+            // a finger on a view that takes no taps taps the row or button around it
+            View target = view;
+            while (!target.isClickable() && target.getParent() instanceof View && !(target.getParent() instanceof AdapterView)) {
+                target = (View) target.getParent();
+            }
+            (target.isClickable() ? target : view).performClick();
             if (view instanceof EditText) {
                 view.requestFocus();
                 if (!mKeyboard) keyboard(true);
