@@ -49,18 +49,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The app's start here (see README): runs the server stand-in, opens MainActivity as a user opens
- * the app, then does the steps of -Dsteps, separated by ';':
- * tap:ID (a view by its id name; a text field opens the keyboard, which back closes), text:TEXT (the shown view with this text, or its clickable parent or
- * list item; popups too),
- * hold:TEXT (a long press on the view showing the text), type:ID=TEXT, enter:ID (the keyboard's action key in that field), swipe:ID=DIR or swipe:TEXT=DIR (a finger
- * drawn from that view left, right, up or down), as:EMAIL=PASSWORD METHOD PATH [JSON] (a call of another
- * user's app to the server; {me} is my user id), pick:FILE (answers the open gallery or camera request with this image), facebook or
- * facebook:EMAIL (signs in on the open Facebook sign-in with a test identity of the Facebook stand-in: the
- * first one, or the one with this e-mail), back, wait:SECONDS,
- * loc:LAT,LNG (the device's location from now on, GPS on and location permitted), notification:N (taps
- * the N-th notification shown, from 0).
- * After the start and each step it prints the visible texts and writes target/screen-N.png.
- * The app's services run as the app starts and stops them.
+ * the app, then does the steps of -Dsteps, separated by ';': tap:ID (a view by its id name; a text
+ * field opens the keyboard, which back closes), text:TEXT (the shown view with this text, or its
+ * clickable parent or list item; popups too), hold:TEXT (a long press on the view showing the
+ * text), type:ID=TEXT, enter:ID (the keyboard's action key in that field), swipe:ID=DIR or
+ * swipe:TEXT=DIR (a finger drawn from that view left, right, up or down), as:EMAIL=PASSWORD METHOD
+ * PATH [JSON] (a call of another user's app to the server; {me} is my user id), pick:FILE (answers
+ * the open gallery or camera request with this image), facebook or facebook:EMAIL (signs in on the
+ * open Facebook sign-in with a test identity of the Facebook stand-in: the first one, or the one
+ * with this e-mail), back, wait:SECONDS, loc:LAT,LNG (the device's location from now on, GPS on
+ * and location permitted), notification:N (taps the N-th notification shown, from 0). After the
+ * start and each step it prints the visible texts and writes target/screen-N.png. The app's
+ * services run as the app starts and stops them.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -95,12 +95,7 @@ public class AppStart {
         String arg = step.contains(":") ? step.substring(step.indexOf(':') + 1) : "";
         if (step.startsWith("tap:")) {
             View view = find(id(arg));
-            // a finger on a view that takes no taps taps the row or button around it
-            View target = view;
-            while (!target.isClickable() && target.getParent() instanceof View && !(target.getParent() instanceof AdapterView)) {
-                target = (View) target.getParent();
-            }
-            (target.isClickable() ? target : view).performClick();
+            tapOn(view);
             if (view instanceof EditText) {
                 view.requestFocus();
                 if (!mKeyboard) keyboard(true);
@@ -109,17 +104,7 @@ public class AppStart {
             View view = findText(root(), arg);
             if (view == null) view = findText(mActivity.getWindow().getDecorView(), arg);
             if (view == null) throw new AssertionError("no text " + arg + " on screen");
-            // a tap on a text reaches the row or button around it, or the list item it is in
-            while (!view.isClickable() && view.getParent() instanceof View && !(view.getParent() instanceof AdapterView)) {
-                view = (View) view.getParent();
-            }
-            if (view.getParent() instanceof AdapterView) {
-                AdapterView<?> list = (AdapterView<?>) view.getParent();
-                int position = list.getPositionForView(view);
-                list.performItemClick(view, position, list.getItemIdAtPosition(position));
-            } else {
-                view.performClick();
-            }
+            tapOn(view);
         } else if (step.startsWith("hold:")) {
             View view = findText(root(), arg);
             if (view == null) throw new AssertionError("no text " + arg + " on screen");
@@ -179,6 +164,24 @@ public class AppStart {
         idle();
     }
 
+    /**
+     * A finger on the view: it reaches the row or button around a view that takes no taps, or the
+     * list item it is in.
+     */
+    private static void tapOn(View view) {
+        View target = view;
+        while (!target.isClickable() && target.getParent() instanceof View && !(target.getParent() instanceof AdapterView)) {
+            target = (View) target.getParent();
+        }
+        if (target.getParent() instanceof AdapterView) {
+            AdapterView<?> list = (AdapterView<?>) target.getParent();
+            int position = list.getPositionForView(target);
+            list.performItemClick(target, position, list.getItemIdAtPosition(position));
+        } else {
+            (target.isClickable() ? target : view).performClick();
+        }
+    }
+
     /** A finger drawn from the view's middle over most of the screen: left, right, up or down. */
     private void swipe(View view, String direction) {
         View window = view.getRootView();
@@ -196,10 +199,11 @@ public class AppStart {
             event.recycle();
         }
         // the display's frames: scrolling views settle as they are drawn
-        Bitmap frame = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
+        android.graphics.Canvas frame = new android.graphics.Canvas(
+                Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888));
         for (int i = 0; i < 40; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(16));
-            window.draw(new android.graphics.Canvas(frame));
+            window.draw(frame);
         }
     }
 
