@@ -12,6 +12,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -25,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
@@ -36,6 +38,9 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayDeque;
+import java.util.ArrayList;
+import java.util.Deque;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -50,23 +55,30 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The app's start here (see README): runs the server stand-in, opens MainActivity as a user opens
  * the app, then does the steps of -Dsteps, separated by ';': tap:ID (a view by its id name; a text
- * field opens the keyboard, which back closes), text:TEXT (the shown view with this text, or its
+ * field opens the keyboard, which back closes; only a shown and enabled view takes the tap;
+ * tap:ID#N taps the N-th shown view with that id, from 0), text:TEXT (the shown view with this text, or its
  * clickable parent or list item; popups too), hold:TEXT (a long press on the view showing the
  * text), type:ID=TEXT, enter:ID (the keyboard's action key in that field), swipe:ID=DIR or
  * swipe:TEXT=DIR (a finger drawn from that view left, right, up or down), as:EMAIL=PASSWORD METHOD
- * PATH [JSON] (a call of another user's app to the server; {me} is my user id), pick:FILE (answers
+ * PATH [JSON] (a call of another user's app to the server; {me} is my user id, {self} the
+ * caller's), pick:FILE (answers
  * the open gallery or camera request with this image), facebook or facebook:EMAIL (signs in on the
  * open Facebook sign-in with a test identity of the Facebook stand-in: the first one, or the one
- * with this e-mail), back, wait:SECONDS, loc:LAT,LNG (the device's location from now on, GPS on
- * and location permitted), notification:N (taps the N-th notification shown, from 0). After the
- * start and each step it prints the visible texts and writes target/screen-N.png. The app's
- * services run as the app starts and stops them.
+ * with this e-mail), back (the back key: the keyboard, an open dialog or popup closes first; a
+ * closed activity shows the one below it again), wait:SECONDS, loc:LAT,LNG (the device's location
+ * from now on, GPS on and location permitted), notification:N (taps the N-th notification shown,
+ * from 0, in the order they were posted). After the start and each step it prints the visible
+ * texts and writes target/screen-N.png. The app's activities and services run as the app starts
+ * and stops them.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp")
 public class AppStart {
     private Activity mActivity;
+    private ActivityController<? extends Activity> mController;
+    /** The activities below the shown one, the newest first. */
+    private final Deque<ActivityController<? extends Activity>> mBelow = new ArrayDeque<>();
     private int mScreen;
     private android.widget.Toast mToast;
     private Location mLocation;
@@ -80,7 +92,7 @@ public class AppStart {
         // a device has an id (Robolectric's has none), which accounts are bound to when registered on it
         android.provider.Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
                 android.provider.Settings.Secure.ANDROID_ID, "0123456789abcdef");
-        mActivity = Robolectric.buildActivity(MainActivity.class).setup().windowFocusChanged(true).get();
+        open(MainActivity.class, null);
         show("start");
         String steps = System.getProperty("steps", "");
         for (String step : steps.split(";")) {
@@ -94,15 +106,16 @@ public class AppStart {
     private void run(String step) throws Exception {
         String arg = step.contains(":") ? step.substring(step.indexOf(':') + 1) : "";
         if (step.startsWith("tap:")) {
-            View view = find(id(arg));
+            String[] parts = arg.split("#", 2);
+            View view = find(id(parts[0]), parts.length > 1 ? Integer.parseInt(parts[1]) : 0);
             tapOn(view);
-            if (view instanceof EditText) {
+            if (view instanceof EditText && view.isEnabled()) {
                 view.requestFocus();
                 if (!mKeyboard) keyboard(true);
             }
         } else if (step.startsWith("text:")) {
             View view = findText(root(), arg);
-            if (view == null) view = findText(mActivity.getWindow().getDecorView(), arg);
+            if (view == null && behind() != null) view = findText(behind(), arg);
             if (view == null) throw new AssertionError("no text " + arg + " on screen");
             tapOn(view);
         } else if (step.startsWith("hold:")) {
@@ -124,13 +137,16 @@ public class AppStart {
             if (view == null) throw new AssertionError("no view " + parts[0] + " on screen");
             swipe(view, parts[1]);
         } else if (step.startsWith("as:")) {
-            // EMAIL=PASSWORD METHOD PATH [JSON]: what another user's app sends; {me} is my user id
+            // EMAIL=PASSWORD METHOD PATH [JSON]: what another user's app sends; {me} is my user id,
+            // {self} the caller's
             String[] parts = arg.replace("{me}", new SettingsHelper(mActivity).getId()).split(" ", 4);
             String[] user = parts[0].split("=", 2);
             JsonObject token = TestApp.call("POST", "/oauth/token", ConstantURL.TOKEN, "application/x-www-form-urlencoded",
                     "grant_type=password&username=" + user[0] + "&password=" + user[1]);
-            System.out.println("  [" + user[0] + "] " + TestApp.call(parts[1], parts[2],
-                    "Bearer " + token.get("access_token").getAsString(), "application/json", parts.length > 3 ? parts[3] : null));
+            String bearer = "Bearer " + token.get("access_token").getAsString();
+            String self = TestApp.call("GET", "/api/oauth/user", bearer, null, null).get("id").getAsString();
+            System.out.println("  [" + user[0] + "] " + TestApp.send(parts[1], parts[2].replace("{self}", self),
+                    bearer, "application/json", parts.length > 3 ? parts[3].replace("{self}", self) : null));
         } else if (step.startsWith("pick:")) {
             Intent request = shadowOf(mActivity).getNextStartedActivityForResult().intent;
             Uri output = request.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
@@ -152,8 +168,13 @@ public class AppStart {
             shadowOf(mActivity.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
             shadowOf(locationManager()).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         } else if (step.equals("back")) {
-            if (mKeyboard) keyboard(false);
-            else mActivity.onBackPressed();
+            if (mKeyboard) {
+                keyboard(false);
+            } else {
+                View window = root();
+                window.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+                window.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+            }
         } else if (step.startsWith("wait:")) {
             long end = System.currentTimeMillis() + (long) (Double.parseDouble(arg) * 1000);
             while (System.currentTimeMillis() < end) {
@@ -166,19 +187,22 @@ public class AppStart {
 
     /**
      * A finger on the view: it reaches the row or button around a view that takes no taps, or the
-     * list item it is in.
+     * list item it is in. A disabled view takes the tap and does nothing, as does a tap that no
+     * view around takes.
      */
     private static void tapOn(View view) {
         View target = view;
         while (!target.isClickable() && target.getParent() instanceof View && !(target.getParent() instanceof AdapterView)) {
             target = (View) target.getParent();
         }
-        if (target.getParent() instanceof AdapterView) {
+        if (!target.isEnabled() || !(target.isClickable() || target.getParent() instanceof AdapterView)) {
+            System.out.println("  (the tap does nothing)");
+        } else if (target.getParent() instanceof AdapterView) {
             AdapterView<?> list = (AdapterView<?>) target.getParent();
             int position = list.getPositionForView(target);
             list.performItemClick(target, position, list.getItemIdAtPosition(position));
         } else {
-            (target.isClickable() ? target : view).performClick();
+            target.performClick();
         }
     }
 
@@ -235,13 +259,41 @@ public class AppStart {
                 && next.getComponent().getPackageName().equals(mActivity.getPackageName())
                 && !next.getComponent().getClassName().equals(com.facebook.FacebookActivity.class.getName())) {
             try {
-                Class<? extends Activity> type = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
-                mActivity = Robolectric.buildActivity(type, next).setup().windowFocusChanged(true).get();
+                open(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next);
             } catch (ClassNotFoundException e) {
                 throw new AssertionError(e);
             }
             shadowOf(Looper.getMainLooper()).idle();
         }
+        // a closed activity: the one below it shows again
+        while (mActivity.isFinishing() && !mBelow.isEmpty()) {
+            mController.pause().stop().destroy();
+            mController = mBelow.pop();
+            mActivity = mController.get();
+            mActivity.getWindow().getDecorView().setVisibility(View.VISIBLE);
+            mController.restart().resume().windowFocusChanged(true);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    /**
+     * Starts the activity over the shown one, which stops and hides (as Android hides a stopped
+     * activity's window), or closes when it is finishing or the intent clears the task.
+     */
+    private void open(Class<? extends Activity> type, Intent intent) {
+        boolean clearTask = intent != null && (intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0;
+        while (clearTask && !mBelow.isEmpty()) {
+            mBelow.pop().destroy();
+        }
+        if (mController != null && (mActivity.isFinishing() || clearTask)) {
+            mController.pause().stop().destroy();
+        } else if (mController != null) {
+            mController.pause().stop();
+            mActivity.getWindow().getDecorView().setVisibility(View.INVISIBLE);
+            mBelow.push(mController);
+        }
+        mController = Robolectric.buildActivity(type, intent).setup().windowFocusChanged(true);
+        mActivity = mController.get();
     }
 
     /** Runs the app's services it started (deliverPushes then takes the started intents). */
@@ -268,8 +320,16 @@ public class AppStart {
         }
     }
 
+    /** The notifications shown, in the order they were posted. */
     private List<Notification> notifications() {
-        return shadowOf((NotificationManager) mActivity.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+        List<Notification> shown = shadowOf((NotificationManager) mActivity.getSystemService(Context.NOTIFICATION_SERVICE))
+                .getAllNotifications();
+        List<Notification> ordered = new ArrayList<>(TestApp.posted());
+        ordered.retainAll(shown);
+        for (Notification notification : shown) {
+            if (!ordered.contains(notification)) ordered.add(notification);
+        }
+        return ordered;
     }
 
     /** The newest window shown: a popup, a dialog or the activity. */
@@ -281,6 +341,18 @@ public class AppStart {
         return mActivity.getWindow().getDecorView();
     }
 
+    /**
+     * The activity's window when a finger reaches it around the newest window: that window is a
+     * popup which lets touches outside it through (a dialog takes them all); else null.
+     */
+    private View behind() {
+        View top = root();
+        int flags = ((android.view.WindowManager.LayoutParams) top.getLayoutParams()).flags;
+        boolean through = (flags & (android.view.WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL
+                | android.view.WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE)) != 0;
+        return top != mActivity.getWindow().getDecorView() && through ? mActivity.getWindow().getDecorView() : null;
+    }
+
     private int id(String name) {
         int id = mActivity.getResources().getIdentifier(name, "id", mActivity.getPackageName());
         if (id == 0) throw new AssertionError("no view id " + name);
@@ -288,10 +360,28 @@ public class AppStart {
     }
 
     private View find(int id) {
-        View view = root().findViewById(id);
-        if (view == null) view = mActivity.findViewById(id);
-        if (view == null) throw new AssertionError("no view " + id + " on screen");
-        return view;
+        return find(id, 0);
+    }
+
+    /** The index-th shown view with the id, in the newest window that shows one. */
+    private View find(int id, int index) {
+        List<View> found = new ArrayList<>();
+        shown(root(), id, found);
+        if (found.isEmpty() && behind() != null) shown(behind(), id, found);
+        if (found.size() <= index) {
+            throw new AssertionError("no view " + mActivity.getResources().getResourceEntryName(id) + "#" + index + " on screen");
+        }
+        return found.get(index);
+    }
+
+    private static void shown(View view, int id, List<View> found) {
+        if (!view.isShown()) return;
+        if (view.getId() == id) found.add(view);
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                shown(((ViewGroup) view).getChildAt(i), id, found);
+            }
+        }
     }
 
     private static View findText(View view, String text) {

@@ -2,6 +2,8 @@ package de.dravaria;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
@@ -34,6 +36,8 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.UUID;
 import java.util.concurrent.Callable;
 
@@ -55,6 +59,7 @@ public final class TestApp {
     private static AppServer sServer;
     private static Location sLocation;
     private static ServiceController<MyGcmListenerService> sPushService;
+    private static final List<Notification> sPosted = new ArrayList<>();
 
     private TestApp() {
     }
@@ -151,6 +156,7 @@ public final class TestApp {
         connection.setInstanceFollowRedirects(false);
         shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, connection.getHeaderField("Location"));
         waitUntil(facebook::isFinishing);
+        controller.pause().stop().destroy();
         shadowOf(host).receiveResult(request, shadowOf(facebook).getResultCode(), shadowOf(facebook).getResultIntent());
     }
 
@@ -178,6 +184,12 @@ public final class TestApp {
      * A call to the server stand-in, as another user or to set the scene; returns the JSON reply.
      */
     public static JsonObject call(String method, String path, String authorization, String type, String body) throws Exception {
+        String text = send(method, path, authorization, type, body);
+        return text.trim().startsWith("{") ? JsonParser.parseString(text).getAsJsonObject() : new JsonObject();
+    }
+
+    /** A call to the server stand-in; returns the reply's text. */
+    public static String send(String method, String path, String authorization, String type, String body) throws Exception {
         HttpURLConnection connection = (HttpURLConnection) new URL(server().url() + path).openConnection();
         connection.setRequestMethod(method);
         connection.setRequestProperty("Authorization", authorization);
@@ -192,7 +204,7 @@ public final class TestApp {
         try (InputStream in = status < 400 ? connection.getInputStream() : connection.getErrorStream()) {
             String text = in == null ? "" : new String(in.readAllBytes(), StandardCharsets.UTF_8);
             if (status >= 400) throw new AssertionError(method + " " + path + ": " + status + " " + text);
-            return text.trim().startsWith("{") ? JsonParser.parseString(text).getAsJsonObject() : new JsonObject();
+            return text;
         }
     }
 
@@ -275,7 +287,17 @@ public final class TestApp {
                     sPushService = Robolectric.buildService(MyGcmListenerService.class).create();
                 }
                 sPushService.withIntent(intent).startCommand(0, 1);
+                NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication()
+                        .getSystemService(Context.NOTIFICATION_SERVICE);
+                for (Notification notification : shadowOf(manager).getAllNotifications()) {
+                    if (!sPosted.contains(notification)) sPosted.add(notification);
+                }
             }
         }
+    }
+
+    /** The notifications the delivered pushes posted, in the order they were posted. */
+    public static List<Notification> posted() {
+        return sPosted;
     }
 }
