@@ -3,7 +3,8 @@
  * and check-in (APP-MAP 3.3 E3-E7, 3.4 P1-P5, 3.2 U25-U27). Places and events come from the
  * "clubs" key of seed.json, event times as hours from the server's start. What users do is kept
  * in their userDetail: favouriteLocations, eventAttendees (want to go) and checkInEvent; the
- * event's people lists are derived from the users.
+ * event's people lists are derived from the users. When asked about an ended event (or a place
+ * with one), the stand-in checks its users out and pushes that to each.
  */
 package server;
 
@@ -86,7 +87,21 @@ final class ClubArea implements Area {
         if (event == null) {
             throw Reply.error(404, "No event " + id).halt();
         }
+        checkOutIfEnded(event);
         return event;
+    }
+
+    /** Checks the users out of the event once it has ended; each gets a push of it. */
+    private void checkOutIfEnded(JsonObject event) {
+        if (event.get("endDate").getAsLong() > System.currentTimeMillis()) {
+            return;
+        }
+        for (JsonObject user : store.users()) {
+            if (checkedIn(user, Store.id(event))) {
+                detail(user).add("checkInEvent", JsonNull.INSTANCE);
+                store.push(Store.id(user), PushArea.push("checkOutEvent", "eventId", Store.id(event)));
+            }
+        }
     }
 
     private static JsonObject detail(JsonObject user) {
@@ -174,6 +189,9 @@ final class ClubArea implements Area {
         JsonArray upcoming = new JsonArray();
         boolean live = false;
         for (JsonObject event : events.values()) {
+            if (id.equals(Store.str(event, "locationId"))) {
+                checkOutIfEnded(event);
+            }
             if (id.equals(Store.str(event, "locationId")) && event.get("endDate").getAsLong() > now) {
                 live |= isLive(event, now);
                 (event.get("startDate").getAsLong() < endOfToday.getTimeInMillis() ? active : upcoming).add(eventView(event, me));
@@ -304,6 +322,7 @@ final class ClubArea implements Area {
         for (JsonElement id : detail(me).getAsJsonArray("eventAttendees")) {
             JsonObject event = events.get(id.getAsString());
             if (event != null) {
+                checkOutIfEnded(event);
                 reply.add(eventView(event, me));
             }
         }

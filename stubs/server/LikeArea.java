@@ -4,7 +4,7 @@
  * of each, the list the chat shows). The seed's "likes" (pairs of e-mails of users who liked each
  * other) go through the same rule at start. A like ("meet") costs a man a free meet
  * ("freeMeets.freeMeets"), else a paid one ("meet", unless unlimited); women meet for nothing.
- * The liked user gets a push of the meet, or of the match.
+ * The liked user gets a push of the meet, or of the match; a liker whose balance changed, one of it.
  */
 package server;
 
@@ -70,8 +70,12 @@ final class LikeArea implements Area {
         if (user == null || user == me) {
             return Reply.error(404, "No user " + request.path.get("userId") + " to like");
         }
+        JsonObject balance = PushArea.balance(me);
         if (!spendMeet(me)) {
             return Reply.error(402, "No meets left");
+        }
+        if (!balance.equals(PushArea.balance(me))) {
+            store.push(Store.id(me), PushArea.balance(me));
         }
         boolean match = like(me, user);
         store.push(Store.id(user), match ? PushArea.push("match", "friend", Store.id(me)) : PushArea.push("meet", null, null));

@@ -2,7 +2,8 @@
  * Stand-in for the app's REST server: MegaMeets and blocking (APP-MAP 3.2 U19 to U22). A sent
  * MegaMeet costs one of the sender's "megaMeet" (none when unlimited) and waits in the receiver's "receivedMegaMeets"
  * as {"<senderId>": "<message>"} (one per sender) until it is accepted (both become friends),
- * rejected or blocked; the receiver gets a push of it, the sender one of its acceptance. A block
+ * rejected or blocked; the receiver gets a push of it, the sender one of its acceptance and of a
+ * balance that changed. A block
  * puts the other user in "blockedUsers". Seed key "meets" gives the seeded users their balances,
  * one-way likes and MegaMeets, by e-mail.
  */
@@ -98,6 +99,7 @@ final class MegaMeetArea implements Area {
         }
         if (megaMeets < LikeArea.UNLIMITED) {
             me.addProperty("megaMeet", megaMeets - 1);
+            store.push(Store.id(me), PushArea.balance(me));
         }
         receive(receiver, Store.id(me), message);
         JsonObject push = PushArea.push("megaMeet", "user", Store.id(me));

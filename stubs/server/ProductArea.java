@@ -1,8 +1,8 @@
 /*
  * Stand-in for the app's REST server: the store's products and purchases (APP-MAP 3.5 R1, R2 and
  * 3.2 U28, U29). Products and their images come from the "store" key of seed.json. A purchase
- * adds the product's meets and MegaMeets to the buyer's balance (1000 or more is unlimited); a
- * subscription runs for "subscriptionDays" from its purchase.
+ * adds the product's meets and MegaMeets to the buyer's balance (1000 or more is unlimited), and
+ * the buyer gets a push of it; a subscription runs for "subscriptionDays" from its purchase.
  */
 package server;
 
@@ -75,6 +75,7 @@ final class ProductArea implements Area {
                 if ("SUBSCRIPTION".equals(Store.str(product, "productType"))) {
                     subscribedUntil.put(Store.id(me), System.currentTimeMillis() + subscriptionMillis);
                 }
+                store.push(Store.id(me), PushArea.balance(me));
                 return Reply.json(me);
             }
         }

@@ -4,6 +4,7 @@
  * user; the app's GCM stand-in fetches the pushes queued for its token. A test push goes to the
  * user the request names, and is about the caller: a match with the caller, a MegaMeet from the
  * caller, the caller (a friend) at their checked-in event, a single checked in, or the given events.
+ * The other areas queue pushes where their state changes, e.g. a user's balance.
  */
 package server;
 
@@ -34,6 +35,15 @@ final class PushArea implements Area {
         router.post("/api/test-push-notification/mega-meet", this::megaMeet);
         router.post("/api/property-definitions", this::addDefinition);
         router.delete("/api/property-definitions/{id}", this::deleteDefinition);
+    }
+
+    /** The user's balance as the app stores it: meets, MegaMeets and free meets. */
+    static JsonObject balance(JsonObject user) {
+        JsonObject push = push("balance", null, null);
+        push.add("meet", user.get("meet"));
+        push.add("megaMeet", user.get("megaMeet"));
+        push.add("freeMeet", user.getAsJsonObject("freeMeets").get("freeMeets"));
+        return push;
     }
 
     static JsonObject push(String type, String key, String value) {

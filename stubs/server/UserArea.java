@@ -4,6 +4,7 @@
  */
 package server;
 
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 final class UserArea implements Area {
@@ -108,7 +109,7 @@ final class UserArea implements Area {
         return Reply.json(view);
     }
 
-    /** Body {online}; kept in userDetail.status, replied as {online}. */
+    /** Body {online}; kept in userDetail.status, replied as {online}. A change is pushed to each friend. */
     private Reply onlineStatus(Request request) {
         JsonObject user = request.self(request.path.get("me"));
         JsonObject sent = request.jsonObject();
@@ -116,7 +117,15 @@ final class UserArea implements Area {
             return Reply.error(400, "online is required");
         }
         boolean online = sent.get("online").getAsBoolean();
+        JsonElement was = user.getAsJsonObject("userDetail").get("status");
         user.getAsJsonObject("userDetail").addProperty("status", online);
+        if (was == null || was.isJsonNull() || was.getAsBoolean() != online) {
+            JsonObject push = PushArea.push("friendStatus", "userId", Store.id(user));
+            push.addProperty("status", online);
+            for (JsonElement friend : LikeArea.list(user, "friends")) {
+                store.push(friend.getAsString(), push);
+            }
+        }
         JsonObject json = new JsonObject();
         json.addProperty("online", online);
         return Reply.json(json);

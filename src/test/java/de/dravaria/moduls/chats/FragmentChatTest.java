@@ -68,6 +68,22 @@ public class FragmentChatTest {
     }
 
     @Test
+    public void aFriendComingOnlineTurnsTheirDotGreenWithoutAReload() throws Exception {
+        String[] lena = TestApp.signIn("Lena", "FEMALE", "MALE");
+        String[] me = TestApp.signIn("Paul", "MALE", "FEMALE");
+        ChatScene.befriend(me, lena);
+        Navigation navigation = ChatScene.openChats();
+        RecyclerView list = navigation.findViewById(R.id.list_items);
+        TestApp.waitUntil(() -> list.getChildCount() == 1 && dot(list, 0) == R.drawable.circle_red);
+
+        TestApp.call("PUT", "/api/users/" + lena[0] + "/online-status", lena[1], "application/json", "{\"online\":true}");
+        TestApp.waitUntil(() -> {
+            TestApp.deliverPushes();
+            return dot(list, 0) == R.drawable.circle_green;
+        });
+    }
+
+    @Test
     public void aFriendSwipedAwayAndConfirmedIsNoLongerAFriend() throws Exception {
         String[] lena = TestApp.signIn("Lena", "FEMALE", "MALE");
         String[] me = TestApp.signIn("Paul", "MALE", "FEMALE");

@@ -80,6 +80,26 @@ public class LiveEventTest {
     }
 
     @Test
+    public void anEventThatHasEndedChecksMeOutWhenTheAppAsksAboutIt() throws Exception {
+        String[] me = TestApp.signIn("Karl", "MALE", "FEMALE");
+        long now = System.currentTimeMillis();
+        String event = "fb-" + now;
+        TestApp.call("POST", "/api/events", me[1], "application/json", "[{\"eventId\":\"" + event
+                + "\",\"name\":\"Last Round\",\"startTime\":" + (now - 3600000) + ",\"endTime\":" + (now + 1500)
+                + ",\"location\":{\"locationId\":\"p-" + now + "\",\"name\":\"Bar\",\"latitude\":52.5,\"longitude\":13.4}}]");
+        TestApp.call("POST", "/api/events/" + event + "/check-in/" + me[0], me[1], null, null);
+        new EventHelper(RuntimeEnvironment.getApplication()).setCheckInEvent(event);
+        Thread.sleep(1600);
+
+        openLiveEvent();
+        TestApp.waitUntil(() -> {
+            TestApp.deliverPushes();
+            return TestApp.findText(shown().getView(), navigation.getString(R.string.not_chekin_in_event)) != null;
+        });
+        assertEquals("", new EventHelper(RuntimeEnvironment.getApplication()).getCheckInEvent());
+    }
+
+    @Test
     public void theFreeMeetCountdownEndsInTheStore() throws Exception {
         checkIn("Paul");
         openLiveEvent();

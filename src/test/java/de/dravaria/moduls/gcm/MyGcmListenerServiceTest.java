@@ -51,6 +51,21 @@ public class MyGcmListenerServiceTest {
     }
 
     @Test
+    public void aMeetISpendComesBackAsMyBalance() throws Exception {
+        String lena = TestApp.signIn("Lena", "FEMALE", "MALE")[0];
+        String[] me = TestApp.signIn("Otto", "MALE", "FEMALE");
+        Robolectric.buildActivity(Navigation.class).setup();
+        SettingsHelper settings = new SettingsHelper(mApp);
+        TestApp.waitUntil(() -> settings.getUserFreeMeetCount() == 5);
+
+        TestApp.call("POST", "/api/users/" + me[0] + "/like/" + lena, me[1], null, null);
+        TestApp.waitUntil(() -> {
+            TestApp.deliverPushes();
+            return settings.getUserFreeMeetCount() == 4;
+        });
+    }
+
+    @Test
     public void eachPushTypeIsStoredBroadcastAndNotified() throws Exception {
         String otto = TestApp.signIn("Otto", "MALE", "FEMALE")[0];
         String me = TestApp.signIn("Lena", "FEMALE", "MALE")[0];
