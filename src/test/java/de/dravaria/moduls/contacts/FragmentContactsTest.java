@@ -153,6 +153,8 @@ public class FragmentContactsTest {
         ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog())
                 .getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
         TestApp.waitUntil(() -> pager(navigation).getAdapter().getCount() == 1);
+        // one card left: no arrow to another
+        assertEquals(View.GONE, ((ViewGroup) navigation.findViewById(R.id.indicator)).getChildAt(1).getVisibility());
         JsonObject lena = TestApp.call("GET", "/api/oauth/user", mLena[1], null, null);
         assertFalse(lena.get("friends").toString().contains(mMe[0]));
     }

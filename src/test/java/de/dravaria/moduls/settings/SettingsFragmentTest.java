@@ -45,10 +45,12 @@ public class SettingsFragmentTest {
 
         ((Spinner) navigation.findViewById(R.id.sp_meet)).setSelection(0);
         TestApp.waitUntil(() -> kept(navigation, me, "meetType", "MALE"));
-        navigation.findViewById(R.id.show_age).performClick();
-        TestApp.waitUntil(() -> kept(navigation, me, "userPrivacyBean", "true"));
+        // without privacy settings my age shows, and the box starts ticked: one tap hides it
+        assertTrue(((android.widget.CheckBox) navigation.findViewById(R.id.check_show_age)).isChecked());
         navigation.findViewById(R.id.show_age).performClick();
         TestApp.waitUntil(() -> kept(navigation, me, "userPrivacyBean", "false"));
+        navigation.findViewById(R.id.show_age).performClick();
+        TestApp.waitUntil(() -> kept(navigation, me, "userPrivacyBean", "true"));
         assertEquals("MALE", detail(me).get("meetType").getAsString());
     }
 
@@ -148,8 +150,10 @@ public class SettingsFragmentTest {
         Navigation navigation = Robolectric.buildActivity(Navigation.class).setup().get();
         navigation.toggleMenu();
         navigation.findViewById(R.id.menu_settings).performClick();
+        // the user from the server is shown once the progress closes
         TestApp.waitUntil(() -> navigation.findViewById(R.id.sp_meet) != null
-                && ((Spinner) navigation.findViewById(R.id.sp_meet)).getSelectedItemPosition() == 1);
+                && ((Spinner) navigation.findViewById(R.id.sp_meet)).getSelectedItemPosition() == 1
+                && !ShadowDialog.getLatestDialog().isShowing());
         return navigation;
     }
 

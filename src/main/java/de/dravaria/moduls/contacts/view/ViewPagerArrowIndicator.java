@@ -1,6 +1,7 @@
 package de.dravaria.moduls.contacts.view;
 
 import android.content.Context;
+import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
 import android.view.View;
@@ -8,8 +9,9 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 /**
- * Left and right arrows over a pager. An arrow shows only when there is a page on its side; a
- * tap is handed to the OnClick given to bind, which moves the pages.
+ * Left and right arrows over a pager. An arrow shows only when there is a page on its side (looked
+ * at again when the page or the pager's adapter changes); a tap is handed to the OnClick given to
+ * bind, which moves the pages.
  */
 public class ViewPagerArrowIndicator extends RelativeLayout {
 
@@ -49,6 +51,12 @@ public class ViewPagerArrowIndicator extends RelativeLayout {
         mViewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
             public void onPageSelected(int position) {
+                update();
+            }
+        });
+        mViewPager.addOnAdapterChangeListener(new ViewPager.OnAdapterChangeListener() {
+            @Override
+            public void onAdapterChanged(ViewPager pager, PagerAdapter oldAdapter, PagerAdapter newAdapter) {
                 update();
             }
         });
