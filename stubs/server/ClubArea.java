@@ -191,10 +191,10 @@ final class ClubArea implements Area {
         for (JsonObject event : events.values()) {
             if (id.equals(Store.str(event, "locationId"))) {
                 checkOutIfEnded(event);
-            }
-            if (id.equals(Store.str(event, "locationId")) && event.get("endDate").getAsLong() > now) {
-                live |= isLive(event, now);
-                (event.get("startDate").getAsLong() < endOfToday.getTimeInMillis() ? active : upcoming).add(eventView(event, me));
+                if (event.get("endDate").getAsLong() > now) {
+                    live |= isLive(event, now);
+                    (event.get("startDate").getAsLong() < endOfToday.getTimeInMillis() ? active : upcoming).add(eventView(event, me));
+                }
             }
         }
         int favourites = 0;

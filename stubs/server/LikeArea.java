@@ -70,12 +70,13 @@ final class LikeArea implements Area {
         if (user == null || user == me) {
             return Reply.error(404, "No user " + request.path.get("userId") + " to like");
         }
-        JsonObject balance = PushArea.balance(me);
+        JsonObject before = PushArea.balance(me);
         if (!spendMeet(me)) {
             return Reply.error(402, "No meets left");
         }
-        if (!balance.equals(PushArea.balance(me))) {
-            store.push(Store.id(me), PushArea.balance(me));
+        JsonObject balance = PushArea.balance(me);
+        if (!balance.equals(before)) {
+            store.push(Store.id(me), balance);
         }
         boolean match = like(me, user);
         store.push(Store.id(user), match ? PushArea.push("match", "friend", Store.id(me)) : PushArea.push("meet", null, null));

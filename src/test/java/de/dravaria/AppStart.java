@@ -115,7 +115,8 @@ public class AppStart {
             }
         } else if (step.startsWith("text:")) {
             View view = findText(root(), arg);
-            if (view == null && behind() != null) view = findText(behind(), arg);
+            View behind = behind();
+            if (view == null && behind != null) view = findText(behind, arg);
             if (view == null) throw new AssertionError("no text " + arg + " on screen");
             tapOn(view);
         } else if (step.startsWith("hold:")) {
@@ -367,7 +368,8 @@ public class AppStart {
     private View find(int id, int index) {
         List<View> found = new ArrayList<>();
         shown(root(), id, found);
-        if (found.isEmpty() && behind() != null) shown(behind(), id, found);
+        View behind = behind();
+        if (found.isEmpty() && behind != null) shown(behind, id, found);
         if (found.size() <= index) {
             throw new AssertionError("no view " + mActivity.getResources().getResourceEntryName(id) + "#" + index + " on screen");
         }

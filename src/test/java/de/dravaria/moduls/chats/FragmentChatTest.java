@@ -67,16 +67,25 @@ public class FragmentChatTest {
         assertEquals("", search.getText().toString());
     }
 
+    private String[] mLena;
+    private String[] mMe;
+
+    /** Lena is my one friend, in my chats opened from the menu. */
+    private RecyclerView chatsWithLena() throws Exception {
+        mLena = TestApp.signIn("Lena", "FEMALE", "MALE");
+        mMe = TestApp.signIn("Paul", "MALE", "FEMALE");
+        ChatScene.befriend(mMe, mLena);
+        RecyclerView list = ChatScene.openChats().findViewById(R.id.list_items);
+        TestApp.waitUntil(() -> list.getChildCount() == 1);
+        return list;
+    }
+
     @Test
     public void aFriendComingOnlineTurnsTheirDotGreenWithoutAReload() throws Exception {
-        String[] lena = TestApp.signIn("Lena", "FEMALE", "MALE");
-        String[] me = TestApp.signIn("Paul", "MALE", "FEMALE");
-        ChatScene.befriend(me, lena);
-        Navigation navigation = ChatScene.openChats();
-        RecyclerView list = navigation.findViewById(R.id.list_items);
-        TestApp.waitUntil(() -> list.getChildCount() == 1 && dot(list, 0) == R.drawable.circle_red);
+        RecyclerView list = chatsWithLena();
+        assertEquals(R.drawable.circle_red, dot(list, 0));
 
-        TestApp.call("PUT", "/api/users/" + lena[0] + "/online-status", lena[1], "application/json", "{\"online\":true}");
+        TestApp.call("PUT", "/api/users/" + mLena[0] + "/online-status", mLena[1], "application/json", "{\"online\":true}");
         TestApp.waitUntil(() -> {
             TestApp.deliverPushes();
             return dot(list, 0) == R.drawable.circle_green;
@@ -85,12 +94,7 @@ public class FragmentChatTest {
 
     @Test
     public void aFriendSwipedAwayAndConfirmedIsNoLongerAFriend() throws Exception {
-        String[] lena = TestApp.signIn("Lena", "FEMALE", "MALE");
-        String[] me = TestApp.signIn("Paul", "MALE", "FEMALE");
-        ChatScene.befriend(me, lena);
-        Navigation navigation = ChatScene.openChats();
-        RecyclerView list = navigation.findViewById(R.id.list_items);
-        TestApp.waitUntil(() -> list.getChildCount() == 1);
+        RecyclerView list = chatsWithLena();
 
         Field callback = ItemTouchHelper.class.getDeclaredField("mCallback");
         callback.setAccessible(true);
@@ -98,7 +102,7 @@ public class FragmentChatTest {
                 .onSwiped(list.getChildViewHolder(list.getChildAt(0)), ItemTouchHelper.LEFT);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         TestApp.waitUntil(() -> list.getAdapter().getItemCount() == 0);
-        assertEquals(0, TestApp.call("GET", "/api/users/" + me[0], me[1], null, null).getAsJsonArray("friends").size());
+        assertEquals(0, TestApp.call("GET", "/api/users/" + mMe[0], mMe[1], null, null).getAsJsonArray("friends").size());
     }
 
     @Test
