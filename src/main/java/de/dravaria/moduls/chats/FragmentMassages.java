@@ -452,6 +452,7 @@ public class FragmentMassages extends FragmentTemplate implements MessagerOnItem
             case R.id.IconRight:
                 showPopapMenuClearList(v);
                 break;
+            case R.id.back_id:
             case R.id.bt_back:
                 if (isAdded())
                     ((Navigation)getActivity()).replaceFragment(FragmentChat.newInstance());

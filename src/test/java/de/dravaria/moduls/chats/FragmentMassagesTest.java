@@ -115,6 +115,14 @@ public class FragmentMassagesTest {
     }
 
     @Test
+    public void theToolbarsBackArrowReturnsToTheChatList() throws Exception {
+        chats();
+        openConversation();
+        ChatScene.shown(mNavigation).getView().findViewById(R.id.back_id).performClick();
+        TestApp.waitUntil(() -> ChatScene.shown(mNavigation) instanceof FragmentChat);
+    }
+
+    @Test
     public void iSendTextWithSmileysAndAPhotoThatOpensFullScreen() throws Exception {
         chats();
         openConversation();
