@@ -279,6 +279,8 @@ public class StoreFragment extends FragmentTemplate implements StoreAdapter.Clic
                             } else {
                                 mMeets.setText(getString(R.string._meets) + " " + getString(R.string.unlimited));
                             }
+                            // Products that came before the user are listed now.
+                            setAdapter(mStoreSendModels);
                         }
                     }
 
