@@ -348,12 +348,18 @@ public class LiveEventFragment extends FragmentTemplate implements View.OnClickL
 
     /**
      * Runs updateSingles at once and then every 5000 ms. The null check keeps a second call from
-     * starting another Timer.
+     * starting another Timer. A TimerTask can be scheduled only once, so each Timer gets a new
+     * task that runs mTimerTask.
      */
     private void registerSinglesTimer() {
         if (mTimer == null) {
             mTimer = new Timer();
-            mTimer.scheduleAtFixedRate(mTimerTask, 0, 5000);
+            mTimer.scheduleAtFixedRate(new TimerTask() {
+                @Override
+                public void run() {
+                    mTimerTask.run();
+                }
+            }, 0, 5000);
         }
     }
 

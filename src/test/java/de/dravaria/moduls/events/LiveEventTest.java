@@ -10,6 +10,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 
@@ -97,6 +98,18 @@ public class LiveEventTest {
             return TestApp.findText(shown().getView(), navigation.getString(R.string.not_chekin_in_event)) != null;
         });
         assertEquals("", new EventHelper(RuntimeEnvironment.getApplication()).getCheckInEvent());
+    }
+
+    @Test
+    public void theLiveEventStaysOpenWhenTheScreenIsRecreated() throws Exception {
+        checkIn("Emil");
+        ActivityController<Navigation> controller = Robolectric.buildActivity(Navigation.class).setup();
+        navigation = controller.get();
+        navigation.findViewById(R.id.menu_live_event).performClick();
+        TestApp.waitUntil(() -> shown() instanceof LiveEventFragment && text(R.id.text_count_meet).equals("4"));
+        // e.g. the language or the display size changes
+        navigation = controller.recreate().get();
+        TestApp.waitUntil(() -> shown() instanceof LiveEventFragment && text(R.id.text_count_meet).equals("4"));
     }
 
     @Test
