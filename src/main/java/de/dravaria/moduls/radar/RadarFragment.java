@@ -696,8 +696,14 @@ public class RadarFragment extends FragmentTemplate implements OnMapReadyCallbac
             }
         }).subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
-                .doOnNext(getMapConsumer())
-                .subscribe();
+                .subscribe(getMapConsumer(), new Consumer<Throwable>() {
+                    @Override
+                    public void accept(Throwable throwable) throws Exception {
+                        // The fragment can be detached while the markers are built, when
+                        // getActivity and getResources fail; then nothing is drawn.
+                        throwable.printStackTrace();
+                    }
+                });
 
     }
     @NonNull
@@ -906,11 +912,16 @@ public class RadarFragment extends FragmentTemplate implements OnMapReadyCallbac
     }
 
     /**
-     * mLastUserPosition always holds the GPS fix, even while a chosen place keeps the marker
-     * elsewhere.
+     * Once the map is ready, mLastUserPosition always holds the GPS fix, even while a chosen
+     * place keeps the marker elsewhere.
      */
     @Override
     public void onLocationChanged(Location location) {
+        // The map comes asynchronously; a fix before onMapReady has nothing to draw on, and the
+        // next fix places the marker.
+        if (mMap == null) {
+            return;
+        }
         mLastUserPosition = new LatLng(location.getLatitude(), location.getLongitude());
         if (mUserLocation == null) {
             LatLng userLocation = new LatLng(location.getLatitude(), location.getLongitude());
