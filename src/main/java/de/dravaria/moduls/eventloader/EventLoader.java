@@ -55,7 +55,10 @@ public class EventLoader {
                 new GraphRequest.Callback() {
                     public void onCompleted(GraphResponse response) {
                         Gson gson = new Gson();
-                        final ModelShortInfoEvent object = gson.fromJson(response.getJSONObject().toString(), ModelShortInfoEvent.class);
+                        // A failed request (e.g. an expired token, no network) has no JSON object
+                        // and ends the import with done().
+                        final ModelShortInfoEvent object = response.getJSONObject() == null ? null
+                                : gson.fromJson(response.getJSONObject().toString(), ModelShortInfoEvent.class);
                         if (object != null) {
 
                             loadPage(object);
@@ -124,8 +127,8 @@ public class EventLoader {
 
 
         // Each next page is requested from inside the previous page's callback, so the chain nests
-        // one level per page.
-        if (object.getPaging().getNext() != null) {
+        // one level per page. An empty list comes without a paging block.
+        if (object.getPaging() != null && object.getPaging().getNext() != null) {
 
             loadPage(object.getPaging().getNext());
 
@@ -202,7 +205,7 @@ public class EventLoader {
 
         // Here the counter only bumps when another page follows, e.g. three pages report 25 and
         // then 50.
-        if (object.getPaging().getNext() != null) {
+        if (object.getPaging() != null && object.getPaging().getNext() != null) {
 
             updateCounter();
 

@@ -4,6 +4,9 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v7.app.AlertDialog;
 
+import com.facebook.AccessToken;
+import com.facebook.login.LoginManager;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -56,5 +59,38 @@ public class EventImportTest {
             picture.setRequestProperty("Authorization", bearer);
             assertEquals(200, picture.getResponseCode());
         }
+    }
+
+    /** Counts the import's done() calls. */
+    private static EventLoader.EventLoaderListener counting(int[] done) {
+        return new EventLoader.EventLoaderListener() {
+            @Override
+            public void done() {
+                done[0]++;
+            }
+
+            @Override
+            public void onPageLoading(int pageCount) {
+            }
+        };
+    }
+
+    @Test
+    public void anImportWithoutAFacebookSignInIsDone() throws Exception {
+        TestApp.server();
+        LoginManager.getInstance().logOut();
+        int[] done = new int[1];
+        new EventLoader().importEventsFromFaceBook(counting(done));
+        assertEquals(1, done[0]);
+    }
+
+    @Test
+    public void anImportOfNoEventsIsDone() throws Exception {
+        // Jonas has no Facebook events
+        TestApp.startWithFacebook("device-" + UUID.randomUUID(), "jonas.brandt@example.org");
+        TestApp.waitUntil(() -> AccessToken.getCurrentAccessToken() != null);
+        int[] done = new int[1];
+        new EventLoader().importEventsFromFaceBook(counting(done));
+        assertEquals(1, done[0]);
     }
 }
