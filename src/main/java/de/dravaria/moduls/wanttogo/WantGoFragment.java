@@ -142,8 +142,11 @@ public class WantGoFragment extends FragmentTemplate implements GoEventsAdapter.
 
                         @Override
                         public void refreshError() {
-                            // Refresh token error.
+                            // Refresh token error: the placeholder replaces the list, as for
+                            // any other failure.
                             hideProgress();
+                            hideMainScreen();
+                            hideLoadingHolder();
                         }
                     });
                     if (isAdded())

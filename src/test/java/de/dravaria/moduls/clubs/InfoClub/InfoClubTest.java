@@ -13,14 +13,17 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import de.dravaria.R;
 import de.dravaria.TestApp;
 import de.dravaria.activitys.Navigation;
 import de.dravaria.moduls.events.LiveEventFragment;
+import de.dravaria.moduls.photoviewer.PhotoLocalFragment;
 import de.dravaria.moduls.profil.MyProfileFragment;
 import de.dravaria.moduls.wanttogo.WantGoFragment;
+import de.dravaria.utils.SettingsHelper;
 import de.dravaria.utils.TimeUtil;
 import de.dravaria.view.NavigationView;
 
@@ -113,6 +116,20 @@ public class InfoClubTest {
         shown().getView().findViewById(R.id.icon1).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         TestApp.waitUntil(() -> shown() instanceof MyProfileFragment && !me().has("checkInEvent"));
+    }
+
+    @Test
+    public void iWantToGoShowsItsPictureWhenMySessionHasEnded() throws Exception {
+        TestApp.signIn("Tim", "MALE", "FEMALE");
+        // the server no longer knows my tokens, so the list can't load and the refresh fails
+        SettingsHelper settings = new SettingsHelper(RuntimeEnvironment.getApplication());
+        settings.setAccessToken("ended");
+        settings.setRefreshToken("ended");
+        navigation = Robolectric.buildActivity(Navigation.class).setup().get();
+        navigation.findViewById(R.id.menu_want_to_go).performClick();
+        TestApp.waitUntil(() -> shown() instanceof WantGoFragment
+                && shown().getChildFragmentManager().findFragmentById(R.id.wantogo_contener) instanceof PhotoLocalFragment
+                && shown().getView().findViewById(R.id.loading_holder).getVisibility() == android.view.View.GONE);
     }
 
     @Test
