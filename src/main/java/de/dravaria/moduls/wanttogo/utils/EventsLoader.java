@@ -85,16 +85,18 @@ public class EventsLoader {
 
         /**
          * Ids are fetched one after another. The first exception ends the loop, and the callback
-         * gets only the items gathered so far. A null parse result throws at setId and stops the
-         * loop.
+         * gets only the items gathered so far. An id whose response does not parse (null) is
+         * left out, and the loop goes on.
          */
         @Override protected Void doInBackground(Void... params) {
             try {
 
                 for (int i = 0; i < ids.size(); i++) {
                     EventResponse wntGoResponse = loadResponse(context, ids.get(i));
-                    wntGoResponse.setId(ids.get(i));
-                    items.add(wntGoResponse);
+                    if (wntGoResponse != null) {
+                        wntGoResponse.setId(ids.get(i));
+                        items.add(wntGoResponse);
+                    }
                 }
 
 
