@@ -115,11 +115,10 @@ public class GPSConnectionManager implements LocationListener, GpsStatus.Listene
     private void changeGPSStatus() {
         // Before any location has arrived, isGPSFix keeps whatever FIRST_FIX set.
         if (mLastLocation != null) {
-            // A fix counts as held while the last location is under 3000 ms old. Example: last
-            // location at 10000 ms elapsed, status at 12500 gives fix, at 13000 gives search.
-            // Updates are spaced 5000 ms apart, so later status events report searching until the
-            // next location arrives.
-            isGPSFix = (SystemClock.elapsedRealtime() - mLastLocationMillis) < 3000;
+            // A fix counts as held while the last location is under 10000 ms old, two of the
+            // 5000 ms update intervals. Example: last location at 10000 ms elapsed, status at
+            // 14500 gives fix, at 20000 gives search.
+            isGPSFix = (SystemClock.elapsedRealtime() - mLastLocationMillis) < 10000;
         }
         if (isGPSFix) {
             if (mCallback != null) {
