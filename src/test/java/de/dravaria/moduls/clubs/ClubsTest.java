@@ -6,6 +6,7 @@ import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -22,6 +23,7 @@ import de.dravaria.moduls.clubs.InfoClub.InfoClubFragment;
 import de.dravaria.moduls.favolocations.FavorFragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -49,6 +51,11 @@ public class ClubsTest {
 
     private static int position(View row) {
         return ((RecyclerView) row.getParent()).getChildAdapterPosition(row);
+    }
+
+    private int favourites() throws Exception {
+        return TestApp.call("GET", "/api/oauth/user", bearer, null, null).getAsJsonObject("userDetail")
+                .getAsJsonArray("favouriteLocations").size();
     }
 
     private static void answerYes() {
@@ -94,6 +101,41 @@ public class ClubsTest {
         answerYes();
         TestApp.waitUntil(() -> row("Spreewerk") == null && TestApp.call("GET", "/api/oauth/user", bearer, null, null)
                 .getAsJsonObject("userDetail").getAsJsonArray("favouriteLocations").size() == 0);
+    }
+
+    @Test
+    public void aLiveFavouriteKeepsItsCountersWhenTheFavouriteAboveIsUnmarked() throws Exception {
+        openClubs("Emil");
+        row("Kellerbar").findViewById(R.id.startLocation).performClick();
+        answerYes();
+        TestApp.waitUntil(() -> favourites() == 1);
+        row("Spreewerk").findViewById(R.id.startLocation).performClick();
+        answerYes();
+        TestApp.waitUntil(() -> favourites() == 2);
+        navigation.findViewById(R.id.menu_favorites).performClick();
+        TestApp.waitUntil(() -> shown() instanceof FavorFragment && row("Kellerbar") != null && row("Spreewerk") != null);
+        // Kellerbar has no live event, so its counters are hidden; the live Spreewerk moves up into its row
+        row("Kellerbar").findViewById(R.id.startLocation).performClick();
+        answerYes();
+        TestApp.waitUntil(() -> row("Kellerbar") == null && row("Spreewerk") != null);
+        assertEquals(View.VISIBLE, row("Spreewerk").findViewById(R.id.meets_count).getVisibility());
+        assertEquals(View.VISIBLE, row("Spreewerk").findViewById(R.id.favorite).getVisibility());
+    }
+
+    @Test
+    public void aClubWithoutEventsShowsNoImageOrCountersOfTheClubWhoseRowItTakesOver() throws Exception {
+        openClubs("Fred");
+        row("Club Mitte").findViewById(R.id.startLocation).performClick();
+        answerYes();
+        TestApp.waitUntil(() -> favourites() == 1);
+        // with Club Mitte's events open, Kellerbar and Tanzhaus Ost are off the screen
+        row("Club Mitte").findViewById(R.id.backgroundItemClub).performClick();
+        TestApp.waitUntil(() -> row("Kellerbar") == null);
+        row("Club Mitte").findViewById(R.id.startLocation).performClick();
+        answerYes();
+        TestApp.waitUntil(() -> favourites() == 0 && row("Tanzhaus Ost") != null);
+        assertNull(((ImageView) row("Tanzhaus Ost").findViewById(R.id.mClubIcon)).getDrawable());
+        assertEquals("", ((TextView) row("Tanzhaus Ost").findViewById(R.id.peopleUpcoming)).getText().toString());
     }
 
     @Test

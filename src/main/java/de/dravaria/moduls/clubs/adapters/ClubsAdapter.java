@@ -260,6 +260,8 @@ public class ClubsAdapter extends RecyclerView.Adapter<ClubsAdapter.ViewHolder> 
                 holder.eventsCounts.setVisibility(View.VISIBLE);
                 holder.mPeopleGo.setVisibility(View.VISIBLE);
                 holder.mWantGo.setVisibility(View.VISIBLE);
+                holder.mMeetsCount.setVisibility(View.VISIBLE);
+                holder.mFavorite.setVisibility(View.VISIBLE);
 
 
                 if(events == 0) {
@@ -295,10 +297,13 @@ public class ClubsAdapter extends RecyclerView.Adapter<ClubsAdapter.ViewHolder> 
                 });
             }
             } else {
-                // No events: the nested adapter and row click are cleared so a recycled holder
-                // does not keep another club's events.
+                // No events: the nested adapter, row click, event image and check-in counters are
+                // cleared so a recycled holder does not keep another club's events.
                 holder.mRecyclerView.setAdapter(null);
                 holder.mBackgroundItemClub.setOnClickListener(null);
+                Glide.clear(holder.mClubIcon);
+                holder.mFriendsInEvent.setText("");
+                holder.mInterestSinglesInEvent.setText("");
             }
             // peopleGo and friendsGo stay 0 when the club has no first event.
             holder.mPeopleGo.setText(String.format(mContext.getString(R.string.clubs_adapter_people), peopleGo));
