@@ -283,7 +283,7 @@ public class MyProfileFragment extends FragmentTemplate implements MaterialTabLi
         if (isAdded()) {
             if (responseUserInfo.getUserDetail().getCheckInEvent() != null && !responseUserInfo.getUserDetail().getCheckInEvent().isEmpty()) {
                 // check timer
-                if (responseUserInfo.getFreeMeets().getTimerDown() != null && !responseUserInfo.getUserStatus().equals("PRO")) {
+                if (responseUserInfo.getFreeMeets() != null && responseUserInfo.getFreeMeets().getTimerDown() != null && !responseUserInfo.getUserStatus().equals("PRO")) {
                     // Remaining time in epoch milliseconds, so timerDown must be in milliseconds
                     // too. E.g. timerDown 1,000,060,000 and now 1,000,000,000 give 60,000, one
                     // minute.
@@ -437,9 +437,8 @@ public class MyProfileFragment extends FragmentTemplate implements MaterialTabLi
                     RefreshToken.refresh(getContext(), responseString, new RefreshToken.RefreshTokenCallback() {
                         @Override
                         public void refreshDone() {
-                            // Renders the mResponseUserInfo already held. The request itself is
-                            // not repeated.
-                            setUserInfo();
+                            // The request is repeated with the renewed token.
+                            setUserInfoFromServer();
                         }
 
                         @Override
@@ -525,7 +524,7 @@ public class MyProfileFragment extends FragmentTemplate implements MaterialTabLi
      * gif is shown only for a live event.
      */
     private void setCheckinFromEventInfo(EventInfo eventInfo) {
-        mCheckinLayout.setVisibility(View.GONE);
+        mCheckinLayout.setVisibility(View.VISIBLE);
         ((TextView) mRootView.findViewById(R.id.textView9)).setText(eventInfo.getNameEvent());
         ((TextView) mRootView.findViewById(R.id.peopleGo))
                 .setText(String.valueOf(eventInfo.getPeopleUpcoming()) + getResources().getString(R.string.peoples)
@@ -580,7 +579,7 @@ public class MyProfileFragment extends FragmentTemplate implements MaterialTabLi
         int diffYears = BirthdayUtil.getDiffYears(birthdayDate, nowDate);
         // A negative year difference leaves the age view untouched.
         if (diffYears >= 0) {
-            mTvYearOld.setVisibility(View.GONE);
+            mTvYearOld.setVisibility(View.VISIBLE);
             mTvYearOld.setText(String.valueOf(diffYears) + " " + getString(R.string.y_o));
         }
     }

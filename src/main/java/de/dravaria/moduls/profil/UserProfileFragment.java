@@ -113,7 +113,7 @@ public class UserProfileFragment extends FragmentTemplate implements MaterialTab
                 // The click does nothing when offline. mResponseUserInfo is only set after
                 // setUserInfo succeeds. setAddFriend disables this button when the Facebook id is
                 // 0.
-                if (new ConnectionHelper().isInternetConnected(getContext())){
+                if (mResponseUserInfo != null && new ConnectionHelper().isInternetConnected(getContext())){
                     Intent facebookIntent = getOpenFacebookIntent(getContext(), mResponseUserInfo.getUserDetail().getFacebookId());
                     startActivity(facebookIntent);
                     mTracker.send(new HitBuilders.EventBuilder()
@@ -134,7 +134,7 @@ public class UserProfileFragment extends FragmentTemplate implements MaterialTab
                 break;
 
             case R.id.instagram_login:
-                if (new ConnectionHelper().isInternetConnected(getContext())) {
+                if (mResponseUserInfo != null && new ConnectionHelper().isInternetConnected(getContext())) {
                     // The Instagram id is passed as a string, so a null id becomes "null".
                     // setAddFriend disables the button in that case.
                     final Fragment fragment = AddToFriendWebViewFragment.newInstance(String.valueOf(mResponseUserInfo.getUserDetail().getInstagramId()), false, mFriendId);
@@ -402,7 +402,7 @@ public class UserProfileFragment extends FragmentTemplate implements MaterialTab
     }
 
     private void setCheckinFromEventInfo(EventInfo eventInfo) {
-        mCheckinLayout.setVisibility(View.GONE);
+        mCheckinLayout.setVisibility(View.VISIBLE);
         TextView eventName = (TextView) mRootView.findViewById(R.id.textView9);
         eventName.setText(eventInfo.getNameEvent());
         TextView countFriend = (TextView) mRootView.findViewById(R.id.peopleGo);

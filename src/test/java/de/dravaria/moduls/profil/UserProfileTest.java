@@ -63,6 +63,8 @@ public class UserProfileTest {
         openLena();
         TestApp.waitUntil(() -> "Friday Beats".equals(((TextView) mNavigation.findViewById(R.id.textView9)).getText().toString()));
         assertTrue(mNavigation.findViewById(R.id.gifImage).isShown());
+        assertTrue(mNavigation.findViewById(R.id.checkinLayout).isShown());
+        assertEquals(2, ((ViewPager) mNavigation.findViewById(R.id.tabPager)).getAdapter().getCount());
         assertTrue(mNavigation.findViewById(R.id.tvBirthday).getVisibility() != View.VISIBLE);
         ViewPager avatars = mNavigation.findViewById(R.id.viewPager);
         TestApp.waitUntil(() -> avatars.getAdapter() != null && avatars.getAdapter().getCount() == 2);
@@ -121,6 +123,18 @@ public class UserProfileTest {
 
         mNavigation.findViewById(R.id.go_chat).performClick();
         TestApp.waitUntil(() -> shown() instanceof FragmentMassages);
+    }
+
+    @Test
+    public void socialButtonsTappedBeforeTheProfileHasLoadedDoNothing() throws Exception {
+        String[] lena = TestApp.signIn("Lena", "FEMALE", "MALE");
+        TestApp.signIn("Tom", "MALE", "FEMALE");
+        mNavigation = Robolectric.buildActivity(Navigation.class).setup().get();
+        mNavigation.replaceFragment(UserProfileFragment.newInstance(lena[0], "contacts"));
+        mNavigation.getSupportFragmentManager().executePendingTransactions();
+        mNavigation.findViewById(R.id.fb_login).performClick();
+        mNavigation.findViewById(R.id.instagram_login).performClick();
+        assertTrue(shown() instanceof UserProfileFragment);
     }
 
     private Fragment shown() {

@@ -30,8 +30,7 @@ public class TabPagerUserProfileAdapter extends FragmentStatePagerAdapter {
             case 1:
                 fragmentTemplate = UserGalleryFragment.newInstance(mUserId);
                 break;
-            // getCount reports 3, so position 2 also gets an info fragment and the third tab
-            // repeats the first.
+            // getCount reports 2, one page per tab, so no other position is asked for.
             default:
                 fragmentTemplate = UserInfoFragment.newInstance(mUserId);
         }
@@ -40,7 +39,7 @@ public class TabPagerUserProfileAdapter extends FragmentStatePagerAdapter {
 
     @Override
     public int getCount() {
-        return 3;
+        return 2;
     }
 
 }
