@@ -235,12 +235,14 @@ public class AddPhotoFragment extends FragmentTemplate implements AlbumAdapter.A
             } catch (Exception e) {
                 mProgressView.hide();
             }
+        } else {
+            mProgressView.hide();
         }
     }
 
     private void getGalleryFromServer() {
         mProgressView.show();
-        // The progress view shown above is hidden in setItems.
+        // The progress view shown above is hidden in setItems, or when loading fails.
         new AsyncClient<>(getActivity(), new ResponseCallbackUseString() {
             @Override
             public void error(String response, Throwable e, int statusCode) {
@@ -253,7 +255,7 @@ public class AddPhotoFragment extends FragmentTemplate implements AlbumAdapter.A
 
                     @Override
                     public void refreshError() {
-
+                        mProgressView.hide();
                     }
                 });
             }

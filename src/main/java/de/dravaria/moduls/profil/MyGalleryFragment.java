@@ -158,7 +158,7 @@ public class MyGalleryFragment extends FragmentTemplate implements MyGalleryAdap
 
                     @Override
                     public void refreshError() {
-
+                        mProgressView.hide();
                     }
                 });
             }
@@ -189,7 +189,7 @@ public class MyGalleryFragment extends FragmentTemplate implements MyGalleryAdap
 
                     @Override
                     public void refreshError() {
-
+                        mProgressView.hide();
                     }
                 });
             }

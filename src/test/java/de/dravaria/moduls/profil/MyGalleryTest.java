@@ -1,6 +1,7 @@
 package de.dravaria.moduls.profil;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -15,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -30,6 +32,8 @@ import java.nio.file.Files;
 import de.dravaria.R;
 import de.dravaria.TestApp;
 import de.dravaria.activitys.Navigation;
+import de.dravaria.utils.SettingsHelper;
+import de.dravaria.view.progress.Progress;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -86,6 +90,47 @@ public class MyGalleryTest {
         confirmUpload();
         TestApp.waitUntil(() -> navigation.getString(R.string.more_than_seven_pictures).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(7, images(me).size());
+    }
+
+    @Test
+    public void albumRequestsThatFailLeaveNoSpinner() throws Exception {
+        String[] me = TestApp.signIn("Nina", "FEMALE", "MALE");
+        addPhoto(me, "Album");
+        Navigation navigation = Robolectric.buildActivity(Navigation.class).setup().get();
+        RecyclerView album = openAlbum(navigation);
+        TestApp.waitUntil(() -> album.getChildCount() == 1 && spinnerGone());
+        endSession();
+        choose(album, 0, 1);
+        TestApp.waitUntil(MyGalleryTest::spinnerGone);
+        album.getRootView().findViewById(R.id.app_photo).performClick();
+        TestApp.waitUntil(() -> shown(navigation) instanceof AddPhotoFragment && spinnerGone());
+    }
+
+    @Test
+    public void aPickedPhotoThatCannotBeReadLeavesNoSpinner() throws Exception {
+        TestApp.signIn("Nina", "FEMALE", "MALE");
+        Navigation navigation = Robolectric.buildActivity(Navigation.class).setup().get();
+        openAlbum(navigation).getRootView().findViewById(R.id.app_photo).performClick();
+        TestApp.waitUntil(() -> shown(navigation) instanceof AddPhotoFragment && spinnerGone());
+        navigation.findViewById(R.id.select_photo).performClick();
+        ShadowActivity.IntentForResult gallery = shadowOf(navigation).getNextStartedActivityForResult();
+        shadowOf(navigation).receiveResult(gallery.intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.parse("content://media/external/images/media/404")));
+        confirmUpload();
+        TestApp.waitUntil(MyGalleryTest::spinnerGone);
+    }
+
+    /** Whether the latest dialog is a progress spinner that has closed again. */
+    static boolean spinnerGone() {
+        Dialog latest = ShadowDialog.getLatestDialog();
+        return latest instanceof Progress && !latest.isShowing();
+    }
+
+    /** The session ends: the server knows neither the app's access token nor its refresh token. */
+    static void endSession() {
+        SettingsHelper settings = new SettingsHelper(RuntimeEnvironment.getApplication());
+        settings.setAccessToken("ended");
+        settings.setRefreshToken("ended");
     }
 
     private static void confirmUpload() throws Exception {

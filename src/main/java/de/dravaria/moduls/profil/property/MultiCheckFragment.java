@@ -95,6 +95,7 @@ public class MultiCheckFragment extends FragmentDialogTemplate implements MultiC
                     public void refreshError() {
                         Log.d(TAG, String.format("responseString %s",responseString));
                         Toast.makeText(FacebookSdk.getApplicationContext(), String.valueOf("responseString"), Toast.LENGTH_LONG).show();
+                        mProgressView.hide();
                     }
                 });
             }

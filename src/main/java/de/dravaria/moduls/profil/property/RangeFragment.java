@@ -111,6 +111,7 @@ public class RangeFragment extends FragmentDialogTemplate {
                     public void refreshError() {
                         Log.d(TAG, String.format("responseString %s", responseString));
                         Toast.makeText(FacebookSdk.getApplicationContext(), String.valueOf("responseString"), Toast.LENGTH_LONG).show();
+                        mProgressView.hide();
                     }
                 });
             }
