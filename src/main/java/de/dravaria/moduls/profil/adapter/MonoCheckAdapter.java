@@ -26,7 +26,7 @@ import java.util.Locale;
  */
 public class MonoCheckAdapter extends RecyclerView.Adapter<MonoCheckAdapter.MainVH> {
     /**
-     * -1 means no row has been picked in this adapter.
+     * -1 means no row has been picked or checked as the default in this adapter.
      */
     private int mLastCheckedPosition = -1;
     private UserInfoModel mUserInfoModel;
@@ -73,8 +73,8 @@ public class MonoCheckAdapter extends RecyclerView.Adapter<MonoCheckAdapter.Main
             }
             holder.title.setText(s);
 
-            // Checked state is first taken from the last tapped position. The steps below may then
-            // override it.
+            // Checked state is first taken from the last tapped or default position. The steps below
+            // may then override it.
             holder.checkCountry.setChecked(position == mLastCheckedPosition);
             // setClickable does not notify, so a change shows only on the next bind of each row.
             holder.checkCountry.setClickable(isClickable);
@@ -138,6 +138,7 @@ public class MonoCheckAdapter extends RecyclerView.Adapter<MonoCheckAdapter.Main
                 if (customPropertiesBean != null) {
                     holder.checkCountry.setChecked(true);
                     data.setChecked(holder.checkCountry.isChecked());
+                    mLastCheckedPosition = position;
                     isFirstBind = true;
                 }
             }

@@ -35,7 +35,7 @@ public class MonoCheckUtil {
 
             for (UserInfoModel.PropertyDefinitionPossibleValuesEntity possibleValuesEntity : possibleValuesEntities) {
                 for (ResponseUserInfo.UserDetailBean.CustomPropertiesBean propertiesBean : tmpCustomPropertiesBeen) {
-                    boolean isDelete = oldMonoCheck(propertiesBean, possibleValuesEntity);
+                    boolean isDelete = oldMonoCheck(userInfoModel.getId(), propertiesBean, possibleValuesEntity);
                     if (isDelete) {
                         onMonoCheckUtil.onRemove(propertiesBean);
                     }
@@ -52,12 +52,13 @@ public class MonoCheckUtil {
 
     }
 
-    private static boolean oldMonoCheck(ResponseUserInfo.UserDetailBean
+    private static boolean oldMonoCheck(String userInfoId, ResponseUserInfo.UserDetailBean
                                                 .CustomPropertiesBean propertiesBean, UserInfoModel
                                                 .PropertyDefinitionPossibleValuesEntity
                                                 possibleValuesEntity) {
-        // True only for an unchecked value whose id matches the property's definition id.
-        return propertiesBean.getPropertyDefinitionId().equals(possibleValuesEntity.getId()) && !possibleValuesEntity.isChecked();
+        // True for a saved answer of this property (answers carry the model id, see addMonoCheck)
+        // while a value is checked, whose answer then replaces it.
+        return propertiesBean.getPropertyDefinitionId().equals(userInfoId) && possibleValuesEntity.isChecked();
     }
 
     private static ResponseUserInfo.UserDetailBean.CustomPropertiesBean addMonoCheck(String userInfoId, UserInfoModel.PropertyDefinitionPossibleValuesEntity possibleValuesEntity) {
