@@ -70,11 +70,14 @@ public class FaceBookAlbumAdapter extends RecyclerView.Adapter<FaceBookAlbumAdap
                     @Override
                     public void onCompleted(String url) {
                         item.setUrl(url);
-                        // The placeholder is shown while the image loads.
-                        Glide.with(mContext)
-                                .load(url)
-                                .placeholder(R.mipmap.ic_empty_place_holder)
-                                .into(holder.mPhoto);
+                        // The placeholder is shown while the image loads. A holder bound to
+                        // another item by now is left to that item's own load.
+                        if (holder.getAdapterPosition() == position) {
+                            Glide.with(mContext)
+                                    .load(url)
+                                    .placeholder(R.mipmap.ic_empty_place_holder)
+                                    .into(holder.mPhoto);
+                        }
                     }
                 });
             } else {

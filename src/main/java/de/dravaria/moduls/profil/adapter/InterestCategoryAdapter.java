@@ -94,6 +94,7 @@ public class InterestCategoryAdapter extends SectionedRecyclerViewAdapter<Intere
                 UserInfoModel.PropertyDefinitionPossibleValuesEntity propertyDefinition = (UserInfoModel.PropertyDefinitionPossibleValuesEntity) mUserInfoModel
                         .getPropertyDefinitionPossibleValues().get(relativePosition);
                 holder.mSubTitle.setText(propertyDefinition.getValue());
+                holder.mCheckInterest.setVisibility(View.VISIBLE);
             } else {
                 // Items of the second section follow the "same" ones in the shared list
                 UserInfoModel.PropertyDefinitionPossibleValuesEntity propertyDefinition = (UserInfoModel.PropertyDefinitionPossibleValuesEntity) mUserInfoModel
