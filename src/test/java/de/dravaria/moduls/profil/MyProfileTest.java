@@ -18,12 +18,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import de.dravaria.R;
 import de.dravaria.TestApp;
 import de.dravaria.activitys.Navigation;
+import de.dravaria.moduls.meet.utils.EventHelper;
 import de.dravaria.view.CustomRangeSeekBar;
 
 import static org.junit.Assert.assertEquals;
@@ -46,6 +48,39 @@ public class MyProfileTest {
         assertTrue(subTitle(navigation.getWindow().getDecorView(), "Age").matches("\\d+ years"));
         ViewPager avatars = navigation.findViewById(R.id.viewPager);
         TestApp.waitUntil(() -> avatars.getAdapter() != null && avatars.getAdapter().getCount() == 1);
+    }
+
+    @Test
+    public void myHeaderShowsMyAgeAndEventWhenIHaveNoFreeMeets() throws Exception {
+        String[] me = TestApp.signIn("Nina", "FEMALE", "MALE");
+        TestApp.call("POST", "/api/events/5c0e0e000000000000000b11/check-in/" + me[0], me[1], null, null);
+        new EventHelper(RuntimeEnvironment.getApplication()).setCheckInEvent("5c0e0e000000000000000b11");
+        TestApp.server().store().user(me[0]).remove("freeMeets");
+        Navigation navigation = Robolectric.buildActivity(Navigation.class).setup().get();
+        TestApp.waitUntil(() -> "Friday Beats".equals(((TextView) navigation.findViewById(R.id.textView9)).getText().toString()));
+        assertTrue(navigation.findViewById(R.id.checkinLayout).isShown());
+        assertTrue(navigation.findViewById(R.id.tvYearOld).isShown());
+        assertTrue(((TextView) navigation.findViewById(R.id.tvYearOld)).getText().toString().matches("\\d+ years"));
+    }
+
+    @Test
+    public void myProfileLoadsOnceAnExpiredTokenIsRenewed() throws Exception {
+        String[] me = TestApp.signIn("Nina", "FEMALE", "MALE");
+        TestApp.server().store().expireAccessToken(me[1].substring("bearer ".length()));
+        Navigation navigation = Robolectric.buildActivity(Navigation.class).setup().get();
+        TestApp.waitUntil(() -> "Nina Test".equals(((TextView) navigation.findViewById(R.id.tvName)).getText().toString()));
+    }
+
+    @Test
+    public void aSaveThatFailsLeavesNoSpinner() throws Exception {
+        TestApp.signIn("Nina", "FEMALE", "MALE");
+        Navigation navigation = open();
+        MyGalleryTest.endSession();
+        for (String row : new String[]{"Age I am looking for", "Music"}) {
+            edit(navigation, row).findViewById(R.id.IconRight).performClick();
+            TestApp.waitUntil(MyGalleryTest::spinnerGone);
+            dialog(navigation).dismiss();
+        }
     }
 
     @Test
@@ -82,6 +117,7 @@ public class MyProfileTest {
         assertEquals("40", detail.get("maximumAgeFind").getAsString());
         assertEquals(height, detail.get("userHeight").getAsInt());
         assertEquals("Berlin, Deutschland", detail.get("city").getAsString());
+        assertEquals("Deutschland", detail.get("country").getAsString());
         assertEquals(2, detail.getAsJsonArray("customProperties").size());
 
         View reloaded = open().getWindow().getDecorView();

@@ -83,12 +83,13 @@ public class PlaceApiLocationFragment extends FragmentDialogTemplate implements 
                 // Empty text only shows a toast; nothing is saved and the dialog stays open.
                 if (!mPlaceDetailsText.getText().toString().isEmpty()) {
                     // Settings keep the text as displayed; only the user detail gets the
-                    // R.string.text_places text removed.
+                    // R.string.text_places text removed. The country is the address's last part,
+                    // e.g. "Deutschland" of "Berlin, Deutschland".
                     mSettingsHelper.setUserCity(mPlaceDetailsText.getText().toString());
                     String title = getResources().getString(R.string.text_places);
 
                     mResponseUserInfo.getUserDetail().setCity(mPlaceDetailsText.getText().toString().replace(title, ""));
-                    mResponseUserInfo.getUserDetail().setCountry(mPlaceDetailsText.getText().toString().replace(title, ""));
+                    mResponseUserInfo.getUserDetail().setCountry(mPlaceDetailsText.getText().toString().replace(title, "").replaceAll(".*, ", ""));
 
                     updateUserInfo();
                 } else {
