@@ -104,8 +104,8 @@ public class DragLayout extends RelativeLayout {
                         // Keeps the offset between the finger and the view's top, so the panel
                         // moves with the finger without jumping.
                         y2Delta = view.getY() - event.getRawY();
-                        startX = event.getX();
-                        startY = event.getY();
+                        startX = event.getRawX();
+                        startY = event.getRawY();
                         break;
                     case MotionEvent.ACTION_UP:
                         // Snaps closed when the content top is above a third of the header height.
@@ -117,8 +117,8 @@ public class DragLayout extends RelativeLayout {
                         }
 
                         //Detection of the gesture
-                        float endX = event.getX();
-                        float endY = event.getY();
+                        float endX = event.getRawX();
+                        float endY = event.getRawY();
                         // The snap has already started. A detected click then starts a toggle
                         // animation on the same view, and that decides the final state.
                         if (isAClick(startX, endX, startY, endY)) {
@@ -134,7 +134,7 @@ public class DragLayout extends RelativeLayout {
                         } else {
                             newY = (int) newY;
                         }
-                        view.animate().y(newY).setDuration(0).start();
+                        view.animate().y(newY).setDuration(0).setListener(null).start();
                         // Only content drags report open or closed while moving. Header drags
                         // report only when the animation ends.
                         if (newY == mHeaderSize) {
@@ -156,7 +156,7 @@ public class DragLayout extends RelativeLayout {
                 switch (event.getAction() & MotionEvent.ACTION_MASK) {
                     case MotionEvent.ACTION_DOWN:
                         // Same offset as y2Delta, but the content moves by the header's drag.
-                        y1Delta = view.getY() - event.getRawY();
+                        y1Delta = mContent.getY() - event.getRawY();
                         startX = event.getX();
                         startY = event.getY();
                         break;
@@ -180,7 +180,7 @@ public class DragLayout extends RelativeLayout {
                         } else {
                             newY = (int) newY;
                         }
-                        mContent.animate().y(newY).setDuration(0).start();
+                        mContent.animate().y(newY).setDuration(0).setListener(null).start();
                         break;
                 }
                 return true;
@@ -267,8 +267,8 @@ public class DragLayout extends RelativeLayout {
      * @return true if is a click else false
      */
     private boolean isAClick(float startX, float endX, float startY, float endY) {
-        // Uses view-local coordinates. Moving up to 200 px along each axis still counts as a
-        // click, so short drags also toggle the panel.
+        // Moving up to 200 px along each axis still counts as a click, so short drags also toggle
+        // the panel.
         float differenceX = Math.abs(startX - endX);
         float differenceY = Math.abs(startY - endY);
         int CLICK_ACTION_THRESHHOLD = 200;

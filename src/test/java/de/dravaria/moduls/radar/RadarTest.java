@@ -2,7 +2,9 @@ package de.dravaria.moduls.radar;
 
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -21,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -32,10 +35,12 @@ import de.dravaria.moduls.clubs.ClubsEventFragment;
 import de.dravaria.moduls.clubs.InfoClub.InfoClubFragment;
 import de.dravaria.moduls.clubs.TabClubsFragment;
 import de.dravaria.utils.UserSharedPreferences;
+import de.dravaria.view.DragLayout;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class RadarTest {
@@ -95,6 +100,43 @@ public class RadarTest {
         EditText search = (EditText) view(R.id.search);
         search.setText(name);
         search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+    }
+
+    private static void frames() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+    }
+
+    /** Puts a finger on the bar's edge (beside its fields) and moves it down by each distance in turn. */
+    private void drag(View bar, float... distances) {
+        frames();
+        int[] at = new int[2];
+        bar.getLocationInWindow(at);
+        float x = at[0] + 2, y = at[1] + bar.getHeight() / 2f;
+        bar.getRootView().dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (float distance : distances) {
+            bar.getRootView().dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, x, y + distance, 0));
+            frames();
+        }
+    }
+
+    @Test
+    public void theCityBarMovesTheHiddenSearchBarByTheFingersWay() throws Exception {
+        openRadar("Willi");
+        frames();
+        float hidden = view(R.id.contentPanel).getY();
+        drag(view(R.id.header), 10);
+        assertEquals(hidden + 10, view(R.id.contentPanel).getY(), 0.5f);
+    }
+
+    @Test
+    public void theSearchBarDraggedOutOfSightTurnsTheArrowBack() throws Exception {
+        openRadar("Xaver");
+        frames();
+        ((DragLayout) view(R.id.dragLayout)).openPanel();
+        frames();
+        assertEquals(180f, view(R.id.imageButton).getRotation(), 0f);
+        drag(view(R.id.contentPanel), -(view(R.id.header).getHeight() + view(R.id.contentPanel).getHeight()));
+        assertEquals(0f, view(R.id.imageButton).getRotation(), 0f);
     }
 
     @Test
