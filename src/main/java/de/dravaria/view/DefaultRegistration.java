@@ -8,6 +8,7 @@ import android.util.AttributeSet;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.EditText;
@@ -78,15 +79,14 @@ public class DefaultRegistration extends LinearLayout implements View.OnClickLis
         CheckBox mCheckBox = (CheckBox) findViewById(R.id.checkBox);
         mEmail = (EditText) findViewById(R.id.et_email);
         mKennwort = (EditText) findViewById(R.id.et_kennwort);
-        mKennwort.setOnKeyListener(new View.OnKeyListener() {
+        mKennwort.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
-            public boolean onKey(View v, int keyCode, KeyEvent event) {
-                // This key path calls registrationDefault directly, without the field checks that
-                // the registration button runs. Returning false leaves the key event unconsumed.
-                if (keyCode == 6) {
-                    if (new ConnectionHelper().isInternetConnected(getContext())) {
-                        listenerDefaultRegistration.registrationDefault();
-                    }
+            public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
+                // The keyboard's done key acts as the registration button, with its field checks,
+                // and only while the checkbox enables that button. Returning false lets the
+                // keyboard's own done action run too.
+                if (actionId == EditorInfo.IME_ACTION_DONE && mRegistration.isEnabled()) {
+                    onClick(mRegistration);
                 }
 
                 return false;

@@ -9,6 +9,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.provider.Settings;
 import android.support.v4.app.Fragment;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -39,6 +40,7 @@ import de.dravaria.utils.SettingsHelper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -135,6 +137,29 @@ public class SignUpAndInTest {
         open();
         register(email);
         TestApp.waitUntil(() -> activity.getString(R.string.wrong_register_email).equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void theKeyboardsDoneKeyRegistersAsTheButtonDoes() throws Exception {
+        open();
+        activity.findViewById(R.id.registration).performClick();
+        TestApp.waitUntil(() -> activity.findViewById(R.id.et_vorname) != null);
+        type(R.id.et_vorname, "Anna");
+        type(R.id.et_nachname, "Berg");
+        type(R.id.et_email, "anna");
+        type(R.id.et_kennwort, "secret1");
+        EditText password = (EditText) activity.findViewById(R.id.et_kennwort);
+        EditText email = (EditText) activity.findViewById(R.id.et_email);
+        // not before the terms are accepted, and with the fields checked
+        password.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        assertNull(email.getError());
+        activity.findViewById(R.id.checkBox).performClick();
+        password.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        assertNotNull(email.getError());
+
+        type(R.id.et_email, "anna-" + UUID.randomUUID() + "@example.org");
+        password.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        TestApp.waitUntil(() -> shown() instanceof RegistrationFragmentNew);
     }
 
     private static File photo() throws Exception {
