@@ -6,6 +6,7 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
+import java.util.TimeZone;
 
 public class TimeUtil {
     public static String getDateFromTimestamp(String timestamp)
@@ -82,7 +83,8 @@ public class TimeUtil {
         String date = "";
         try
         {
-            Calendar calendar = Calendar.getInstance();
+            // The calendar holds a time span, read in UTC from the epoch, whose first day is day 1
+            Calendar calendar = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
             Date newDate = new Date();
             Date eventDate = new Date();
 
@@ -90,13 +92,13 @@ public class TimeUtil {
             if (eventDate.compareTo(newDate)>0)
             {
                 calendar.setTimeInMillis(timestamp - newDate.getTime());
-                date = String.format ("%dd %dh %dm",  calendar.get(Calendar.DAY_OF_MONTH), calendar.get(Calendar.HOUR_OF_DAY), calendar.get(Calendar.MINUTE));
-                if (calendar.get(Calendar.DAY_OF_MONTH)>0 || calendar.get(Calendar.MONTH)>0) date = getDateFromTimestamp(timestamp);
+                date = String.format ("%dd %dh %dm",  calendar.get(Calendar.DAY_OF_MONTH) - 1, calendar.get(Calendar.HOUR_OF_DAY), calendar.get(Calendar.MINUTE));
+                if (calendar.getTimeInMillis() >= 24 * 60 * 60 * 1000) date = getDateFromTimestamp(timestamp);
             }else
             {
                 calendar.setTimeInMillis(newDate.getTime() - timestamp);
-                date = String.format ("%dd %dh %dm",  calendar.get(Calendar.DAY_OF_MONTH), calendar.get(Calendar.HOUR_OF_DAY), calendar.get(Calendar.MINUTE));
-                if (calendar.get(Calendar.DAY_OF_MONTH)>0 || calendar.get(Calendar.MONTH)>0) date = getDateFromTimestamp(timestamp);
+                date = String.format ("%dd %dh %dm",  calendar.get(Calendar.DAY_OF_MONTH) - 1, calendar.get(Calendar.HOUR_OF_DAY), calendar.get(Calendar.MINUTE));
+                if (calendar.getTimeInMillis() >= 24 * 60 * 60 * 1000) date = getDateFromTimestamp(timestamp);
             }
         }catch (Exception e)
         {

@@ -67,6 +67,9 @@ public class ClubsTest {
         TestApp.waitUntil(() -> row("Sunday Chill") != null);
         row("Afterwork im Hof").performClick();
         TestApp.waitUntil(() -> shown() instanceof InfoClubFragment);
+        // it starts within the hour (seeded): a countdown, not its date
+        TestApp.waitUntil(() -> ((TextView) shown().getView().findViewById(R.id.starts_in)).getText().toString()
+                .matches("Starts in 0d 0h \\d+m"));
     }
 
     @Test
