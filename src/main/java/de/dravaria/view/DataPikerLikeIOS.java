@@ -30,7 +30,7 @@ public class DataPikerLikeIOS extends LinearLayout {
     private WheelPicker wheelCenter;
     private WheelPicker wheelRight;
     private int selectMonth = 0;
-    private int selectDay = 0;
+    private int selectDay = 1;
     private int maxDaysInMont = 31;
     private int selectYear = 1999;
     private List<Integer> years = new ArrayList<>();
@@ -103,7 +103,7 @@ public class DataPikerLikeIOS extends LinearLayout {
             years.add(i);
         }
         wheelRight.setData(years);
-        wheelRight.setSelectedItemPosition(years.indexOf(cal.get(Calendar.YEAR) - 17));
+        wheelRight.setSelectedItemPosition(years.indexOf(selectYear));
         // The day wheel is first built from the field default of 31 days, not from the selected
         // month and year.
         setCountDaysInMonth(wheelCenter);
@@ -115,8 +115,6 @@ public class DataPikerLikeIOS extends LinearLayout {
             @Override
             public void onItemSelected(WheelPicker picker, Object data, int position) {
                 selectMonth = position;
-                // The month wheel is the only place that recomputes the day count. The year wheel
-                // rebuilds the day list with whatever count was stored last.
                 maxDaysInMont = numberOfDaysInMonth(selectMonth, selectYear);
                 setCountDaysInMonth(wheelCenter);
                 setData();
@@ -131,6 +129,7 @@ public class DataPikerLikeIOS extends LinearLayout {
             @Override
             public void onItemSelected(WheelPicker picker, Object data, int position) {
                 selectYear = years.get(position);
+                maxDaysInMont = numberOfDaysInMonth(selectMonth, selectYear);
                 setCountDaysInMonth(wheelCenter);
                 setData();
             }
@@ -157,8 +156,8 @@ public class DataPikerLikeIOS extends LinearLayout {
     }
 
     /**
-     * Replaces the day wheel's data with the numbers 1 to maxDaysInMont. The parameter shadows the
-     * field of the same name.
+     * Replaces the day wheel's data with the numbers 1 to maxDaysInMont, and keeps the selected day
+     * within them. The parameter shadows the field of the same name.
      */
     private void setCountDaysInMonth(WheelPicker wheelCenter) {
         List<Integer> arrDays = new ArrayList<>();
@@ -166,6 +165,7 @@ public class DataPikerLikeIOS extends LinearLayout {
             arrDays.add(i);
         }
         wheelCenter.setData(arrDays);
+        selectDay = Math.min(selectDay, maxDaysInMont);
     }
 
 
