@@ -15,12 +15,12 @@ public class MockLocationHelper {
     private static final String TAG = "MockLocationHelper";
 
     /**
-     * Only a SecurityException from addTestProvider makes this return true. Success or an
-     * already-registered provider both return false. The test provider stays registered
+     * Only a SecurityException from addTestProvider makes this return false. Success or an
+     * already-registered provider both return true. The test provider stays registered
      * afterwards.
      */
     public boolean isMockLocationEnabled(Context context) {
-        boolean isMockLocationOn = false;
+        boolean isMockLocationOn = true;
         LocationManager lm = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
         try {
             // prepare a fake provider
@@ -32,7 +32,7 @@ public class MockLocationHelper {
         } catch (IllegalArgumentException e) {
             Log.w(TAG, "fake provider is already added");
         } catch (SecurityException e) {
-            isMockLocationOn = true;
+            isMockLocationOn = false;
         }
         return isMockLocationOn;
     }
