@@ -181,12 +181,12 @@ public class GlideImageView extends ImageView {
     }
 
     /**
-     * Same 5x5 and multiply path as the URL version, with the platform white colour resource as
-     * the source.
+     * Same 5x5 and multiply path as the URL version, with a white image as the source (a colour
+     * resource has no image for Glide to decode).
      */
     public void setBlurImageFromUrl() {
         Glide.with(getContext())
-                .load(android.R.color.white).override(blurRadius, blurRadius).into(new ViewTarget<ImageView, GlideDrawable>(this) {
+                .load(de.dravaria.R.drawable.white).override(blurRadius, blurRadius).into(new ViewTarget<ImageView, GlideDrawable>(this) {
 
             @Override
             public void onResourceReady(GlideDrawable resource, GlideAnimation anim) {
