@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Looper;
 import android.provider.Settings;
 import android.support.v4.app.Fragment;
 import android.widget.EditText;
@@ -24,6 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.Calendar;
 import java.util.UUID;
 
 import de.dravaria.R;
@@ -34,11 +36,16 @@ import de.dravaria.moduls.api.ConstantURL;
 import de.dravaria.moduls.aout.fragments.ForgotPasswordFragment;
 import de.dravaria.moduls.aout.fragments.LoginFragment;
 import de.dravaria.moduls.aout.fragments.RegistrationFragmentNew;
+import de.dravaria.moduls.aout.fragments.StartLoginFragment;
+import de.dravaria.utils.BirthdayUtil;
 import de.dravaria.utils.SettingsHelper;
+
+import server.Store;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -113,11 +120,13 @@ public class SignUpAndInTest {
         DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
         date.updateDate(1995, 4, 17);
         date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestApp.waitUntil(() -> age(1995, 4, 17).equals(((TextView) activity.findViewById(R.id.tv_birthday)).getText().toString()));
 
         activity.findViewById(R.id.icon).performClick();
         TestApp.tapPopupItem(0);
         Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
         shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo())));
+        TestApp.server().store().expireAccessToken(new SettingsHelper(activity).getAccessToken()); // the photo's upload refreshes it
         activity.findViewById(R.id.registration).performClick();
         TestApp.waitUntil(this::startedNavigation);
 
@@ -135,6 +144,31 @@ public class SignUpAndInTest {
         open();
         register(email);
         TestApp.waitUntil(() -> activity.getString(R.string.wrong_register_email).equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /** The age shown for this birthday (the month counts from 0). */
+    private String age(int year, int month, int day) {
+        Calendar now = Calendar.getInstance();
+        int years = now.get(Calendar.YEAR) - year;
+        if (now.get(Calendar.MONTH) < month || now.get(Calendar.MONTH) == month && now.get(Calendar.DAY_OF_MONTH) < day) years--;
+        return years + " " + activity.getString(R.string.y_o);
+    }
+
+    @Test
+    public void completingAProfileShowsTheAgeOfItsBirthday() throws Exception {
+        String email = "anna-" + UUID.randomUUID() + "@example.org";
+        TestApp.call("POST", "/api/register", ConstantURL.TOKEN, "application/json", "{\"email\":\"" + email + "\",\"password\":\"secret1\","
+                + "\"userDetail\":{\"birthday\":\"" + BirthdayUtil.getBirthdayTimeStamp(1995, 4, 17) + "\"}}");
+        open();
+        login(email, "secret1");
+        TestApp.waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.left) != null);
+        tapDialogButton(R.id.right);
+        TestApp.waitUntil(() -> ShadowDialog.getLatestDialog().findViewById(R.id.message) != null
+                && ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.message)).getText()
+                .toString().equals(activity.getString(R.string.meet_search_gender)));
+        tapDialogButton(R.id.left);
+        TestApp.waitUntil(() -> activity.findViewById(R.id.tv_birthday) != null);
+        assertEquals(age(1995, 4, 17), ((TextView) activity.findViewById(R.id.tv_birthday)).getText().toString());
     }
 
     private static File photo() throws Exception {
@@ -191,5 +225,39 @@ public class SignUpAndInTest {
         type(R.id.et_email, "nobody@example.org");
         activity.findViewById(R.id.sended).performClick();
         TestApp.waitUntil(() -> activity.getString(R.string.forgot_pass_error).equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    private void openForgotPassword() throws Exception {
+        open();
+        activity.findViewById(R.id.skip).performClick();
+        TestApp.waitUntil(() -> shown() instanceof LoginFragment);
+        activity.findViewById(R.id.forGodPaswood).performClick();
+        TestApp.waitUntil(() -> shown() instanceof ForgotPasswordFragment);
+    }
+
+    @Test
+    public void aPasswordIsResetForAnAddressWithAPlus() throws Exception {
+        String email = "anna+" + UUID.randomUUID() + "@example.org";
+        TestApp.call("POST", "/api/register", ConstantURL.TOKEN, "application/json", "{\"email\":\"" + email + "\",\"password\":\"secret1\"}");
+        openForgotPassword();
+        type(R.id.et_email, email);
+        activity.findViewById(R.id.sended).performClick();
+        TestApp.waitUntil(() -> activity.getString(R.string.forgot_pass_success).equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void aResetAnsweredAfterGoingBackShowsNothing() throws Exception {
+        openForgotPassword();
+        type(R.id.et_email, "demo@example.com");
+        Store store = TestApp.server().store();
+        synchronized (store) { // the server answers once the user has gone back
+            activity.findViewById(R.id.sended).performClick();
+            activity.findViewById(R.id.bt_back).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        long answered = System.currentTimeMillis() + 1000;
+        TestApp.waitUntil(() -> System.currentTimeMillis() > answered);
+        assertTrue(shown() instanceof StartLoginFragment);
+        assertNull(ShadowToast.getTextOfLatestToast());
     }
 }

@@ -1,5 +1,6 @@
 package de.dravaria.moduls.aout.fragments;
 
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
@@ -85,7 +86,10 @@ public class ForgotPasswordFragment extends Fragment implements DefaultForgotPas
         new AsyncClient(getContext(), new ResponseCallbackUseString() {
             @Override
             public void error(String responseString, Throwable throwable, int statusCode) {
-
+                // The answer can come after the user has left the screen; nothing is shown then.
+                if (!isAdded()) {
+                    return;
+                }
                 CharSequence text = "";
                 // A status-200 response with an empty body arrives through error() but still
                 // counts as success. Any other error shows the failure message.
@@ -102,7 +106,9 @@ public class ForgotPasswordFragment extends Fragment implements DefaultForgotPas
 
             @Override
             public void success(String response) {
-
+                if (!isAdded()) {
+                    return;
+                }
                 // Only this path clears the entered email. The empty-200 case in error() leaves it
                 // in place.
                 mDefaultForgotPassword.getTVEmail().setText("");
@@ -111,7 +117,7 @@ public class ForgotPasswordFragment extends Fragment implements DefaultForgotPas
                 Toast toast = Toast.makeText(getContext(), text, duration);
                 toast.show();
             }
-        }).postWithBaseToken("/api/oauth/forgot-password?email=" + email);
+        }).postWithBaseToken("/api/oauth/forgot-password?email=" + Uri.encode(email));
     }
 
     @Override

@@ -186,6 +186,19 @@ public class RegistrationFragmentNew extends Fragment implements DefaultRegistra
                     @Override
                     public void error(String responseString, Throwable throwable, int statusCode) {
                         Log.d("mDefaultRegistration", "mDefaultRegistration");
+                        // After a token refresh the upload runs again; any other failure ends the
+                        // progress, so the user can try again.
+                        RefreshToken.refresh(getContext(), responseString, new RefreshToken.RefreshTokenCallback() {
+                            @Override
+                            public void refreshDone() {
+                                submit();
+                            }
+
+                            @Override
+                            public void refreshError() {
+                                mProgressView.hide();
+                            }
+                        });
                     }
 
                     @Override
@@ -271,6 +284,8 @@ public class RegistrationFragmentNew extends Fragment implements DefaultRegistra
             @Override
             public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
                 mDefaultRegistration.setBirthday(DataUtils.getDateFormat(year, monthOfYear, dayOfMonth));
+                mBirthday = mDefaultRegistration.getBirthday();
+                mDefaultRegistration.setYearOld(String.valueOf(getYearsOld(mBirthday)));
             }
         });
     }
@@ -332,6 +347,19 @@ public class RegistrationFragmentNew extends Fragment implements DefaultRegistra
             @Override
             public void error(String responseString, Throwable throwable, int statusCode) {
                 Log.d("TAG", responseString);
+                // After a token refresh the data is sent again; any other failure ends the
+                // progress, so the user can try again.
+                RefreshToken.refresh(getContext(), responseString, new RefreshToken.RefreshTokenCallback() {
+                    @Override
+                    public void refreshDone() {
+                        updateUserData();
+                    }
+
+                    @Override
+                    public void refreshError() {
+                        mProgressView.hide();
+                    }
+                });
             }
 
             @Override
@@ -391,6 +419,10 @@ public class RegistrationFragmentNew extends Fragment implements DefaultRegistra
                         root.addView(mDefaultRegistration);
                         mDefaultRegistration.setMeetType(genderSearch);
                         mDefaultRegistration.setGender(gender);
+                        // The age shown is the account's own once it has a birthday.
+                        if (mResponseUserInfo.getUserDetail().getBirthday() != null && !mResponseUserInfo.getUserDetail().getBirthday().isEmpty()) {
+                            mBirthday = Long.parseLong(mResponseUserInfo.getUserDetail().getBirthday());
+                        }
                         mDefaultRegistration.setYearOld(String.valueOf(getYearsOld(mBirthday)));
                         setDataFromFaceBook();
                     }
