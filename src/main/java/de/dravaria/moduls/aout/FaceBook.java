@@ -6,6 +6,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.util.Log;
+import android.widget.Toast;
 
 import com.facebook.AccessToken;
 import com.facebook.CallbackManager;
@@ -19,6 +20,7 @@ import com.facebook.login.LoginManager;
 import com.facebook.login.LoginResult;
 import com.google.gson.Gson;
 
+import de.dravaria.R;
 import de.dravaria.moduls.aout.model.UserInfoFromServerFB;
 import de.dravaria.moduls.api.AsyncClient;
 import de.dravaria.moduls.api.aouthFromFaceBook.RegistrationWithFacebook;
@@ -129,14 +131,14 @@ public class FaceBook {
     }
 
     /**
-     * Runs before any registration. A failed request ends the flow without notifying anyone.
+     * Runs before any registration. A failed request ends the flow with a message to the user.
      * Exceptions from checkRegistration are printed and swallowed.
      */
     private void checkDeviceId(final UserInfoFromServerFB userInfoFromServerFB, final GraphResponse response, final LoginResult loginResult, final String email) {
         AsyncClient c = new AsyncClient(mContext, new ResponseCallbackUseString() {
             @Override
             public void error(String answer, Throwable error, int type) {
-
+                Toast.makeText(mContext, R.string.connect_error, Toast.LENGTH_SHORT).show();
             }
 
             @Override

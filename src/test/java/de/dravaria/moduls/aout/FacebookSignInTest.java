@@ -13,6 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.UUID;
 
@@ -25,6 +26,7 @@ import de.dravaria.moduls.aout.fragments.RegistrationFragmentNew;
 import de.dravaria.utils.SettingsHelper;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -64,12 +66,21 @@ public class FacebookSignInTest {
         DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
         date.updateDate(1991, 10, 2);
         date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestApp.server().store().expireAccessToken(settings.getAccessToken()); // sending the profile refreshes it
         activity.findViewById(R.id.registration).performClick();
         ((AlertDialog) dialogWith(android.R.id.button2)).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         TestApp.waitUntil(() -> {
             Intent next = shadowOf(activity).getNextStartedActivity();
             return next != null && next.getComponent() != null && Navigation.class.getName().equals(next.getComponent().getClassName());
         });
+    }
+
+    @Test
+    public void signingUpWithTheAddressOfAnAccountWithoutFacebookEndsTheProgress() throws Exception {
+        TestApp.call("POST", "/api/register", ConstantURL.TOKEN, "application/json", "{\"email\":\"lea.roth@example.org\",\"password\":\"secret1\"}");
+        activity = TestApp.startWithFacebook("device-" + UUID.randomUUID(), "lea.roth@example.org");
+        TestApp.waitUntil(() -> "Server internal error!".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

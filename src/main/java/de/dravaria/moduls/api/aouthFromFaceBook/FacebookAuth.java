@@ -114,6 +114,7 @@ public class FacebookAuth {
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                 super.onFailure(statusCode, headers, throwable, errorResponse);
+                mProgressView.hide();
                 if (statusCode >= 400) {
                     Toast.makeText(mContext, "Server internal error!", Toast.LENGTH_SHORT).show();
                 }
@@ -122,11 +123,13 @@ public class FacebookAuth {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 super.onFailure(statusCode, headers, responseString, throwable);
+                mProgressView.hide();
             }
 
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONArray errorResponse) {
                 super.onFailure(statusCode, headers, throwable, errorResponse);
+                mProgressView.hide();
             }
         });
     }
