@@ -152,6 +152,7 @@ public class BlockListFragment extends FragmentTemplate implements BlockUsersAda
             if (mResultFriends != null) {
                 setAdapter();
             } else {
+                mResultFriends = new ArrayList<>();
                 addChildFragment(MessageInfoToUserFragment.newInstance(getString(R.string.no_internet)), R.id.block_container);
             }
         }
@@ -209,9 +210,11 @@ public class BlockListFragment extends FragmentTemplate implements BlockUsersAda
             @Override
             public void success(String response) {
                 try {
-                    // Removes by the index captured when the item was clicked. Any exception here
+                    // Removes the unblocked user from the full list and from the shown one, which
+                    // a search or a refresh may have changed since the click. Any exception here
                     // is only logged.
-                    mChatAdapter.getItems().remove(position);
+                    mResultFriends.remove(friend);
+                    mChatAdapter.getItems().remove(friend);
                     mChatAdapter.reset();
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -285,9 +288,11 @@ public class BlockListFragment extends FragmentTemplate implements BlockUsersAda
     }
 
     private void loadFriend() {
-        // With no blocked ids, no request runs, so the spinner must be stopped here.
+        // With no blocked ids, no request runs, so the spinner must be stopped, and the empty list
+        // shown and cached, here.
         if (mFriends.isEmpty()) {
             mSwipeRefreshLayout.setRefreshing(false);
+            setContacts();
         }
         // One request per id. Responses can arrive in any order, and the list follows arrival
         // order.

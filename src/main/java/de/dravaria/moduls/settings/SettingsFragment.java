@@ -176,6 +176,10 @@ public class SettingsFragment extends FragmentTemplate implements FaceBook.UserI
                         mSettingsHelper.setCheckFakeLocations(isChecked);
                         break;
                     case R.id.check_show_age:
+                        // Before the profile has loaded there is no model to change.
+                        if (mResponseUserInfo == null) {
+                            break;
+                        }
                         // A user without privacy settings gets all three flags set to true before
                         // the birthday flag takes the new value.
                         if (mResponseUserInfo.getUserDetail().getUserPrivacyBean() == null) {
@@ -204,7 +208,11 @@ public class SettingsFragment extends FragmentTemplate implements FaceBook.UserI
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 // Positions must match the order of R.array.gender: 0 is MALE, 1 is FEMALE. Other
-                // positions do nothing.
+                // positions do nothing. The spinner's own first selection, and one that only shows
+                // the loaded model's choice, send nothing.
+                if (mResponseUserInfo == null || (position == 0 ? "MALE" : "FEMALE").equals(mResponseUserInfo.getUserDetail().getMeetType())) {
+                    return;
+                }
                 if (new ConnectionHelper().isInternetConnected(getContext()))
                     switch (position) {
                         case 0:
@@ -234,8 +242,8 @@ public class SettingsFragment extends FragmentTemplate implements FaceBook.UserI
     }
 
     /**
-     * Setting the spinner selection can fire onItemSelected, which sends the model again. Any
-     * exception, for example while the model is not loaded yet, is printed and ignored.
+     * Setting the spinner selection fires onItemSelected, which sends nothing for the model's own
+     * choice. Any exception, for example while the model is not loaded yet, is printed and ignored.
      */
     private void getMeetType() {
         try {
@@ -446,6 +454,10 @@ public class SettingsFragment extends FragmentTemplate implements FaceBook.UserI
      * Accounts that signed in through Facebook get no unlink action here.
      */
     private void faceBookLogIn() {
+        // Before the profile has loaded there is no model to link or unlink.
+        if (mResponseUserInfo == null) {
+            return;
+        }
         if (!mSettingsHelper.isFacebookAuth())
 
             if (AccessToken.getCurrentAccessToken() != null && !mAddFaceBook.getText().equals(getString(R.string.add_facebook_account))) {
@@ -485,6 +497,9 @@ public class SettingsFragment extends FragmentTemplate implements FaceBook.UserI
     }
 
     private void instagramLogIn(View v) {
+        if (mResponseUserInfo == null) {
+            return;
+        }
         // Any non-null id, even an empty one, leads to the unlink dialog.
         if (mResponseUserInfo.getUserDetail().getInstagramId() != null) {
             Dialogs.logoutInstagramDialog(v.getContext(), new Dialogs.DialogCallback() {
@@ -492,7 +507,9 @@ public class SettingsFragment extends FragmentTemplate implements FaceBook.UserI
                 public void onPositiveButton() {
                     // Unlinking clears the helper session, the stored Instagram user and the model
                     // field, then sends the model.
-                    mInstagramHelper.Logout();
+                    if (mInstagramHelper != null) {
+                        mInstagramHelper.Logout();
+                    }
                     mSettingsHelper.removeUserInstagramm();
                     mResponseUserInfo.getUserDetail().setInstagramId(null);
                     setEmptyAcauntInstagram();
@@ -758,6 +775,7 @@ public class SettingsFragment extends FragmentTemplate implements FaceBook.UserI
                 if (json != null && !json.isEmpty()) {
                     Gson gson = new Gson();
                     mResponseUserInfo = gson.fromJson(json, ResponseUserInfo.class);
+                    getMeetType();
                 }
             } catch (Exception e) {
                 Log.d(TAG, e.getMessage());

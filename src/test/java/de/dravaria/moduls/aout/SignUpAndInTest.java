@@ -146,7 +146,6 @@ public class SignUpAndInTest {
         TestApp.waitUntil(() -> activity.getString(R.string.wrong_register_email).equals(ShadowToast.getTextOfLatestToast()));
     }
 
-    /** The age shown for this birthday (the month counts from 0). */
     private String age(int year, int month, int day) {
         Calendar now = Calendar.getInstance();
         int years = now.get(Calendar.YEAR) - year;

@@ -1,7 +1,11 @@
 package de.dravaria.moduls.settings;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.webkit.WebView;
@@ -16,7 +20,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.lang.reflect.Field;
 
 import de.dravaria.R;
 import de.dravaria.TestApp;
@@ -27,6 +34,7 @@ import de.dravaria.moduls.meet.model.MatchenRemovedUser;
 import de.dravaria.moduls.services.TimeService;
 import de.dravaria.utils.SaveJsonToFile;
 import de.dravaria.utils.SettingsHelper;
+import de.dravaria.utils.UserSharedPreferences;
 
 import server.Store;
 
@@ -52,6 +60,53 @@ public class SettingsFragmentTest {
         navigation.findViewById(R.id.show_age).performClick();
         TestApp.waitUntil(() -> kept(navigation, me, "userPrivacyBean", "true"));
         assertEquals("MALE", detail(me).get("meetType").getAsString());
+    }
+
+    @Test
+    public void openingTheSettingsSendsNothing() throws Exception {
+        String[] me = TestApp.signIn("Tom", "MALE", "FEMALE");
+        cache(user(me)); // my profile as an earlier visit left it
+        long updated = user(me).get("updatedOn").getAsLong();
+        openSettings();
+        settle();
+        assertEquals(updated, user(me).get("updatedOn").getAsLong());
+    }
+
+    @Test
+    public void rowsTappedBeforeMyProfileHasLoadedDoNothing() throws Exception {
+        String[] me = TestApp.signIn("Tom", "MALE", "FEMALE");
+        Store store = TestApp.server().store();
+        Navigation navigation;
+        synchronized (store) { // the server answers after the taps; the user has closed the progress
+            navigation = Robolectric.buildActivity(Navigation.class).setup().get();
+            navigation.toggleMenu();
+            navigation.findViewById(R.id.menu_settings).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            ShadowDialog.getLatestDialog().cancel();
+            navigation.findViewById(R.id.show_age).performClick();
+            navigation.findViewById(R.id.mFacebookItem).performClick();
+            navigation.findViewById(R.id.mInstagramItem).performClick();
+        }
+        TestApp.waitUntil(() -> ((Spinner) navigation.findViewById(R.id.sp_meet)).getSelectedItemPosition() == 1);
+        assertEquals("FEMALE", detail(me).get("meetType").getAsString());
+    }
+
+    @Test
+    public void instagramIsUnlinkedOffline() throws Exception {
+        String[] me = TestApp.signIn("Tom", "MALE", "FEMALE");
+        JsonObject user = user(me);
+        user.getAsJsonObject("userDetail").addProperty("instagramId", "dravaria.tester");
+        TestApp.call("PUT", "/api/users/" + me[0], me[1], "application/json", user.toString());
+        cache(user);
+        offline();
+        Navigation navigation = Robolectric.buildActivity(Navigation.class).setup().get();
+        navigation.toggleMenu();
+        navigation.findViewById(R.id.menu_settings).performClick();
+        TestApp.waitUntil(() -> navigation.findViewById(R.id.mInstagramItem) != null);
+        navigation.findViewById(R.id.mInstagramItem).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        TestApp.waitUntil(() -> ((TextView) navigation.findViewById(R.id.mAddInstagramm)).getText().toString()
+                .equals(navigation.getString(R.string.add_instagramm_account)));
     }
 
     @Test
@@ -126,6 +181,77 @@ public class SettingsFragmentTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         TestApp.waitUntil(() -> list.getAdapter().getItemCount() == 0);
         assertEquals("[\"" + anna + "\"]", user(me).get("blockedUsers").toString());
+    }
+
+    @Test
+    public void aBlockedUserUnblockedDuringASearchIsGoneOnceItIsCleared() throws Exception {
+        String anna = TestApp.signIn("Anna", "FEMALE", "MALE")[0];
+        String bea = TestApp.signIn("Bea", "FEMALE", "MALE")[0];
+        String[] me = TestApp.signIn("Tom", "MALE", "FEMALE");
+        Store store = TestApp.server().store();
+        RecyclerView list = blockList(me, anna, bea);
+        synchronized (store) { // the server answers once the user searches
+            list.getChildAt(1).performClick();
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            ((EditText) list.getRootView().findViewById(R.id.search)).setText("anna");
+            TestApp.waitUntil(() -> list.getAdapter().getItemCount() == 1);
+        }
+        TestApp.waitUntil(() -> user(me).get("blockedUsers").toString().equals("[\"" + anna + "\"]"));
+        settle();
+        ((EditText) list.getRootView().findViewById(R.id.search)).setText("");
+        TestApp.waitUntil(() -> list.getAdapter().getItemCount() == 1 && list.getChildCount() == 1);
+    }
+
+    @Test
+    public void aRefreshShowsAndKeepsThatNobodyIsBlockedAnyMore() throws Exception {
+        String anna = TestApp.signIn("Anna", "FEMALE", "MALE")[0];
+        String[] me = TestApp.signIn("Tom", "MALE", "FEMALE");
+        RecyclerView list = blockList(me, anna);
+        TestApp.call("DELETE", "/api/users/" + me[0] + "/unblock/" + anna, me[1], null, null); // on another device
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(list.getRootView().findViewById(R.id.swipe_refresh_layout))).onRefresh();
+        TestApp.waitUntil(() -> list.getChildCount() == 0
+                && new UserSharedPreferences<ResponseUserInfo>().getList("BlockFriendsList", ResponseUserInfo.class).isEmpty());
+    }
+
+    @Test
+    public void theBlockListOpenedOfflineWithoutACopyCanBeSearched() throws Exception {
+        TestApp.signIn("Tom", "MALE", "FEMALE");
+        Navigation navigation = openSettings();
+        offline();
+        navigation.findViewById(R.id.block_users_list).performClick();
+        TestApp.waitUntil(() -> navigation.findViewById(R.id.search) != null);
+        ((EditText) navigation.findViewById(R.id.search)).setText("a");
+        ((EditText) navigation.findViewById(R.id.search)).setText("");
+        assertEquals(0, ((RecyclerView) navigation.findViewById(R.id.list_items)).getAdapter().getItemCount());
+    }
+
+    private static RecyclerView blockList(String[] me, String... blocked) throws Exception {
+        Store store = TestApp.server().store();
+        synchronized (store) {
+            for (String id : blocked) store.user(me[0]).getAsJsonArray("blockedUsers").add(id);
+        }
+        Navigation navigation = openSettings();
+        navigation.findViewById(R.id.block_users_list).performClick();
+        TestApp.waitUntil(() -> navigation.findViewById(R.id.list_items) != null
+                && ((RecyclerView) navigation.findViewById(R.id.list_items)).getChildCount() == blocked.length);
+        return navigation.findViewById(R.id.list_items);
+    }
+
+    private static void offline() {
+        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+    }
+
+    /** The app's copy of my profile. */
+    private static void cache(JsonObject user) {
+        new SaveJsonToFile<ResponseUserInfo>(RuntimeEnvironment.getApplication()).writeData(user.toString(), ResponseUserInfo.class);
+    }
+
+    private static void settle() throws Exception {
+        long end = System.currentTimeMillis() + 1000;
+        TestApp.waitUntil(() -> System.currentTimeMillis() > end);
     }
 
     @Test

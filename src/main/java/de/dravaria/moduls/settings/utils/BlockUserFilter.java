@@ -30,7 +30,7 @@ public class BlockUserFilter extends Filter {
 
     @Override
     protected FilterResults performFiltering(CharSequence constraint) {
-        filteredList.clear();
+        filteredList = new ArrayList<>();
         final FilterResults results = new FilterResults();
 
         if (constraint.length() == 0 || constraint.toString().isEmpty()) {
@@ -56,8 +56,9 @@ public class BlockUserFilter extends Filter {
     @SuppressWarnings("unchecked")
     @Override
     protected void publishResults(CharSequence constraint, FilterResults results) {
-        // The adapter receives this filter's own ArrayList, which the next run clears and refills.
-        // The cast holds because filteredList is always an ArrayList.
+        // The adapter receives this run's own ArrayList; the next run fills a new one, so the list
+        // being shown is never changed from the filter's thread. The cast holds because
+        // filteredList is always an ArrayList.
         adapter.setFriends((ArrayList<ResponseUserInfo>) results.values);
         adapter.notifyDataSetChanged();
     }
