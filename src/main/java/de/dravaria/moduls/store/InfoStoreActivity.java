@@ -39,8 +39,10 @@ public class InfoStoreActivity extends AppCompatActivity {
         setContentView(R.layout.info_store_activity);
         Intent i = getIntent();
         mStoreSendModel = (StoreSendModel) i.getExtras().getSerializable(TAG_MODEL);
-        uiInit();
+        // The toolbar sets the English name first, so that uiInit's name in the device's language
+        // is the one shown.
         toolbarInit();
+        uiInit();
     }
 
 

@@ -17,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
@@ -69,6 +70,18 @@ public class StoreFragmentTest {
         Intent details = shadowOf(navigation).getNextStartedActivity();
         InfoStoreActivity info = Robolectric.buildActivity(InfoStoreActivity.class, details).setup().get();
         assertEquals("20 meets and 2 MegaMeets for only € 1.99.", text(info.getWindow().getDecorView(), R.id.textDescription));
+    }
+
+    @Test
+    @Config(qualifiers = "de")
+    public void aPacksDetailsShowItsGermanNameOnAGermanDevice() throws Exception {
+        TestApp.signIn("Tom", "MALE", "FEMALE");
+        Navigation navigation = openStore();
+
+        ((RecyclerView) navigation.findViewById(R.id.list_items)).getChildAt(0).performClick();
+        Intent details = shadowOf(navigation).getNextStartedActivity();
+        InfoStoreActivity info = Robolectric.buildActivity(InfoStoreActivity.class, details).setup().get();
+        assertEquals("Meet-Booster", text(info.getWindow().getDecorView(), R.id.title));
     }
 
     @Test
