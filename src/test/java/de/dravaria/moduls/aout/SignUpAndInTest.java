@@ -115,6 +115,7 @@ public class SignUpAndInTest {
         tapDialogButton(R.id.left);
         TestApp.waitUntil(() -> activity.findViewById(R.id.birthday_view) != null);
         assertNotEquals(expired, new SettingsHelper(activity).getAccessToken());
+        assertEquals("", ((TextView) activity.findViewById(R.id.tv_birthday)).getText().toString()); // no birthday yet
 
         activity.findViewById(R.id.birthday_view).performClick();
         DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();

@@ -419,11 +419,11 @@ public class RegistrationFragmentNew extends Fragment implements DefaultRegistra
                         root.addView(mDefaultRegistration);
                         mDefaultRegistration.setMeetType(genderSearch);
                         mDefaultRegistration.setGender(gender);
-                        // The age shown is the account's own once it has a birthday.
+                        // The age shows once the account has a birthday, else once one is picked.
                         if (mResponseUserInfo.getUserDetail().getBirthday() != null && !mResponseUserInfo.getUserDetail().getBirthday().isEmpty()) {
                             mBirthday = Long.parseLong(mResponseUserInfo.getUserDetail().getBirthday());
+                            mDefaultRegistration.setYearOld(String.valueOf(getYearsOld(mBirthday)));
                         }
-                        mDefaultRegistration.setYearOld(String.valueOf(getYearsOld(mBirthday)));
                         setDataFromFaceBook();
                     }
                     mProgressView.hide();
