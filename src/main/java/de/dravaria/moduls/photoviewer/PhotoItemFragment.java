@@ -55,19 +55,25 @@ public class PhotoItemFragment extends FragmentTemplate {
             new ApiHelper(getContext()).removePhotoLike(mUserId, mImagePhotoItem.getId(), new ApiHelper.OnCompletedListener(){
                 @Override
                 public void onCompleted(String response) { // success
-                    int color = ContextCompat.getColor(getContext(),R.color.colorWhite);
-                    like.setColorFilter(color);
                     mImagePhotoItem.setLiked(false);
                     mImagePhotoItem.setLikes(mImagePhotoItem.getLikes()-1);
-                    setLikeCount();
+                    // A page left before the answer has no view any more; it shows the photo's
+                    // state when it is built again.
+                    if (getView() != null) {
+                        int color = ContextCompat.getColor(getContext(),R.color.colorWhite);
+                        like.setColorFilter(color);
+                        setLikeCount();
+                    }
                 }
                 @Override
                 public void onError(String errorResponse) {
                     // On failure the liked state and the red tint come back. The count is left
                     // unchanged.
-                    int color = ContextCompat.getColor(getContext(),R.color.shopRed);
-                    like.setColorFilter(color);
                     mImagePhotoItem.setLiked(true);
+                    if (getView() != null) {
+                        int color = ContextCompat.getColor(getContext(),R.color.shopRed);
+                        like.setColorFilter(color);
+                    }
                 }
             });
         } else {
@@ -76,19 +82,23 @@ public class PhotoItemFragment extends FragmentTemplate {
             new ApiHelper(getContext()).addPhotoLike(mUserId, mImagePhotoItem.getId(), new ApiHelper.OnCompletedListener(){
                 @Override
                 public void onCompleted(String response) { // success
-                    int color = ContextCompat.getColor(getContext(),R.color.shopRed);
-                    like.setColorFilter(color);
                     mImagePhotoItem.setLiked(true);
                     mImagePhotoItem.setLikes(mImagePhotoItem.getLikes()+1);
-                    setLikeCount();
+                    if (getView() != null) {
+                        int color = ContextCompat.getColor(getContext(),R.color.shopRed);
+                        like.setColorFilter(color);
+                        setLikeCount();
+                    }
                 }
                 @Override
                 public void onError(String errorResponse) {
                     // On failure the state reverts to not liked with a white tint. The count is
                     // unchanged.
-                    int color = ContextCompat.getColor(getContext(),R.color.colorWhite);
-                    like.setColorFilter(color);
                     mImagePhotoItem.setLiked(false);
+                    if (getView() != null) {
+                        int color = ContextCompat.getColor(getContext(),R.color.colorWhite);
+                        like.setColorFilter(color);
+                    }
                 }
             });
         }

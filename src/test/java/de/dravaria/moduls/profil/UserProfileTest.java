@@ -14,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import de.dravaria.R;
@@ -23,6 +24,7 @@ import de.dravaria.moduls.addfriends.AddToFriendWebViewFragment;
 import de.dravaria.moduls.chats.FragmentMassages;
 import de.dravaria.moduls.contacts.FragmentContacts;
 import de.dravaria.moduls.photoviewer.activitys.ActivityGallery;
+import de.dravaria.moduls.photoviewer.models.ImagePhotoItem;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -104,6 +106,21 @@ public class UserProfileTest {
         page.getView().findViewById(R.id.like).performClick();
         TestApp.waitUntil(() -> "1".equals(((TextView) page.getView().findViewById(R.id.likeCount)).getText().toString()));
         assertEquals(1, likes(1));
+    }
+
+    @Test
+    public void aLikeAnsweredAfterTheFullScreenAlbumClosedIsKept() throws Exception {
+        openLena();
+        TestApp.waitUntil(() -> album() != null && album().getChildCount() == 2);
+        album().getChildAt(0).performClick();
+        Intent intent = shadowOf(mNavigation).getNextStartedActivity();
+        ImagePhotoItem photo = intent.<ImagePhotoItem>getParcelableArrayListExtra(ActivityGallery.IMAGE_PHOTO_ITEMS).get(0);
+        ActivityController<ActivityGallery> gallery = Robolectric.buildActivity(ActivityGallery.class, intent).setup();
+        ViewPager pages = gallery.get().findViewById(R.id.viewPager);
+        ((Fragment) pages.getAdapter().instantiateItem(pages, 0)).getView().findViewById(R.id.like).performClick();
+        gallery.pause().stop().destroy();
+        TestApp.waitUntil(photo::isLiked);
+        assertEquals(1, likes(0));
     }
 
     @Test
