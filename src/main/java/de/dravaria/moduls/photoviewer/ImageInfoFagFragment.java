@@ -98,7 +98,7 @@ public class ImageInfoFagFragment extends FragmentDialogTemplate {
                 mImageView.setScaleType(mConfig.scaleType);
             }
 
-            mInfoBackButton.setVisibility(!mConfig.isShowInfoBackButton ? View.GONE : View.VISIBLE);
+            mInfoBackButton.setVisibility(mConfig != null && !mConfig.isShowInfoBackButton ? View.GONE : View.VISIBLE);
 
         }
 
