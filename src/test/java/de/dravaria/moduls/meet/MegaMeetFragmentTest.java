@@ -20,9 +20,11 @@ import de.dravaria.R;
 import de.dravaria.TestApp;
 import de.dravaria.activitys.Navigation;
 import de.dravaria.moduls.meet.newScreens.MegaMeetAcceptModel;
+import de.dravaria.moduls.profil.MyProfileFragment;
 import de.dravaria.moduls.profil.UserProfileFragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -91,6 +93,16 @@ public class MegaMeetFragmentTest {
         TestApp.waitUntil(() -> me().get("blockedUsers").toString().equals("[\"" + mLisa[0] + "\"]")
                 && me().toString().contains(mLisa[0] + " Message: Spam"));
         assertEquals("[]", me().get("receivedMegaMeets").toString());
+    }
+
+    @Test
+    public void theMegaMeetPagesGoWithTheScreen() throws Exception {
+        Navigation navigation = openMegaMeets();
+        navigation.findViewById(R.id.menu_profile).performClick();
+        TestApp.waitUntil(() -> shown(navigation) instanceof MyProfileFragment);
+        for (Fragment fragment : navigation.getSupportFragmentManager().getFragments()) {
+            assertFalse(fragment instanceof MegaMeetFragment);
+        }
     }
 
     /** "No thanks" opens the choice of reject, block, or block and report. */

@@ -60,7 +60,7 @@ public class MegaMeetAcceptListFragment extends FragmentTemplate {
         // Empty id marks the last page, which opens the mega meet screen itself
         listUserIds.add("");
 
-        MegaMeetAcceptListFragmentAdapter adapter = new MegaMeetAcceptListFragmentAdapter(getActivity().getSupportFragmentManager(), listUserIds);
+        MegaMeetAcceptListFragmentAdapter adapter = new MegaMeetAcceptListFragmentAdapter(getChildFragmentManager(), listUserIds);
         mViewPager.setAdapter(adapter);
 
         // The offline notice is added on top after the pager is set up, so stored pages still show
