@@ -871,7 +871,7 @@ public class MatchenFragment extends FragmentTemplate {
                         .filter(new Func1<User, Boolean>() {
                             @Override
                             public Boolean call(User user) {
-                                return !user.getId().endsWith(mSettingsHelper.getId());
+                                return !user.getId().equals(mSettingsHelper.getId());
                             }
                         })
                         .filter(new Func1<User, Boolean>() {
@@ -954,7 +954,8 @@ public class MatchenFragment extends FragmentTemplate {
     }
 
     /**
-     * Any exception while scanning also falls back to the saved pager index.
+     * Any exception while scanning also falls back to the saved pager index. A saved index from a
+     * longer list is brought back to the list's last user.
      */
     private int getCurrentIndex(List<User> result, String currentId) {
         try {
@@ -964,9 +965,9 @@ public class MatchenFragment extends FragmentTemplate {
                 }
             }
         } catch (Exception e) {
-            return Global.savedStateAppSingleton.getPagerMatchenSlectedIndex();
+            return Math.min(Global.savedStateAppSingleton.getPagerMatchenSlectedIndex(), Math.max(result.size() - 1, 0));
         }
-        return Global.savedStateAppSingleton.getPagerMatchenSlectedIndex();
+        return Math.min(Global.savedStateAppSingleton.getPagerMatchenSlectedIndex(), Math.max(result.size() - 1, 0));
 
     }
 

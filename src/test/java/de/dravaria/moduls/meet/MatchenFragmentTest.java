@@ -187,6 +187,19 @@ public class MatchenFragmentTest {
     }
 
     @Test
+    public void aPageLeftOpenOnALongerListFallsBackToTheLastSingle() throws Exception {
+        String[] bea = checkedIn(TestApp.signIn("Bea", "FEMALE", "MALE"));
+        meCheckedIn("MALE", "FEMALE");
+        swipeTo(openMatchen(), bea);
+        TestApp.call("POST", "/api/events/" + LIVE_EVENT + "/check-out/" + bea[0], bea[1], null, null);
+        mCheckedIn.remove(bea);
+        Navigation navigation = openMatchen();
+
+        navigation.findViewById(R.id.delete).performClick();
+        assertFalse(singles(navigation).contains(mAnna[0]));
+    }
+
+    @Test
     public void aReportedSingleIsBlocked() throws Exception {
         meCheckedIn("MALE", "FEMALE");
         Navigation navigation = openMatchen();
