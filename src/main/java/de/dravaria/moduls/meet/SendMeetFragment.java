@@ -330,13 +330,16 @@ public class SendMeetFragment extends FragmentTemplate implements TextWatcher {
     @Override
     public void afterTextChanged(Editable s) {
         // The listener is removed while the text is rewritten, so setText and append do not call
-        // this method again. Appending leaves the cursor at the end. Empty text is skipped, which
-        // is why clearing the field never triggers a rewrite.
+        // this method again. The smiley spans keep the text's length, so the cursor is put back
+        // where the user was typing. Empty text is skipped, which is why clearing the field never
+        // triggers a rewrite.
         if (s.length() != 0) {
             mEditMessage.removeTextChangedListener(this);
+            int cursor = mEditMessage.getSelectionStart();
             Spannable spannable = SmilesHelper.getSmiledText(getContext(), s.toString(), mEditMessage.getLineHeight());
             mEditMessage.setText("");
             mEditMessage.append(spannable);
+            mEditMessage.setSelection(cursor);
             mEditMessage.addTextChangedListener(this);
         }
     }

@@ -241,7 +241,11 @@ public class MatchenFragmentTest {
         navigation.findViewById(R.id.mega_meet).performClick();
         dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         TestApp.waitUntil(() -> shown(navigation) instanceof SendMeetFragment);
-        ((EditText) navigation.findViewById(R.id.editText2)).setText("Hi Anna");
+        EditText message = navigation.findViewById(R.id.editText2);
+        message.setText("Hi Aa");
+        message.setSelection(4); // the forgotten letters are typed in the middle
+        message.getText().insert(message.getSelectionStart(), "n");
+        message.getText().insert(message.getSelectionStart(), "n");
         navigation.findViewById(R.id.imageView20).performClick();
         RecyclerView smiles = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
                 .getContentView().findViewById(R.id.list_items);
