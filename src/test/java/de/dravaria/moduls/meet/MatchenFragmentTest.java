@@ -2,10 +2,13 @@ package de.dravaria.moduls.meet;
 
 import android.content.DialogInterface;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -27,6 +30,7 @@ import java.util.List;
 import de.dravaria.R;
 import de.dravaria.TestApp;
 import de.dravaria.activitys.Navigation;
+import de.dravaria.moduls.contacts.view.PagerContainer;
 import de.dravaria.moduls.meet.adapter.SliderAdapter;
 import de.dravaria.moduls.meet.model.User;
 import de.dravaria.moduls.meet.newScreens.YourMatchFragment;
@@ -213,22 +217,59 @@ public class MatchenFragmentTest {
         assertTrue(me().get("blockedUsers").toString().contains(mAnna[0]));
     }
 
-    @Test
-    public void aSinglesPhotoCanBeLiked() throws Exception {
-        TestApp.call("POST", "/api/users/" + mAnna[0] + "/add-album-image", mAnna[1], "application/json", "{\"description\":\"Me\"}");
+    /** Anna has these photos; Matchen opens on her, as the live event's singles open it on the one tapped. */
+    private Navigation openOnAnnasPhotos(String... descriptions) throws Exception {
+        for (String description : descriptions) {
+            TestApp.call("POST", "/api/users/" + mAnna[0] + "/add-album-image", mAnna[1], "application/json", "{\"description\":\"" + description + "\"}");
+        }
         meCheckedIn("MALE", "FEMALE");
         Navigation navigation = Robolectric.buildActivity(Navigation.class).setup().get();
-        // as the live event's singles open Matchen on the one tapped
         navigation.replaceFragment(MatchenFragment.newInstance(mAnna[0]));
         TestApp.waitUntil(() -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            return navigation.findViewById(R.id.photo_like) != null;
+            return navigation.findViewById(R.id.photo_like) != null && photos(navigation).getVisibility() == View.VISIBLE;
         });
+        return navigation;
+    }
+
+    private static ViewPager photos(Navigation navigation) {
+        return ((PagerContainer) navigation.findViewById(R.id.pager_container)).getViewPager();
+    }
+
+    @Test
+    public void aSinglesPhotoCanBeLiked() throws Exception {
+        Navigation navigation = openOnAnnasPhotos("Me");
 
         navigation.findViewById(R.id.photo_like).performClick();
         TestApp.waitUntil(() -> ((TextView) navigation.findViewById(R.id.tv_like)).getText().toString().equals("1"));
         JsonObject anna = TestApp.call("GET", "/api/users/" + mAnna[0], mMe[1], null, null);
         assertEquals(1, anna.getAsJsonArray("images").get(0).getAsJsonObject().get("likes").getAsInt());
+    }
+
+    @Test
+    public void aSinglesPhotosTurnBackAsWellAsOn() throws Exception {
+        ViewPager photos = photos(openOnAnnasPhotos("Me", "Beach"));
+        drag(photos, -0.7f);
+        assertEquals(1, photos.getCurrentItem());
+        drag(photos, 0.3f); // a quick flick back
+        assertEquals(0, photos.getCurrentItem());
+    }
+
+    /** A finger drawn in 50 ms over this part of the pager's width (leftward is negative); then the pager settles. */
+    private static void drag(ViewPager pager, float part) {
+        long down = SystemClock.uptimeMillis();
+        for (int i = 0; i <= 10; i++) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 10 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            MotionEvent event = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action,
+                    pager.getWidth() * (0.5f + part * i / 10), pager.getHeight() / 2f, 0);
+            pager.dispatchTouchEvent(event);
+            event.recycle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(5));
+        }
+        for (int i = 0; i < 40; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            pager.computeScroll();
+        }
     }
 
     @Test

@@ -55,13 +55,17 @@ public class MeetGallery extends LinearLayout {
     private boolean isMegaMeet = false;
 
      private ViewPager.OnPageChangeListener mPageChangeListener = new ViewPager.OnPageChangeListener() {
+        private float mLastOffset;
+
         @Override
         public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             // positionOffset runs from 0 to below 1, so a drag past a quarter of the page width
-            // jumps straight to the next page.
-            if (positionOffset > 0.25) {
+            // jumps straight to the next page. Only a growing offset moves on: toward the page
+            // before, the offset falls from near 1, and that move is left to the pager.
+            if (positionOffset > 0.25 && positionOffset > mLastOffset) {
                 setCurrentItem(position + 1);
             }
+            mLastOffset = positionOffset;
         }
 
         @Override
