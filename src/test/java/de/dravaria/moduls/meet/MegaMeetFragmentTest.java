@@ -22,6 +22,7 @@ import de.dravaria.activitys.Navigation;
 import de.dravaria.moduls.meet.newScreens.MegaMeetAcceptModel;
 import de.dravaria.moduls.profil.MyProfileFragment;
 import de.dravaria.moduls.profil.UserProfileFragment;
+import de.dravaria.utils.SettingsHelper;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -77,6 +78,15 @@ public class MegaMeetFragmentTest {
         navigation.findViewById(R.id.mega_meet).performClick();
         TestApp.waitUntil(() -> shown(navigation) instanceof UserProfileFragment);
         assertEquals("[\"" + mSara[0] + "\"]", me().get("friends").toString());
+    }
+
+    @Test
+    public void anAcceptSentWithAnExpiredTokenStillOpensTheSendersProfile() throws Exception {
+        Navigation navigation = openMegaMeets();
+        TestApp.server().store().expireAccessToken(new SettingsHelper(navigation).getAccessToken());
+
+        navigation.findViewById(R.id.mega_meet).performClick();
+        TestApp.waitUntil(() -> shown(navigation) instanceof UserProfileFragment);
     }
 
     @Test

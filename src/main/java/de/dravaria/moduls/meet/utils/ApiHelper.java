@@ -216,7 +216,7 @@ public class ApiHelper {
                 RefreshToken.refresh(mContext, errorResponse, new RefreshToken.RefreshTokenCallback() {
                     @Override
                     public void refreshDone() {
-                        addUserUnlike(likeUserId, null);
+                        hideMathenUser(likeUserId, listener);
                     }
 
                     @Override
@@ -326,7 +326,7 @@ public class ApiHelper {
                 RefreshToken.refresh(mContext, errorResponse, new RefreshToken.RefreshTokenCallback() {
                     @Override
                     public void refreshDone() {
-                        acceptMegaMeet(acceptUserId);
+                        acceptMegaMeet(acceptUserId, listener);
                     }
 
                     @Override
@@ -396,6 +396,7 @@ public class ApiHelper {
         new AsyncClient<>(mContext, new ResponseCallbackUseString() {
             @Override
             public void success(String responseData) {
+                onListener.onCompleted();
                 Log.d(TAG, responseData);
             }
 
@@ -404,13 +405,12 @@ public class ApiHelper {
                 RefreshToken.refresh(mContext, errorResponse, new RefreshToken.RefreshTokenCallback() {
                     @Override
                     public void refreshDone() {
-                        onListener.onCompleted();
-                        blockMegaMeet(blockUserId);
+                        blockMegaMeet(blockUserId, onListener);
                     }
 
                     @Override
                     public void refreshError() {
-
+                        onListener.onError(errorResponse);
                     }
                 });
             }
