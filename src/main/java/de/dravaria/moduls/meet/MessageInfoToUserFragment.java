@@ -49,8 +49,8 @@ View.OnClickListener listener=new View.OnClickListener() {
     }
 
     /**
-     * The title is set only when resTitle is non-zero. The toolbar flag is stored, yet uiInit
-     * always hides the toolbar.
+     * The title is set only when resTitle is non-zero. The toolbar shows only when
+     * isVisibilityToolBar is true; the other factories leave it hidden.
      */
     public static MessageInfoToUserFragment newInstance(String text,int resTitle,boolean isVisibilityToolBar) {
 
@@ -103,7 +103,7 @@ View.OnClickListener listener=new View.OnClickListener() {
             frontTextView.setText(resTitle);
         }
         root.findViewById(R.id.space_top).setVisibility(isHide?View.GONE:View.VISIBLE);
-        root.findViewById(R.id.toolBar).setVisibility(View.GONE);
+        root.findViewById(R.id.toolBar).setVisibility(getArguments().getBoolean(IS_VISIBILITY_TOOL_BAR)?View.VISIBLE:View.GONE);
     }
 
     @Override
