@@ -147,9 +147,9 @@ public class PhotoItemFragment extends FragmentTemplate {
         like.setColorFilter(color);
         setLikeCount();
         showGalleryImage();
-        // Liking is turned off when mUserId ends with the id stored in settings. Otherwise the
-        // icon takes clicks.
-        like.setClickable(!mUserId.endsWith(mSettingsHelper.getId()));
+        // Liking is turned off when mUserId is the id stored in settings. Otherwise the icon
+        // takes clicks.
+        like.setClickable(!mUserId.equals(mSettingsHelper.getId()));
     }
 
     @Override
