@@ -210,8 +210,9 @@ public class LoadingFragment extends Fragment implements  OnBackPressedListener 
     private Observable getLoadingObservable(ResponseUserInfo response) {
 
         // The paired value is discarded. Only the completion or error of the zipped stream drives
-        // the next step. subscribeOn puts the subscription to both sources on the io thread.
-        return Observable.zip(getUserIncomingObservable(),  getFriendsObservable(response), new BiFunction() {
+        // the next step. The friends are zipped as one list, so zip waits for every friend before
+        // it completes. subscribeOn puts the subscription to both sources on the io thread.
+        return Observable.zip(getUserIncomingObservable(),  getFriendsObservable(response).toList().toObservable(), new BiFunction() {
             @Override
             public Object apply(Object o, Object o2) throws Exception {
                 return new Object();

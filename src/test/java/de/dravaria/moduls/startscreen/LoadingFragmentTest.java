@@ -39,6 +39,39 @@ public class LoadingFragmentTest {
                 .get("id").getAsString();
         settings.clearAll();
 
+        logInAndLoad(email);
+
+        assertEquals(me[0], settings.getId());
+        assertEquals("FEMALE", settings.getGender());
+        ResponseMassagesModelSugar stored = Select.from(ResponseMassagesModelSugar.class)
+                .where(Condition.prop("ID_MESSAGES").eq(message)).first();
+        assertNotNull(stored);
+        assertEquals("Hi Vera", stored.getData());
+        assertEquals(1, ResponseMassagesModelSugar.count(ResponseMassagesModelSugar.class));
+    }
+
+    @Test
+    public void loadingStoresMyLastMessageToEachOfMyFriends() throws Exception {
+        String[] tina = TestApp.signIn("Tina", "FEMALE", "FEMALE");
+        String[] uta = TestApp.signIn("Uta", "FEMALE", "FEMALE");
+        SettingsHelper settings = new SettingsHelper(RuntimeEnvironment.getApplication());
+        String[] me = TestApp.signIn("Vera", "FEMALE", "FEMALE");
+        String email = settings.getEmail();
+        for (String[] friend : new String[][]{tina, uta}) {
+            TestApp.call("POST", "/api/users/" + me[0] + "/like/" + friend[0], me[1], null, null);
+            TestApp.call("POST", "/api/users/" + friend[0] + "/like/" + me[0], friend[1], null, null);
+            TestApp.call("POST", "/api/messages/send-message", me[1], "application/json",
+                    "{\"receiver\":\"" + friend[0] + "\",\"messageType\":\"MESSAGE\",\"data\":\"Hi\"}");
+        }
+        settings.clearAll();
+
+        logInAndLoad(email);
+
+        assertEquals(2, ResponseMassagesModelSugar.count(ResponseMassagesModelSugar.class));
+    }
+
+    /** Logs in from the start screen; the loading screen then opens Navigation. */
+    private static void logInAndLoad(String email) throws Exception {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         activity.findViewById(R.id.skip).performClick();
         TestApp.waitUntil(() -> activity.findViewById(R.id.et_login) != null);
@@ -51,13 +84,5 @@ public class LoadingFragmentTest {
             }
             return false;
         });
-
-        assertEquals(me[0], settings.getId());
-        assertEquals("FEMALE", settings.getGender());
-        ResponseMassagesModelSugar stored = Select.from(ResponseMassagesModelSugar.class)
-                .where(Condition.prop("ID_MESSAGES").eq(message)).first();
-        assertNotNull(stored);
-        assertEquals("Hi Vera", stored.getData());
-        assertEquals(1, ResponseMassagesModelSugar.count(ResponseMassagesModelSugar.class));
     }
 }
