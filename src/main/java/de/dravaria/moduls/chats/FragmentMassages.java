@@ -236,12 +236,16 @@ public class FragmentMassages extends FragmentTemplate implements MessagerOnItem
                     // addItems posts to the UI thread itself. upDateLocalChat is posted separately
                     // and fetches from the newest local message up to now.
                     addItems(list);
-                    getActivity().runOnUiThread(new Runnable() {
-                        @Override
-                        public void run() {
-                            upDateLocalChat(list);
-                        }
-                    });
+                    try {
+                        getActivity().runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                upDateLocalChat(list);
+                            }
+                        });
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
 
                 }
             }
@@ -492,13 +496,13 @@ public class FragmentMassages extends FragmentTemplate implements MessagerOnItem
         }
     }
 
-    private void sendMessages(SendModelMassages sendModelMassages) {
+    private void sendMessages(final SendModelMassages sendModelMassages) {
         Gson gson = new Gson();
         AsyncClient<String> asyncClient  = new AsyncClient<>(getContext(), new ResponseCallbackUseString() {
             @Override
             public void error(String responseString, Throwable throwable,int StatusCode) {
-                // After a token refresh, send() runs again and reads the current contents of the
-                // input field.
+                // After a token refresh, the same message is sent again (the input field was
+                // cleared when it was first sent).
                 RefreshToken.refresh(getContext(), responseString, new RefreshToken.RefreshTokenCallback() {
                     @Override
                     public void refreshError() {
@@ -506,7 +510,7 @@ public class FragmentMassages extends FragmentTemplate implements MessagerOnItem
                     }
                     @Override
                     public void refreshDone() {
-                        send();
+                        sendMessages(sendModelMassages);
                     }
                 });
 
@@ -792,7 +796,7 @@ public class FragmentMassages extends FragmentTemplate implements MessagerOnItem
                 .first();
         message = message == null ? responceMassagesModel:message;
         // Only own messages whose status does not end in READED can be edited or removed.
-        if (message.getSender().equals(mSettingsHelper.getId()) && !message.getStatus().endsWith("READED")){
+        if (message.getSender().equals(mSettingsHelper.getId()) && (message.getStatus() == null || !message.getStatus().endsWith("READED"))){
             showPopapMenu(v, responceMassagesModel);
         }
 

@@ -33,6 +33,7 @@ import de.dravaria.TestApp;
 import de.dravaria.activitys.Navigation;
 import de.dravaria.moduls.api.ConstantURL;
 import de.dravaria.moduls.chats.model.ResponseMassagesModelSugar;
+import de.dravaria.utils.SettingsHelper;
 
 import org.java_websocket.WebSocket;
 
@@ -190,6 +191,15 @@ public class FragmentMassagesTest {
         RecyclerView messages = mNavigation.findViewById(R.id.list_items);
         TestApp.waitUntil(() -> messages.getAdapter().getItemCount() == 0);
         assertThrows(AssertionError.class, () -> TestApp.call("GET", "/api/messages/last?friendId=" + mLena[0], mMe[1], null, null));
+    }
+
+    @Test
+    public void aMessageSentWithAnExpiredTokenGoesOutAfterTheRefresh() throws Exception {
+        chats();
+        openConversation();
+        TestApp.server().store().expireAccessToken(new SettingsHelper(mNavigation).getAccessToken());
+        type("Hallo");
+        assertEquals("Hallo", last().get("data").getAsString());
     }
 
     @Test
