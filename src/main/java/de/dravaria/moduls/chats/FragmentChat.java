@@ -408,23 +408,32 @@ public class FragmentChat extends FragmentTemplate implements ChatOnItemClickLis
                         for (String mFriend : mFriends) {
                             new SyncClient<>(getActivity(), new ResponseCallbackUseString() {
                                 @Override
-                                public void error(String responseString, final Throwable throwable, int statusCode) {
-                                    mSwipeRefreshLayout.setRefreshing(false);
-                                    RefreshToken.refresh(getContext(), responseString, new RefreshToken.RefreshTokenCallback() {
+                                public void error(final String responseString, final Throwable throwable, int statusCode) {
+                                    // This runs on the io thread. The spinner is a view, and the
+                                    // token refresh answers on the looper of the thread that asks,
+                                    // so both run on the main thread.
+                                    mSwipeRefreshLayout.post(new Runnable() {
                                         @Override
-                                        public void refreshDone() {
-                                            // Restarts the whole friend loop as a new stream after
-                                            // a successful token refresh.
-                                            getFriendsObservable();
-                                        }
+                                        public void run() {
+                                            mSwipeRefreshLayout.setRefreshing(false);
+                                            RefreshToken.refresh(getContext(), responseString, new RefreshToken.RefreshTokenCallback() {
+                                                @Override
+                                                public void refreshDone() {
+                                                    // Restarts the whole friend loop as a new
+                                                    // stream after a successful token refresh.
+                                                    getFriendsObservable();
+                                                }
 
-                                        @Override
-                                        public void refreshError() {
-                                            // The isDisposed checks keep events away from a stream
-                                            // that has already ended or been disposed.
-                                            if (!emitter.isDisposed()) {
-                                                emitter.onError(throwable);
-                                            }
+                                                @Override
+                                                public void refreshError() {
+                                                    // The isDisposed checks keep events away from
+                                                    // a stream that has already ended or been
+                                                    // disposed.
+                                                    if (!emitter.isDisposed()) {
+                                                        emitter.onError(throwable);
+                                                    }
+                                                }
+                                            });
                                         }
                                     });
                                 }
@@ -455,6 +464,13 @@ public class FragmentChat extends FragmentTemplate implements ChatOnItemClickLis
                 try {
                     Gson gson = new Gson();
                     Friend friend = gson.fromJson(value, Friend.class);
+                    // A token refresh restarts the friend loop while the first one runs on, so a
+                    // friend can arrive twice; he is listed once.
+                    for (Friend listed : mResultFriends) {
+                        if (listed.getId().equals(friend.getId())) {
+                            return;
+                        }
+                    }
                     // A friend with no entry in mFriendsCount gets null as its unread list.
                     friend.setMessagesNoReaded(mFriendsCount.get(friend.getId()));
                     mResultFriends.add(friend);

@@ -19,12 +19,17 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import de.dravaria.R;
 import de.dravaria.TestApp;
 import de.dravaria.activitys.MainActivity;
 import de.dravaria.activitys.Navigation;
 import de.dravaria.utils.SettingsHelper;
+
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.Schedulers;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -65,6 +70,29 @@ public class FragmentChatTest {
         ChatScene.pull(navigation.findViewById(R.id.swipe_refresh_layout));
         TestApp.waitUntil(() -> list.getChildCount() == 3);
         assertEquals("", search.getText().toString());
+    }
+
+    @Test
+    public void friendsLoadedAcrossATokenRefreshAreListedOnce() throws Exception {
+        String[] max = TestApp.signIn("Max", "MALE", "FEMALE");
+        RecyclerView list = chatsWithLena();
+        ChatScene.befriend(mMe, max);
+        List<Runnable> held = new CopyOnWriteArrayList<>();
+        RxJavaPlugins.setIoSchedulerHandler(io -> Schedulers.from(held::add));
+        try {
+            ChatScene.pull(list.getRootView().findViewById(R.id.swipe_refresh_layout));
+            TestApp.waitUntil(() -> !held.isEmpty()); // my user has come; my friends wait to be asked for
+        } finally {
+            RxJavaPlugins.setIoSchedulerHandler(null);
+        }
+        TestApp.server().store().expireAccessToken(new SettingsHelper(list.getContext()).getAccessToken());
+        for (Runnable task : held) {
+            new Thread(task).start();
+        }
+        TestApp.waitUntil(() -> list.getAdapter().getItemCount() >= 2);
+        long end = System.currentTimeMillis() + 1000;
+        TestApp.waitUntil(() -> System.currentTimeMillis() > end);
+        assertEquals(2, list.getAdapter().getItemCount());
     }
 
     private String[] mLena;
