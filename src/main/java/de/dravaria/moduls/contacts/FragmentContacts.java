@@ -125,8 +125,8 @@ public class FragmentContacts extends FragmentTemplate implements ChatOnItemClic
 								new ApiHelper.OnCompletedListener() {
 									@Override
 									public void onCompleted() {
-										// The same pager index is then removed from the local
-										// list, so the list stays matched to the server.
+										// The friend at the same pager index is then removed
+										// locally, so the list stays matched to the server.
 										updateContacts(mViewPager.getCurrentItem());
 									}
 
@@ -490,15 +490,16 @@ public class FragmentContacts extends FragmentTemplate implements ChatOnItemClic
 	}
 
 	/**
-	 * Drops the friend at removeIndex and rebuilds pager and gallery from the shorter list.
+	 * Drops the friend at the pager's removeIndex from the shown list (filtered by a letter or
+	 * not) and from all contacts, and rebuilds pager and gallery from the shorter shown list.
 	 * Removing the last friend swaps in the placeholder. An out-of-range index is only logged.
 	 */
 	private void updateContacts(int removeIndex) {
 		try {
-			getContacts().remove(removeIndex);
-			mAdapter = new CustomPagerAdapter(this, getContacts(), this, this);
+			getContacts().remove(mAdapter.getItems().remove(removeIndex));
+			mAdapter = new CustomPagerAdapter(this, mAdapter.getItems(), this, this);
 			mViewPager.setAdapter(mAdapter);
-			mContactsGallery.setItems(getContacts());
+			mContactsGallery.setItems(mAdapter.getItems());
 			if (getContacts().size() == 0) {
 				hideMainScreen();
 			}

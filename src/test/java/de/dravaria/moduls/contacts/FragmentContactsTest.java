@@ -1,9 +1,13 @@
 package de.dravaria.moduls.contacts;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -17,9 +21,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.time.Duration;
+import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import de.dravaria.R;
 import de.dravaria.TestApp;
@@ -157,6 +164,58 @@ public class FragmentContactsTest {
         assertEquals(View.GONE, ((ViewGroup) navigation.findViewById(R.id.indicator)).getChildAt(1).getVisibility());
         JsonObject lena = TestApp.call("GET", "/api/oauth/user", mLena[1], null, null);
         assertFalse(lena.get("friends").toString().contains(mMe[0]));
+    }
+
+    @Test
+    public void aMatchRemovedUnderALetterIsTheOneShownAndTheLetterStays() throws Exception {
+        Navigation navigation = openContacts(new Intent());
+        tap(navigation, "M");
+        navigation.findViewById(R.id.blockAndSuport).performClick();
+        ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog())
+                .getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        TestApp.waitUntil(() -> pager(navigation).getAdapter().getCount() == 0);
+        tap(navigation, "All");
+        assertEquals("Lena;", names(navigation));
+    }
+
+    @Test
+    public void matchesWhoseCardsFailToLoadShowNoBlankCards() throws Exception {
+        Navigation navigation = Robolectric.buildActivity(Navigation.class).setup().get();
+        List<Runnable> held = new CopyOnWriteArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+        navigation.findViewById(R.id.menu_contacts).performClick();
+        TestApp.waitUntil(() -> !held.isEmpty()); // my user has come; the cards wait to be asked for
+        TestApp.server().store().expireAccessToken(new SettingsHelper(navigation).getAccessToken());
+        for (Runnable task : held) {
+            new Thread(task).start();
+        }
+        TestApp.waitUntil(() -> shown(navigation).getChildFragmentManager().findFragmentById(R.id.contacts_container) != null);
+    }
+
+    @Test
+    public void thePhotoStripDraggedBackHalfACardShowsThePreviousMatch() throws Exception {
+        Navigation navigation = openContacts(new Intent());
+        settle(() -> gallery(navigation).getAdapter() != null);
+        ((ViewGroup) navigation.findViewById(R.id.indicator)).getChildAt(1).performClick();
+        settle(() -> gallery(navigation).getCurrentItem() == 1);
+        ViewPager strip = gallery(navigation);
+        View window = strip.getRootView();
+        int[] at = new int[2];
+        strip.getLocationInWindow(at);
+        long start = SystemClock.uptimeMillis();
+        for (int i = 0; i <= 6; i++) {
+            MotionEvent event = MotionEvent.obtain(start, start + 20L * i, i == 0 ? MotionEvent.ACTION_DOWN : i == 6
+                    ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE, at[0] + strip.getWidth() * (1 + Math.min(i, 5)) / 10f, at[1] + 10, 0);
+            window.dispatchTouchEvent(event);
+            event.recycle();
+        }
+        Canvas frame = new Canvas(Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888));
+        for (int i = 0; i < 40; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            window.draw(frame);
+        }
+        assertEquals(0, strip.getCurrentItem());
+        assertEquals(0, pager(navigation).getCurrentItem());
     }
 
     @Test

@@ -63,9 +63,11 @@ public class ContactsLoader {
                 // delivered.
                 for (int i = 0; i < ids.size(); i++) {
                     Friend friend = loadResponse(context, userId, ids.get(i));
-                    // Added even when the request failed; such a Friend has no id or name, only
-                    // defaults.
-                    items.add(friend);
+                    // Added only when the request succeeded; a failed one leaves the Friend
+                    // without an id.
+                    if (friend.getId() != null) {
+                        items.add(friend);
+                    }
                 }
             } catch (Exception e) {
                 e.printStackTrace();

@@ -31,6 +31,7 @@ public class ContactsGallery extends LinearLayout {
     private Context mContext;
 
     public boolean isSliderScroll = false;
+    private int mScrollState = ViewPager.SCROLL_STATE_IDLE;
 
     public ContactsGallery(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -62,11 +63,14 @@ public class ContactsGallery extends LinearLayout {
         @Override
         public void onPageScrolled(int position, float v, int i1) {
 
-            if (!isSliderScroll) {
-                // While a drag shows more than a quarter of the next page, jump straight to it,
-                // unless isSliderScroll is set.
-                if (v > 0.25f) {
+            if (!isSliderScroll && mScrollState == ViewPager.SCROLL_STATE_DRAGGING) {
+                // While the user's drag shows more than a quarter of the next or the previous
+                // page, jump straight to it, unless isSliderScroll is set. The jump settles the
+                // pager, so it runs once per drag.
+                if (position == mGalleryPager.getCurrentItem() && v > 0.25f) {
                     setCurrent(position + 1, true);
+                } else if (position < mGalleryPager.getCurrentItem() && v < 0.75f) {
+                    setCurrent(position, true);
                 }
             }
 
@@ -86,7 +90,7 @@ public class ContactsGallery extends LinearLayout {
 
         @Override
         public void onPageScrollStateChanged(int i) {
-
+            mScrollState = i;
         }
     };
 
