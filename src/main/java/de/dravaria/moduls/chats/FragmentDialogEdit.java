@@ -93,12 +93,13 @@ public class FragmentDialogEdit extends DialogFragment {
 
                 @Override
                 public void success(String response) {
-                    // The local save, broadcast and dismiss run only while attached, since dismiss
-                    // and the broadcast both need the activity.
+                    // The local copy changes only after the server has accepted the edit, and
+                    // also when the dialog has closed meanwhile.
+                    messages.setData(messagesText);
+                    messages.save();
+                    // The broadcast and dismiss run only while attached, since both need the
+                    // activity.
                     if (isAdded()) {
-                        // The local copy changes only after the server has accepted the edit.
-                        messages.setData(messagesText);
-                        messages.save();
                         sendUpdateUi();
                         dismiss();
                     }
