@@ -133,13 +133,14 @@ public class MessagesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     responceMassagesModels.get(i).setStatus(responceMassagesModel.getStatus());
                     massagesModel.setStatus(responceMassagesModel.getStatus());
                     try {
-                        // A changed or first-time reaction refreshes one row and returns without
-                        // saving. Only an unchanged reaction saves the status and keeps scanning.
+                        // A changed, removed or first-time reaction refreshes one row and returns
+                        // without saving. Only an unchanged reaction saves the status and keeps
+                        // scanning.
                         if (massagesModel.getResponseData() == null) {
                             massagesModel.setResponseData(responceMassagesModel.getResponseData());
                             notifyItemChanged(i);
                             return;
-                        } else if (!massagesModel.getResponseData().endsWith(responceMassagesModel.getResponseData())) {
+                        } else if (responceMassagesModel.getResponseData() == null || !massagesModel.getResponseData().endsWith(responceMassagesModel.getResponseData())) {
                             massagesModel.setResponseData(responceMassagesModel.getResponseData());
                             notifyItemChanged(i);
                             return;
@@ -369,6 +370,15 @@ public class MessagesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     @Override
     public int getItemCount() {
         return responceMassagesModels.size();
+    }
+
+    /**
+     * The stable id that the list constructor turns on: the message's server id (a time row's is
+     * its day).
+     */
+    @Override
+    public long getItemId(int position) {
+        return responceMassagesModels.get(position).getIdMessages().hashCode();
     }
 
     /**
