@@ -85,8 +85,9 @@ public class FriendExpandModel {
             int countReaded = 0;
             for (ResponseMassagesModelSugar massagesModelSugar : responseMassagesModelSugars) {
                 // A message counts as unread when it was sent by the other side and its status
-                // still ends in "SENT".
-                if (massagesModelSugar.getStatus().endsWith("SENT") && !massagesModelSugar.getSender().endsWith(myId)) {
+                // still ends in "SENT". The query requires a status only of the other side's
+                // messages, so the sender is tested first.
+                if (!massagesModelSugar.getSender().endsWith(myId) && massagesModelSugar.getStatus().endsWith("SENT")) {
                     countReaded++;
                 }
                 String data = massagesModelSugar.getData();
