@@ -31,9 +31,10 @@ public class ContactsFilter extends Filter {
 
     @Override
     protected FilterResults performFiltering(CharSequence constraint) {
-        // The same ArrayList is cleared and refilled on every run and handed to the adapter. This
-        // keeps the ArrayList cast in publishResults valid.
-        filteredList.clear();
+        // Each run fills a new ArrayList and hands it to the adapter, so a later run on the filter
+        // thread never changes a list the UI thread still reads. This keeps the ArrayList cast in
+        // publishResults valid.
+        filteredList = new ArrayList<>();
         final FilterResults results = new FilterResults();
 
         if (constraint.length() == 0 || constraint.toString().isEmpty()) {
