@@ -1,10 +1,12 @@
 package de.dravaria.moduls.api;
 
 import android.content.Context;
+import android.os.Looper;
 
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
+import com.loopj.android.http.SyncHttpClient;
 
 import org.json.JSONObject;
 
@@ -45,7 +47,8 @@ public class RefreshToken {
         RequestParams params = new RequestParams();
         params.put("grant_type", "refresh_token");
         params.put("refresh_token", settings.getRefreshToken());
-        AsyncHttpClient client = new AsyncHttpClient();
+        // A caller on a worker thread (no looper) refreshes on that thread and hears back there.
+        AsyncHttpClient client = Looper.myLooper() == null ? new SyncHttpClient() : new AsyncHttpClient();
         client.addHeader("Authorization", ConstantURL.TOKEN);
         client.post(ConstantURL.SERVER + "/oauth/token", params, new JsonHttpResponseHandler() {
             @Override

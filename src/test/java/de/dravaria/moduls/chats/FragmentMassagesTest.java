@@ -123,15 +123,8 @@ public class FragmentMassagesTest {
         TestApp.waitUntil(() -> ChatScene.shown(mNavigation) instanceof FragmentChat);
     }
 
-    @Test
-    public void iSendTextWithSmileysAndAPhotoThatOpensFullScreen() throws Exception {
-        chats();
-        openConversation();
-        type("Hallo (smile-1)");
-        Spanned shown = (Spanned) ((TextView) row("Hallo (smile-1)").findViewById(R.id.contentText)).getText();
-        assertEquals(1, shown.getSpans(0, shown.length(), ImageSpan.class).length);
-        assertEquals("Hallo (smile-1)", last().get("data").getAsString());
-
+    /** Picks a photo from the gallery and sends it; returns my image message as the server has it. */
+    private JsonObject sendPhoto() throws Exception {
         mNavigation.findViewById(R.id.camera).performClick();
         TestApp.tapPopupItem(0);
         File photo = File.createTempFile("photo", ".png");
@@ -141,7 +134,19 @@ public class FragmentMassagesTest {
         ShadowActivity.IntentForResult request = shadowOf(mNavigation).getNextStartedActivityForResult();
         shadowOf(mNavigation).receiveResult(request.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
         TestApp.waitUntil(() -> mNavigation.findViewById(R.id.image) != null);
-        JsonObject image = last();
+        return last();
+    }
+
+    @Test
+    public void iSendTextWithSmileysAndAPhotoThatOpensFullScreen() throws Exception {
+        chats();
+        openConversation();
+        type("Hallo (smile-1)");
+        Spanned shown = (Spanned) ((TextView) row("Hallo (smile-1)").findViewById(R.id.contentText)).getText();
+        assertEquals(1, shown.getSpans(0, shown.length(), ImageSpan.class).length);
+        assertEquals("Hallo (smile-1)", last().get("data").getAsString());
+
+        JsonObject image = sendPhoto();
         assertEquals("IMAGE", image.get("messageType").getAsString());
         TestApp.call("GET", "/api/messages/download-message-image?messageId=" + image.get("id").getAsString(), mLena[1], null, null);
 
@@ -200,6 +205,15 @@ public class FragmentMassagesTest {
         TestApp.server().store().expireAccessToken(new SettingsHelper(mNavigation).getAccessToken());
         type("Hallo");
         assertEquals("Hallo", last().get("data").getAsString());
+    }
+
+    @Test
+    public void aPhotoSentWithAnExpiredTokenGoesOutAfterTheRefresh() throws Exception {
+        chats();
+        openConversation();
+        TestApp.server().store().expireAccessToken(new SettingsHelper(mNavigation).getAccessToken());
+        JsonObject image = sendPhoto();
+        TestApp.call("GET", "/api/messages/download-message-image?messageId=" + image.get("id").getAsString(), mLena[1], null, null);
     }
 
     @Test
