@@ -164,18 +164,9 @@ public class SettingsFragmentTest {
         String anna = TestApp.signIn("Anna", "FEMALE", "MALE")[0];
         String bea = TestApp.signIn("Bea", "FEMALE", "MALE")[0];
         String[] me = TestApp.signIn("Tom", "MALE", "FEMALE");
-        Store store = TestApp.server().store();
-        synchronized (store) { // Tom has blocked both (blocking itself is Matchen's job)
-            store.user(me[0]).getAsJsonArray("blockedUsers").add(anna);
-            store.user(me[0]).getAsJsonArray("blockedUsers").add(bea);
-        }
-        Navigation navigation = openSettings();
-        navigation.findViewById(R.id.block_users_list).performClick();
-        TestApp.waitUntil(() -> navigation.findViewById(R.id.list_items) != null
-                && ((RecyclerView) navigation.findViewById(R.id.list_items)).getChildCount() == 2);
-        RecyclerView list = navigation.findViewById(R.id.list_items);
+        RecyclerView list = blockList(me, anna, bea); // Tom has blocked both (blocking itself is Matchen's job)
 
-        ((EditText) navigation.findViewById(R.id.search)).setText("bea t");
+        ((EditText) list.getRootView().findViewById(R.id.search)).setText("bea t");
         TestApp.waitUntil(() -> list.getAdapter().getItemCount() == 1 && list.getChildCount() == 1);
         list.getChildAt(0).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
