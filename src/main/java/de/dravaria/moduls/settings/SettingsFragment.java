@@ -90,14 +90,14 @@ public class SettingsFragment extends FragmentTemplate implements FaceBook.UserI
 
     @Override
     public void uiInit(View root) {
-        mCheckShowAge = (CheckBox) root.findViewById(R.id.check_show_age);
+        mCheckShowAge = root.findViewById(R.id.check_show_age);
         Global application = (Global) getActivity().getApplication();
         mTracker = application.getDefaultTracker();
         mSettingsHelper = new SettingsHelper(getContext());
 
         Log.d(TAG, "access token " + mSettingsHelper.getTokenType());
         Log.d(TAG, "" + mSettingsHelper.isCheckFakeLocations());
-        mUseFakeGps = (CheckBox) root.findViewById(R.id.check_mock_location);
+        mUseFakeGps = root.findViewById(R.id.check_mock_location);
         // Listeners are attached before the initial setChecked. Restoring a checked state
         // therefore goes through mListener as well, because a checkbox only fires on an actual
         // change.
@@ -110,10 +110,10 @@ public class SettingsFragment extends FragmentTemplate implements FaceBook.UserI
         }
         mProgressView = new ProgressView(getContext());
 
-        mAddInstagramm = (FrontTextView) root.findViewById(R.id.mAddInstagramm);
-        mAddFaceBook = (FrontTextView) root.findViewById(R.id.mAddFaceBook);
-        mCheckInstagramm = (CircleAnimatedCheckBox) root.findViewById(R.id.mCheckInstagramm);
-        mCheckFaceBook = (CircleAnimatedCheckBox) root.findViewById(R.id.mCheckFaceBook);
+        mAddInstagramm = root.findViewById(R.id.mAddInstagramm);
+        mAddFaceBook = root.findViewById(R.id.mAddFaceBook);
+        mCheckInstagramm = root.findViewById(R.id.mCheckInstagramm);
+        mCheckFaceBook = root.findViewById(R.id.mCheckFaceBook);
 
         faceBook = new FaceBook(getActivity(), this);
         root.findViewById(R.id.log_out).setOnClickListener(this);
@@ -127,7 +127,7 @@ public class SettingsFragment extends FragmentTemplate implements FaceBook.UserI
         root.findViewById(R.id.send_support).setOnClickListener(this);
 
 
-        LinearLayout mTestPushButton = (LinearLayout) mRootView.findViewById(R.id.test_push);
+        LinearLayout mTestPushButton = mRootView.findViewById(R.id.test_push);
         mTestPushButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -199,7 +199,7 @@ public class SettingsFragment extends FragmentTemplate implements FaceBook.UserI
     };
 
     private void initMeetSpinner(View root) {
-        mSpinner = (Spinner) root.findViewById(R.id.sp_meet);
+        mSpinner = root.findViewById(R.id.sp_meet);
         ArrayAdapter<CharSequence> mAdapter = ArrayAdapter.createFromResource(getContext(), R.array.gender,
                 R.layout.spinner_item);
         mAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
@@ -372,7 +372,7 @@ public class SettingsFragment extends FragmentTemplate implements FaceBook.UserI
         // INVISIBLE keeps the icon's space in the toolbar layout.
         toolbar.findViewById(R.id.IconRight).setVisibility(View.INVISIBLE);
         toolbar.findViewById(R.id.back_id).setOnClickListener(this);
-        TextView title = (TextView) toolbar.findViewById(R.id.title);
+        TextView title = toolbar.findViewById(R.id.title);
         title.setText(R.string.settings);
     }
 

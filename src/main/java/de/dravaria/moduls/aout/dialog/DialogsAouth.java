@@ -29,9 +29,9 @@ public class DialogsAouth {
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             dialog.setContentView(R.layout.view_dialog_like_ios);
 
-            Button left = (Button) dialog.findViewById(R.id.left);
-            final Button rigth = (Button) dialog.findViewById(R.id.right);
-            TextView message = (TextView) dialog.findViewById(R.id.message);
+            Button left = dialog.findViewById(R.id.left);
+            final Button rigth = dialog.findViewById(R.id.right);
+            TextView message = dialog.findViewById(R.id.message);
 
             left.setText(R.string.male_text);
             left.setOnClickListener(new View.OnClickListener() {
@@ -76,9 +76,9 @@ public class DialogsAouth {
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             dialog.setContentView(R.layout.view_dialog_like_ios);
 
-            Button left = (Button) dialog.findViewById(R.id.left);
-            final Button rigth = (Button) dialog.findViewById(R.id.right);
-            TextView message = (TextView) dialog.findViewById(R.id.message);
+            Button left = dialog.findViewById(R.id.left);
+            final Button rigth = dialog.findViewById(R.id.right);
+            TextView message = dialog.findViewById(R.id.message);
 
             left.setText(R.string.male_text);
             left.setOnClickListener(new View.OnClickListener() {
@@ -125,7 +125,7 @@ public class DialogsAouth {
         alert.show();
         // The message view is looked up after show(), because an AlertDialog builds its content
         // views only when it is shown.
-        TextView textView = (TextView) alert.findViewById(android.R.id.message);
+        TextView textView = alert.findViewById(android.R.id.message);
         textView.setGravity(Gravity.CENTER);
     }
 

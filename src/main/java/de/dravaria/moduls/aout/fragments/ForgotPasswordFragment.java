@@ -54,10 +54,10 @@ public class ForgotPasswordFragment extends Fragment implements DefaultForgotPas
         mDefaultForgotPassword = new DefaultForgotPassword(getActivity());
         mDefaultForgotPassword.setListenerDefaultLRegistration(this);
 
-        LinearLayout root = (LinearLayout) mRootView.findViewById(R.id.root);
+        LinearLayout root = mRootView.findViewById(R.id.root);
         root.addView(mDefaultForgotPassword);
 
-        Toolbar toolbar = (Toolbar) root.findViewById(R.id.toolbar);
+        Toolbar toolbar = root.findViewById(R.id.toolbar);
         // setBackground exists only from API 16 (JELLY_BEAN), so older devices use the deprecated
         // call. Both branches remove the toolbar background.
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN) {
@@ -65,14 +65,14 @@ public class ForgotPasswordFragment extends Fragment implements DefaultForgotPas
         } else {
             toolbar.setBackgroundDrawable(null);
         }
-        TextView title = (TextView) root.findViewById(R.id.title);
+        TextView title = root.findViewById(R.id.title);
         title.setText(R.string.forgot_pass);
         title.setTextColor(UtilView.getColor(getActivity(), R.color.cLoginTextGo));
 
-        TextView titleBack = (TextView) root.findViewById(R.id.title_back);
+        TextView titleBack = root.findViewById(R.id.title_back);
         titleBack.setTextColor(UtilView.getColor(getActivity(), R.color.cLoginTextGo));
 
-        ImageView iconRight = (ImageView) root.findViewById(R.id.IconRight);
+        ImageView iconRight = root.findViewById(R.id.IconRight);
         // INVISIBLE keeps the icon's space, so the title does not shift the way it would with
         // GONE.
         iconRight.setVisibility(View.INVISIBLE);

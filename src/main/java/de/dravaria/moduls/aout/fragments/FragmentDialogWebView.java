@@ -36,7 +36,7 @@ public class FragmentDialogWebView extends DialogFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.fragment_dialog_web_view, container, false);
-        WebView webView = (WebView) root.findViewById(R.id.webView);
+        WebView webView = root.findViewById(R.id.webView);
         webView.setWebViewClient(new WebViewClient());
         webView.loadUrl(getArguments().getString(TAG_URL));
         root.findViewById(R.id.bt_back).setOnClickListener(new View.OnClickListener() {

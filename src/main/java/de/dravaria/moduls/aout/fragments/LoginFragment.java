@@ -63,7 +63,7 @@ public class LoginFragment extends Fragment implements DefaultLogin.ListenerDefa
         mDefaultLogin = new DefaultLogin(getActivity());
         mDefaultLogin.setListenerDefaultLogin(this);
 
-        LinearLayout root = (LinearLayout) mRootView.findViewById(R.id.root);
+        LinearLayout root = mRootView.findViewById(R.id.root);
         root.addView(mDefaultLogin);
     }
 

@@ -73,7 +73,7 @@ public class RegistrationFragment extends Fragment implements DefaultRegistratio
         mDefaultRegistration = new DefaultRegistration(getActivity());
         mDefaultRegistration.setListenerDefaultLRegistration(this);
 
-        LinearLayout root = (LinearLayout) mRootView.findViewById(R.id.root);
+        LinearLayout root = mRootView.findViewById(R.id.root);
         root.addView(mDefaultRegistration);
     }
 

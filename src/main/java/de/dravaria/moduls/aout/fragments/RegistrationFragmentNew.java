@@ -415,7 +415,7 @@ public class RegistrationFragmentNew extends Fragment implements DefaultRegistra
                         mUserId = mResponseUserInfo.getId();
                         mDefaultRegistration = new DefaultRegistrationNew(getActivity());
                         mDefaultRegistration.setListenerDefaultLRegistration(RegistrationFragmentNew.this);
-                        root = (LinearLayout) mRootView.findViewById(R.id.root);
+                        root = mRootView.findViewById(R.id.root);
                         root.addView(mDefaultRegistration);
                         mDefaultRegistration.setMeetType(genderSearch);
                         mDefaultRegistration.setGender(gender);

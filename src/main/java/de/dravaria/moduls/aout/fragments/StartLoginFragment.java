@@ -27,7 +27,7 @@ public class StartLoginFragment extends Fragment implements LoginFacebookView.Li
     }
 
     private void uiInit() {
-        LoginFacebookView mDefaultLogin = (LoginFacebookView) mRootView.findViewById(R.id.view);
+        LoginFacebookView mDefaultLogin = mRootView.findViewById(R.id.view);
         mDefaultLogin.setListenerLoginWithFacebook(this);
     }
 
