@@ -89,8 +89,7 @@ public class BlockListFragment extends FragmentTemplate implements BlockUsersAda
 
         mSearch = root.findViewById(R.id.search);
 
-        LinearLayoutManager mLayoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false);
-        mLRecyclerView.setLayoutManager(mLayoutManager);
+        mLRecyclerView.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false));
 
         // The fetch is asynchronous. setAdapter binds the still-empty list now, and every response
         // rebinds it later.

@@ -100,8 +100,7 @@ public class StoreFragment extends FragmentTemplate implements StoreAdapter.Clic
             mNameUser = root.findViewById(R.id.mNameUser);
             mProgressView = new ProgressView(getActivity());
             getProfileImage(userAvatar);
-            GridLayoutManager mLayoutManager = new GridLayoutManager(getContext(), 2);
-            mLRecyclerView.setLayoutManager(mLayoutManager);
+            mLRecyclerView.setLayoutManager(new GridLayoutManager(getContext(), 2));
             mHelperBilling = new HelperBilling(getActivity(), this);
             if (mConnectionHelper.isInternetConnected()) {
                 mProgressView.show();

@@ -99,8 +99,7 @@ public class ForgotPasswordFragment extends Fragment implements DefaultForgotPas
                     text = getResources().getString(R.string.forgot_pass_error);
                 }
 
-                int duration = Toast.LENGTH_SHORT;
-                Toast toast = Toast.makeText(getContext(), text, duration);
+                Toast toast = Toast.makeText(getContext(), text, Toast.LENGTH_SHORT);
                 toast.show();
             }
 
@@ -113,8 +112,7 @@ public class ForgotPasswordFragment extends Fragment implements DefaultForgotPas
                 // in place.
                 mDefaultForgotPassword.getTVEmail().setText("");
                 CharSequence text = getResources().getString(R.string.forgot_pass_success);
-                int duration = Toast.LENGTH_SHORT;
-                Toast toast = Toast.makeText(getContext(), text, duration);
+                Toast toast = Toast.makeText(getContext(), text, Toast.LENGTH_SHORT);
                 toast.show();
             }
         }).postWithBaseToken("/api/oauth/forgot-password?email=" + Uri.encode(email));

@@ -65,8 +65,7 @@ public class FacebookAuth {
         String Url = ConstantURL.SERVER + "/api/oauth/facebook";
 
         RequestParams rq = new RequestParams();
-        final String email_temp = mSettingsHelper.getEmail();
-        rq.put("username", email_temp);
+        rq.put("username", mSettingsHelper.getEmail());
         rq.put("accessToken", faceBookAccessToken);
 
 
