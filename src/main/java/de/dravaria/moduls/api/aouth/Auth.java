@@ -53,8 +53,6 @@ public class Auth {
         rq.put("username", String.valueOf(email));
         rq.put("password", String.valueOf(password));
         rq.put("grant_type", "password");
-        final String email_temp = email;
-        final String password_temp = password;
         mClient.setTimeout(12000);
         mClient.addHeader("Authorization", ConstantURL.TOKEN);
         mClient.post(Url, rq, new JsonHttpResponseHandler() {
@@ -64,8 +62,8 @@ public class Auth {
                 Log.d(TAG, "responseString " + statusCode);
                 try {
                     if (response.has("access_token") && response.has("refresh_token") && response.has("token_type")) {
-                        settingsHelper.setEmailLogin(email_temp);
-                        settingsHelper.setPasswordLogin(password_temp);
+                        settingsHelper.setEmailLogin(email);
+                        settingsHelper.setPasswordLogin(password);
                         settingsHelper.setAccessToken(response.getString("access_token"));
                         settingsHelper.setRefreshToken(response.getString("refresh_token"));
                         settingsHelper.setTokenType(response.getString("token_type"));
