@@ -157,8 +157,8 @@ public class SignUpAndInTest {
         type(R.id.et_nachname, "Berg");
         type(R.id.et_email, "anna");
         type(R.id.et_kennwort, "secret1");
-        EditText password = (EditText) activity.findViewById(R.id.et_kennwort);
-        EditText email = (EditText) activity.findViewById(R.id.et_email);
+        EditText password = activity.findViewById(R.id.et_kennwort);
+        EditText email = activity.findViewById(R.id.et_email);
         // not before the terms are accepted, and with the fields checked
         password.onEditorAction(EditorInfo.IME_ACTION_DONE);
         assertNull(email.getError());
