@@ -135,7 +135,7 @@ public class FaceBook {
      * Exceptions from checkRegistration are printed and swallowed.
      */
     private void checkDeviceId(final UserInfoFromServerFB userInfoFromServerFB, final GraphResponse response, final LoginResult loginResult, final String email) {
-        AsyncClient c = new AsyncClient(mContext, new ResponseCallbackUseString() {
+        AsyncClient client = new AsyncClient(mContext, new ResponseCallbackUseString() {
             @Override
             public void error(String answer, Throwable error, int type) {
                 Toast.makeText(mContext, R.string.connect_error, Toast.LENGTH_SHORT).show();
@@ -150,7 +150,7 @@ public class FaceBook {
                 }
             }
         });
-        c.getWithBaseToken("/api/users/checkDeviceId/" + mDeviceId);
+        client.getWithBaseToken("/api/users/checkDeviceId/" + mDeviceId);
 
     }
 

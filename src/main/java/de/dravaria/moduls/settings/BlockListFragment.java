@@ -39,7 +39,7 @@ import java.util.List;
 public class BlockListFragment extends FragmentTemplate implements BlockUsersAdapter.BlackOnItemClickListener {
     private RecyclerView mLRecyclerView;
     private List<ResponseUserInfo> mResultFriends;
-    private BlockUsersAdapter mChatAdapter;
+    private BlockUsersAdapter mBlockUsersAdapter;
     private SettingsHelper mSettingsHelper;
     private List<String> mFriends = new ArrayList<>();
     private SwipeRefreshLayout mSwipeRefreshLayout;
@@ -162,8 +162,8 @@ public class BlockListFragment extends FragmentTemplate implements BlockUsersAda
      * list, which clears any filter.
      */
     private void setListFilter(CharSequence s) {
-        if (mChatAdapter != null && !s.toString().isEmpty()) {
-            mChatAdapter.getFilter().filter(s);
+        if (mBlockUsersAdapter != null && !s.toString().isEmpty()) {
+            mBlockUsersAdapter.getFilter().filter(s);
         }
         if (s.toString().isEmpty()) {
             setAdapter();
@@ -213,8 +213,8 @@ public class BlockListFragment extends FragmentTemplate implements BlockUsersAda
                     // a search or a refresh may have changed since the click. Any exception here
                     // is only logged.
                     mResultFriends.remove(friend);
-                    mChatAdapter.getItems().remove(friend);
-                    mChatAdapter.reset();
+                    mBlockUsersAdapter.getItems().remove(friend);
+                    mBlockUsersAdapter.reset();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -295,7 +295,7 @@ public class BlockListFragment extends FragmentTemplate implements BlockUsersAda
         }
         // One request per id. Responses can arrive in any order, and the list follows arrival
         // order.
-        for (String it : mFriends) {
+        for (String userId : mFriends) {
             new AsyncClient<>(getActivity(), new ResponseCallbackUseString() {
                 @Override
                 public void error(String response, Throwable error, int statusCode) {
@@ -333,7 +333,7 @@ public class BlockListFragment extends FragmentTemplate implements BlockUsersAda
                     }
                 }
 
-            }).getWithUserToken("/api/users/" + it);
+            }).getWithUserToken("/api/users/" + userId);
         }
 
     }
@@ -353,7 +353,7 @@ public class BlockListFragment extends FragmentTemplate implements BlockUsersAda
     }
 
     private void setAdapter() {
-        mChatAdapter = new BlockUsersAdapter(getContext(), this, mResultFriends);
-        mLRecyclerView.setAdapter(mChatAdapter);
+        mBlockUsersAdapter = new BlockUsersAdapter(getContext(), this, mResultFriends);
+        mLRecyclerView.setAdapter(mBlockUsersAdapter);
     }
 }

@@ -72,8 +72,8 @@ public class LoginFragment extends Fragment implements DefaultLogin.ListenerDefa
      * mProgress is created in uiInit, so this may only be called after the view was created while
      * attached.
      */
-    private void showProgress(boolean b) {
-        if (b) {
+    private void showProgress(boolean show) {
+        if (show) {
             mProgress.show();
         } else {
             mProgress.hide();

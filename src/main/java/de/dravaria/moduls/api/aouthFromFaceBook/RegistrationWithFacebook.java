@@ -42,20 +42,20 @@ public class RegistrationWithFacebook {
         String url = "/api/register/facebook?accessToken=" + faceBookAccessToken;
         mClient.setTimeout(12000);
         mClient.addHeader("Authorization", ConstantURL.TOKEN);
-        ResponseDataFB responseFacebookInflaterData = new ResponseDataFB();
-        responseFacebookInflaterData.setEmail(userInfoFromServerFB.getEmail());
-        responseFacebookInflaterData.setDeviceUDID(deviceId);
+        ResponseDataFB registrationData = new ResponseDataFB();
+        registrationData.setEmail(userInfoFromServerFB.getEmail());
+        registrationData.setDeviceUDID(deviceId);
         ResponseDataFB.UserDetailEntity userDetailEntity = new ResponseDataFB.UserDetailEntity();
         userDetailEntity.setFirstName(userInfoFromServerFB.getFirst_name());
         userDetailEntity.setLastName(userInfoFromServerFB.getLast_name());
         userDetailEntity.setGender(userInfoFromServerFB.getGender().toUpperCase());
         userDetailEntity.setFacebookId(userInfoFromServerFB.getId());
-        responseFacebookInflaterData.setUserDetail(userDetailEntity);
+        registrationData.setUserDetail(userDetailEntity);
         settingsHelper.setEmail(userInfoFromServerFB.getEmail());
         settingsHelper.setFacebookId(userInfoFromServerFB.getId());
         Gson gson = new Gson();
 
-        String json = gson.toJson(responseFacebookInflaterData);
+        String json = gson.toJson(registrationData);
 
 
         new AsyncClient<ResponseUserInfo>(mContext, handler).postWithBaseToken(url, json);

@@ -21,11 +21,11 @@ public class FaceBookEvents {
                     public void onCompleted(GraphResponse response) {
                         try {
                             Gson gson = new Gson();
-                            EventsResponse mApi = gson.fromJson(response.getJSONObject().toString(), EventsResponse.class);
-                            if (mApi == null) {
+                            EventsResponse events = gson.fromJson(response.getJSONObject().toString(), EventsResponse.class);
+                            if (events == null) {
                                 return;
                             } else {
-                                onCompletedListener.onCompleted(mApi);
+                                onCompletedListener.onCompleted(events);
                             }
                         } catch (Exception e) {
                             onCompletedListener.onError();

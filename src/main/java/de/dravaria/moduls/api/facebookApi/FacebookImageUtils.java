@@ -25,11 +25,11 @@ public class FacebookImageUtils {
                     public void onCompleted(GraphResponse response) {
                         try {
                             Gson gson = new Gson();
-                            GalleryResponse mApi = gson.fromJson(response.getJSONObject().toString(), GalleryResponse.class);
-                            if (mApi == null || mApi.getData().isEmpty()) {
+                            GalleryResponse gallery = gson.fromJson(response.getJSONObject().toString(), GalleryResponse.class);
+                            if (gallery == null || gallery.getData().isEmpty()) {
                                 return;
                             } else {
-                                onCompletedListener.onCompleted(mApi);
+                                onCompletedListener.onCompleted(gallery);
                             }
                         } catch (Exception e) {
                             onCompletedListener.onError();
@@ -54,11 +54,11 @@ public class FacebookImageUtils {
                     public void onCompleted(GraphResponse response) {
                         try {
                             Gson gson = new Gson();
-                            PictureResponse mApi = gson.fromJson(response.getJSONObject().toString(), PictureResponse.class);
-                            if (mApi == null) {
+                            PictureResponse picture = gson.fromJson(response.getJSONObject().toString(), PictureResponse.class);
+                            if (picture == null) {
                                 return;
                             } else {
-                                onPictureListener.onCompleted(mApi.getData().getUrl());
+                                onPictureListener.onCompleted(picture.getData().getUrl());
                             }
                         } catch (Exception e) {
                             e.printStackTrace();

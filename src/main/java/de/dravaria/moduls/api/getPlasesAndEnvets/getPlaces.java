@@ -25,10 +25,10 @@ public class getPlaces {
         @Override
         public List<PlacesResponse> success(List<PlacesResponse> plases) {
 
-            for (PlacesResponse addFriend : plases) {
-                Log.d("sizePlacesResponse ", " " + addFriend.getEvents().size());
-                for (String id : addFriend.getEvents()) {
-                    Log.d("sizePlacesResponse ", "id "+ id + " addFriend.getEvents().size() " + addFriend.getEvents().size());
+            for (PlacesResponse place : plases) {
+                Log.d("sizePlacesResponse ", " " + place.getEvents().size());
+                for (String id : place.getEvents()) {
+                    Log.d("sizePlacesResponse ", "id "+ id + " addFriend.getEvents().size() " + place.getEvents().size());
                     new AsyncClient<>(mContext,new ResponseCallbackList<PlacesResponse>() {
                         @Override
                         public Class<PlacesResponse> getNameClass() {
@@ -83,7 +83,7 @@ public class getPlaces {
     }
 
     void parseListEvets(List<EvensModel> eventsId) {
-        for (EvensModel id : eventsId) {
+        for (EvensModel event : eventsId) {
             new AsyncClient<>(mContext,new ResponseCallbackList<PlacesResponse>() {
                 @Override
                 public Class<PlacesResponse> getNameClass() {
@@ -101,7 +101,7 @@ public class getPlaces {
                     Log.d("getEventInfo", "responseString " + responseString);
                     return super.error(responseString, throwable, statusCode);
                 }
-            }).getWithUserToken("/events/info-by-event-id/" + id.getEventId());
+            }).getWithUserToken("/events/info-by-event-id/" + event.getEventId());
 
         }
     }

@@ -76,8 +76,8 @@ public class Registration {
                         e.printStackTrace();
                     }
 
-                    Tracker t = ((Global) mContext.getApplicationContext()).getDefaultTracker();
-                    t.send(new HitBuilders.EventBuilder()
+                    Tracker tracker = ((Global) mContext.getApplicationContext()).getDefaultTracker();
+                    tracker.send(new HitBuilders.EventBuilder()
                             .setCategory("Registration default")
                             .setAction("Click")
                             .build());

@@ -172,11 +172,11 @@ public class BlockUsersAdapter extends RecyclerView.Adapter<BlockUsersAdapter.Vi
     }
 
     public interface BlackOnItemClickListener {
-        void onItemClick(ResponseUserInfo mContactsItem, int position);
+        void onItemClick(ResponseUserInfo friend, int position);
 
         /**
          * Receives the user id of the tapped avatar.
          */
-        void onItemAvatar(String mContactsItem);
+        void onItemAvatar(String userId);
     }
 }

@@ -48,7 +48,7 @@ public class StoreAdapter extends RecyclerView.Adapter<StoreAdapter.ViewHolder> 
     @Override
     public void onBindViewHolder(StoreAdapter.ViewHolder holder, int position) {
         final StoreSendModel storeSendModel = mStoreModels.get(position);
-        getProfileImage(holder.icon, storeSendModel.getId());
+        getProductImage(holder.icon, storeSendModel.getId());
 
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -143,7 +143,7 @@ public class StoreAdapter extends RecyclerView.Adapter<StoreAdapter.ViewHolder> 
      * The image request carries an Authorization header made of the token type and access token.
      * These are read each time a row is bound.
      */
-    private void getProfileImage(GlideImageView image, String idProduct) {
+    private void getProductImage(GlideImageView image, String idProduct) {
         GlideUrl glideUrl = new GlideUrl(ConstantURL.SERVER + "/api/products/" + idProduct + "/download-image", new LazyHeaders.Builder()
                 .addHeader("Authorization", mSettingsHelper.getTokenType() + " " + mSettingsHelper.getAccessToken())
                 .build());
