@@ -27,8 +27,8 @@ public class StartLoginFragment extends Fragment implements LoginFacebookView.Li
     }
 
     private void uiInit() {
-        LoginFacebookView mDefaultLogin = mRootView.findViewById(R.id.view);
-        mDefaultLogin.setListenerLoginWithFacebook(this);
+        LoginFacebookView loginFacebookView = mRootView.findViewById(R.id.view);
+        loginFacebookView.setListenerLoginWithFacebook(this);
     }
 
     /**

@@ -82,8 +82,8 @@ public class getPlaces {
         new AsyncClient<>(mContext, handlerEvents).getWithUserToken("/api/places");
     }
 
-    void parseListEvets(List<EvensModel> eventsId) {
-        for (EvensModel event : eventsId) {
+    void parseListEvets(List<EvensModel> events) {
+        for (EvensModel event : events) {
             new AsyncClient<>(mContext,new ResponseCallbackList<PlacesResponse>() {
                 @Override
                 public Class<PlacesResponse> getNameClass() {
