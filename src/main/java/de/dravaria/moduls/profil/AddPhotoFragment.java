@@ -123,17 +123,17 @@ public class AddPhotoFragment extends FragmentTemplate implements AlbumAdapter.A
             // Created before getGalleryFromServer, which shows it at once.
             mProgressView = new ProgressView(getContext());
 
-            LinearLayout mGetPhotoFaceBook = (LinearLayout) root.findViewById(R.id.facebook);
+            LinearLayout mGetPhotoFaceBook = root.findViewById(R.id.facebook);
             // mGetPhoto is the take_photo view and mTakePhoto the select_photo view; onClick goes
             // by view id, not by field.
-            LinearLayout mGetPhoto = (LinearLayout) root.findViewById(R.id.take_photo);
-            LinearLayout mTakePhoto = (LinearLayout) root.findViewById(R.id.select_photo);
+            LinearLayout mGetPhoto = root.findViewById(R.id.take_photo);
+            LinearLayout mTakePhoto = root.findViewById(R.id.select_photo);
 
             mGetPhoto.setOnClickListener(this);
             mTakePhoto.setOnClickListener(this);
             mGetPhotoFaceBook.setOnClickListener(this);
 
-            mRecyclerView = (RecyclerView) root.findViewById(R.id.list_items);
+            mRecyclerView = root.findViewById(R.id.list_items);
             mRecyclerView.setHasFixedSize(true);
             mRecyclerView.setLayoutManager(new GridLayoutManager(getActivity(), 3));
 

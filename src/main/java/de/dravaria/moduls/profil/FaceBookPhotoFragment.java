@@ -70,10 +70,10 @@ public class FaceBookPhotoFragment extends FragmentTemplate implements FaceBookA
     }
 
     private void initToolbar(View root) {
-        TextView titleToolbar = (TextView) root.findViewById(R.id.title);
+        TextView titleToolbar = root.findViewById(R.id.title);
         titleToolbar.setText(R.string.facebook);
         root.findViewById(R.id.IconRight).setVisibility(View.INVISIBLE);
-        TextView titleBack = (TextView) root.findViewById(R.id.title_back);
+        TextView titleBack = root.findViewById(R.id.title_back);
         titleBack.setText(R.string.photoes);
         root.findViewById(R.id.bt_back).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -95,8 +95,8 @@ public class FaceBookPhotoFragment extends FragmentTemplate implements FaceBookA
         mSettingsHelper = new SettingsHelper(getActivity());
         initToolbar(root);
         mProgressView = new ProgressView(getContext());
-        mMaterialTabHost = (MaterialTabHost) root.findViewById(R.id.materialTabHost);
-        mRecyclerView = (RecyclerView) root.findViewById(R.id.list_items);
+        mMaterialTabHost = root.findViewById(R.id.materialTabHost);
+        mRecyclerView = root.findViewById(R.id.list_items);
         mRecyclerView.setHasFixedSize(true);
         mRecyclerView.setLayoutManager(new GridLayoutManager(getActivity(), 3));
         getImagesFromFaceBook();

@@ -69,10 +69,10 @@ public class MyGalleryFragment extends FragmentTemplate implements MyGalleryAdap
     @Override
     public void uiInit(View root) {
         mProgressView = new ProgressView(getContext());
-        mEmptyGallery=(ImageView)root.findViewById(R.id.empty);
-        ImageView imageAppPhoto= (ImageView) root.findViewById(R.id.app_photo);
+        mEmptyGallery=root.findViewById(R.id.empty);
+        ImageView imageAppPhoto= root.findViewById(R.id.app_photo);
         imageAppPhoto.setOnClickListener(this);
-        mRecyclerView = (RecyclerView) root.findViewById(R.id.list_items);
+        mRecyclerView = root.findViewById(R.id.list_items);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false);
         mRecyclerView.setLayoutManager(linearLayoutManager);
         // When online, the list is always fetched from the server. The "MyGallery" cache written

@@ -129,7 +129,7 @@ public class MyProfileFragment extends FragmentTemplate implements MaterialTabLi
         root.findViewById(R.id.IconRight).setVisibility(View.INVISIBLE);
         ((TextView) root.findViewById(R.id.title)).setText("");
 
-        ImageView mBackIcon = (ImageView) root.findViewById(R.id.back_id);
+        ImageView mBackIcon = root.findViewById(R.id.back_id);
         mBackIcon.setImageResource(R.mipmap.icon_menu3x);
         mBackIcon.setOnClickListener(this);
     }
@@ -167,16 +167,16 @@ public class MyProfileFragment extends FragmentTemplate implements MaterialTabLi
         getBundle();
 
         initToolbar(root);
-        mViewPager = (ViewPager) root.findViewById(R.id.viewPager);
+        mViewPager = root.findViewById(R.id.viewPager);
         mViewPager.setOffscreenPageLimit(1);
-        mTvYearOld = (TextView) root.findViewById(R.id.tvYearOld);
-        mTvName = (TextView) root.findViewById(R.id.tvName);
+        mTvYearOld = root.findViewById(R.id.tvYearOld);
+        mTvName = root.findViewById(R.id.tvName);
         mTvName.setOnClickListener(this);
-        mTvBirthday = (TextView) root.findViewById(R.id.tvBirthday);
+        mTvBirthday = root.findViewById(R.id.tvBirthday);
         mTvBirthday.setOnClickListener(this);
         root.findViewById(R.id.go_chat).setOnClickListener(this);
-        mTabHost = (MaterialTabHost) root.findViewById(R.id.materialTabHost);
-        mPager = (ViewPager) root.findViewById(R.id.tabPager);
+        mTabHost = root.findViewById(R.id.materialTabHost);
+        mPager = root.findViewById(R.id.tabPager);
 
         // Asynchronous: its success installs the tab adapter, while the tab titles are added
         // further below.

@@ -64,9 +64,9 @@ public class UserGalleryFragment extends FragmentTemplate implements UserGallery
     public void uiInit(View root) {
         getBundle();
         mProgressView = new ProgressView(getContext());
-        mEmptyGallery = (ImageView) root.findViewById(R.id.empty);
+        mEmptyGallery = root.findViewById(R.id.empty);
         root.findViewById(R.id.app_photo).setVisibility(View.INVISIBLE);
-        mRecyclerView = (RecyclerView) root.findViewById(R.id.list_items);
+        mRecyclerView = root.findViewById(R.id.list_items);
         LinearLayoutManager mLayoutManager = new LinearLayoutManager(getContext(),
                 LinearLayoutManager.VERTICAL, false);
 

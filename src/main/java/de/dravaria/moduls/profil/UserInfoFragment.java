@@ -86,7 +86,7 @@ public class UserInfoFragment extends FragmentTemplate implements OnUserInfoType
     @Override
     public void uiInit(View root) {
         getBundle();
-        mListItems = (RecyclerView) root.findViewById(R.id.list_items);
+        mListItems = root.findViewById(R.id.list_items);
         mListItems.setLayoutManager(new LinearLayoutManager(getActivity()));
         getResponseInfo();
     }

@@ -195,10 +195,10 @@ public class UserProfileFragment extends FragmentTemplate implements MaterialTab
     private void initToolbar(View view) {
         view.findViewById(R.id.title_back).setVisibility(View.INVISIBLE);
         view.findViewById(R.id.IconRight).setVisibility(View.INVISIBLE);
-        TextView titleToolbar = (TextView) view.findViewById(R.id.title);
+        TextView titleToolbar = view.findViewById(R.id.title);
         titleToolbar.setText("");
 
-        ImageView mBackIcon = (ImageView) view.findViewById(R.id.back_id);
+        ImageView mBackIcon = view.findViewById(R.id.back_id);
         mBackIcon.setImageResource(R.mipmap.icon_menu3x);
         mBackIcon.setOnClickListener(this);
     }
@@ -222,23 +222,23 @@ public class UserProfileFragment extends FragmentTemplate implements MaterialTab
         Global application = (Global) getActivity().getApplication();
         mTracker = application.getDefaultTracker();
 
-        mCheckinLayout = (RelativeLayout) view.findViewById(R.id.checkinLayout);
-        mViewPager = (ViewPager) view.findViewById(R.id.viewPager);
+        mCheckinLayout = view.findViewById(R.id.checkinLayout);
+        mViewPager = view.findViewById(R.id.viewPager);
         // Keeps one avatar page on each side of the visible one alive.
         mViewPager.setOffscreenPageLimit(1);
-        mTvYearOld = (TextView) view.findViewById(R.id.tvYearOld);
-        mTvName = (TextView) view.findViewById(R.id.tvName);
-        mTvBirthday = (TextView) view.findViewById(R.id.tvBirthday);
+        mTvYearOld = view.findViewById(R.id.tvYearOld);
+        mTvName = view.findViewById(R.id.tvName);
+        mTvBirthday = view.findViewById(R.id.tvBirthday);
         mTvBirthday.setOnClickListener(this);
-        mFbLogin = (ImageView) view.findViewById(R.id.fb_login);
-        mInstagramLogin = (ImageView) view.findViewById(R.id.instagram_login);
+        mFbLogin = view.findViewById(R.id.fb_login);
+        mInstagramLogin = view.findViewById(R.id.instagram_login);
         mFbLogin.setOnClickListener(this);
         mInstagramLogin.setOnClickListener(this);
         view.findViewById(R.id.go_chat).setOnClickListener(this);
 
-        mTabHost = (MaterialTabHost) view.findViewById(R.id.materialTabHost);
+        mTabHost = view.findViewById(R.id.materialTabHost);
 
-        mPager = (ViewPager) view.findViewById(R.id.tabPager);
+        mPager = view.findViewById(R.id.tabPager);
 
         setUserInfo();
 
@@ -403,9 +403,9 @@ public class UserProfileFragment extends FragmentTemplate implements MaterialTab
 
     private void setCheckinFromEventInfo(EventInfo eventInfo) {
         mCheckinLayout.setVisibility(View.VISIBLE);
-        TextView eventName = (TextView) mRootView.findViewById(R.id.textView9);
+        TextView eventName = mRootView.findViewById(R.id.textView9);
         eventName.setText(eventInfo.getNameEvent());
-        TextView countFriend = (TextView) mRootView.findViewById(R.id.peopleGo);
+        TextView countFriend = mRootView.findViewById(R.id.peopleGo);
         // Pieces are joined with no extra separator, so spacing must come from the string
         // resources. With 12 people and 3 friends the text is "12", then the peoples text, then
         // the meets text with "3" filled in.

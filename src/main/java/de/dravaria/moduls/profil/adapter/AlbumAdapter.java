@@ -102,7 +102,7 @@ public class AlbumAdapter extends RecyclerView.Adapter<AlbumAdapter.ViewHolder> 
 
         public ViewHolder(View v) {
             super(v);
-            mPhoto = (SquareImageView) v.findViewById(R.id.iv_photo);
+            mPhoto = v.findViewById(R.id.iv_photo);
         }
     }
 

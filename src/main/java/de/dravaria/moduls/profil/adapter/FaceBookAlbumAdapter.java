@@ -109,7 +109,7 @@ public class FaceBookAlbumAdapter extends RecyclerView.Adapter<FaceBookAlbumAdap
 
         public ViewHolder(View v) {
             super(v);
-            mPhoto = (SquareImageView) v.findViewById(R.id.iv_photo);
+            mPhoto = v.findViewById(R.id.iv_photo);
         }
     }
 

@@ -96,10 +96,10 @@ public class FavoritesAdapter extends RecyclerView.Adapter<FavoritesAdapter.View
         public ViewHolder(View v) {
             super(v);
 
-            mStar = (ImageView) v.findViewById(R.id.startLocation);
-            mPeopleGo = (TextView) v.findViewById(R.id.peopleGo);
-            mTitle = (TextView) v.findViewById(R.id.nameEvent);
-            mBackgroundItemClub = (ImageView) v.findViewById(R.id.backgroundItemClub);
+            mStar = v.findViewById(R.id.startLocation);
+            mPeopleGo = v.findViewById(R.id.peopleGo);
+            mTitle = v.findViewById(R.id.nameEvent);
+            mBackgroundItemClub = v.findViewById(R.id.backgroundItemClub);
 
         }
     }

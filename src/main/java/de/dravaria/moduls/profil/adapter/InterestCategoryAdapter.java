@@ -68,8 +68,7 @@ public class InterestCategoryAdapter extends SectionedRecyclerViewAdapter<Intere
 
     @Override
     public void onBindHeaderViewHolder(final MainVH holder, final int section) {
-        // The literal 0 here equals HEADER_SAME_INTEREST.
-        if (section == 0) {
+        if (section == HEADER_SAME_INTEREST) {
             holder.mTitle.setText(context.getString(R.string.same_interests));
             holder.mLayoutCount.setBackgroundResource(R.drawable.circle_red);
             // The header counts show the model's counters, not the derived item counts.
@@ -91,13 +90,13 @@ public class InterestCategoryAdapter extends SectionedRecyclerViewAdapter<Intere
             // Section 0 reads relativePosition directly. For example, with 7 same items, the first
             // row of section 1 reads index 7.
             if (section == HEADER_SAME_INTEREST) {
-                UserInfoModel.PropertyDefinitionPossibleValuesEntity propertyDefinition = (UserInfoModel.PropertyDefinitionPossibleValuesEntity) mUserInfoModel
+                UserInfoModel.PropertyDefinitionPossibleValuesEntity propertyDefinition = mUserInfoModel
                         .getPropertyDefinitionPossibleValues().get(relativePosition);
                 holder.mSubTitle.setText(propertyDefinition.getValue());
                 holder.mCheckInterest.setVisibility(View.VISIBLE);
             } else {
                 // Items of the second section follow the "same" ones in the shared list
-                UserInfoModel.PropertyDefinitionPossibleValuesEntity propertyDefinition = (UserInfoModel.PropertyDefinitionPossibleValuesEntity) mUserInfoModel
+                UserInfoModel.PropertyDefinitionPossibleValuesEntity propertyDefinition = mUserInfoModel
                         .getPropertyDefinitionPossibleValues().get(getSameCount() + relativePosition);
                 holder.mSubTitle.setText(propertyDefinition.getValue());
                 // Only rows in the second section hide the check mark.
@@ -118,11 +117,11 @@ public class InterestCategoryAdapter extends SectionedRecyclerViewAdapter<Intere
 
         MainVH(View itemView) {
             super(itemView);
-            mSubTitle = (FrontTextView) itemView.findViewById(R.id.mSubTitle);
-            mTitle = (TextView) itemView.findViewById(R.id.mTitle);
-            mCount = (TextView) itemView.findViewById(R.id.mCount);
-            mLayoutCount = (RelativeLayout) itemView.findViewById(R.id.mLayoutCount);
-            mCheckInterest = (ImageView) itemView.findViewById(R.id.mCheckInterest);
+            mSubTitle = itemView.findViewById(R.id.mSubTitle);
+            mTitle = itemView.findViewById(R.id.mTitle);
+            mCount = itemView.findViewById(R.id.mCount);
+            mLayoutCount = itemView.findViewById(R.id.mLayoutCount);
+            mCheckInterest = itemView.findViewById(R.id.mCheckInterest);
         }
     }
 

@@ -176,9 +176,9 @@ public class MonoCheckAdapter extends RecyclerView.Adapter<MonoCheckAdapter.Main
 
         MainVH(View itemView) {
             super(itemView);
-            icon = (GlideImageView) itemView.findViewById(R.id.icon);
-            title = (TextView) itemView.findViewById(R.id.title);
-            checkCountry = (CircleAnimatedCheckBox) itemView.findViewById(R.id.check_country);
+            icon = itemView.findViewById(R.id.icon);
+            title = itemView.findViewById(R.id.title);
+            checkCountry = itemView.findViewById(R.id.check_country);
         }
     }
 

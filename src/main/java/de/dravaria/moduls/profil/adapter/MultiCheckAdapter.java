@@ -153,9 +153,9 @@ public class MultiCheckAdapter extends RecyclerView.Adapter<MultiCheckAdapter.Ma
 
         MainVH(View itemView) {
             super(itemView);
-            icon = (GlideImageView) itemView.findViewById(R.id.icon);
-            title = (TextView) itemView.findViewById(R.id.title);
-            checkCountry = (AppCompatCheckBox) itemView.findViewById(R.id.check_country);
+            icon = itemView.findViewById(R.id.icon);
+            title = itemView.findViewById(R.id.title);
+            checkCountry = itemView.findViewById(R.id.check_country);
 
         }
 

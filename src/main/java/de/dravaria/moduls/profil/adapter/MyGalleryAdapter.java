@@ -189,14 +189,14 @@ public class MyGalleryAdapter extends RecyclerView.Adapter<MyGalleryAdapter.View
         public ViewHolder(View v) {
             super(v);
 
-            mDate = (TextView) v.findViewById(R.id.tv_date);
-            mSource = (TextView) v.findViewById(R.id.tv_source);
-            mPhoto = (ImageView) v.findViewById(R.id.iv_photo);
-            mInfo = (ImageView) v.findViewById(R.id.iv_info);
-            mUserAva = (GlideImageView) v.findViewById(R.id.iv_user);
-            mTvLike = (TextView) v.findViewById(R.id.tv_like);
+            mDate = v.findViewById(R.id.tv_date);
+            mSource = v.findViewById(R.id.tv_source);
+            mPhoto = v.findViewById(R.id.iv_photo);
+            mInfo = v.findViewById(R.id.iv_info);
+            mUserAva = v.findViewById(R.id.iv_user);
+            mTvLike = v.findViewById(R.id.tv_like);
             mPhotoLikeContener = v.findViewById(R.id.photo_like);
-            mImageLike = (ImageView) v.findViewById(R.id.image);
+            mImageLike = v.findViewById(R.id.image);
 
         }
     }

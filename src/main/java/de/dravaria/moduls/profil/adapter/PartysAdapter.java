@@ -91,10 +91,10 @@ public class PartysAdapter extends RecyclerView.Adapter<PartysAdapter.ViewHolder
 
         public ViewHolder(View v) {
             super(v);
-            mEventImage = (GlideImageView) v.findViewById(R.id.imageView7);
-            mEventTitle = (TextView) v.findViewById(R.id.textView9);
-            mPeopleGo = (TextView) v.findViewById(R.id.peopleGo);
-            mTime = (TextView) v.findViewById(R.id.textView6);
+            mEventImage = v.findViewById(R.id.imageView7);
+            mEventTitle = v.findViewById(R.id.textView9);
+            mPeopleGo = v.findViewById(R.id.peopleGo);
+            mTime = v.findViewById(R.id.textView6);
         }
     }
 

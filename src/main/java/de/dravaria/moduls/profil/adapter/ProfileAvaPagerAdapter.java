@@ -76,8 +76,8 @@ public class ProfileAvaPagerAdapter extends PagerAdapter {
     public Object instantiateItem(ViewGroup container, final int position) {
         View itemView = LayoutInflater.from(container.getContext()).inflate(R.layout.profile_ava_pager_item, container, false);
 
-        final GlideImageView mUserAva = (GlideImageView) itemView.findViewById(R.id.mUserAva);
-        TextView mCount = (TextView) itemView.findViewById(R.id.mCount);
+        final GlideImageView mUserAva = itemView.findViewById(R.id.mUserAva);
+        TextView mCount = itemView.findViewById(R.id.mCount);
 
         if (bitmapResource != null) {
             bitmapResource = null;

@@ -359,9 +359,9 @@ public class UserInfoAdapter extends RecyclerView.Adapter<UserInfoAdapter.UserIn
 
         UserInfoHolder(View v) {
             super(v);
-            mIcon = (ImageView) v.findViewById(R.id.icon);
-            mTitle = (FrontTextView) v.findViewById(R.id.title);
-            mSubTitle = (TextView) v.findViewById(R.id.sub_title);
+            mIcon = v.findViewById(R.id.icon);
+            mTitle = v.findViewById(R.id.title);
+            mSubTitle = v.findViewById(R.id.sub_title);
         }
     }
 

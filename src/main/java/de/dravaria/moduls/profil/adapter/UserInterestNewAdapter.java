@@ -73,8 +73,8 @@ public class UserInterestNewAdapter extends RecyclerView.Adapter<UserInterestNew
         MainVH(final View itemView) {
             super(itemView);
 
-            interestName = (FrontTextView) itemView.findViewById(R.id.interest_name);
-            interestSame = (FrontTextView) itemView.findViewById(R.id.interest_same);
+            interestName = itemView.findViewById(R.id.interest_name);
+            interestSame = itemView.findViewById(R.id.interest_same);
 
         }
     }

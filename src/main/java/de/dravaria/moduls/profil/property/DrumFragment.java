@@ -86,7 +86,7 @@ public class DrumFragment extends FragmentDialogTemplate {
     }
 
     private void initToolbar(View v) {
-        TextView title = (TextView) v.findViewById(R.id.title_back);
+        TextView title = v.findViewById(R.id.title_back);
         title.setText(getString(R.string.title_profil));
 
         if (mUserInfoModel != null) {
@@ -103,10 +103,10 @@ public class DrumFragment extends FragmentDialogTemplate {
                     name = mUserInfoModel.getName();
                     break;
             }
-            TextView titleCenter = (TextView) v.findViewById(R.id.title);
+            TextView titleCenter = v.findViewById(R.id.title);
             titleCenter.setText(name);
         }
-        ImageView right = (ImageView) v.findViewById(R.id.IconRight);
+        ImageView right = v.findViewById(R.id.IconRight);
         right.setImageResource(R.mipmap.ic_action_done);
         right.setOnClickListener(this);
 
@@ -124,7 +124,7 @@ public class DrumFragment extends FragmentDialogTemplate {
         initToolbar(v);
         // Must be loaded before setValues, which reads the stored height to preselect it.
         mResponseUserInfo = mProfileUtils.getLocalUserInfo();
-        mWheelPicker = (WheelPicker) v.findViewById(R.id.height_piker);
+        mWheelPicker = v.findViewById(R.id.height_piker);
         setValues();
     }
 

@@ -167,7 +167,7 @@ public class MonoCheckFragment extends FragmentDialogTemplate implements MonoChe
     }
 
     private void initToolbar(View v) {
-        TextView title = (TextView) v.findViewById(R.id.title_back);
+        TextView title = v.findViewById(R.id.title_back);
         title.setText(getString(R.string.title_profil));
 
         Locale locale = Locale.getDefault();
@@ -181,10 +181,10 @@ public class MonoCheckFragment extends FragmentDialogTemplate implements MonoChe
                 name = mUserInfoModel.getName();
                 break;
         }
-        TextView titleCenter = (TextView) v.findViewById(R.id.title);
+        TextView titleCenter = v.findViewById(R.id.title);
         titleCenter.setText(name);
 
-        ImageView right = (ImageView) v.findViewById(R.id.IconRight);
+        ImageView right = v.findViewById(R.id.IconRight);
         right.setImageResource(R.mipmap.ic_action_done);
         // Read-only properties show a mail icon, matching the support message action in onClick.
         if (isNotUpdate) {
@@ -219,7 +219,7 @@ public class MonoCheckFragment extends FragmentDialogTemplate implements MonoChe
         // first.
         getResponseInfo();
         initToolbar(v);
-        mListItems = (RecyclerView) v.findViewById(R.id.list_items);
+        mListItems = v.findViewById(R.id.list_items);
         mListItems.setLayoutManager(new LinearLayoutManager(getActivity()));
         getUserResponseInfo();
     }

@@ -122,7 +122,7 @@ public class MultiCheckFragment extends FragmentDialogTemplate implements MultiC
         getResponseInfo();
         initToolbar(v);
 
-        mListItems = (RecyclerView) v.findViewById(R.id.list_items);
+        mListItems = v.findViewById(R.id.list_items);
         mListItems.setLayoutManager(new LinearLayoutManager(getActivity()));
 
         setAdapter();
@@ -150,7 +150,7 @@ public class MultiCheckFragment extends FragmentDialogTemplate implements MultiC
     }
 
     private void initToolbar(View v) {
-        TextView textView = (TextView) v.findViewById(R.id.title_back);
+        TextView textView = v.findViewById(R.id.title_back);
         textView.setText(getString(R.string.title_profil));
 
         // Only the exact de_DE locale picks the German name; de_AT or de_CH fall back to getName.
@@ -167,7 +167,7 @@ public class MultiCheckFragment extends FragmentDialogTemplate implements MultiC
         }
         ((TextView) v.findViewById(R.id.title)).setText(title);
 
-        ImageView iconRight = (ImageView) v.findViewById(R.id.IconRight);
+        ImageView iconRight = v.findViewById(R.id.IconRight);
         iconRight.setImageResource(R.mipmap.ic_action_done);
         iconRight.setOnClickListener(this);
 

@@ -130,7 +130,7 @@ public class RangeFragment extends FragmentDialogTemplate {
     }
 
     private void initToolbar(View v) {
-        TextView textView = (TextView) v.findViewById(R.id.title_back);
+        TextView textView = v.findViewById(R.id.title_back);
         textView.setText(getString(R.string.title_profil));
 
         Locale locale = Locale.getDefault();
@@ -146,7 +146,7 @@ public class RangeFragment extends FragmentDialogTemplate {
         }
         ((TextView) v.findViewById(R.id.title)).setText(title);
 
-        ImageView iconRight = (ImageView) v.findViewById(R.id.IconRight);
+        ImageView iconRight = v.findViewById(R.id.IconRight);
         iconRight.setImageResource(R.mipmap.ic_action_done);
         iconRight.setOnClickListener(this);
         v.findViewById(R.id.bt_back).setOnClickListener(this);
@@ -167,9 +167,9 @@ public class RangeFragment extends FragmentDialogTemplate {
         getBundle();
         getResponseInfo();
         initToolbar(v);
-        mMinValue = (TextView) v.findViewById(R.id.min_value);
-        mMaxValue = (TextView) v.findViewById(R.id.max_value);
-        mRangeSeekBar = (CustomRangeSeekBar) v.findViewById(R.id.range_seekbar);
+        mMinValue = v.findViewById(R.id.min_value);
+        mMaxValue = v.findViewById(R.id.max_value);
+        mRangeSeekBar = v.findViewById(R.id.range_seekbar);
         mSettingsHelper = new SettingsHelper(getActivity());
         setValues();
     }

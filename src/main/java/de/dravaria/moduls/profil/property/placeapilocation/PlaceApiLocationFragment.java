@@ -108,7 +108,7 @@ public class PlaceApiLocationFragment extends FragmentDialogTemplate implements 
     public void uiInit(View root) {
         mProgressView = new ProgressView(getContext());
         mSettingsHelper = new SettingsHelper(getContext());
-        mPlaceDetailsText = (TextView) root.findViewById(R.id.place_details);
+        mPlaceDetailsText = root.findViewById(R.id.place_details);
 
         // commit() runs later, so the child fragment has no view yet when uiInit returns.
         FragmentTransaction xTransaction = getChildFragmentManager().beginTransaction();
@@ -161,7 +161,7 @@ public class PlaceApiLocationFragment extends FragmentDialogTemplate implements 
     public void toolBarInited(View toolbar) {
         super.toolBarInited(toolbar);
         UserInfoModel mUserInfoModel = (UserInfoModel) getArguments().getSerializable(TAG_MODEL);
-        TextView title = (TextView) toolbar.findViewById(R.id.title_back);
+        TextView title = toolbar.findViewById(R.id.title_back);
         title.setText(getString(R.string.title_profil));
 
         assert mUserInfoModel != null;
@@ -182,7 +182,7 @@ public class PlaceApiLocationFragment extends FragmentDialogTemplate implements 
 
         ((TextView) toolbar.findViewById(R.id.title)).setText(name);
 
-        ImageView iconRight = (ImageView) toolbar.findViewById(R.id.IconRight);
+        ImageView iconRight = toolbar.findViewById(R.id.IconRight);
         iconRight.setImageResource(R.mipmap.ic_action_done);
         iconRight.setOnClickListener(this);
 
