@@ -287,8 +287,7 @@ public class AddPhotoFragment extends FragmentTemplate implements AlbumAdapter.A
                     galleryList.add(new ProfileGallery(id, path, updatedOn, description, likeCount));
                 }
 
-                AlbumAdapter mAlbumAdapter = new AlbumAdapter(getActivity(), galleryList, this);
-                mRecyclerView.setAdapter(mAlbumAdapter);
+                mRecyclerView.setAdapter(new AlbumAdapter(getActivity(), galleryList, this));
             }
         }catch (Exception e) {
             e.printStackTrace();

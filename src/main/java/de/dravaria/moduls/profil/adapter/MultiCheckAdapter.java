@@ -51,8 +51,7 @@ public class MultiCheckAdapter extends RecyclerView.Adapter<MultiCheckAdapter.Ma
     @Override
     public MainVH onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.multicheck_item, parent, false);
-        MainVH mainVH = new MainVH(v);
-        return mainVH;
+        return new MainVH(v);
     }
 
     //Set cheked custom properties for user

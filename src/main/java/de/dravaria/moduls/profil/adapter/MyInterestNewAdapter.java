@@ -29,8 +29,7 @@ public class MyInterestNewAdapter extends RecyclerView.Adapter<MyInterestNewAdap
     @Override
     public MainVH onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_list__interests, parent, false);
-        MainVH mainVH = new MainVH(v);
-        return mainVH;
+        return new MainVH(v);
     }
 
     @Override
