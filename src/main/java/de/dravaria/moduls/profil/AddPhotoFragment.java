@@ -124,13 +124,11 @@ public class AddPhotoFragment extends FragmentTemplate implements AlbumAdapter.A
             mProgressView = new ProgressView(getContext());
 
             LinearLayout mGetPhotoFaceBook = root.findViewById(R.id.facebook);
-            // mGetPhoto is the take_photo view and mTakePhoto the select_photo view; onClick goes
-            // by view id, not by field.
-            LinearLayout mGetPhoto = root.findViewById(R.id.take_photo);
-            LinearLayout mTakePhoto = root.findViewById(R.id.select_photo);
+            LinearLayout takePhoto = root.findViewById(R.id.take_photo);
+            LinearLayout selectPhoto = root.findViewById(R.id.select_photo);
 
-            mGetPhoto.setOnClickListener(this);
-            mTakePhoto.setOnClickListener(this);
+            takePhoto.setOnClickListener(this);
+            selectPhoto.setOnClickListener(this);
             mGetPhotoFaceBook.setOnClickListener(this);
 
             mRecyclerView = root.findViewById(R.id.list_items);

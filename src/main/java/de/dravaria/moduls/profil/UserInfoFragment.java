@@ -272,10 +272,10 @@ public class UserInfoFragment extends FragmentTemplate implements OnUserInfoType
     }
 
     /**
-     * @param strBD - long дата рожденыя
+     * @param birthdayTimestamp - long дата рожденыя
      * @return получение возраста пользователя
      */
-    private String getYearsOld(long strBD) {
+    private String getYearsOld(long birthdayTimestamp) {
         /**
          * текущая дата
          */
@@ -283,7 +283,7 @@ public class UserInfoFragment extends FragmentTemplate implements OnUserInfoType
         /**
          * дата рождения
          */
-        Date birthdate = BirthdayUtil.getDateFromTimestamp(strBD);
+        Date birthdate = BirthdayUtil.getDateFromTimestamp(birthdayTimestamp);
 
         int diffYear = BirthdayUtil.getDiffYears(birthdate, today);
 
@@ -316,16 +316,16 @@ public class UserInfoFragment extends FragmentTemplate implements OnUserInfoType
     }
 
     @Override
-    public void onUserInfoType(int viewId, UserInfoModel userInfoModel) {
+    public void onUserInfoType(int type, UserInfoModel userInfoModel) {
         // Offline, taps on rows do nothing, so no property editor opens.
         boolean isInternetConnect = new ConnectionHelper().isInternetConnected(getContext());
         if (!isInternetConnect) {
             return;
         }
         DialogFragment newFragment = null;
-        // viewId selects the editor dialog: 0 mono check, 1 multi check, 2 range, 3 location, 4
+        // type selects the editor dialog: 0 mono check, 1 multi check, 2 range, 3 location, 4
         // drum. Any other value opens nothing.
-        switch (viewId) {
+        switch (type) {
             case 0:
                 newFragment = MonoCheckFragment.newInstance(userInfoModel);
                 break;

@@ -62,16 +62,16 @@ public class MonoCheckAdapter extends RecyclerView.Adapter<MonoCheckAdapter.Main
             // Language and country are joined, so German in Germany gives "de_DE". Any other
             // locale, "de_AT" included, uses the default value.
             String currentLang = current.getLanguage() + "_" + current.getCountry();
-            String s = "";
+            String value = "";
             switch (currentLang) {
                 case "de_DE":
-                    s = data.getValueDe();
+                    value = data.getValueDe();
                     break;
                 default:
-                    s = data.getValue();
+                    value = data.getValue();
                     break;
             }
-            holder.title.setText(s);
+            holder.title.setText(value);
 
             // Checked state is first taken from the last tapped or default position. The steps below
             // may then override it.

@@ -107,11 +107,11 @@ public class MultiCheckAdapter extends RecyclerView.Adapter<MultiCheckAdapter.Ma
             //Set custom property image for user
             String mStringUrl = ConstantURL.SERVER + "/api/property-definitions/" + mUserInfoModel.getId()
                     + "/property-value/" + possibleValuesEntity.getId() + "/download-image";
-            GlideUrl glideUrlUserPreviewImage = new GlideUrl(mStringUrl, new LazyHeaders.Builder()
+            GlideUrl glideUrl = new GlideUrl(mStringUrl, new LazyHeaders.Builder()
                     .addHeader("Authorization", mSettingsHelper.getTokenType() + " "
                             + mSettingsHelper.getAccessToken())
                     .build());
-            holder.icon.setRoundImage(glideUrlUserPreviewImage);
+            holder.icon.setRoundImage(glideUrl);
 
             //Add check on view
             holder.checkCountry.setOnCheckedChangeListener(null);
@@ -167,6 +167,6 @@ public class MultiCheckAdapter extends RecyclerView.Adapter<MultiCheckAdapter.Ma
         List<ResponseUserInfo.UserDetailBean.CustomPropertiesBean> onGetCusomProperties();
 
         void onAddOrRemoveSelectedValue(boolean isChecked,
-                                        UserInfoModel.PropertyDefinitionPossibleValuesEntity value, String userId);
+                                        UserInfoModel.PropertyDefinitionPossibleValuesEntity value, String propertyDefinitionId);
     }
 }

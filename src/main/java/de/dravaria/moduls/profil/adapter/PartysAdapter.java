@@ -56,12 +56,12 @@ public class PartysAdapter extends RecyclerView.Adapter<PartysAdapter.ViewHolder
 
             // The token is read on every bind rather than held by the adapter.
             SettingsHelper mSettingsHelper = new SettingsHelper(mContext);
-            String pathUserImage = ConstantURL.SERVER + "/api/events/" + itemsEntity.getEventId() + "/download-image";
-            GlideUrl glideUrlUserImage = new GlideUrl(pathUserImage, new LazyHeaders.Builder()
+            String pathEventImage = ConstantURL.SERVER + "/api/events/" + itemsEntity.getEventId() + "/download-image";
+            GlideUrl glideUrlEventImage = new GlideUrl(pathEventImage, new LazyHeaders.Builder()
                     .addHeader("Authorization", mSettingsHelper.getTokenType() + " "
                             + mSettingsHelper.getAccessToken())
                     .build());
-            holder.mEventImage.setImageFromUrl(glideUrlUserImage);
+            holder.mEventImage.setImageFromUrl(glideUrlEventImage);
 
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override

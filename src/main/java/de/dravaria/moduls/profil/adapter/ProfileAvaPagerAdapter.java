@@ -83,20 +83,20 @@ public class ProfileAvaPagerAdapter extends PagerAdapter {
             bitmapResource = null;
         }
 
-        String mStringUrbButton = "";
+        String imageUrl = "";
         ResponseUserInfo.ImagesBean item = mItems.get(position);
 
         if (item != null) {
-            mStringUrbButton = ConstantURL.SERVER + "/api/users/" + mUserID + "/album-image/" + item.getId();
+            imageUrl = ConstantURL.SERVER + "/api/users/" + mUserID + "/album-image/" + item.getId();
         }
-        GlideUrl glideUrbButton = new GlideUrl(mStringUrbButton,
+        GlideUrl glideUrl = new GlideUrl(imageUrl,
                 new LazyHeaders.Builder()
                         .addHeader("Authorization", mSettingsHelper.getTokenType()
                                 + " " + mSettingsHelper.getAccessToken())
                         .build());
 
         // Uses the shared cache key from MyProfileFragment.
-        mUserAva.setRoundImage(glideUrbButton, MyProfileFragment.cacheKey);
+        mUserAva.setRoundImage(glideUrl, MyProfileFragment.cacheKey);
 
         // The counter is 1-based: position 0 of 5 shows "1 / 5".
         mCount.setText(String.format("%d / %d", (position + 1), mItems.size()));
@@ -122,7 +122,7 @@ public class ProfileAvaPagerAdapter extends PagerAdapter {
 
     public interface OnProfileAva {
 
-        void onProfileAva(GlideUrl episodeUrl);
+        void onProfileAva(GlideUrl glideUrl);
 
     }
 

@@ -111,11 +111,11 @@ public class PlaceApiLocationFragment extends FragmentDialogTemplate implements 
         mPlaceDetailsText = root.findViewById(R.id.place_details);
 
         // commit() runs later, so the child fragment has no view yet when uiInit returns.
-        FragmentTransaction xTransaction = getChildFragmentManager().beginTransaction();
+        FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
 
         final SupportPlaceAutocompleteFragment autocompleteFragment = new SupportPlaceAutocompleteFragment();
-        xTransaction.add(R.id.autocomplete, autocompleteFragment);
-        xTransaction.commit();
+        transaction.add(R.id.autocomplete, autocompleteFragment);
+        transaction.commit();
 
         autocompleteFragment.setOnPlaceSelectedListener(this);
 
