@@ -219,7 +219,7 @@ public class MyProfileFragment extends FragmentTemplate implements MaterialTabLi
         // A local "intent.action.updateprofile" broadcast runs updateCircleImagesAdapter().
         // unregisterReceiver removes this same instance.
         LocalBroadcastManager.getInstance(getActivity())
-                .registerReceiver(mUpdateDataReceiver, new IntentFilter("intent.action.updateprofile"));
+                .registerReceiver(mUpdateDataReceiver, new IntentFilter(MyGalleryFragment.INTENT_FILTER_UPDATE_PROFILE));
     }
 
     @Override

@@ -105,7 +105,7 @@ public class MyGalleryAdapter extends RecyclerView.Adapter<MyGalleryAdapter.View
             if (profileGallery.getSource() == null || profileGallery.getSource().equals("null")) {
                 holder.mSource.setText("");
             } else {
-                holder.mSource.setText(String.valueOf(profileGallery.getSource()));
+                holder.mSource.setText(profileGallery.getSource());
             }
             // The avatar is always the signed-in user's profile image, the same for every row.
             setAvatar(holder.mUserAva);

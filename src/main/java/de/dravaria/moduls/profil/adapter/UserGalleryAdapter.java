@@ -97,7 +97,7 @@ public class UserGalleryAdapter extends RecyclerView.Adapter<UserGalleryAdapter.
             // The source can arrive as the literal text "null", which is treated the same as a
             // missing source.
             if (item.getSource() != null && !item.getSource().equals("null"))
-                holder.mSource.setText(String.valueOf(item.getSource()));
+                holder.mSource.setText(item.getSource());
             else holder.mSource.setText("");
 
             holder.mPhotoLikeContener.setVisibility(View.VISIBLE);

@@ -94,7 +94,7 @@ public class MultiCheckFragment extends FragmentDialogTemplate implements MultiC
                     @Override
                     public void refreshError() {
                         Log.d(TAG, String.format("responseString %s",responseString));
-                        Toast.makeText(FacebookSdk.getApplicationContext(), String.valueOf("responseString"), Toast.LENGTH_LONG).show();
+                        Toast.makeText(FacebookSdk.getApplicationContext(), "responseString", Toast.LENGTH_LONG).show();
                         mProgressView.hide();
                     }
                 });

@@ -51,7 +51,7 @@ public class ProfileUtils {
                     @Override
                     public void refreshError() {
                         Log.d(TAG, String.format("responseString %s", responseString));
-                        Toast.makeText(FacebookSdk.getApplicationContext(), String.valueOf("responseString"), Toast.LENGTH_LONG).show();
+                        Toast.makeText(FacebookSdk.getApplicationContext(), "responseString", Toast.LENGTH_LONG).show();
                         mUserUpdateListener.error();
                         hideProgress();
                     }

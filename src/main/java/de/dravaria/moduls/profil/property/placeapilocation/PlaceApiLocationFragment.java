@@ -241,7 +241,7 @@ public class PlaceApiLocationFragment extends FragmentDialogTemplate implements 
                     @Override
                     public void refreshError() {
                         Log.d(TAG, String.format("responseString %s", responseString));
-                        Toast.makeText(FacebookSdk.getApplicationContext(), String.valueOf("responseString"), Toast.LENGTH_LONG).show();
+                        Toast.makeText(FacebookSdk.getApplicationContext(), "responseString", Toast.LENGTH_LONG).show();
                         mProgressView.hide();
                     }
                 });
