@@ -51,8 +51,7 @@ public class MultiCheckAdapter extends RecyclerView.Adapter<MultiCheckAdapter.Ma
     @Override
     public MainVH onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.multicheck_item, parent, false);
-        MainVH mainVH = new MainVH(v);
-        return mainVH;
+        return new MainVH(v);
     }
 
     //Set cheked custom properties for user
@@ -108,11 +107,11 @@ public class MultiCheckAdapter extends RecyclerView.Adapter<MultiCheckAdapter.Ma
             //Set custom property image for user
             String mStringUrl = ConstantURL.SERVER + "/api/property-definitions/" + mUserInfoModel.getId()
                     + "/property-value/" + possibleValuesEntity.getId() + "/download-image";
-            GlideUrl glideUrlUserPreviewImage = new GlideUrl(mStringUrl, new LazyHeaders.Builder()
+            GlideUrl glideUrl = new GlideUrl(mStringUrl, new LazyHeaders.Builder()
                     .addHeader("Authorization", mSettingsHelper.getTokenType() + " "
                             + mSettingsHelper.getAccessToken())
                     .build());
-            holder.icon.setRoundImage(glideUrlUserPreviewImage);
+            holder.icon.setRoundImage(glideUrl);
 
             //Add check on view
             holder.checkCountry.setOnCheckedChangeListener(null);
@@ -153,9 +152,9 @@ public class MultiCheckAdapter extends RecyclerView.Adapter<MultiCheckAdapter.Ma
 
         MainVH(View itemView) {
             super(itemView);
-            icon = (GlideImageView) itemView.findViewById(R.id.icon);
-            title = (TextView) itemView.findViewById(R.id.title);
-            checkCountry = (AppCompatCheckBox) itemView.findViewById(R.id.check_country);
+            icon = itemView.findViewById(R.id.icon);
+            title = itemView.findViewById(R.id.title);
+            checkCountry = itemView.findViewById(R.id.check_country);
 
         }
 
@@ -168,6 +167,6 @@ public class MultiCheckAdapter extends RecyclerView.Adapter<MultiCheckAdapter.Ma
         List<ResponseUserInfo.UserDetailBean.CustomPropertiesBean> onGetCusomProperties();
 
         void onAddOrRemoveSelectedValue(boolean isChecked,
-                                        UserInfoModel.PropertyDefinitionPossibleValuesEntity value, String userId);
+                                        UserInfoModel.PropertyDefinitionPossibleValuesEntity value, String propertyDefinitionId);
     }
 }

@@ -50,8 +50,7 @@ public class MyGalleryAdapter extends RecyclerView.Adapter<MyGalleryAdapter.View
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.item_list__gallery, parent, false);
-        ViewHolder vh = new ViewHolder(v);
-        return vh;
+        return new ViewHolder(v);
     }
 
     public ProfileGallery getItem(int position) {
@@ -106,7 +105,7 @@ public class MyGalleryAdapter extends RecyclerView.Adapter<MyGalleryAdapter.View
             if (profileGallery.getSource() == null || profileGallery.getSource().equals("null")) {
                 holder.mSource.setText("");
             } else {
-                holder.mSource.setText(String.valueOf(profileGallery.getSource()));
+                holder.mSource.setText(profileGallery.getSource());
             }
             // The avatar is always the signed-in user's profile image, the same for every row.
             setAvatar(holder.mUserAva);
@@ -189,14 +188,14 @@ public class MyGalleryAdapter extends RecyclerView.Adapter<MyGalleryAdapter.View
         public ViewHolder(View v) {
             super(v);
 
-            mDate = (TextView) v.findViewById(R.id.tv_date);
-            mSource = (TextView) v.findViewById(R.id.tv_source);
-            mPhoto = (ImageView) v.findViewById(R.id.iv_photo);
-            mInfo = (ImageView) v.findViewById(R.id.iv_info);
-            mUserAva = (GlideImageView) v.findViewById(R.id.iv_user);
-            mTvLike = (TextView) v.findViewById(R.id.tv_like);
+            mDate = v.findViewById(R.id.tv_date);
+            mSource = v.findViewById(R.id.tv_source);
+            mPhoto = v.findViewById(R.id.iv_photo);
+            mInfo = v.findViewById(R.id.iv_info);
+            mUserAva = v.findViewById(R.id.iv_user);
+            mTvLike = v.findViewById(R.id.tv_like);
             mPhotoLikeContener = v.findViewById(R.id.photo_like);
-            mImageLike = (ImageView) v.findViewById(R.id.image);
+            mImageLike = v.findViewById(R.id.image);
 
         }
     }

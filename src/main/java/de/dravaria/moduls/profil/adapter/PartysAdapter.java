@@ -40,8 +40,7 @@ public class PartysAdapter extends RecyclerView.Adapter<PartysAdapter.ViewHolder
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.child_item_list_club, parent, false);
-        ViewHolder vh = new ViewHolder(v);
-        return vh;
+        return new ViewHolder(v);
     }
 
     @Override
@@ -57,12 +56,12 @@ public class PartysAdapter extends RecyclerView.Adapter<PartysAdapter.ViewHolder
 
             // The token is read on every bind rather than held by the adapter.
             SettingsHelper mSettingsHelper = new SettingsHelper(mContext);
-            String pathUserImage = ConstantURL.SERVER + "/api/events/" + itemsEntity.getEventId() + "/download-image";
-            GlideUrl glideUrlUserImage = new GlideUrl(pathUserImage, new LazyHeaders.Builder()
+            String pathEventImage = ConstantURL.SERVER + "/api/events/" + itemsEntity.getEventId() + "/download-image";
+            GlideUrl glideUrlEventImage = new GlideUrl(pathEventImage, new LazyHeaders.Builder()
                     .addHeader("Authorization", mSettingsHelper.getTokenType() + " "
                             + mSettingsHelper.getAccessToken())
                     .build());
-            holder.mEventImage.setImageFromUrl(glideUrlUserImage);
+            holder.mEventImage.setImageFromUrl(glideUrlEventImage);
 
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -91,10 +90,10 @@ public class PartysAdapter extends RecyclerView.Adapter<PartysAdapter.ViewHolder
 
         public ViewHolder(View v) {
             super(v);
-            mEventImage = (GlideImageView) v.findViewById(R.id.imageView7);
-            mEventTitle = (TextView) v.findViewById(R.id.textView9);
-            mPeopleGo = (TextView) v.findViewById(R.id.peopleGo);
-            mTime = (TextView) v.findViewById(R.id.textView6);
+            mEventImage = v.findViewById(R.id.imageView7);
+            mEventTitle = v.findViewById(R.id.textView9);
+            mPeopleGo = v.findViewById(R.id.peopleGo);
+            mTime = v.findViewById(R.id.textView6);
         }
     }
 

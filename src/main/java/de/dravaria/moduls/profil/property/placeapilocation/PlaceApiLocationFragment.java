@@ -108,14 +108,14 @@ public class PlaceApiLocationFragment extends FragmentDialogTemplate implements 
     public void uiInit(View root) {
         mProgressView = new ProgressView(getContext());
         mSettingsHelper = new SettingsHelper(getContext());
-        mPlaceDetailsText = (TextView) root.findViewById(R.id.place_details);
+        mPlaceDetailsText = root.findViewById(R.id.place_details);
 
         // commit() runs later, so the child fragment has no view yet when uiInit returns.
-        FragmentTransaction xTransaction = getChildFragmentManager().beginTransaction();
+        FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
 
         final SupportPlaceAutocompleteFragment autocompleteFragment = new SupportPlaceAutocompleteFragment();
-        xTransaction.add(R.id.autocomplete, autocompleteFragment);
-        xTransaction.commit();
+        transaction.add(R.id.autocomplete, autocompleteFragment);
+        transaction.commit();
 
         autocompleteFragment.setOnPlaceSelectedListener(this);
 
@@ -161,7 +161,7 @@ public class PlaceApiLocationFragment extends FragmentDialogTemplate implements 
     public void toolBarInited(View toolbar) {
         super.toolBarInited(toolbar);
         UserInfoModel mUserInfoModel = (UserInfoModel) getArguments().getSerializable(TAG_MODEL);
-        TextView title = (TextView) toolbar.findViewById(R.id.title_back);
+        TextView title = toolbar.findViewById(R.id.title_back);
         title.setText(getString(R.string.title_profil));
 
         assert mUserInfoModel != null;
@@ -182,7 +182,7 @@ public class PlaceApiLocationFragment extends FragmentDialogTemplate implements 
 
         ((TextView) toolbar.findViewById(R.id.title)).setText(name);
 
-        ImageView iconRight = (ImageView) toolbar.findViewById(R.id.IconRight);
+        ImageView iconRight = toolbar.findViewById(R.id.IconRight);
         iconRight.setImageResource(R.mipmap.ic_action_done);
         iconRight.setOnClickListener(this);
 
@@ -241,7 +241,7 @@ public class PlaceApiLocationFragment extends FragmentDialogTemplate implements 
                     @Override
                     public void refreshError() {
                         Log.d(TAG, String.format("responseString %s", responseString));
-                        Toast.makeText(FacebookSdk.getApplicationContext(), String.valueOf("responseString"), Toast.LENGTH_LONG).show();
+                        Toast.makeText(FacebookSdk.getApplicationContext(), "responseString", Toast.LENGTH_LONG).show();
                         mProgressView.hide();
                     }
                 });
