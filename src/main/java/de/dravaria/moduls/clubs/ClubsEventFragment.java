@@ -70,7 +70,7 @@ public class ClubsEventFragment extends FragmentTemplate implements EventsAdapte
         Bundle args = getArguments();
         mClub = (NearbyResponse) args.getSerializable(TAG_CLUB);
         mFrom = args.getString(TAG_FROM, "");
-        RecyclerView recyclerView = (RecyclerView) root.findViewById(R.id.list_items);
+        RecyclerView recyclerView = root.findViewById(R.id.list_items);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         recyclerView.setAdapter(new EventsAdapter(getContext(),
                 (List<NearbyResponse.EventsBean>) args.getSerializable(TAG_ACTIVE),
@@ -79,7 +79,7 @@ public class ClubsEventFragment extends FragmentTemplate implements EventsAdapte
 
     @Override
     public void toolBarInited(View toolbar) {
-        ImageView back = (ImageView) toolbar.findViewById(R.id.back_id);
+        ImageView back = toolbar.findViewById(R.id.back_id);
         back.setImageResource(R.mipmap.ic_arrow_left);
         back.setOnClickListener(this);
         toolbar.findViewById(R.id.bt_back).setOnClickListener(this);

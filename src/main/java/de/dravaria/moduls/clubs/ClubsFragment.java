@@ -91,8 +91,8 @@ public class ClubsFragment extends FragmentTemplate implements EventsAdapter.Eve
         checkLocationConnection();
         mProgressView = new ProgressView(getContext());
         mSettingsHelper = new SettingsHelper(getContext());
-        mRecyclerView = (RecyclerView) root.findViewById(R.id.list_items);
-        mLoadingHolder = (LoadingHolderView)root.findViewById(R.id.loading_holder);
+        mRecyclerView = root.findViewById(R.id.list_items);
+        mLoadingHolder = root.findViewById(R.id.loading_holder);
         mLayoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false);
         mRecyclerView.setLayoutManager(mLayoutManager);
         mGps = new FastGPSHelper(getActivity(),this);

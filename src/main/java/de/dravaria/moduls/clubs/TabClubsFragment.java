@@ -64,7 +64,7 @@ public class TabClubsFragment extends FragmentTemplate implements MaterialTabLis
     private void initToolbar(View root) {
         root.findViewById(R.id.title_back).setVisibility(View.INVISIBLE);
         ((TextView) root.findViewById(R.id.title)).setText(getString(R.string.clubs));
-        ImageView mBackIcon = (ImageView) root.findViewById(R.id.back_id);
+        ImageView mBackIcon = root.findViewById(R.id.back_id);
         mBackIcon.setImageResource(R.mipmap.icon_menu3x);
         mBackIcon.setOnClickListener(this);
         ((ImageView) root.findViewById(R.id.IconRight)).setImageResource(R.mipmap.icon_radar3x);
@@ -74,8 +74,8 @@ public class TabClubsFragment extends FragmentTemplate implements MaterialTabLis
     @Override
     public void uiInit(View root) {
         initToolbar(root);
-        mTabHost = (MaterialTabHost) root.findViewById(R.id.materialTabHost);
-        mPager = (ViewPager) root.findViewById(R.id.tabPager);
+        mTabHost = root.findViewById(R.id.materialTabHost);
+        mPager = root.findViewById(R.id.tabPager);
         // Keeps one page on each side of the current one alive while switching tabs.
         mPager.setOffscreenPageLimit(1);
         mPagerAdapter = new TabPagerClubsAdapter((getChildFragmentManager()));

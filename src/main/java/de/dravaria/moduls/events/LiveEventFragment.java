@@ -232,9 +232,9 @@ public class LiveEventFragment extends FragmentTemplate implements View.OnClickL
         // This empty message fragment holds R.id.holder_container until showMainLayout removes it
         // after user info has loaded.
         addChildFragment(MessageInfoToUserFragment.newInstance("", false), R.id.holder_container);
-        mSinglesCountMeet = (TextView) root.findViewById(R.id.singles_count_meet);
+        mSinglesCountMeet = root.findViewById(R.id.singles_count_meet);
         // init SwipeLayout
-        mSwipeRefreshLayout = (SwipeRefreshLayout) root.findViewById(R.id.swipe_refresh_layout);
+        mSwipeRefreshLayout = root.findViewById(R.id.swipe_refresh_layout);
 
         timerC = root.findViewById(R.id.timerC);
 
@@ -242,33 +242,33 @@ public class LiveEventFragment extends FragmentTemplate implements View.OnClickL
         // A null or empty id means no check-in. getEventData then shows the not-checked-in message
         // instead of requesting data.
         mEventId = new EventHelper(getContext()).getCheckInEvent();
-        mPeopleGo = (TextView) root.findViewById(R.id.peopleGo);
+        mPeopleGo = root.findViewById(R.id.peopleGo);
         mPeopleGo.setText("");
-        mStarts = (TextView) root.findViewById(R.id.starts);
-        mClubIcon = (GlideImageView) root.findViewById(R.id.mClubIcon);
+        mStarts = root.findViewById(R.id.starts);
+        mClubIcon = root.findViewById(R.id.mClubIcon);
 
-        mStatusImage = (GifImageView) root.findViewById(R.id.gifImage);
-        mTvTimer = (TextView) root.findViewById(R.id.timer);
-        mErrorLayout = (LinearLayout) root.findViewById(R.id.error);
-        mEventName = (TextView) root.findViewById(R.id.event_name);
-        mTitle = (TextView) root.findViewById(R.id.title);
-        mSingles = (TextView) root.findViewById(R.id.new_singles);
-        mPlaceAddress = (TextView) root.findViewById(R.id.description);
-        mStartIn = (TextView) root.findViewById(R.id.starts_in);
-        mMain = (RelativeLayout) root.findViewById(R.id.main);
+        mStatusImage = root.findViewById(R.id.gifImage);
+        mTvTimer = root.findViewById(R.id.timer);
+        mErrorLayout = root.findViewById(R.id.error);
+        mEventName = root.findViewById(R.id.event_name);
+        mTitle = root.findViewById(R.id.title);
+        mSingles = root.findViewById(R.id.new_singles);
+        mPlaceAddress = root.findViewById(R.id.description);
+        mStartIn = root.findViewById(R.id.starts_in);
+        mMain = root.findViewById(R.id.main);
         mMain.setVisibility(View.VISIBLE);
-        LinearLayout mMeetsOnEvent = (LinearLayout) root.findViewById(R.id.meets_on_event);
-        mCountMeetsOnEvent = (TextView) root.findViewById(R.id.countMeetsOnevent);
-        mTextCountMeet = (TextView) root.findViewById(R.id.text_count_meet);
-        mMapImages = (ImageView) root.findViewById(R.id.mapImages);
-        mImageEvent = (GlideImageView) root.findViewById(R.id.backgroundItemClub);
-        mEventDescription = (FrontTextView) root.findViewById(R.id.description_info_event);
-        mNoProUser = (FrontTextView) root.findViewById(R.id.no_pro_user);
-        mNameEvent = (TextView) root.findViewById(R.id.nameEvent);
-        mStartEvent = (FrontTextView) root.findViewById(R.id.event_start_time);
-        mEndEvent = (FrontTextView) root.findViewById(R.id.event_end_time);
-        ImageView mGoPlaceButton = (ImageView) root.findViewById(R.id.gotoplace);
-        NavigationView mGoButton = (NavigationView) root.findViewById(R.id.iWantGoTottt);
+        LinearLayout mMeetsOnEvent = root.findViewById(R.id.meets_on_event);
+        mCountMeetsOnEvent = root.findViewById(R.id.countMeetsOnevent);
+        mTextCountMeet = root.findViewById(R.id.text_count_meet);
+        mMapImages = root.findViewById(R.id.mapImages);
+        mImageEvent = root.findViewById(R.id.backgroundItemClub);
+        mEventDescription = root.findViewById(R.id.description_info_event);
+        mNoProUser = root.findViewById(R.id.no_pro_user);
+        mNameEvent = root.findViewById(R.id.nameEvent);
+        mStartEvent = root.findViewById(R.id.event_start_time);
+        mEndEvent = root.findViewById(R.id.event_end_time);
+        ImageView mGoPlaceButton = root.findViewById(R.id.gotoplace);
+        NavigationView mGoButton = root.findViewById(R.id.iWantGoTottt);
         mGoButton.setEventId(mEventId);
         mGoButton.setCheckInMode();
         mGoButton.setListener(this);
@@ -278,8 +278,8 @@ public class LiveEventFragment extends FragmentTemplate implements View.OnClickL
         mMeetsOnEvent.setVisibility(View.VISIBLE);
         mGoButton.setVisibility(View.VISIBLE);
 
-        mLRecyclerView = (RecyclerView) root.findViewById(R.id.list_items);
-        mListMeetsView = (RecyclerView) root.findViewById(R.id.list_meets);
+        mLRecyclerView = root.findViewById(R.id.list_items);
+        mListMeetsView = root.findViewById(R.id.list_meets);
 
         LinearLayoutManager mLayoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false);
         LinearLayoutManager mMeetsLayoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false);
@@ -580,7 +580,7 @@ public class LiveEventFragment extends FragmentTemplate implements View.OnClickL
 
     @Override
     public void toolBarInited(View toolbar) {
-        mTitle = (TextView) toolbar.findViewById(R.id.title);
+        mTitle = toolbar.findViewById(R.id.title);
         toolbar.findViewById(R.id.back_id).setOnClickListener(this);
     }
 

@@ -83,8 +83,8 @@ public class FavorFragment extends FragmentTemplate implements EventsAdapter.Eve
     @Override
     public void uiInit(View view) {
         view.findViewById(R.id.back_id).setOnClickListener(this);
-        mRecyclerView = (RecyclerView) view.findViewById(R.id.list_items);
-        mLoadingHolder = (LoadingHolderView) view.findViewById(R.id.loading_holder);
+        mRecyclerView = view.findViewById(R.id.list_items);
+        mLoadingHolder = view.findViewById(R.id.loading_holder);
         mLayoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false);
         mRecyclerView.setLayoutManager(mLayoutManager);
         mSettingsHelper = new SettingsHelper(getContext());

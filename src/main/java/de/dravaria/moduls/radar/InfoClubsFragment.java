@@ -80,7 +80,7 @@ public class InfoClubsFragment extends FragmentTemplate implements EventsAdapter
         // that single club's card.
         mPlaceResponseNews.add((NearbyResponse) getArguments().getSerializable(TAG_PLACE_RESPONSE_NEW));
 
-        RecyclerView mRecyclerView = (RecyclerView) tView.findViewById(R.id.list_items);
+        RecyclerView mRecyclerView = tView.findViewById(R.id.list_items);
         RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(getContext(), RecyclerView.VERTICAL, false);
         mRecyclerView.setLayoutManager(layoutManager);
 

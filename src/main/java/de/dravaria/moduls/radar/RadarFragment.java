@@ -233,13 +233,13 @@ public class RadarFragment extends FragmentTemplate implements OnMapReadyCallbac
         mSettingsHelper = new SettingsHelper(getContext());
 
         mImageButton = root.findViewById(R.id.imageButton);
-        mDragLayout = (DragLayout) root.findViewById(R.id.dragLayout);
+        mDragLayout = root.findViewById(R.id.dragLayout);
 
 
         root.findViewById(R.id.myLoc).setOnClickListener(this);
         root.findViewById(R.id.clear_place).setOnClickListener(this);
         mGetLocationButton = root.findViewById(R.id.getLocationButton);
-        mMapProgress = (ProgressBar) root.findViewById(R.id.map_progress);
+        mMapProgress = root.findViewById(R.id.map_progress);
 
         mGetLocationButton.setOnClickListener(this);
         mGetLocationButton.setVisibility(View.GONE);
@@ -265,9 +265,9 @@ public class RadarFragment extends FragmentTemplate implements OnMapReadyCallbac
 
         root.findViewById(R.id.back_id).setOnClickListener(this);
         root.findViewById(R.id.clear_name_club).setOnClickListener(this);
-        mSearch = (EditText) root.findViewById(R.id.search);
-        mInfoClubFound = (TextView) root.findViewById(R.id.InfoClubFound);
-        mSpinner = (Spinner) root.findViewById(R.id.radius);
+        mSearch = root.findViewById(R.id.search);
+        mInfoClubFound = root.findViewById(R.id.InfoClubFound);
+        mSpinner = root.findViewById(R.id.radius);
         final ArrayAdapter<CharSequence> adapter = ArrayAdapter.createFromResource(getContext(), R.array.radarRadius, android.R.layout.simple_spinner_item);
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         mSpinner.setAdapter(adapter);
@@ -331,7 +331,7 @@ public class RadarFragment extends FragmentTemplate implements OnMapReadyCallbac
         if (FastGPSHelper.isProviderEnabled(getActivity())) {
             mFastGPSHelper.connect();
         }
-        mPlacesAutocompleteTextView = (PlacesAutocompleteTextView) root.findViewById(R.id.places_autocomplete);
+        mPlacesAutocompleteTextView = root.findViewById(R.id.places_autocomplete);
         Locale locale = Locale.getDefault();
         String lang = locale.getLanguage() + "_" + locale.getCountry();
         Log.d(TAG, "lang " + lang);
@@ -496,9 +496,9 @@ public class RadarFragment extends FragmentTemplate implements OnMapReadyCallbac
     @Override
     public void toolBarInited(View toolbar) {
 
-        ImageView iconRight = (ImageView) toolbar.findViewById(R.id.IconRight);
-        ImageView backId = (ImageView) toolbar.findViewById(R.id.back_id);
-        TextView title = (TextView) toolbar.findViewById(R.id.title);
+        ImageView iconRight = toolbar.findViewById(R.id.IconRight);
+        ImageView backId = toolbar.findViewById(R.id.back_id);
+        TextView title = toolbar.findViewById(R.id.title);
         iconRight.setVisibility(View.INVISIBLE);
 
         if (getTargetFragment() == null) {

@@ -50,12 +50,12 @@ class RadarInfoWindowAdapter implements GoogleMap.InfoWindowAdapter {
 
         Log.d("RadarInfoWindowAdapter", "placeResponseNew " + response.getLocationId());
 
-        TextView title = ((TextView) view
-                .findViewById(R.id.title));
+        TextView title = view
+                .findViewById(R.id.title);
 
 
-        TextView location = ((TextView) view
-                .findViewById(R.id.textContent));
+        TextView location = view
+                .findViewById(R.id.textContent);
 
 
 

@@ -206,9 +206,9 @@ public class InfoClubFragment extends FragmentTemplate implements View.OnClickLi
         addChildFragment(MessageInfoToUserFragment.newInstance("", true),
                 R.id.holder_container);
 
-        mCountMeetsOnEvent = (TextView) root.findViewById(R.id.countMeetsOnevent);
-        mSinglesCountMeet = (TextView) root.findViewById(R.id.singles_count_meet);
-        mSwipeRefreshLayout = (SwipeRefreshLayout) root.findViewById(R.id.swipe_refresh_layout);
+        mCountMeetsOnEvent = root.findViewById(R.id.countMeetsOnevent);
+        mSinglesCountMeet = root.findViewById(R.id.singles_count_meet);
+        mSwipeRefreshLayout = root.findViewById(R.id.swipe_refresh_layout);
         timerC = root.findViewById(R.id.timerC);
         mSettingsHelper = new SettingsHelper(getContext());
 
@@ -223,32 +223,32 @@ public class InfoClubFragment extends FragmentTemplate implements View.OnClickLi
         } catch (Exception e) {
             ((Navigation) getActivity()).replaceFragment(MyProfileFragment.newInstance());
         }
-        mTimer = (TextView) root.findViewById(R.id.timer);
-        mErrorLayout = (LinearLayout) root.findViewById(R.id.error);
-        mPeopleGo = (TextView) root.findViewById(R.id.peopleGo);
-        mMeetGo = (FrontTextView) root.findViewById(R.id.meetGo);
-        mStarts = (TextView) root.findViewById(R.id.starts);
-        mClubIcon = (GlideImageView) root.findViewById(R.id.mClubIcon);
-        mStatusImage = (GifImageView) root.findViewById(R.id.gifImage);
+        mTimer = root.findViewById(R.id.timer);
+        mErrorLayout = root.findViewById(R.id.error);
+        mPeopleGo = root.findViewById(R.id.peopleGo);
+        mMeetGo = root.findViewById(R.id.meetGo);
+        mStarts = root.findViewById(R.id.starts);
+        mClubIcon = root.findViewById(R.id.mClubIcon);
+        mStatusImage = root.findViewById(R.id.gifImage);
         mStatusImage.setOnClickListener(mListener);
-        final ImageView mChangeType = (ImageView) root.findViewById(R.id.imageView3);
+        final ImageView mChangeType = root.findViewById(R.id.imageView3);
         mChangeType.setOnClickListener(mListener);
-        mEventName = (TextView) root.findViewById(R.id.event_name);
-        mPlaceAddress = (TextView) root.findViewById(R.id.description);
-        mStartIn = (TextView) root.findViewById(R.id.starts_in);
-        mMain = (RelativeLayout) root.findViewById(R.id.main);
+        mEventName = root.findViewById(R.id.event_name);
+        mPlaceAddress = root.findViewById(R.id.description);
+        mStartIn = root.findViewById(R.id.starts_in);
+        mMain = root.findViewById(R.id.main);
         mMain.setVisibility(View.VISIBLE);
-        mCountSinglesOnEvent = (TextView) root.findViewById(R.id.text_count_meet);
-        mMeetsEventCounter = (TextView) root.findViewById(R.id.text_count_meet1);
-        final LinearLayout mMeetsOnEvent = (LinearLayout) root.findViewById(R.id.meets_on_event);
-        mMapImages = (ImageView) root.findViewById(R.id.mapImages);
-        mImageEvent = (GlideImageView) root.findViewById(R.id.backgroundItemClub);
-        mEventDescription = (FrontTextView) root.findViewById(R.id.description_info_event);
-        mNameEvent = (TextView) root.findViewById(R.id.nameEvent);
-        mStartEvent = (FrontTextView) root.findViewById(R.id.event_start_time);
-        mEndEvent = (FrontTextView) root.findViewById(R.id.event_end_time);
-        mGoButton = (NavigationView) root.findViewById(R.id.iWantGoTottt);
-        final ImageView mGoPlaceButton = (ImageView) root.findViewById(R.id.gotoplace);
+        mCountSinglesOnEvent = root.findViewById(R.id.text_count_meet);
+        mMeetsEventCounter = root.findViewById(R.id.text_count_meet1);
+        final LinearLayout mMeetsOnEvent = root.findViewById(R.id.meets_on_event);
+        mMapImages = root.findViewById(R.id.mapImages);
+        mImageEvent = root.findViewById(R.id.backgroundItemClub);
+        mEventDescription = root.findViewById(R.id.description_info_event);
+        mNameEvent = root.findViewById(R.id.nameEvent);
+        mStartEvent = root.findViewById(R.id.event_start_time);
+        mEndEvent = root.findViewById(R.id.event_end_time);
+        mGoButton = root.findViewById(R.id.iWantGoTottt);
+        final ImageView mGoPlaceButton = root.findViewById(R.id.gotoplace);
         mGoButton.setEventId(mEventId);
         mGoButton.setMode(NavigationView.TO_GO_MODE);
         mGoPlaceButton.setOnClickListener(mListener);
@@ -291,8 +291,8 @@ public class InfoClubFragment extends FragmentTemplate implements View.OnClickLi
             }
         });
 
-        mLRecyclerView = (RecyclerView) root.findViewById(R.id.list_items);
-        mListMeetsView = (RecyclerView) root.findViewById(R.id.list_meets);
+        mLRecyclerView = root.findViewById(R.id.list_items);
+        mListMeetsView = root.findViewById(R.id.list_meets);
         final LinearLayoutManager mLayoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL,
                 false);
         final LinearLayoutManager mMeetsLayoutManager = new LinearLayoutManager(getContext(),
@@ -626,8 +626,8 @@ public class InfoClubFragment extends FragmentTemplate implements View.OnClickLi
 
     @Override
     public void toolBarInited(final View toolbar) {
-        mTitle = (TextView) toolbar.findViewById(R.id.title);
-        final ImageView back_id = (ImageView) toolbar.findViewById(R.id.back_id);
+        mTitle = toolbar.findViewById(R.id.title);
+        final ImageView back_id = toolbar.findViewById(R.id.back_id);
         back_id.setImageResource(R.mipmap.ic_arrow_left);
         back_id.setOnClickListener(this);
     }

@@ -354,26 +354,26 @@ public class ClubsAdapter extends RecyclerView.Adapter<ClubsAdapter.ViewHolder> 
 
         public ViewHolder(View v) {
             super(v);
-            mStatus = (GifImageView) v.findViewById(R.id.gifImage);
-            mClubIcon = (GlideImageView) v.findViewById(R.id.mClubIcon);
-            eventsCounts = (TextView) v.findViewById(R.id.textView6);
-            mStar = (ImageView) v.findViewById(R.id.startLocation);
-            mRecyclerView = (RecyclerView) v.findViewById(R.id.list_items);
-            mNameClub = (FrontTextView) v.findViewById(R.id.nameEvent);
-            mPeopleGo = (TextView) v.findViewById(R.id.peopleGo);
+            mStatus = v.findViewById(R.id.gifImage);
+            mClubIcon = v.findViewById(R.id.mClubIcon);
+            eventsCounts = v.findViewById(R.id.textView6);
+            mStar = v.findViewById(R.id.startLocation);
+            mRecyclerView = v.findViewById(R.id.list_items);
+            mNameClub = v.findViewById(R.id.nameEvent);
+            mPeopleGo = v.findViewById(R.id.peopleGo);
             mContainerCounter = v.findViewById(R.id.relativeLayout3);
-            mFavorite = (TextView) v.findViewById(R.id.favorite);
-            mMeetsCount = (TextView) v.findViewById(R.id.meets_count);
-            mWantGo = (TextView) v.findViewById(R.id.textView4);
-            mFriendsInEvent = (FrontTextView) v.findViewById(R.id.peopleUpcoming);
-            mInterestSinglesInEvent = (FrontTextView) v.findViewById(R.id.friendsUpcoming);
-            mBackgroundItemClub = (ImageView) v.findViewById(R.id.backgroundItemClub);
+            mFavorite = v.findViewById(R.id.favorite);
+            mMeetsCount = v.findViewById(R.id.meets_count);
+            mWantGo = v.findViewById(R.id.textView4);
+            mFriendsInEvent = v.findViewById(R.id.peopleUpcoming);
+            mInterestSinglesInEvent = v.findViewById(R.id.friendsUpcoming);
+            mBackgroundItemClub = v.findViewById(R.id.backgroundItemClub);
 
             // Each row's nested list needs its own layout manager before an adapter can lay it
             // out.
             mRecyclerView.setLayoutManager(new LinearLayoutManager(itemView.getContext()));
 
-            mEventIconInfo = (GlideImageView) v.findViewById(R.id.event_icon_info);
+            mEventIconInfo = v.findViewById(R.id.event_icon_info);
         }
     }
 

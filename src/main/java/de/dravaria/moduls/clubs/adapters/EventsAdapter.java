@@ -100,11 +100,11 @@ public class EventsAdapter extends RecyclerView.Adapter<EventsAdapter.ViewHolder
         TextView mTime;
         public ViewHolder(View v) {
             super(v);
-            mEventStatus = (ImageView) v.findViewById(R.id.gifImage);
-            mEventImage = (ImageView) v.findViewById(R.id.imageView7);
-            mEventTitle = (TextView) v.findViewById(R.id.textView9);
-            mPeopleGo = (TextView) v.findViewById(R.id.peopleGo);
-            mTime = (TextView) v.findViewById(R.id.textView6);
+            mEventStatus = v.findViewById(R.id.gifImage);
+            mEventImage = v.findViewById(R.id.imageView7);
+            mEventTitle = v.findViewById(R.id.textView9);
+            mPeopleGo = v.findViewById(R.id.peopleGo);
+            mTime = v.findViewById(R.id.textView6);
         }
     }
 }

@@ -65,7 +65,7 @@ public class InfoClubTest {
     }
 
     private NavigationView goButton() {
-        return (NavigationView) shown().getView().findViewById(R.id.iWantGoTottt);
+        return shown().getView().findViewById(R.id.iWantGoTottt);
     }
 
     private JsonObject me() throws Exception {
