@@ -513,8 +513,7 @@ public class LiveEventFragment extends FragmentTemplate implements View.OnClickL
 
             List<People> itemsCheckInFriends = new ArrayList<>();
             for (EventResponse.CheckInFriendsEntity checkInFriendsEntity : mEventResponse.getCheckInFriends()) {
-                People people = new People(checkInFriendsEntity.getFirstname(), checkInFriendsEntity.getUserId());
-                itemsCheckInFriends.add(people);
+                itemsCheckInFriends.add(new People(checkInFriendsEntity.getFirstname(), checkInFriendsEntity.getUserId()));
             }
 
             mListMeetsView.setAdapter(new MeetsOnEventAdapter(getContext(), itemsCheckInFriends, this));
@@ -941,13 +940,12 @@ public class LiveEventFragment extends FragmentTemplate implements View.OnClickL
                 .filter(new Func1<EventResponse.CheckInUsersEntity, Boolean>() {
                     @Override
                     public Boolean call(EventResponse.CheckInUsersEntity responseUserInfo) {
-                        Class c2 = MatchenRemovedUser.class;
                         // Converts the field names to the column names the ORM uses for its table.
                         String tagUserId = NamingHelper.toSQLNameDefault("userId");
                         String tagEventIds = NamingHelper.toSQLNameDefault("eventIds");
                         // Drops users the viewer removed from matching at this event. This runs
                         // one database query per user.
-                        List<MatchenRemovedUser> removedFromMatchen = MatchenRemovedUser.find(c2,
+                        List<MatchenRemovedUser> removedFromMatchen = MatchenRemovedUser.find(MatchenRemovedUser.class,
                                 tagUserId + " = ? and " + tagEventIds + " = ?",
                                 responseUserInfo.getUserId(), mEventHelper.getCheckInEvent());
                         return removedFromMatchen.isEmpty();

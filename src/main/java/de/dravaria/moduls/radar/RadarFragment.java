@@ -30,7 +30,6 @@ import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 import com.google.android.gms.common.api.Status;
 import com.google.android.gms.location.places.ui.PlaceSelectionListener;
-import com.google.android.gms.maps.CameraUpdate;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.OnMapReadyCallback;
@@ -210,8 +209,7 @@ public class RadarFragment extends FragmentTemplate implements OnMapReadyCallbac
     private void moveToUserPosition() {
         if (mUserLocation != null) {
             // Keeps the current zoom and only recentres.
-            CameraUpdate cu = CameraUpdateFactory.newLatLngZoom(mUserLocation.getPosition(), mMap.getCameraPosition().zoom);
-            mMap.animateCamera(cu);
+            mMap.animateCamera(CameraUpdateFactory.newLatLngZoom(mUserLocation.getPosition(), mMap.getCameraPosition().zoom));
         }
     }
 
@@ -488,8 +486,7 @@ public class RadarFragment extends FragmentTemplate implements OnMapReadyCallbac
                 .strokeWidth(0));
 
         // Padding is 50 px around the square that encloses the radius circle.
-        CameraUpdate cu = CameraUpdateFactory.newLatLngBounds(toBounds(latLng, startRadius), 50);
-        mMap.moveCamera(cu);
+        mMap.moveCamera(CameraUpdateFactory.newLatLngBounds(toBounds(latLng, startRadius), 50));
 
     }
 
@@ -837,8 +834,7 @@ public class RadarFragment extends FragmentTemplate implements OnMapReadyCallbac
             }
         }
 
-        boolean isFound = equals.contains(true);
-        return isFound;
+        return equals.contains(true);
     }
 
 
@@ -869,8 +865,7 @@ public class RadarFragment extends FragmentTemplate implements OnMapReadyCallbac
                 }
                 // LatLngBounds.Builder.build throws when no point was included. The catch then
                 // leaves isReZoom set, so the next draw tries again.
-                CameraUpdate cu = CameraUpdateFactory.newLatLngBounds(mBuilder.build(), 150);
-                mMap.animateCamera(cu);
+                mMap.animateCamera(CameraUpdateFactory.newLatLngBounds(mBuilder.build(), 150));
                 isReZoom = false;
             } catch (Exception e) {
                 Log.d("", "");
@@ -1015,8 +1010,7 @@ public class RadarFragment extends FragmentTemplate implements OnMapReadyCallbac
         for (LatLng m : nodes) {
             mBuilder.include(m);
         }
-        CameraUpdate cu = CameraUpdateFactory.newLatLngBounds(mBuilder.build(), 50);
-        mMap.animateCamera(cu);
+        mMap.animateCamera(CameraUpdateFactory.newLatLngBounds(mBuilder.build(), 50));
 
     }
 

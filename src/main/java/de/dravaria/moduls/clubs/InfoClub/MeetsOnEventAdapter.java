@@ -45,8 +45,7 @@ public class MeetsOnEventAdapter extends RecyclerView.Adapter<MeetsOnEventAdapte
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.item_gallery_meets_event, parent, false);
-        ViewHolder vh = new ViewHolder(v);
-        return vh;
+        return new ViewHolder(v);
     }
 
     @Override

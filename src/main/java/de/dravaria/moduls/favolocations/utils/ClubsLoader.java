@@ -54,8 +54,7 @@ public class ClubsLoader {
                 // exception ends the loop, and the items loaded so far are still delivered. A null
                 // ids list ends up here as an empty result.
                 for (int i = 0; i < ids.size(); i++) {
-                    NearbyResponse response = loadResponse(context, ids.get(i));
-                    items.add(response);
+                    items.add(loadResponse(context, ids.get(i)));
 
                 }
 
