@@ -701,12 +701,12 @@ public class LiveEventFragment extends FragmentTemplate implements View.OnClickL
         if (json != null && !json.isEmpty()) {
 
             Gson gson = new Gson();
-            ResponseUserInfo mResponseUserInfo = gson.fromJson(json, ResponseUserInfo.class);
+            ResponseUserInfo cachedUserInfo = gson.fromJson(json, ResponseUserInfo.class);
 
             // endsWith("FEMALE") excludes only genders ending in FEMALE: "MALE" passes and
             // "FEMALE" does not. Requiring a non-null mTimer limits updates to the time the view
             // exists.
-            if (mResponseUserInfo != null && !mResponseUserInfo.getUserDetail().getGender().endsWith("FEMALE") && mTimer != null) {
+            if (cachedUserInfo != null && !cachedUserInfo.getUserDetail().getGender().endsWith("FEMALE") && mTimer != null) {
                 timerC.setVisibility(View.VISIBLE);
                 mTvTimer.setText(event.getTimeFormat());
                 if (event.isFinish()) {

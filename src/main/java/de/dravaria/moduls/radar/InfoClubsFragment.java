@@ -120,10 +120,10 @@ public class InfoClubsFragment extends FragmentTemplate implements EventsAdapter
     }
 
     @Override
-    public void onShowAllEvents(List<NearbyResponse.EventsBean> okomngOvents, List<NearbyResponse.EventsBean> nowEvents, NearbyResponse response) {
+    public void onShowAllEvents(List<NearbyResponse.EventsBean> upcomingEvents, List<NearbyResponse.EventsBean> nowEvents, NearbyResponse response) {
         if (isAdded()) {
             ((Navigation) getActivity())
-                    .replaceFragment(ClubsEventFragment.newInstance(okomngOvents, nowEvents, response, "info_clubs"));
+                    .replaceFragment(ClubsEventFragment.newInstance(upcomingEvents, nowEvents, response, "info_clubs"));
         }
     }
 

@@ -49,14 +49,14 @@ public class OwnIconRendered extends DefaultClusterRenderer<MapItem> {
     @Override
     protected void onBeforeClusterItemRendered(MapItem item, MarkerOptions markerOptions) {
         super.onBeforeClusterItemRendered(item, markerOptions);
-        BitmapDescriptor unomamRed = BitmapDescriptorFactory.fromBitmap(BitmapUtils.changeBitmapColor(mContext, R.mipmap.ic_icon_marker_location, Color.parseColor("#DE6669")));
-        BitmapDescriptor unomamBlue = BitmapDescriptorFactory.fromBitmap(BitmapUtils.changeBitmapColor(mContext, R.mipmap.ic_icon_marker_location, Color.parseColor("#1242DA")));
+        BitmapDescriptor redMarker = BitmapDescriptorFactory.fromBitmap(BitmapUtils.changeBitmapColor(mContext, R.mipmap.ic_icon_marker_location, Color.parseColor("#DE6669")));
+        BitmapDescriptor blueMarker = BitmapDescriptorFactory.fromBitmap(BitmapUtils.changeBitmapColor(mContext, R.mipmap.ic_icon_marker_location, Color.parseColor("#1242DA")));
 
         Date nowDate = new Date();
         Date startDate = new Date();
         Date endDate = new Date();
 
-       BitmapDescriptor uno = unomamRed;
+        BitmapDescriptor icon = redMarker;
         // Each event overwrites the color, so only the last active event decides it; with no
         // active events the marker stays red.
         for (NearbyResponse.EventsBean response : item.getResponse().getActiveEvents()) {
@@ -65,13 +65,13 @@ public class OwnIconRendered extends DefaultClusterRenderer<MapItem> {
 
             if (DataUtils.getDayOfMonth(startDate) == DataUtils.getDayOfMonth(nowDate)
                     || (response.getEndDate() != 0 && DataUtils.getDayOfMonth(endDate) == DataUtils.getDayOfMonth(nowDate))) {
-                uno = unomamBlue;
+                icon = blueMarker;
             } else {
-                uno = unomamRed;
+                icon = redMarker;
             }
         }
 
-        markerOptions.icon(uno);
+        markerOptions.icon(icon);
         // Single items sit at z-index 1, below cluster markers at 2.
         markerOptions.zIndex(1);
     }
@@ -110,13 +110,13 @@ public class OwnIconRendered extends DefaultClusterRenderer<MapItem> {
         paint.setTextSize(30);
         paint.setShadowLayer(1f, 0f, 1f, Color.WHITE);
         Rect bounds = new Rect();
-        String gText = String.valueOf(cluster.getSize());
-        paint.getTextBounds(gText, 0, gText.length(), bounds);
+        String countText = String.valueOf(cluster.getSize());
+        paint.getTextBounds(countText, 0, countText.length(), bounds);
         // Centers the count: for a 60x60 bitmap and 20x14 text bounds, x = 20 and the baseline y =
         // 37.
         int x = (bitmap.getWidth() - bounds.width()) / 2;
         int y = (bitmap.getHeight() + bounds.height()) / 2;;
-        canvas.drawText(gText, x, y, paint);
+        canvas.drawText(countText, x, y, paint);
 
         markerOptions.icon(BitmapDescriptorFactory.fromBitmap(bitmap));
         markerOptions.zIndex(2);

@@ -279,12 +279,12 @@ public class RadarFragment extends FragmentTemplate implements OnMapReadyCallbac
         }
         mSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
-                // i indexes mRadarRadiusArray directly, because the spinner adapter and the array
-                // both come from R.array.radarRadius.
-                setRadius(mRadarRadiusArray[i]);
+            public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
+                // position indexes mRadarRadiusArray directly, because the spinner adapter and the
+                // array both come from R.array.radarRadius.
+                setRadius(mRadarRadiusArray[position]);
                 if (mUserLocation != null || mPlaceLatLng != null) {
-                    makeZoomFromRadius(mRadarRadiusArray[i]);
+                    makeZoomFromRadius(mRadarRadiusArray[position]);
                 }
             }
 
@@ -300,7 +300,7 @@ public class RadarFragment extends FragmentTemplate implements OnMapReadyCallbac
 
         mSearch.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
-            public boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
+            public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
                 // Does nothing without a connection. Returning false lets the editor's default
                 // action run too.
                 if (isAdded()) {
@@ -557,7 +557,7 @@ public class RadarFragment extends FragmentTemplate implements OnMapReadyCallbac
                     }
 
                     @Override
-                    public String error(String responseJson, Throwable s, int statusCode) {
+                    public String error(String responseJson, Throwable throwable, int statusCode) {
                         // Requests a token refresh and repeats the whole request once it is done;
                         // a failed refresh ends the attempt.
                         RefreshToken.refresh(RadarFragment.this.getContext(), responseJson, new RefreshToken.RefreshTokenCallback() {
@@ -571,7 +571,7 @@ public class RadarFragment extends FragmentTemplate implements OnMapReadyCallbac
 
                             }
                         });
-                        return super.error(responseJson, s, statusCode);
+                        return super.error(responseJson, throwable, statusCode);
                     }
 
                     @Override
@@ -671,11 +671,11 @@ public class RadarFragment extends FragmentTemplate implements OnMapReadyCallbac
 
                 // Places show the first icon by default; parseAndCreateList picks the second for
                 // events on today's day or live.
-                Bitmap b1 = BitmapUtils.changeBitmapColor(getActivity(), R.mipmap.ic_icon_marker_location, Color.parseColor("#DE6669"));
-                Bitmap b2 = BitmapFactory.decodeResource(getResources(), R.mipmap.ic_icon_marker_location_green);
+                Bitmap redBitmap = BitmapUtils.changeBitmapColor(getActivity(), R.mipmap.ic_icon_marker_location, Color.parseColor("#DE6669"));
+                Bitmap greenBitmap = BitmapFactory.decodeResource(getResources(), R.mipmap.ic_icon_marker_location_green);
 
-                BitmapDescriptor tmpMarker1 = BitmapDescriptorFactory.fromBitmap(b1);
-                BitmapDescriptor tmpMarker2 = BitmapDescriptorFactory.fromBitmap(b2);
+                BitmapDescriptor redMarker = BitmapDescriptorFactory.fromBitmap(redBitmap);
+                BitmapDescriptor greenMarker = BitmapDescriptorFactory.fromBitmap(greenBitmap);
 
                 drawCircle(BitmapUtils.changeBitmapColor(getActivity(), R.mipmap.ic_icon_marker_location, Color.parseColor("#DE6669")));
                 drawCircle(BitmapFactory.decodeResource(getResources(), R.mipmap.ic_icon_marker_location_green));
@@ -686,7 +686,7 @@ public class RadarFragment extends FragmentTemplate implements OnMapReadyCallbac
 
                 for (NearbyResponse response : responses) {
 
-                    parseAndCreateList(markerOptions, tmpMarker1, tmpMarker2, mBuilder, gson, response);
+                    parseAndCreateList(markerOptions, redMarker, greenMarker, mBuilder, gson, response);
                 }
 
                 return markerOptions;
@@ -750,13 +750,13 @@ public class RadarFragment extends FragmentTemplate implements OnMapReadyCallbac
         };
     }
 
-    public void parseAndCreateList(List<MarkerOptions> markerOptions, BitmapDescriptor tmpMarker1, BitmapDescriptor tmpMarker2, LatLngBounds.Builder mBuilder, Gson gson, NearbyResponse bean) {
+    public void parseAndCreateList(List<MarkerOptions> markerOptions, BitmapDescriptor redMarker, BitmapDescriptor greenMarker, LatLngBounds.Builder mBuilder, Gson gson, NearbyResponse bean) {
 
-        BitmapDescriptor tmp;
+        BitmapDescriptor icon;
         Date nowDate = new Date();
         Date startDate = new Date();
         Date endDate = new Date();
-        tmp = tmpMarker1;
+        icon = redMarker;
         // The last active event decides the icon: running today or live gives the second marker
         if (bean.getActiveEvents() != null) {
             for (NearbyResponse.EventsBean activeEvent : bean.getActiveEvents()) {
@@ -770,9 +770,9 @@ public class RadarFragment extends FragmentTemplate implements OnMapReadyCallbac
                         || activeEvent.getEndDate() != 0
                         && DataUtils.getDayOfMonth(endDate) == DataUtils.getDayOfMonth(nowDate)
                         || activeEvent.isLive()) {
-                    tmp = tmpMarker2;
+                    icon = greenMarker;
                 } else {
-                    tmp = tmpMarker1;
+                    icon = redMarker;
                 }
             }
         }
@@ -781,24 +781,24 @@ public class RadarFragment extends FragmentTemplate implements OnMapReadyCallbac
         LatLng latLngMarker = new LatLng(bean.getLatitude(), bean.getLongitude());
         // The snippet carries the whole NearbyResponse as JSON, which the info-window click parses
         // back into the object.
-        markerOptions.add(new MarkerOptions().position(latLngMarker).snippet(gson.toJson(bean)).icon(tmp));
+        markerOptions.add(new MarkerOptions().position(latLngMarker).snippet(gson.toJson(bean)).icon(icon));
     }
 
     /**
      * Skips any candidate whose position is already in mMarkerOptions, then stores and draws the
-     * rest. If a position is stored twice, the candidate is listed twice in ln, and removeAll
-     * drops it either way.
+     * rest. If a position is stored twice, the candidate is listed twice in duplicates, and
+     * removeAll drops it either way.
      */
     public void addNewMarkers(List<MarkerOptions> allOptimises) {
-        List<MarkerOptions> ln = new ArrayList<>();
+        List<MarkerOptions> duplicates = new ArrayList<>();
         for (MarkerOptions markerOptions : allOptimises) {
             for (MarkerOptions option : mMarkerOptions) {
                 if (option.getPosition().equals(markerOptions.getPosition())) {
-                    ln.add(markerOptions);
+                    duplicates.add(markerOptions);
                 }
             }
         }
-        allOptimises.removeAll(ln);
+        allOptimises.removeAll(duplicates);
         mMarkerOptions.addAll(allOptimises);
         drawMarker(allOptimises);
     }
@@ -810,16 +810,16 @@ public class RadarFragment extends FragmentTemplate implements OnMapReadyCallbac
      * removed.
      */
     public void removeOldMarker(List<MarkerOptions> markerOptions) {
-        List<MarkerOptions> ln = new ArrayList<>();
+        List<MarkerOptions> toRemove = new ArrayList<>();
         for (MarkerOptions options : markerOptions) {
             for (MarkerOptions option : mMarkerOptions) {
                 if (!option.getPosition().equals(options.getPosition())) {
-                    ln.add(option);
+                    toRemove.add(option);
                 }
             }
         }
-        mMarkerOptions.removeAll(ln);
-        removeMarker(ln);
+        mMarkerOptions.removeAll(toRemove);
+        removeMarker(toRemove);
     }
 
     /**
@@ -827,10 +827,10 @@ public class RadarFragment extends FragmentTemplate implements OnMapReadyCallbac
      */
     public boolean isFoundObject(List<MarkerOptions> markerOptions) {
         List<Boolean> equals = new ArrayList<>();
-        for (MarkerOptions lm1 : markerOptions) {
-            for (MarkerOptions lm2 : mMarkerOptions) {
-                equals.add(lm1.getPosition().
-                        equals(lm2.getPosition()));
+        for (MarkerOptions newOption : markerOptions) {
+            for (MarkerOptions storedOption : mMarkerOptions) {
+                equals.add(newOption.getPosition().
+                        equals(storedOption.getPosition()));
             }
         }
 
@@ -879,16 +879,16 @@ public class RadarFragment extends FragmentTemplate implements OnMapReadyCallbac
      * and from markers.
      */
     private void removeMarker(List<MarkerOptions> options) {
-        List<Marker> mMarkers = new ArrayList<>();
+        List<Marker> removed = new ArrayList<>();
         for (MarkerOptions option : options) {
             for (Marker marker : markers) {
                 if (marker.getPosition().equals(option.getPosition())) {
                     marker.remove();
-                    mMarkers.add(marker);
+                    removed.add(marker);
                 }
             }
         }
-        markers.removeAll(mMarkers);
+        markers.removeAll(removed);
     }
 
 

@@ -88,7 +88,7 @@ public class FastGPSHelper implements GoogleApiClient.ConnectionCallbacks,
     }
 
     @Override
-    public void onConnectionSuspended(int i) {
+    public void onConnectionSuspended(int cause) {
         // A suspension is reported to the caller the same way as a failed connection.
         mLocationCallback.onConnectionFailed();
     }

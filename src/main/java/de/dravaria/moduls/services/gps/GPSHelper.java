@@ -75,7 +75,7 @@ public class GPSHelper implements GoogleApiClient.ConnectionCallbacks,
     }
 
     @Override
-    public void onConnectionSuspended(int i) {
+    public void onConnectionSuspended(int cause) {
         // Suspension is reported as a failure, the same as onConnectionFailed.
         mLocationCallback.onConnectionFailed();
     }
