@@ -57,11 +57,11 @@ public class EventLoader {
                         Gson gson = new Gson();
                         // A failed request (e.g. an expired token, no network) has no JSON object
                         // and ends the import with done().
-                        final ModelShortInfoEvent object = response.getJSONObject() == null ? null
+                        final ModelShortInfoEvent firstPage = response.getJSONObject() == null ? null
                                 : gson.fromJson(response.getJSONObject().toString(), ModelShortInfoEvent.class);
-                        if (object != null) {
+                        if (firstPage != null) {
 
-                            loadPage(object);
+                            loadPage(firstPage);
 
 
                         } else
@@ -83,27 +83,27 @@ public class EventLoader {
      * Handles only the first page; later pages arrive as PaginationModel and are mapped by
      * getEventsPage.
      */
-    private void loadPage(ModelShortInfoEvent object) {
+    private void loadPage(ModelShortInfoEvent firstPage) {
 
 
         List<SendEventInfo> eventsInfo = new ArrayList<>();
-        for (ModelShortInfoEvent.DataEntity dataEntity : object.getData()) {
+        for (ModelShortInfoEvent.DataEntity dataEntity : firstPage.getData()) {
             SendEventInfo event = new SendEventInfo();
             event.setDescription(dataEntity.getDescription());
             event.setEventId(dataEntity.getId());
             event.setName(dataEntity.getName());
 
-            Timestamp startSeconds = TimeUtil.convertFaceBookDate(dataEntity.getStart_time());
-            Timestamp endSeconds = TimeUtil.convertFaceBookDate(dataEntity.getEnd_time());
+            Timestamp startTimestamp = TimeUtil.convertFaceBookDate(dataEntity.getStart_time());
+            Timestamp endTimestamp = TimeUtil.convertFaceBookDate(dataEntity.getEnd_time());
 
-            if (startSeconds != null) {
-                event.setStartTime(startSeconds.getTime());
-                if (endSeconds != null) {
-                    event.setEndTime(endSeconds.getTime());
+            if (startTimestamp != null) {
+                event.setStartTime(startTimestamp.getTime());
+                if (endTimestamp != null) {
+                    event.setEndTime(endTimestamp.getTime());
                 } else {
                     // With no end time the event is given one day: 86400000 ms = 24 × 60 × 60 ×
                     // 1000.
-                    event.setEndTime(startSeconds.getTime() + 86400000);
+                    event.setEndTime(startTimestamp.getTime() + 86400000);
                 }
             }
 
@@ -128,9 +128,9 @@ public class EventLoader {
 
         // Each next page is requested from inside the previous page's callback, so the chain nests
         // one level per page. An empty list comes without a paging block.
-        if (object.getPaging() != null && object.getPaging().getNext() != null) {
+        if (firstPage.getPaging() != null && firstPage.getPaging().getNext() != null) {
 
-            loadPage(object.getPaging().getNext());
+            loadPage(firstPage.getPaging().getNext());
 
         } else {
 
@@ -167,23 +167,23 @@ public class EventLoader {
     private void getEventsPage(String response) {
 
         Gson gson = new Gson();
-        PaginationModel object = gson.fromJson(response, PaginationModel.class);
+        PaginationModel page = gson.fromJson(response, PaginationModel.class);
         List<SendEventInfo> eventsInfo = new ArrayList<>();
-        for (PaginationModel.DataBean dataEntity : object.getData()) {
+        for (PaginationModel.DataBean dataEntity : page.getData()) {
             SendEventInfo event = new SendEventInfo();
             event.setDescription(dataEntity.getDescription());
             event.setEventId(dataEntity.getId());
             event.setName(dataEntity.getName());
 
-            Timestamp startSeconds = TimeUtil.convertFaceBookDate(dataEntity.getStart_time());
-            Timestamp endSeconds = TimeUtil.convertFaceBookDate(dataEntity.getEnd_time());
+            Timestamp startTimestamp = TimeUtil.convertFaceBookDate(dataEntity.getStart_time());
+            Timestamp endTimestamp = TimeUtil.convertFaceBookDate(dataEntity.getEnd_time());
 
-            if (startSeconds != null) {
-                event.setStartTime(startSeconds.getTime());
-                if (endSeconds != null) {
-                    event.setEndTime(endSeconds.getTime());
+            if (startTimestamp != null) {
+                event.setStartTime(startTimestamp.getTime());
+                if (endTimestamp != null) {
+                    event.setEndTime(endTimestamp.getTime());
                 } else {
-                    event.setEndTime(startSeconds.getTime() + 86400000);
+                    event.setEndTime(startTimestamp.getTime() + 86400000);
                 }
             }
 
@@ -205,13 +205,13 @@ public class EventLoader {
 
         // Here the counter only bumps when another page follows, e.g. three pages report 25 and
         // then 50.
-        if (object.getPaging() != null && object.getPaging().getNext() != null) {
+        if (page.getPaging() != null && page.getPaging().getNext() != null) {
 
             updateCounter();
 
             // Follow-up pages are narrowed to published, not canceled events by appending these
             // query parameters.
-            loadPage(object.getPaging().getNext() + "&event_state_filter=published&include_canceled=false");
+            loadPage(page.getPaging().getNext() + "&event_state_filter=published&include_canceled=false");
 
         } else mListener.done();
     }
@@ -240,9 +240,9 @@ public class EventLoader {
                 Gson gson = new Gson();
                 List<EventResponse> eventResponses = gson.fromJson(response, new TypeToken<List<EventResponse>>() {
                 }.getType());
-                for (EventResponse sendEventInfo : eventResponses) {
+                for (EventResponse eventResponse : eventResponses) {
 
-                    sendIcon(sendEventInfo.getEventId());
+                    sendIcon(eventResponse.getEventId());
 
                 }
             }
