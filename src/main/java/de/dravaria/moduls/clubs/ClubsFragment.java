@@ -64,7 +64,7 @@ public class ClubsFragment extends FragmentTemplate implements EventsAdapter.Eve
     private LinearLayoutManager mLayoutManager;
     private RecyclerView mRecyclerView;
     private SettingsHelper mSettingsHelper;
-    private UserSharedPreferences<CityLocation> cityLocationUserSharedPreferences = new UserSharedPreferences<>();;
+    private UserSharedPreferences<CityLocation> cityLocationUserSharedPreferences = new UserSharedPreferences<>();
     private LoadingHolderView mLoadingHolder;
     private ProgressView mProgressView;
     private View mRootView;

@@ -105,8 +105,8 @@ public class OwnIconRendered extends DefaultClusterRenderer<MapItem> {
         bitmap = bitmap.copy(bitmap.getConfig(),true); // mutable copy
         Canvas canvas = new Canvas(bitmap); // new canvas
 
-        Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);;
-        paint.setColor(Color.rgb(61, 61, 61));;
+        Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        paint.setColor(Color.rgb(61, 61, 61));
         paint.setTextSize(30);
         paint.setShadowLayer(1f, 0f, 1f, Color.WHITE);
         Rect bounds = new Rect();
@@ -115,7 +115,7 @@ public class OwnIconRendered extends DefaultClusterRenderer<MapItem> {
         // Centers the count: for a 60x60 bitmap and 20x14 text bounds, x = 20 and the baseline y =
         // 37.
         int x = (bitmap.getWidth() - bounds.width()) / 2;
-        int y = (bitmap.getHeight() + bounds.height()) / 2;;
+        int y = (bitmap.getHeight() + bounds.height()) / 2;
         canvas.drawText(countText, x, y, paint);
 
         markerOptions.icon(BitmapDescriptorFactory.fromBitmap(bitmap));
