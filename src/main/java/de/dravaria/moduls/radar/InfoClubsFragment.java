@@ -80,7 +80,7 @@ public class InfoClubsFragment extends FragmentTemplate implements EventsAdapter
         // that single club's card.
         mPlaceResponseNews.add((NearbyResponse) getArguments().getSerializable(TAG_PLACE_RESPONSE_NEW));
 
-        RecyclerView mRecyclerView = (RecyclerView) tView.findViewById(R.id.list_items);
+        RecyclerView mRecyclerView = tView.findViewById(R.id.list_items);
         RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(getContext(), RecyclerView.VERTICAL, false);
         mRecyclerView.setLayoutManager(layoutManager);
 
@@ -120,10 +120,10 @@ public class InfoClubsFragment extends FragmentTemplate implements EventsAdapter
     }
 
     @Override
-    public void onShowAllEvents(List<NearbyResponse.EventsBean> okomngOvents, List<NearbyResponse.EventsBean> nowEvents, NearbyResponse response) {
+    public void onShowAllEvents(List<NearbyResponse.EventsBean> upcomingEvents, List<NearbyResponse.EventsBean> nowEvents, NearbyResponse response) {
         if (isAdded()) {
             ((Navigation) getActivity())
-                    .replaceFragment(ClubsEventFragment.newInstance(okomngOvents, nowEvents, response, "info_clubs"));
+                    .replaceFragment(ClubsEventFragment.newInstance(upcomingEvents, nowEvents, response, "info_clubs"));
         }
     }
 
