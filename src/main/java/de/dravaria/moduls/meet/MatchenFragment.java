@@ -165,7 +165,7 @@ public class MatchenFragment extends FragmentTemplate {
     }
 
     private void initSlider() {
-        mSliderPager = (ViewPager) mRootView.findViewById(R.id.viewPager);
+        mSliderPager = mRootView.findViewById(R.id.viewPager);
         mSliderPager.setOffscreenPageLimit(1);
         mSliderPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
@@ -379,7 +379,7 @@ public class MatchenFragment extends FragmentTemplate {
                     }
                 }, 500);
 
-                ImageView img = (ImageView) root.findViewById(R.id.blockAndSuport);
+                ImageView img = root.findViewById(R.id.blockAndSuport);
                 img.setOnClickListener(this);
                 img.setColorFilter(ContextCompat.getColor(getContext(), R.color.shopRed));
 
@@ -387,18 +387,18 @@ public class MatchenFragment extends FragmentTemplate {
                 Global application = (Global) getActivity().getApplication();
                 mTracker = application.getDefaultTracker();
 
-                mMeetGallery = (MeetGallery) root.findViewById(R.id.view3);
+                mMeetGallery = root.findViewById(R.id.view3);
                 mMeetGallery.initComponent(R.layout.meet_gallery);
                 mEventHelper = new EventHelper(getContext());
                 mProgressView = new ProgressView(getContext());
-                mTitle = (TextView) root.findViewById(R.id.title);
-                mMainLayout = (RelativeLayout) root.findViewById(R.id.main);
-                mMegaMeetText  = (FrontTextView) root.findViewById(R.id.mega_meet_text);
-                mMeetText = (FrontTextView) root.findViewById(R.id.meet_text);
-                mMegaMeetButton = (LinearLayout) root.findViewById(R.id.mega_meet);
-                mMeetButton  = (LinearLayout) root.findViewById(R.id.meet);
-                mDeleteMeet = (DeleteMeet) root.findViewById(R.id.view5);
-                mMeetGallery = (MeetGallery) root.findViewById(R.id.view3);
+                mTitle = root.findViewById(R.id.title);
+                mMainLayout = root.findViewById(R.id.main);
+                mMegaMeetText  = root.findViewById(R.id.mega_meet_text);
+                mMeetText = root.findViewById(R.id.meet_text);
+                mMegaMeetButton = root.findViewById(R.id.mega_meet);
+                mMeetButton  = root.findViewById(R.id.meet);
+                mDeleteMeet = root.findViewById(R.id.view5);
+                mMeetGallery = root.findViewById(R.id.view3);
                 mMeetGallery.getDeleteButton().setOnClickListener(mListener);
                 mMegaMeetButton.setOnClickListener(mListener);
                 mMeetButton.setOnClickListener(mListener);
@@ -789,7 +789,7 @@ public class MatchenFragment extends FragmentTemplate {
     }
 
     private void setEventTitle(String title) {
-        TextView textView = (TextView) mRootView.findViewById(R.id.title);
+        TextView textView = mRootView.findViewById(R.id.title);
         textView.setText(title);
     }
 

@@ -347,17 +347,17 @@ public class MegaMeetFragment extends FragmentTemplate {
         mIsHideTopSapce = !mIsHideTopSapce;
         Global application = (Global) getActivity().getApplication();
         mTracker = application.getDefaultTracker();
-        mMeetGallery = (MeetGallery) root.findViewById(R.id.view3);
+        mMeetGallery = root.findViewById(R.id.view3);
         mMeetGallery.initComponent(R.layout.mega_meet_gallery);
         mProgressView = new ProgressView(getContext());
-        TextView mUserName = (TextView) root.findViewById(R.id.user_nick);
-        mMainLayout = (RelativeLayout) root.findViewById(R.id.main);
-        mEmptyLayout = (LinearLayout) root.findViewById(R.id.empty_list);
-        LinearLayout mMegaMeetButton = (LinearLayout) root.findViewById(R.id.mega_meet);
-        LinearLayout mMeetButton = (LinearLayout) root.findViewById(R.id.meet);
-        mMeetSlider = (MeetSlider) root.findViewById(R.id.view4);
+        TextView mUserName = root.findViewById(R.id.user_nick);
+        mMainLayout = root.findViewById(R.id.main);
+        mEmptyLayout = root.findViewById(R.id.empty_list);
+        LinearLayout mMegaMeetButton = root.findViewById(R.id.mega_meet);
+        LinearLayout mMeetButton = root.findViewById(R.id.meet);
+        mMeetSlider = root.findViewById(R.id.view4);
         mMeetSlider.setUserName(mUserName);
-        mDeleteMeet = (DeleteMeet) root.findViewById(R.id.view5);
+        mDeleteMeet = root.findViewById(R.id.view5);
         mMeetGallery.getDeleteButton().setOnClickListener(mListener);
         mMegaMeetButton.setOnClickListener(mListener);
         mMeetButton.setOnClickListener(mListener);
@@ -429,7 +429,7 @@ public class MegaMeetFragment extends FragmentTemplate {
     public void toolBarInit(View toolbar) {
         toolbar.findViewById(R.id.IconRight).setVisibility(View.INVISIBLE);
         toolbar.findViewById(R.id.back_id).setOnClickListener(this);
-        TextView title = (TextView) toolbar.findViewById(R.id.title);
+        TextView title = toolbar.findViewById(R.id.title);
         title.setText(getResources().getString(R.string.mega_meets));
     }
 

@@ -79,7 +79,7 @@ View.OnClickListener listener=new View.OnClickListener() {
 
     @Override
     public void uiInit(View root) {
-       final FrontTextView text=(FrontTextView)root.findViewById(R.id.text);
+       final FrontTextView text=root.findViewById(R.id.text);
         // String.valueOf turns a null text into the string "null", which also hides the progress
         // bar.
         text.setText(String.valueOf(getArguments().getString(TAG_TEXT)));
@@ -97,7 +97,7 @@ View.OnClickListener listener=new View.OnClickListener() {
                 toggleMenu();
             }
         });
-        FrontTextView frontTextView=(FrontTextView)root.findViewById(R.id.title);
+        FrontTextView frontTextView=root.findViewById(R.id.title);
         // The title view may be absent from the layout, and 0 means no title was given.
         if(frontTextView!=null&&resTitle!=0){
             frontTextView.setText(resTitle);

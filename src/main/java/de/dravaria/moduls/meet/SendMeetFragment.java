@@ -110,18 +110,18 @@ public class SendMeetFragment extends FragmentTemplate implements TextWatcher {
         // This must run before setUserImage and setUserName, because both read mUserId and
         // mUserName.
         getBundle();
-        mEditMessage = (EditText) root.findViewById(R.id.editText2);
-        ImageView mSendMeet = (ImageView) root.findViewById(R.id.send_meet);
-        ImageView mSendMeetBar = (ImageView) root.findViewById(R.id.IconRight);
+        mEditMessage = root.findViewById(R.id.editText2);
+        ImageView mSendMeet = root.findViewById(R.id.send_meet);
+        ImageView mSendMeetBar = root.findViewById(R.id.IconRight);
         // The toolbar send icon is hidden but still gets the same send listener.
         mSendMeetBar.setVisibility(View.INVISIBLE);
         mSendMeet.setOnClickListener(mSendListener);
         mSendMeetBar.setOnClickListener(mSendListener);
-        ImageView mSmileButton = (ImageView) root.findViewById(R.id.imageView20);
+        ImageView mSmileButton = root.findViewById(R.id.imageView20);
         mSmileButton.setOnClickListener(mListener);
-        mPhoto = (GlideImageView) root.findViewById(R.id.photo);
-        mAva = (GlideImageView) root.findViewById(R.id.ava);
-        mNick = (TextView) root.findViewById(R.id.tv_nick);
+        mPhoto = root.findViewById(R.id.photo);
+        mAva = root.findViewById(R.id.ava);
+        mNick = root.findViewById(R.id.tv_nick);
         mEditMessage.addTextChangedListener(this);
         mEditMessage.setInputType(InputType.TYPE_CLASS_TEXT
                 | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);

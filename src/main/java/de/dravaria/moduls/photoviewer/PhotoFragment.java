@@ -99,7 +99,7 @@ public class PhotoFragment extends DialogFragment implements View.OnClickListene
                  bundle.getString(PhotoFragmentTags.userId.toString()),
                  bundle.getString(PhotoFragmentTags.imageId.toString()));
         }
-        mPhoto = (ImageView) root.findViewById(R.id.loadimage);
+        mPhoto = root.findViewById(R.id.loadimage);
         mPhoto.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

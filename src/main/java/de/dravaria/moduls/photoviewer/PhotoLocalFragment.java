@@ -78,13 +78,13 @@ public class PhotoLocalFragment extends FragmentTemplate {
                 mImageView.setScaleType(mConfig.scaleType);
             }
 
-            FrontTextView titleTolBar = (FrontTextView) root.findViewById(R.id.title);
+            FrontTextView titleTolBar = root.findViewById(R.id.title);
             // The title is set only for a non-zero id, since 0 is never a valid string resource.
             if (titleTolBar != null && mConfig != null && mConfig.resTitle != 0) {
                 titleTolBar.setText(mConfig.resTitle);
             }
 
-            AppCompatImageView backId = (AppCompatImageView) root.findViewById(R.id.back_id);
+            AppCompatImageView backId = root.findViewById(R.id.back_id);
             // The back icon toggles the menu instead of closing this page.
             backId.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -67,7 +67,7 @@ public class ContactsGalleryAdapter extends PagerAdapter {
     @Override
     public Object instantiateItem(ViewGroup container, final int position) {
         View itemView = mLayoutInflater.inflate(R.layout.meet_gallery_image_layout, container, false);
-        ImageView ava = (ImageView) itemView.findViewById(R.id.image);
+        ImageView ava = itemView.findViewById(R.id.image);
         final Friend item = mItems.get(position);
         // A null entry still gets an empty page, which keeps page count and positions aligned.
         if (item != null) {

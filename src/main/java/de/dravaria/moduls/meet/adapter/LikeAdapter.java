@@ -49,8 +49,8 @@ public class LikeAdapter extends PagerAdapter {
     public Object instantiateItem(ViewGroup container, final int position) {
         View itemView = mLayoutInflater.inflate(R.layout.likes_layout, container, false);
 
-        final TextView like = (TextView) itemView.findViewById(R.id.tv_like);
-        LinearLayout likeButton = (LinearLayout) itemView.findViewById(R.id.photo_like);
+        final TextView like = itemView.findViewById(R.id.tv_like);
+        LinearLayout likeButton = itemView.findViewById(R.id.photo_like);
         final ResponseUserInfo.ImagesBean item = mItems.get(position);
         // A missing like count reads as "null" through String.valueOf and is shown as 0.
         if(!String.valueOf(item.getLikes()).equals("null")) {
@@ -58,7 +58,7 @@ public class LikeAdapter extends PagerAdapter {
         }else{
             like.setText(String.valueOf(0));
         }
-        final ImageView imageView = (ImageView) itemView.findViewById(R.id.image);
+        final ImageView imageView = itemView.findViewById(R.id.image);
 
         setColorLike(item, imageView);
 

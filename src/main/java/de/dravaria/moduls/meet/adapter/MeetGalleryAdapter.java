@@ -52,7 +52,7 @@ public class MeetGalleryAdapter extends PagerAdapter {
     @Override
     public Object instantiateItem(ViewGroup container, final int position) {
         View itemView = mLayoutInflater.inflate(R.layout.meet_gallery_image_layout, container, false);
-        ImageView image = (ImageView) itemView.findViewById(R.id.image);
+        ImageView image = itemView.findViewById(R.id.image);
         final ResponseUserInfo.ImagesBean item = mItems.get(position);
         // A null entry still gets an empty page, which keeps page count and positions aligned.
         if (item != null) {

@@ -79,7 +79,7 @@ public class SliderAdapter extends PagerAdapter {
     @Override
     public Object instantiateItem(ViewGroup container, final int position) {
         View itemView = mLayoutInflater.inflate(R.layout.slider_image_layout, container, false);
-        GlideImageView image = (GlideImageView) itemView.findViewById(R.id.image);
+        GlideImageView image = itemView.findViewById(R.id.image);
         final User item = mItems.get(position);
         if (item != null) {
             // A failing load is caught, so the page is still added to the container.

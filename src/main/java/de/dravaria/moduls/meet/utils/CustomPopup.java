@@ -45,8 +45,8 @@ public class CustomPopup {
         popup.showAtLocation(layout, Gravity.NO_GRAVITY, p.x + OFFSET_X, p.y + OFFSET_Y);
 
         // Getting a reference to Close button, and close the popup when clicked.
-        TextView close = (TextView) layout.findViewById(R.id.close);
-        RecyclerView recycler = (RecyclerView) layout.findViewById(R.id.list_items);
+        TextView close = layout.findViewById(R.id.close);
+        RecyclerView recycler = layout.findViewById(R.id.list_items);
         // The grid has five columns; five columns by four rows fills the popup height set above.
         SmailGridLayoutManager manager = new SmailGridLayoutManager(context, 5);
         recycler.setLayoutManager(manager);

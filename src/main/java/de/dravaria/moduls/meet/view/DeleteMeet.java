@@ -42,12 +42,12 @@ public class DeleteMeet extends LinearLayout implements Animation.AnimationListe
     private void initComponent() {
         LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         inflater.inflate(R.layout.delete_layout, this);
-        mTypeImage = (ImageView) findViewById(R.id.imageView5);
-        mMain = (RelativeLayout) findViewById(R.id.rl_delete);
+        mTypeImage = findViewById(R.id.imageView5);
+        mMain = findViewById(R.id.rl_delete);
         // mTypeImage and mNoThanksLayout are the same view, so the visibility changes below also
         // show or hide the icon chosen in setType.
-        mNoThanksLayout = (ImageView) findViewById(R.id.imageView5);
-        mDeleteImage = (ImageView) findViewById(R.id.iv_delete);
+        mNoThanksLayout = findViewById(R.id.imageView5);
+        mDeleteImage = findViewById(R.id.iv_delete);
         mAnimation = AnimationUtils.loadAnimation(mContext, R.anim.falling);
         mAnimation.setAnimationListener(this);
     }

@@ -97,18 +97,18 @@ public class MeetGallery extends LinearLayout {
         dpiStep = getResources().getDimensionPixelSize(R.dimen.gallery_step_size);
         final int dpiMargin = getResources().getDimensionPixelSize(R.dimen.gallery_row_margin);
 
-        mSlidingLayout = (RelativeLayout) findViewById(R.id.scoreContainer);
-        mProgressBar = (ProgressBar) findViewById(R.id.progressBar);
-        mMeetAva = (GlideImageView) findViewById(R.id.ava);
-        mDeleteMeet = (LinearLayout) findViewById(R.id.delete);
-        mCounter = (TextView) findViewById(R.id.tv_counter);
-        mUserNick = (TextView) findViewById(R.id.tv_nick);
-        mUserMessage = (TextView) findViewById(R.id.user_description);
-        mGalleryOpenButton = (LinearLayout) findViewById(R.id.open_panel);
+        mSlidingLayout = findViewById(R.id.scoreContainer);
+        mProgressBar = findViewById(R.id.progressBar);
+        mMeetAva = findViewById(R.id.ava);
+        mDeleteMeet = findViewById(R.id.delete);
+        mCounter = findViewById(R.id.tv_counter);
+        mUserNick = findViewById(R.id.tv_nick);
+        mUserMessage = findViewById(R.id.user_description);
+        mGalleryOpenButton = findViewById(R.id.open_panel);
         mOpenDrawerIcon = findViewById(R.id.open_drawer_icon);
 
-        PagerContainer mGalleryContainer = (PagerContainer) findViewById(R.id.pager_container);
-        LikePagerContainer mLikeContainer = (LikePagerContainer) findViewById(R.id.like_pager_container);
+        PagerContainer mGalleryContainer = findViewById(R.id.pager_container);
+        LikePagerContainer mLikeContainer = findViewById(R.id.like_pager_container);
 
         mGalleryPager = mGalleryContainer.getViewPager();
         mLikePager = mLikeContainer.getViewPager();
@@ -135,7 +135,7 @@ public class MeetGallery extends LinearLayout {
     }
 
     private void setSlidingProperties() {
-        SlidingUpPanelLayout mUpPanelLayout = (SlidingUpPanelLayout) findViewById(R.id.sliding_layout);
+        SlidingUpPanelLayout mUpPanelLayout = findViewById(R.id.sliding_layout);
         mUpPanelLayout.addPanelSlideListener(new SlidingUpPanelLayout.PanelSlideListener() {
             @Override
             public void onPanelSlide(View panel, float slideOffset) {

@@ -43,7 +43,7 @@ public class MeetSlider extends LinearLayout {
         LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         inflater.inflate(R.layout.meet_slider, this);
 
-        mSliderPager = (ViewPager) findViewById(R.id.viewPager);
+        mSliderPager = findViewById(R.id.viewPager);
         // Keeps one page on each side of the current one attached.
         mSliderPager.setOffscreenPageLimit(1);
         mSliderPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
