@@ -94,8 +94,7 @@ public class MatchenFragment extends FragmentTemplate {
     }
 
     public static MatchenFragment newInstance() {
-        MatchenFragment fragment = new MatchenFragment();
-        return fragment;
+        return new MatchenFragment();
     }
 
     public void sendSupportMessage(String message) {
@@ -679,8 +678,7 @@ public class MatchenFragment extends FragmentTemplate {
     private void startUserMeetFragment(String userId) {
         try {
             if (isAdded()) {
-                Fragment fragment = YourMatchFragment.newInstance(userId);
-                ((Navigation) getContext()).replaceFragmentAnim(fragment, R.anim.anim_appear, R.anim.anim_appear_exit);
+                ((Navigation) getContext()).replaceFragmentAnim(YourMatchFragment.newInstance(userId), R.anim.anim_appear, R.anim.anim_appear_exit);
             }
         } catch (Exception e) {
             e.printStackTrace();

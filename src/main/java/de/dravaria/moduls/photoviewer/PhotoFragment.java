@@ -132,8 +132,7 @@ public class PhotoFragment extends DialogFragment implements View.OnClickListene
     private void showGalleryImage() {
         // Built from the server root, the user id and the image id. The Authorization header has
         // the same form as for the profile image.
-        String api = ConstantURL.SERVER + "/api/users/" + mUserId + "/album-image/" + mImageId;
-        GlideUrl glideUrl = new GlideUrl(api,
+        GlideUrl glideUrl = new GlideUrl(ConstantURL.SERVER + "/api/users/" + mUserId + "/album-image/" + mImageId,
                 new LazyHeaders.Builder()
                         .addHeader("Authorization", mSettingsHelper.getTokenType() + " " + mSettingsHelper.getAccessToken())
                         .build()
@@ -145,8 +144,7 @@ public class PhotoFragment extends DialogFragment implements View.OnClickListene
     }
 
     private void showProfileImage() {
-        String api =  ConstantURL.SERVER + "/api/users/" + mUserId + "/profile-image";
-        GlideUrl glideUrl = new GlideUrl(api,
+        GlideUrl glideUrl = new GlideUrl(ConstantURL.SERVER + "/api/users/" + mUserId + "/profile-image",
                 new LazyHeaders.Builder()
                         .addHeader("Authorization", mSettingsHelper.getTokenType() + " " + mSettingsHelper.getAccessToken())
                         .build()

@@ -60,8 +60,7 @@ public class PhotoItemFragment extends FragmentTemplate {
                     // A page left before the answer has no view any more; it shows the photo's
                     // state when it is built again.
                     if (getView() != null) {
-                        int color = ContextCompat.getColor(getContext(),R.color.colorWhite);
-                        like.setColorFilter(color);
+                        like.setColorFilter(ContextCompat.getColor(getContext(),R.color.colorWhite));
                         setLikeCount();
                     }
                 }
@@ -71,8 +70,7 @@ public class PhotoItemFragment extends FragmentTemplate {
                     // unchanged.
                     mImagePhotoItem.setLiked(true);
                     if (getView() != null) {
-                        int color = ContextCompat.getColor(getContext(),R.color.shopRed);
-                        like.setColorFilter(color);
+                        like.setColorFilter(ContextCompat.getColor(getContext(),R.color.shopRed));
                     }
                 }
             });
@@ -85,8 +83,7 @@ public class PhotoItemFragment extends FragmentTemplate {
                     mImagePhotoItem.setLiked(true);
                     mImagePhotoItem.setLikes(mImagePhotoItem.getLikes()+1);
                     if (getView() != null) {
-                        int color = ContextCompat.getColor(getContext(),R.color.shopRed);
-                        like.setColorFilter(color);
+                        like.setColorFilter(ContextCompat.getColor(getContext(),R.color.shopRed));
                         setLikeCount();
                     }
                 }
@@ -96,8 +93,7 @@ public class PhotoItemFragment extends FragmentTemplate {
                     // unchanged.
                     mImagePhotoItem.setLiked(false);
                     if (getView() != null) {
-                        int color = ContextCompat.getColor(getContext(),R.color.colorWhite);
-                        like.setColorFilter(color);
+                        like.setColorFilter(ContextCompat.getColor(getContext(),R.color.colorWhite));
                     }
                 }
             });
@@ -143,8 +139,7 @@ public class PhotoItemFragment extends FragmentTemplate {
         mSettingsHelper = new SettingsHelper(getContext());
         like.setImageResource(R.mipmap.icon_like);
         // Red when liked, white otherwise. These are the same colours the like callbacks set.
-        int color = ContextCompat.getColor(getContext(),mImagePhotoItem.isLiked() ? R.color.shopRed : R.color.colorWhite);
-        like.setColorFilter(color);
+        like.setColorFilter(ContextCompat.getColor(getContext(),mImagePhotoItem.isLiked() ? R.color.shopRed : R.color.colorWhite));
         setLikeCount();
         showGalleryImage();
         // Liking is turned off when mUserId is the id stored in settings. Otherwise the icon
@@ -158,8 +153,7 @@ public class PhotoItemFragment extends FragmentTemplate {
     }
 
     private void showGalleryImage() {
-        String api = ConstantURL.SERVER + "/api/users/" + mUserId + "/album-image/" + mImagePhotoItem.getId();
-        GlideUrl glideUrl = new GlideUrl(api,
+        GlideUrl glideUrl = new GlideUrl(ConstantURL.SERVER + "/api/users/" + mUserId + "/album-image/" + mImagePhotoItem.getId(),
                 new LazyHeaders.Builder()
                         .addHeader("Authorization", mSettingsHelper.getTokenType() + " " + mSettingsHelper.getAccessToken())
                         .build()

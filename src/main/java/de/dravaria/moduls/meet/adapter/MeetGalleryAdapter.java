@@ -57,8 +57,7 @@ public class MeetGalleryAdapter extends PagerAdapter {
         // A null entry still gets an empty page, which keeps page count and positions aligned.
         if (item != null) {
             // For example, user 42 and image 7 give SERVER + "/api/users/42/album-image/7".
-            String url = ConstantURL.SERVER + "/api/users/" + mUserId + "/album-image/" + item.getId();
-            GlideUrl glideUrl = new GlideUrl(url,
+            GlideUrl glideUrl = new GlideUrl(ConstantURL.SERVER + "/api/users/" + mUserId + "/album-image/" + item.getId(),
                     new LazyHeaders.Builder()
                             .addHeader("Authorization", mSettingsHelper.getTokenType() + " " + mSettingsHelper.getAccessToken())
                             .build());

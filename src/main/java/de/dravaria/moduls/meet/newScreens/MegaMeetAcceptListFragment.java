@@ -60,8 +60,7 @@ public class MegaMeetAcceptListFragment extends FragmentTemplate {
         // Empty id marks the last page, which opens the mega meet screen itself
         listUserIds.add("");
 
-        MegaMeetAcceptListFragmentAdapter adapter = new MegaMeetAcceptListFragmentAdapter(getChildFragmentManager(), listUserIds);
-        mViewPager.setAdapter(adapter);
+        mViewPager.setAdapter(new MegaMeetAcceptListFragmentAdapter(getChildFragmentManager(), listUserIds));
 
         // The offline notice is added on top after the pager is set up, so stored pages still show
         // without a connection.

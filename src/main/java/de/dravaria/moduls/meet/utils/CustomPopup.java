@@ -48,8 +48,7 @@ public class CustomPopup {
         TextView close = layout.findViewById(R.id.close);
         RecyclerView recycler = layout.findViewById(R.id.list_items);
         // The grid has five columns; five columns by four rows fills the popup height set above.
-        SmailGridLayoutManager manager = new SmailGridLayoutManager(context, 5);
-        recycler.setLayoutManager(manager);
+        recycler.setLayoutManager(new SmailGridLayoutManager(context, 5));
 
         recycler.setAdapter(new SmilesAdapter(new SmilesOnItemClickListener() {
             @Override

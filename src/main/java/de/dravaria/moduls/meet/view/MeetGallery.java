@@ -221,8 +221,7 @@ public class MeetGallery extends LinearLayout {
                 mGalleryAdapter = new MeetGalleryAdapter(context, mMeetUser.getId(), getItems(mMeetUser.getUserResponse().getImages()));
                 mGalleryPager.setAdapter(mGalleryAdapter);
 
-                LikeAdapter mLikeAdapter = new LikeAdapter(context, getItems(mMeetUser.getUserResponse().getImages()), mMeetUser.getUserResponse().getId());
-                mLikePager.setAdapter(mLikeAdapter);
+                mLikePager.setAdapter(new LikeAdapter(context, getItems(mMeetUser.getUserResponse().getImages()), mMeetUser.getUserResponse().getId()));
 
                 // The limit covers every image so all pages stay attached as children; the
                 // stacking code reaches them through getChildAt.

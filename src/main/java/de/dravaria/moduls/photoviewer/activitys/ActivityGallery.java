@@ -53,8 +53,7 @@ public class ActivityGallery extends FragmentActivity {
             // show beside the current one.
             mViewPager.setPadding(0,0,30,0);
             mViewPager.setClipToPadding(false);
-            AdapterPhotosView adapterPhotosView = new AdapterPhotosView(getSupportFragmentManager(), mUserId, imagePhotoItems);
-            mViewPager.setAdapter(adapterPhotosView);
+            mViewPager.setAdapter(new AdapterPhotosView(getSupportFragmentManager(), mUserId, imagePhotoItems));
             mViewPager.setCurrentItem(position);
             // The listener is added only after setCurrentItem, so the counter for the starting
             // page has to be set here.

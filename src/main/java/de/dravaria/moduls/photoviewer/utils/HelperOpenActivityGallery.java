@@ -34,8 +34,7 @@ public class HelperOpenActivityGallery {
                 R.anim.anim_appear, R.anim.anim_appear_exit).toBundle();
         ArrayList<ImagePhotoItem> imagePhotoItems = new ArrayList<>();
         for (ResponseUserInfo.ImagesBean mItem : mItems) {
-            ImagePhotoItem imagePhotoItem = new ImagePhotoItem(mItem.getId(), mItem.getTitle(), mItem.getDescription(), mItem.getSourceLink(), mItem.getUpdatedOn(), mItem.getLikes(), mItem.isLiked());
-            imagePhotoItems.add(imagePhotoItem);
+            imagePhotoItems.add(new ImagePhotoItem(mItem.getId(), mItem.getTitle(), mItem.getDescription(), mItem.getSourceLink(), mItem.getUpdatedOn(), mItem.getLikes(), mItem.isLiked()));
         }
         // Keys must match the constants ActivityGallery reads. position indexes imagePhotoItems,
         // which keeps the order of mItems; an empty mItems opens a gallery with no pages.
@@ -53,8 +52,7 @@ public class HelperOpenActivityGallery {
         ArrayList<ImagePhotoItem> imagePhotoItems = new ArrayList<>();
         for (ProfileGallery mItem : mItems) {
             // Profile photos carry no title or description, so both are empty and updatedOn is 0.
-            ImagePhotoItem imagePhotoItem = new ImagePhotoItem(mItem.getId(), "", "", mItem.getPath(), 0L, mItem.getLikeCount(), mItem.isLiked());
-            imagePhotoItems.add(imagePhotoItem);
+            imagePhotoItems.add(new ImagePhotoItem(mItem.getId(), "", "", mItem.getPath(), 0L, mItem.getLikeCount(), mItem.isLiked()));
         }
         b.putParcelableArrayList(ActivityGallery.IMAGE_PHOTO_ITEMS, imagePhotoItems);
         b.putString(ActivityGallery.USER_ID, mUserId);
@@ -70,8 +68,7 @@ public class HelperOpenActivityGallery {
         ArrayList<ImagePhotoItem> imagePhotoItems = new ArrayList<>();
         for (ProfileGallery item : items) {
             // Same mapping as openGalleryMatchenUser.
-            ImagePhotoItem imagePhotoItem = new ImagePhotoItem(item.getId(), "", "", item.getPath(), 0L, item.getLikeCount(), item.isLiked());
-            imagePhotoItems.add(imagePhotoItem);
+            imagePhotoItems.add(new ImagePhotoItem(item.getId(), "", "", item.getPath(), 0L, item.getLikeCount(), item.isLiked()));
         }
         b.putParcelableArrayList(ActivityGallery.IMAGE_PHOTO_ITEMS, imagePhotoItems);
         b.putString(ActivityGallery.USER_ID, mUserId);
