@@ -16,9 +16,7 @@ public class EventHelper {
     private SharedPreferences.Editor editor;
 
     public EventHelper(Context context){
-        // 0 is the value of Context.MODE_PRIVATE.
-        int PRIVATE_MODE = 0;
-        pref = context.getSharedPreferences(DATA, PRIVATE_MODE);
+        pref = context.getSharedPreferences(DATA, Context.MODE_PRIVATE);
         // One editor is reused for all setters. Each setter calls commit(), which writes to disk
         // synchronously on the calling thread.
         editor = pref.edit();

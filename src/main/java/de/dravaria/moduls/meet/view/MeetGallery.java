@@ -362,7 +362,7 @@ public class MeetGallery extends LinearLayout {
     }
 
     private void bringToFront(View view) {
-        if (Build.VERSION.SDK_INT >= 21 && view != null) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && view != null) {
             // Z of count + 1 is above every value addTransformation and bringToBack set; below API
             // 21 only shadow and rotation mark the page.
             view.setZ(mGalleryAdapter.getCount() + 1);
@@ -383,7 +383,7 @@ public class MeetGallery extends LinearLayout {
     private void bringToBack(ViewPager gallery) {
         for (int i = 0; i < gallery.getChildCount(); i++) {
             if (gallery.getChildAt(i) != null) {
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     gallery.getChildAt(i).setZ(1);
                 }
 
@@ -419,7 +419,7 @@ public class MeetGallery extends LinearLayout {
             for (int i = selectedPage + 1; i < gallery.getChildCount(); i++) {
                 gallery.getChildAt(i).setRotation(rotate);
                 gallery.getChildAt(i).setTranslationY((float) (dpiStep * depth + Math.pow(depth, quadrat)));
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     // Later pages stack downward in Z from childCount - 1; earlier pages take
                     // their own index as Z.
                     gallery.getChildAt(i).setZ(gallery.getChildCount() - depth);
@@ -431,7 +431,7 @@ public class MeetGallery extends LinearLayout {
             for (int i = selectedPage - 1; i >= 0; i--) {
                 gallery.getChildAt(i).setRotation(-1 * rotate);
                 gallery.getChildAt(i).setTranslationY((float) (dpiStep * depth + Math.pow(depth, quadrat)));
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     gallery.getChildAt(i).setZ(i);
                 }
                 depth++;
