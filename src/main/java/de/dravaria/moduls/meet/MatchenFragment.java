@@ -843,12 +843,12 @@ public class MatchenFragment extends FragmentTemplate {
                 // Each check-in entry is parsed into a response object, and the User's id is
                 // copied from it.
                 for (EventMatchen.CheckInUsersBean checkInUsersBean : eventResponse.getCheckInUsers()) {
-                    MathenUserResponse u = new MathenUserResponse();
-                    u.pars(checkInUsersBean);
+                    MathenUserResponse userResponse = new MathenUserResponse();
+                    userResponse.pars(checkInUsersBean);
 
                     User user = new User();
-                    user.setId(u.getId());
-                    user.setUserResponse(u);
+                    user.setId(userResponse.getId());
+                    user.setUserResponse(userResponse);
                     items.add(user);
                 }
 
@@ -913,8 +913,8 @@ public class MatchenFragment extends FragmentTemplate {
                         })
                         .subscribe(new Action1<User>() {
                             @Override
-                            public void call(User people) {
-                                localItems.add(people);
+                            public void call(User user) {
+                                localItems.add(user);
                             }
                         });
 

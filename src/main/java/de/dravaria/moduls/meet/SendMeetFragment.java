@@ -278,8 +278,8 @@ public class SendMeetFragment extends FragmentTemplate implements TextWatcher {
     private void hideMegaMeetUser(String id) {
         // The record is saved with type "MEGA_MEET", the check-in event id and the own id. It is
         // saved before onSendMegaMeet switches screens.
-        MeetUser mu = new MeetUser(id, "MEGA_MEET", mCheckInEventId, mSettingsHelper.getId());
-        mu.save();
+        MeetUser meetUser = new MeetUser(id, "MEGA_MEET", mCheckInEventId, mSettingsHelper.getId());
+        meetUser.save();
     }
 
     private void sendMegaMeetMessage(String message, final String id) {
@@ -302,11 +302,11 @@ public class SendMeetFragment extends FragmentTemplate implements TextWatcher {
      * Returns the "message" field of a JSON error body. It returns an empty string when the body
      * is not JSON or has no such field.
      */
-    private String getErrorMessage(String m) {
+    private String getErrorMessage(String response) {
         String str;
         try {
-            JSONObject j = new JSONObject(m);
-            str = j.getString("message");
+            JSONObject json = new JSONObject(response);
+            str = json.getString("message");
         } catch (JSONException e) {
             str = String.valueOf("");
         }

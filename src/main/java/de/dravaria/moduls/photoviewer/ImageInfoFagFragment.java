@@ -84,8 +84,8 @@ public class ImageInfoFagFragment extends FragmentDialogTemplate {
     }
 
     @Override
-    public void uiInit(View mRoot) {
-        unbinder = ButterKnife.bind(this, mRoot);
+    public void uiInit(View root) {
+        unbinder = ButterKnife.bind(this, root);
         int imageRes = getArguments().getInt(TAG_IMAGE_RES);
 
         // Zero is what getInt returns when only a config was passed. The image id and options then

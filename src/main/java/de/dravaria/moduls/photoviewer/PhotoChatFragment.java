@@ -52,7 +52,7 @@ public class PhotoChatFragment extends FragmentDialogTemplate {
     }
 
     @Override
-    public void onClick(View root) {
+    public void onClick(View v) {
 
     }
 

@@ -57,7 +57,7 @@ public class PhotoLocalFragment extends FragmentTemplate {
     }
 
     @Override
-    public void onClick(View root) {
+    public void onClick(View v) {
 
     }
 

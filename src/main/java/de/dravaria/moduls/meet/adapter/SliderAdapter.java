@@ -38,11 +38,11 @@ public class SliderAdapter extends PagerAdapter {
     }
 
     /**
-     * Same as the two-argument constructor, but b sets isBlur. The other constructor leaves it
+     * Same as the two-argument constructor, but also sets isBlur. The other constructor leaves it
      * false.
      */
-    public SliderAdapter(Context context, List<User> items, boolean b) {
-        this.isBlur = b;
+    public SliderAdapter(Context context, List<User> items, boolean isBlur) {
+        this.isBlur = isBlur;
         this.mContext = context;
         this.mItems = items;
         mLayoutInflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);

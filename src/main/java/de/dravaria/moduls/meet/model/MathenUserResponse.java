@@ -185,17 +185,17 @@ public class MathenUserResponse {
         // A fresh list is built, so an empty source list yields an empty list, not null.
         List<ResponseUserInfo.ImagesBean> list = new ArrayList<>();
         for (EventMatchen.CheckInUsersBean.ImagesBean imagesBean : usersBean.getImages()) {
-            ResponseUserInfo.ImagesBean imagesBean1 = new ResponseUserInfo.ImagesBean();
+            ResponseUserInfo.ImagesBean userInfoImage = new ResponseUserInfo.ImagesBean();
             // Each check-in image is copied field by field into the user-info image type, so later
             // changes to the source bean do not reach these copies.
-            imagesBean1.setAvatar(imagesBean.isIsAvatar());
-            imagesBean1.setDescription(imagesBean.getDescription());
-            imagesBean1.setId(imagesBean.getId());
-            imagesBean1.setLikes(imagesBean.getLikes());
-            imagesBean1.setSourceLink(imagesBean.getSourceLink());
-            imagesBean1.setLiked(imagesBean.isIsLiked());
+            userInfoImage.setAvatar(imagesBean.isIsAvatar());
+            userInfoImage.setDescription(imagesBean.getDescription());
+            userInfoImage.setId(imagesBean.getId());
+            userInfoImage.setLikes(imagesBean.getLikes());
+            userInfoImage.setSourceLink(imagesBean.getSourceLink());
+            userInfoImage.setLiked(imagesBean.isIsLiked());
 
-            list.add(imagesBean1);
+            list.add(userInfoImage);
         }
         setImages(list);
 

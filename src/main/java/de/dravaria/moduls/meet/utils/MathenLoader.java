@@ -30,10 +30,10 @@ public class MathenLoader {
      * The listener and token are stored in fields. A later call on the same instance replaces them
      * for any task still running.
      */
-    public void loadMeetsResponse(Context context, String email, List<String> data, OnLoadingComplected listener, String authorizationToken) {
+    public void loadMeetsResponse(Context context, String userId, List<String> data, OnLoadingComplected listener, String authorizationToken) {
         mCallBack = listener;
         mAuthorizationToken = authorizationToken;
-        new LoaderTask(context, email, data).execute();
+        new LoaderTask(context, userId, data).execute();
     }
 
     private class LoaderTask extends AsyncTask<Void, Void, Void> {

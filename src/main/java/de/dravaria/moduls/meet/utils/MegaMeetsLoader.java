@@ -30,9 +30,9 @@ public class MegaMeetsLoader {
      * The listener is stored in a field, so a later call on the same instance replaces it for a
      * task still running.
      */
-    public void loadMeetsResponse(Context context, String email, List<MegaMeetResponse> data, OnLoadingComplected listener) {
+    public void loadMeetsResponse(Context context, String userId, List<MegaMeetResponse> data, OnLoadingComplected listener) {
         mCallBack = listener;
-        new LoaderTask(context, email, data).execute();
+        new LoaderTask(context, userId, data).execute();
     }
 
     private class LoaderTask extends AsyncTask<Void, Void, Void> {

@@ -77,7 +77,7 @@ public class MeetGallery extends LinearLayout {
         }
 
         @Override
-        public void onPageScrollStateChanged(int f) {
+        public void onPageScrollStateChanged(int state) {
 
         }
     };
@@ -92,8 +92,8 @@ public class MeetGallery extends LinearLayout {
     }
 
     public void initComponent(int layoutType) {
-        LayoutInflater transparent = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        transparent.inflate(layoutType, this);
+        LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        inflater.inflate(layoutType, this);
         dpiStep = getResources().getDimensionPixelSize(R.dimen.gallery_step_size);
         final int dpiMargin = getResources().getDimensionPixelSize(R.dimen.gallery_row_margin);
 

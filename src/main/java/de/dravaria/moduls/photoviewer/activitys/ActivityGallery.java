@@ -64,8 +64,8 @@ public class ActivityGallery extends FragmentActivity {
                 public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) { }
 
                 @Override
-                public void onPageSelected(int i) {
-                    setTrip(i, mTrip, imagePhotoItems);
+                public void onPageSelected(int position) {
+                    setTrip(position, mTrip, imagePhotoItems);
                 }
 
                 @Override

@@ -15,7 +15,7 @@ import java.util.List;
  */
 public class AdapterPhotosView extends FragmentPagerAdapter {
 
-    private List<ImagePhotoItem> mIds;
+    private List<ImagePhotoItem> mItems;
     private String mUserId;
 
     public float getPageWidth() {
@@ -28,21 +28,21 @@ public class AdapterPhotosView extends FragmentPagerAdapter {
 
     private float mPageWidth;
 
-    public AdapterPhotosView(FragmentManager fm, String userId, ArrayList<ImagePhotoItem> ids){
+    public AdapterPhotosView(FragmentManager fm, String userId, ArrayList<ImagePhotoItem> items){
         super(fm);
         // The list is held as passed, not copied; changes to it need notifyDataSetChanged before
         // the pager sees them.
-        mIds = ids;
+        mItems = items;
         mUserId = userId;
     }
 
     @Override
     public Fragment getItem(int position) {
-        return PhotoItemFragment.newInstance(mIds.get(position), mUserId);
+        return PhotoItemFragment.newInstance(mItems.get(position), mUserId);
     }
 
     @Override
     public int getCount() {
-        return mIds.size();
+        return mItems.size();
     }
 }

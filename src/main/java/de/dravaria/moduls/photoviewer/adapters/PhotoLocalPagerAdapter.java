@@ -14,21 +14,21 @@ import java.util.List;
  */
 public class PhotoLocalPagerAdapter extends FragmentPagerAdapter {
 
-    List<Integer> mIntegers = new ArrayList<>();
+    List<Integer> mImagesResList = new ArrayList<>();
 
     public PhotoLocalPagerAdapter(FragmentManager fm, List<Integer> imagesResList) {
         super(fm);
         // Replaces the empty default list; the page count is the size of the passed list.
-        mIntegers = imagesResList;
+        mImagesResList = imagesResList;
     }
 
     @Override
     public Fragment getItem(int position) {
-        return PhotoLocalFragment.newInstance(mIntegers.get(position));
+        return PhotoLocalFragment.newInstance(mImagesResList.get(position));
     }
 
     @Override
     public int getCount() {
-        return mIntegers.size();
+        return mImagesResList.size();
     }
 }
