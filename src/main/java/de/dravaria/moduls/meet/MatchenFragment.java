@@ -94,8 +94,7 @@ public class MatchenFragment extends FragmentTemplate {
     }
 
     public static MatchenFragment newInstance() {
-        MatchenFragment fragment = new MatchenFragment();
-        return fragment;
+        return new MatchenFragment();
     }
 
     public void sendSupportMessage(String message) {
@@ -165,7 +164,7 @@ public class MatchenFragment extends FragmentTemplate {
     }
 
     private void initSlider() {
-        mSliderPager = (ViewPager) mRootView.findViewById(R.id.viewPager);
+        mSliderPager = mRootView.findViewById(R.id.viewPager);
         mSliderPager.setOffscreenPageLimit(1);
         mSliderPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
@@ -379,7 +378,7 @@ public class MatchenFragment extends FragmentTemplate {
                     }
                 }, 500);
 
-                ImageView img = (ImageView) root.findViewById(R.id.blockAndSuport);
+                ImageView img = root.findViewById(R.id.blockAndSuport);
                 img.setOnClickListener(this);
                 img.setColorFilter(ContextCompat.getColor(getContext(), R.color.shopRed));
 
@@ -387,18 +386,18 @@ public class MatchenFragment extends FragmentTemplate {
                 Global application = (Global) getActivity().getApplication();
                 mTracker = application.getDefaultTracker();
 
-                mMeetGallery = (MeetGallery) root.findViewById(R.id.view3);
+                mMeetGallery = root.findViewById(R.id.view3);
                 mMeetGallery.initComponent(R.layout.meet_gallery);
                 mEventHelper = new EventHelper(getContext());
                 mProgressView = new ProgressView(getContext());
-                mTitle = (TextView) root.findViewById(R.id.title);
-                mMainLayout = (RelativeLayout) root.findViewById(R.id.main);
-                mMegaMeetText  = (FrontTextView) root.findViewById(R.id.mega_meet_text);
-                mMeetText = (FrontTextView) root.findViewById(R.id.meet_text);
-                mMegaMeetButton = (LinearLayout) root.findViewById(R.id.mega_meet);
-                mMeetButton  = (LinearLayout) root.findViewById(R.id.meet);
-                mDeleteMeet = (DeleteMeet) root.findViewById(R.id.view5);
-                mMeetGallery = (MeetGallery) root.findViewById(R.id.view3);
+                mTitle = root.findViewById(R.id.title);
+                mMainLayout = root.findViewById(R.id.main);
+                mMegaMeetText  = root.findViewById(R.id.mega_meet_text);
+                mMeetText = root.findViewById(R.id.meet_text);
+                mMegaMeetButton = root.findViewById(R.id.mega_meet);
+                mMeetButton  = root.findViewById(R.id.meet);
+                mDeleteMeet = root.findViewById(R.id.view5);
+                mMeetGallery = root.findViewById(R.id.view3);
                 mMeetGallery.getDeleteButton().setOnClickListener(mListener);
                 mMegaMeetButton.setOnClickListener(mListener);
                 mMeetButton.setOnClickListener(mListener);
@@ -679,8 +678,7 @@ public class MatchenFragment extends FragmentTemplate {
     private void startUserMeetFragment(String userId) {
         try {
             if (isAdded()) {
-                Fragment fragment = YourMatchFragment.newInstance(userId);
-                ((Navigation) getContext()).replaceFragmentAnim(fragment, R.anim.anim_appear, R.anim.anim_appear_exit);
+                ((Navigation) getContext()).replaceFragmentAnim(YourMatchFragment.newInstance(userId), R.anim.anim_appear, R.anim.anim_appear_exit);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -789,7 +787,7 @@ public class MatchenFragment extends FragmentTemplate {
     }
 
     private void setEventTitle(String title) {
-        TextView textView = (TextView) mRootView.findViewById(R.id.title);
+        TextView textView = mRootView.findViewById(R.id.title);
         textView.setText(title);
     }
 
@@ -845,12 +843,12 @@ public class MatchenFragment extends FragmentTemplate {
                 // Each check-in entry is parsed into a response object, and the User's id is
                 // copied from it.
                 for (EventMatchen.CheckInUsersBean checkInUsersBean : eventResponse.getCheckInUsers()) {
-                    MathenUserResponse u = new MathenUserResponse();
-                    u.pars(checkInUsersBean);
+                    MathenUserResponse userResponse = new MathenUserResponse();
+                    userResponse.pars(checkInUsersBean);
 
                     User user = new User();
-                    user.setId(u.getId());
-                    user.setUserResponse(u);
+                    user.setId(userResponse.getId());
+                    user.setUserResponse(userResponse);
                     items.add(user);
                 }
 
@@ -915,8 +913,8 @@ public class MatchenFragment extends FragmentTemplate {
                         })
                         .subscribe(new Action1<User>() {
                             @Override
-                            public void call(User people) {
-                                localItems.add(people);
+                            public void call(User user) {
+                                localItems.add(user);
                             }
                         });
 

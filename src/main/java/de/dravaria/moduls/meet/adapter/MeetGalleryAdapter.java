@@ -52,13 +52,12 @@ public class MeetGalleryAdapter extends PagerAdapter {
     @Override
     public Object instantiateItem(ViewGroup container, final int position) {
         View itemView = mLayoutInflater.inflate(R.layout.meet_gallery_image_layout, container, false);
-        ImageView image = (ImageView) itemView.findViewById(R.id.image);
+        ImageView image = itemView.findViewById(R.id.image);
         final ResponseUserInfo.ImagesBean item = mItems.get(position);
         // A null entry still gets an empty page, which keeps page count and positions aligned.
         if (item != null) {
             // For example, user 42 and image 7 give SERVER + "/api/users/42/album-image/7".
-            String url = ConstantURL.SERVER + "/api/users/" + mUserId + "/album-image/" + item.getId();
-            GlideUrl glideUrl = new GlideUrl(url,
+            GlideUrl glideUrl = new GlideUrl(ConstantURL.SERVER + "/api/users/" + mUserId + "/album-image/" + item.getId(),
                     new LazyHeaders.Builder()
                             .addHeader("Authorization", mSettingsHelper.getTokenType() + " " + mSettingsHelper.getAccessToken())
                             .build());

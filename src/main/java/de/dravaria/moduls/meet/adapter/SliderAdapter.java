@@ -38,11 +38,11 @@ public class SliderAdapter extends PagerAdapter {
     }
 
     /**
-     * Same as the two-argument constructor, but b sets isBlur. The other constructor leaves it
+     * Same as the two-argument constructor, but also sets isBlur. The other constructor leaves it
      * false.
      */
-    public SliderAdapter(Context context, List<User> items, boolean b) {
-        this.isBlur = b;
+    public SliderAdapter(Context context, List<User> items, boolean isBlur) {
+        this.isBlur = isBlur;
         this.mContext = context;
         this.mItems = items;
         mLayoutInflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -79,7 +79,7 @@ public class SliderAdapter extends PagerAdapter {
     @Override
     public Object instantiateItem(ViewGroup container, final int position) {
         View itemView = mLayoutInflater.inflate(R.layout.slider_image_layout, container, false);
-        GlideImageView image = (GlideImageView) itemView.findViewById(R.id.image);
+        GlideImageView image = itemView.findViewById(R.id.image);
         final User item = mItems.get(position);
         if (item != null) {
             // A failing load is caught, so the page is still added to the container.

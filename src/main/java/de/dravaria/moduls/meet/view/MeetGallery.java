@@ -77,7 +77,7 @@ public class MeetGallery extends LinearLayout {
         }
 
         @Override
-        public void onPageScrollStateChanged(int f) {
+        public void onPageScrollStateChanged(int state) {
 
         }
     };
@@ -92,23 +92,23 @@ public class MeetGallery extends LinearLayout {
     }
 
     public void initComponent(int layoutType) {
-        LayoutInflater transparent = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        transparent.inflate(layoutType, this);
+        LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        inflater.inflate(layoutType, this);
         dpiStep = getResources().getDimensionPixelSize(R.dimen.gallery_step_size);
         final int dpiMargin = getResources().getDimensionPixelSize(R.dimen.gallery_row_margin);
 
-        mSlidingLayout = (RelativeLayout) findViewById(R.id.scoreContainer);
-        mProgressBar = (ProgressBar) findViewById(R.id.progressBar);
-        mMeetAva = (GlideImageView) findViewById(R.id.ava);
-        mDeleteMeet = (LinearLayout) findViewById(R.id.delete);
-        mCounter = (TextView) findViewById(R.id.tv_counter);
-        mUserNick = (TextView) findViewById(R.id.tv_nick);
-        mUserMessage = (TextView) findViewById(R.id.user_description);
-        mGalleryOpenButton = (LinearLayout) findViewById(R.id.open_panel);
+        mSlidingLayout = findViewById(R.id.scoreContainer);
+        mProgressBar = findViewById(R.id.progressBar);
+        mMeetAva = findViewById(R.id.ava);
+        mDeleteMeet = findViewById(R.id.delete);
+        mCounter = findViewById(R.id.tv_counter);
+        mUserNick = findViewById(R.id.tv_nick);
+        mUserMessage = findViewById(R.id.user_description);
+        mGalleryOpenButton = findViewById(R.id.open_panel);
         mOpenDrawerIcon = findViewById(R.id.open_drawer_icon);
 
-        PagerContainer mGalleryContainer = (PagerContainer) findViewById(R.id.pager_container);
-        LikePagerContainer mLikeContainer = (LikePagerContainer) findViewById(R.id.like_pager_container);
+        PagerContainer mGalleryContainer = findViewById(R.id.pager_container);
+        LikePagerContainer mLikeContainer = findViewById(R.id.like_pager_container);
 
         mGalleryPager = mGalleryContainer.getViewPager();
         mLikePager = mLikeContainer.getViewPager();
@@ -135,7 +135,7 @@ public class MeetGallery extends LinearLayout {
     }
 
     private void setSlidingProperties() {
-        SlidingUpPanelLayout mUpPanelLayout = (SlidingUpPanelLayout) findViewById(R.id.sliding_layout);
+        SlidingUpPanelLayout mUpPanelLayout = findViewById(R.id.sliding_layout);
         mUpPanelLayout.addPanelSlideListener(new SlidingUpPanelLayout.PanelSlideListener() {
             @Override
             public void onPanelSlide(View panel, float slideOffset) {
@@ -221,8 +221,7 @@ public class MeetGallery extends LinearLayout {
                 mGalleryAdapter = new MeetGalleryAdapter(context, mMeetUser.getId(), getItems(mMeetUser.getUserResponse().getImages()));
                 mGalleryPager.setAdapter(mGalleryAdapter);
 
-                LikeAdapter mLikeAdapter = new LikeAdapter(context, getItems(mMeetUser.getUserResponse().getImages()), mMeetUser.getUserResponse().getId());
-                mLikePager.setAdapter(mLikeAdapter);
+                mLikePager.setAdapter(new LikeAdapter(context, getItems(mMeetUser.getUserResponse().getImages()), mMeetUser.getUserResponse().getId()));
 
                 // The limit covers every image so all pages stay attached as children; the
                 // stacking code reaches them through getChildAt.
@@ -363,7 +362,7 @@ public class MeetGallery extends LinearLayout {
     }
 
     private void bringToFront(View view) {
-        if (Build.VERSION.SDK_INT >= 21 && view != null) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && view != null) {
             // Z of count + 1 is above every value addTransformation and bringToBack set; below API
             // 21 only shadow and rotation mark the page.
             view.setZ(mGalleryAdapter.getCount() + 1);
@@ -384,7 +383,7 @@ public class MeetGallery extends LinearLayout {
     private void bringToBack(ViewPager gallery) {
         for (int i = 0; i < gallery.getChildCount(); i++) {
             if (gallery.getChildAt(i) != null) {
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     gallery.getChildAt(i).setZ(1);
                 }
 
@@ -420,7 +419,7 @@ public class MeetGallery extends LinearLayout {
             for (int i = selectedPage + 1; i < gallery.getChildCount(); i++) {
                 gallery.getChildAt(i).setRotation(rotate);
                 gallery.getChildAt(i).setTranslationY((float) (dpiStep * depth + Math.pow(depth, quadrat)));
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     // Later pages stack downward in Z from childCount - 1; earlier pages take
                     // their own index as Z.
                     gallery.getChildAt(i).setZ(gallery.getChildCount() - depth);
@@ -432,7 +431,7 @@ public class MeetGallery extends LinearLayout {
             for (int i = selectedPage - 1; i >= 0; i--) {
                 gallery.getChildAt(i).setRotation(-1 * rotate);
                 gallery.getChildAt(i).setTranslationY((float) (dpiStep * depth + Math.pow(depth, quadrat)));
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     gallery.getChildAt(i).setZ(i);
                 }
                 depth++;

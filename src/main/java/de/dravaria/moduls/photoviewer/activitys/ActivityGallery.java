@@ -53,8 +53,7 @@ public class ActivityGallery extends FragmentActivity {
             // show beside the current one.
             mViewPager.setPadding(0,0,30,0);
             mViewPager.setClipToPadding(false);
-            AdapterPhotosView adapterPhotosView = new AdapterPhotosView(getSupportFragmentManager(), mUserId, imagePhotoItems);
-            mViewPager.setAdapter(adapterPhotosView);
+            mViewPager.setAdapter(new AdapterPhotosView(getSupportFragmentManager(), mUserId, imagePhotoItems));
             mViewPager.setCurrentItem(position);
             // The listener is added only after setCurrentItem, so the counter for the starting
             // page has to be set here.
@@ -65,8 +64,8 @@ public class ActivityGallery extends FragmentActivity {
                 public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) { }
 
                 @Override
-                public void onPageSelected(int i) {
-                    setTrip(i, mTrip, imagePhotoItems);
+                public void onPageSelected(int position) {
+                    setTrip(position, mTrip, imagePhotoItems);
                 }
 
                 @Override
