@@ -75,10 +75,10 @@ public class DataPikerLikeIOS extends LinearLayout {
 
     private void initDataPiker() {
 
-        wheelLeft = (WheelPicker) this.findViewById(R.id.main_wheel_left);
-        wheelCenter = (WheelPicker) this.findViewById(R.id.main_wheel_center);
+        wheelLeft = this.findViewById(R.id.main_wheel_left);
+        wheelCenter = this.findViewById(R.id.main_wheel_center);
 
-        wheelRight = (WheelPicker) findViewById(R.id.main_wheel_right);
+        wheelRight = findViewById(R.id.main_wheel_right);
 
 
 

@@ -56,7 +56,7 @@ public class DefaultForgotPassword extends LinearLayout implements View.OnClickL
         LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         inflater.inflate(R.layout.screen_forgot_password, this);
         findViewById(R.id.sended).setOnClickListener(this);
-        mEmail = (EditText) findViewById(R.id.et_email);
+        mEmail = findViewById(R.id.et_email);
         mEmail.setOnEditorActionListener(new TextView.OnEditorActionListener() {
 
             @Override

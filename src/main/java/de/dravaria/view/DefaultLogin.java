@@ -62,12 +62,12 @@ public class DefaultLogin extends LinearLayout implements View.OnClickListener {
         findViewById(R.id.skip).setOnClickListener(this);
         findViewById(R.id.login).setOnClickListener(this);
         findViewById(R.id.registration).setOnClickListener(this);
-        mLogin = (EditText) findViewById(R.id.et_login);
-        mPassword = (EditText) findViewById(R.id.et_key);
+        mLogin = findViewById(R.id.et_login);
+        mPassword = findViewById(R.id.et_key);
         // Skip starts disabled and becomes usable only while the checkbox is checked.
         findViewById(R.id.skip).setClickable(false);
         findViewById(R.id.skip).setEnabled(false);
-        mTextlink = (TextView) findViewById(R.id.textlink);
+        mTextlink = findViewById(R.id.textlink);
         ((CheckBox) findViewById(R.id.checkBox)).setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {

@@ -70,15 +70,15 @@ public class DefaultRegistration extends LinearLayout implements View.OnClickLis
         findViewById(R.id.login).setOnClickListener(this);
         mRegistration = findViewById(R.id.registration);
         mRegistration.setOnClickListener(this);
-        mVorname = (EditText) findViewById(R.id.et_vorname);
-        mNachname = (EditText) findViewById(R.id.et_nachname);
+        mVorname = findViewById(R.id.et_vorname);
+        mNachname = findViewById(R.id.et_nachname);
         // Sentence capitalisation makes the keyboard start each name with a capital letter.
         mVorname.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
         mNachname.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
-        mTextlink = (TextView) findViewById(R.id.textlink);
-        CheckBox mCheckBox = (CheckBox) findViewById(R.id.checkBox);
-        mEmail = (EditText) findViewById(R.id.et_email);
-        mKennwort = (EditText) findViewById(R.id.et_kennwort);
+        mTextlink = findViewById(R.id.textlink);
+        CheckBox mCheckBox = findViewById(R.id.checkBox);
+        mEmail = findViewById(R.id.et_email);
+        mKennwort = findViewById(R.id.et_kennwort);
         mKennwort.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {

@@ -211,13 +211,13 @@ public class DefaultRegistrationNew extends LinearLayout implements View.OnClick
         findViewById(R.id.ic_edit_meet_type).setOnClickListener(this);
         findViewById(R.id.icon).setOnClickListener(this);
 
-        tvSetImage = (EditText) findViewById(R.id.tv_setImage);
+        tvSetImage = findViewById(R.id.tv_setImage);
         tvSetImage.setOnClickListener(this);
         mRegistration = findViewById(R.id.registration);
-        meetType = (FrontTextView) findViewById(R.id.tv_gender_type);
-        gender = (FrontTextView) findViewById(R.id.tv_meet_type);
+        meetType = findViewById(R.id.tv_gender_type);
+        gender = findViewById(R.id.tv_meet_type);
         mRegistration.setOnClickListener(this);
-        mTVBirthday = (FrontTextView) findViewById(R.id.tv_birthday);
+        mTVBirthday = findViewById(R.id.tv_birthday);
         mBirthdayView = (FrontTextView) findViewById(R.id.birthday_view);
         // The listener must be set before the user can tap here, because it is called without a
         // null check.
@@ -227,7 +227,7 @@ public class DefaultRegistrationNew extends LinearLayout implements View.OnClick
                 listenerDefaultRegistrationNew.selectBirthday();
             }
         });
-        mEtNick = (EditText) findViewById(R.id.tv_set_nick);
+        mEtNick = findViewById(R.id.tv_set_nick);
         mEtNick.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -244,12 +244,12 @@ public class DefaultRegistrationNew extends LinearLayout implements View.OnClick
                 valideDate();
             }
         });
-        mEtGender = (EditText) findViewById(R.id.tv_gender);
+        mEtGender = findViewById(R.id.tv_gender);
 
         mTVBirthday.setOnClickListener(this);
 
-        mBigIcon = (ImageView) findViewById(R.id.icon);
-        spinner = (Spinner) findViewById(R.id.sp_gender);
+        mBigIcon = findViewById(R.id.icon);
+        spinner = findViewById(R.id.sp_gender);
         // The spinner stays hidden. It still provides the value for getGender and getGenderSelect.
         spinner.setVisibility(GONE);
         adapter = ArrayAdapter.createFromResource(

@@ -54,10 +54,10 @@ public class LoginFacebookView extends LinearLayout implements View.OnClickListe
         findViewById(R.id.loginWithFacebook).setOnClickListener(this);
         findViewById(R.id.skip).setOnClickListener(this);
         findViewById(R.id.loginFacebook).setOnClickListener(this);
-        mTextlink = (TextView) findViewById(R.id.textlink);
+        mTextlink = findViewById(R.id.textlink);
 
 
-        mTextlink = (TextView) findViewById(R.id.textlink);
+        mTextlink = findViewById(R.id.textlink);
 
 
         // loginWithFacebook starts disabled. The checkbox listener below toggles only

@@ -125,7 +125,7 @@ public class NavigationView extends LinearLayout implements View.OnClickListener
         mTracker = application.getDefaultTracker();
         LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         inflater.inflate(R.layout.iwanttogo, this);
-        mButtonImage = (ImageView) findViewById(R.id.icon1);
+        mButtonImage = findViewById(R.id.icon1);
         mButtonImage.setOnClickListener(this);
     }
 

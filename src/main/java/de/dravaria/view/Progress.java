@@ -44,7 +44,7 @@ public class Progress extends LinearLayout {
     private void initComponent() {
         LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         inflater.inflate(R.layout.screen_splash, this);
-        mSplesh = ((TextView) findViewById(R.id.percentage));
+        mSplesh = findViewById(R.id.percentage);
     }
 
     private void upDate() {

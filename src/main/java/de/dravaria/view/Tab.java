@@ -60,7 +60,7 @@ public class Tab extends LinearLayout implements MaterialTabListener {
     private void initComponent() {
         LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         inflater.inflate(R.layout.tab_in_login, this);
-        mTabHost = (MaterialTabHost) findViewById(R.id.materialTabHost);
+        mTabHost = findViewById(R.id.materialTabHost);
     }
 
     /**

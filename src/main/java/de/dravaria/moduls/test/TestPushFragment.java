@@ -145,14 +145,14 @@ public class TestPushFragment extends FragmentTemplate {
     @Override
     public void uiInit(View root) {
         toolBarInit(root);
-        mActiveEvent = (Button) root.findViewById(R.id.button);
-        mCheckInFriend = (Button) root.findViewById(R.id.button2);
-        mCheckInInterest = (Button) root.findViewById(R.id.button3);
-        mMatch = (Button) root.findViewById(R.id.button4);
-        mMegaMeet = (Button) root.findViewById(R.id.button5);
-        mPropId = (EditText) root.findViewById(R.id.edit1);
-        mPropValueId = (EditText) root.findViewById(R.id.edit2);
-        mProducts = (Button) root.findViewById(R.id.button6);
+        mActiveEvent = root.findViewById(R.id.button);
+        mCheckInFriend = root.findViewById(R.id.button2);
+        mCheckInInterest = root.findViewById(R.id.button3);
+        mMatch = root.findViewById(R.id.button4);
+        mMegaMeet = root.findViewById(R.id.button5);
+        mPropId = root.findViewById(R.id.edit1);
+        mPropValueId = root.findViewById(R.id.edit2);
+        mProducts = root.findViewById(R.id.button6);
 
         mActiveEvent.setOnClickListener(this);
         mCheckInFriend.setOnClickListener(this);
