@@ -21,8 +21,7 @@ public class UserSharedPreferences<T> {
     @SuppressLint("CommitPrefEdits")
     public UserSharedPreferences() {
         mContext=Global.getGlobal().getApplicationContext();
-        int PRIVATE_MODE = 0;
-        pref = mContext.getSharedPreferences(DATA, PRIVATE_MODE);
+        pref = mContext.getSharedPreferences(DATA, Context.MODE_PRIVATE);
         editor = pref.edit();
     }
 
