@@ -30,10 +30,10 @@ public class GlideUtils {
     /**
      * Loads the thumbnail variant of the profile image, center-cropped and drawn as a circle.
      */
-    public void loadRoundedBitmapDrawableByUserId(String mUserId) {
+    public void loadRoundedBitmapDrawableByUserId(String userId) {
         SettingsHelper _settingsHelper = new SettingsHelper(mContext);
         GlideUrl glideUrl = new GlideUrl(ConstantURL.SERVER + "/api/users/"
-                + mUserId + "/profile-image-thumbnail", new LazyHeaders.Builder()
+                + userId + "/profile-image-thumbnail", new LazyHeaders.Builder()
                 .addHeader("Authorization", _settingsHelper.getTokenType() + " " + _settingsHelper.getAccessToken())
                 .build());
 

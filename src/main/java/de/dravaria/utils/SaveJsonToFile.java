@@ -37,15 +37,15 @@ public class SaveJsonToFile<T> {
             root.mkdirs();
             // String.valueOf on a Class adds the "class " or "interface " prefix. For example,
             // de.dravaria.Foo becomes "classde.dravaria.Foo.json" once spaces are removed.
-            String dir = String.valueOf(aClass);
-            String fileName = dir.replace(" ", "");
+            String className = String.valueOf(aClass);
+            String fileName = className.replace(" ", "");
             file = new File(root, fileName + ".json");
             if (!file.exists())
                 file.createNewFile();
             // false opens the file for overwrite, not append. println adds a trailing newline.
-            PrintWriter csvWriter = new PrintWriter(new FileWriter(file, false));
-            csvWriter.println(json);
-            csvWriter.close();
+            PrintWriter writer = new PrintWriter(new FileWriter(file, false));
+            writer.println(json);
+            writer.close();
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -66,14 +66,14 @@ public class SaveJsonToFile<T> {
             String path = mContext.getCacheDir().getAbsolutePath();
             root = new File(path);
             root.mkdirs();
-            String dir = String.valueOf(aClass);
-            String fileName = dir.replace(" ", "");
+            String className = String.valueOf(aClass);
+            String fileName = className.replace(" ", "");
             file = new File(root, fileName + ".json");
             if (!file.exists())
                 file.createNewFile();
-            PrintWriter csvWriter = new PrintWriter(new FileWriter(file, false));
-            csvWriter.println(json);
-            csvWriter.close();
+            PrintWriter writer = new PrintWriter(new FileWriter(file, false));
+            writer.println(json);
+            writer.close();
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -92,8 +92,8 @@ public class SaveJsonToFile<T> {
         File root = new File(path);
         root.mkdirs();
         try {
-            String dir = String.valueOf(aClass);
-            String fileName = dir.replace(" ", "");
+            String className = String.valueOf(aClass);
+            String fileName = className.replace(" ", "");
             File file = new File(root, fileName + ".json");
             Log.d("getJson", file.getAbsolutePath());
             StringBuffer datax = new StringBuffer("");

@@ -162,18 +162,18 @@ public class SettingsHelper {
 
 
     public int getUserMegaMeetCount() {
-        int b = 0;
+        int count = 0;
         try {
-            b = pref.getInt(USER_MEGA_MEET_COUNT, 0);
+            count = pref.getInt(USER_MEGA_MEET_COUNT, 0);
         } catch (Exception e) {
             Log.d("Exception", "Exception");
         }
-        return b;
+        return count;
     }
 
-    public void setUserMegaMeetCount(int isPushAutorisate) {
+    public void setUserMegaMeetCount(int count) {
         try {
-            editor.putInt(USER_MEGA_MEET_COUNT, isPushAutorisate);
+            editor.putInt(USER_MEGA_MEET_COUNT, count);
             editor.commit();
         } catch (Exception e) {
             Log.d("TAG", "Exception" + e.toString());
@@ -182,17 +182,17 @@ public class SettingsHelper {
 
 
     public int getUserMetsCount() {
-        int b = 0;
+        int count = 0;
         try {
-            b = pref.getInt(USER_MEETS_COUNT, 0);
+            count = pref.getInt(USER_MEETS_COUNT, 0);
         } catch (Exception e) {
         }
-        return b;
+        return count;
     }
 
-    public void setUserMeetsCount(int isPushAutorisate) {
+    public void setUserMeetsCount(int count) {
         try {
-            editor.putInt(USER_MEETS_COUNT, isPushAutorisate);
+            editor.putInt(USER_MEETS_COUNT, count);
             editor.commit();
         } catch (Exception e) {
             Log.d("TAG", "Exception" + e.toString());
@@ -210,9 +210,9 @@ public class SettingsHelper {
     }
 
 
-    public void setPasswordLogin(String email) {
+    public void setPasswordLogin(String password) {
         try {
-            editor.putString(PASSWORD_LOGIN, email);
+            editor.putString(PASSWORD_LOGIN, password);
             editor.commit();
         } catch (Exception e) {
             Log.d("Exception", "Exception");
@@ -221,22 +221,22 @@ public class SettingsHelper {
     }
 
     public String getAccessToken() {
-        String b = "";
+        String accessToken = "";
         try {
-            b = pref.getString(USER_TOKEN, "");
+            accessToken = pref.getString(USER_TOKEN, "");
         } catch (Exception e) {
             Log.d("Exception", "Exception");
         }
-        return b;
+        return accessToken;
     }
 
     public boolean isLogin() {
-        boolean b = false;
+        boolean login = false;
         try {
-            b = !pref.getString(USER_TOKEN, "").isEmpty();
+            login = !pref.getString(USER_TOKEN, "").isEmpty();
         } catch (Exception e) {
         }
-        return b;
+        return login;
     }
 
     public void setAccessToken(String accessToken) {
@@ -249,9 +249,9 @@ public class SettingsHelper {
 
     }
 
-    public void setRefreshToken(String s) {
+    public void setRefreshToken(String refreshToken) {
         try {
-            editor.putString(REFRESH_TOKEN, s);
+            editor.putString(REFRESH_TOKEN, refreshToken);
             editor.commit();
         } catch (Exception e) {
             Log.d("Exception", "Exception");
@@ -264,19 +264,19 @@ public class SettingsHelper {
     }
 
     public String getTokenType() {
-        String b = "";
+        String tokenType = "";
         try {
-            b = pref.getString(TOKEN_TYPE, "");
+            tokenType = pref.getString(TOKEN_TYPE, "");
         } catch (Exception e) {
             Log.d("Exception", "Exception");
         }
-        return b;
+        return tokenType;
 
     }
 
-    public void setTokenType(String accessToken) {
+    public void setTokenType(String tokenType) {
         try {
-            editor.putString(TOKEN_TYPE, accessToken);
+            editor.putString(TOKEN_TYPE, tokenType);
             editor.commit();
         } catch (Exception e) {
             Log.d("Exception", "Exception");
@@ -360,13 +360,13 @@ public class SettingsHelper {
     }
 
     public boolean isFacebookAuth() {
-        boolean userFacebookId = false;
+        boolean facebookAuth = false;
         try {
-            userFacebookId = pref.getBoolean(IS_FACEBOOK_AUTH, false);
+            facebookAuth = pref.getBoolean(IS_FACEBOOK_AUTH, false);
         } catch (Exception e) {
             Log.d("Exception", "Exception");
         }
-        return userFacebookId;
+        return facebookAuth;
     }
 
     public void setFacebookAuth(boolean facebookAuth) {
@@ -400,9 +400,9 @@ public class SettingsHelper {
     public UserInstagramm getUserInstagramm() {
         UserInstagramm userInstagramm = null;
         try {
-            String userLocation = pref.getString(USER_INSTAGRAMM, "");
+            String json = pref.getString(USER_INSTAGRAMM, "");
             Gson gson = new Gson();
-            userInstagramm = gson.fromJson(userLocation, UserInstagramm.class);
+            userInstagramm = gson.fromJson(json, UserInstagramm.class);
         } catch (Exception e) {
             Log.d("Exception", "Exception");
         }
@@ -445,9 +445,9 @@ public class SettingsHelper {
         }
     }
 
-    public void setUserHMax(int userFreeMeetCount) {
+    public void setUserHMax(int height) {
         try {
-            editor.putInt(USER_HEIGHT_MAX, userFreeMeetCount);
+            editor.putInt(USER_HEIGHT_MAX, height);
             editor.commit();
         } catch (Exception e) {
             Log.d("Exception", "Exception");
@@ -455,9 +455,9 @@ public class SettingsHelper {
     }
 
 
-    public void setUserHMint(int userFreeMeetCount) {
+    public void setUserHMint(int height) {
         try {
-            editor.putInt(USER_HEIGHT_MIN, userFreeMeetCount);
+            editor.putInt(USER_HEIGHT_MIN, height);
             editor.commit();
         } catch (Exception e) {
             Log.d("Exception", "Exception");
@@ -474,28 +474,28 @@ public class SettingsHelper {
     }
 
     public String getUserCity() {
-        String b = "";
+        String city = "";
         try {
-            b = pref.getString(USER_CITY, "");
+            city = pref.getString(USER_CITY, "");
         } catch (Exception e) {
             Log.d("Exception", "Exception");
         }
-        return b;
+        return city;
     }
 
     public boolean isShowUserFreeMeetCount() {
-        boolean b = true;
+        boolean show = true;
         try {
-            b = pref.getBoolean(IS_ShOW_DIALOG_USER_FREE_MEET_COUNT, false);
+            show = pref.getBoolean(IS_ShOW_DIALOG_USER_FREE_MEET_COUNT, false);
         } catch (Exception e) {
             Log.d("Exception", "Exception");
         }
-        return b;
+        return show;
     }
 
-    public void setShowUserFreeMeetCount(boolean userFreeMeetCount) {
+    public void setShowUserFreeMeetCount(boolean show) {
         try {
-            editor.putBoolean(IS_ShOW_DIALOG_USER_FREE_MEET_COUNT, userFreeMeetCount);
+            editor.putBoolean(IS_ShOW_DIALOG_USER_FREE_MEET_COUNT, show);
             editor.commit();
         } catch (Exception e) {
             Log.d("Exception", "Exception");

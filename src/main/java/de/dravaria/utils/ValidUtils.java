@@ -3,17 +3,17 @@ package de.dravaria.utils;
 import de.dravaria.moduls.chats.model.Friend;
 
 public class ValidUtils {
-    public static String format(String phoneNmber){
-        return phoneNmber!=null && !phoneNmber.contains("null")  && !phoneNmber.isEmpty() ? phoneNmber.trim() : "" ;
+    public static String format(String text){
+        return text!=null && !text.contains("null")  && !text.isEmpty() ? text.trim() : "" ;
     }
     public static String isEmpty(String string){
         return string==null || string.contains("null")  ? "" : string ;
     }
 
-    public static String getUserName(Friend response) {
+    public static String getUserName(Friend friend) {
         String name = "";
         try {
-            name = response.getUserDetail().getFirstName() + " ";
+            name = friend.getUserDetail().getFirstName() + " ";
         } catch (Exception e) {
 
         }

@@ -104,8 +104,8 @@ public class DefaultForgotPassword extends LinearLayout implements View.OnClickL
         return mEmail.getText().toString();
     }
 
-    public void setEmail(String mLogin) {
-        this.mEmail.setText(mLogin);
+    public void setEmail(String email) {
+        this.mEmail.setText(email);
     }
 
     @Deprecated

@@ -181,8 +181,8 @@ public class DefaultRegistration extends LinearLayout implements View.OnClickLis
     }
 
     @Deprecated
-    public void setVorname(String mLogin) {
-        this.mVorname.setText(mLogin);
+    public void setVorname(String vorname) {
+        this.mVorname.setText(vorname);
     }
 
     @Deprecated
@@ -191,16 +191,16 @@ public class DefaultRegistration extends LinearLayout implements View.OnClickLis
     }
 
     @Deprecated
-    public void setNachname(String mLogin) {
-        this.mNachname.setText(mLogin);
+    public void setNachname(String nachname) {
+        this.mNachname.setText(nachname);
     }
 
     public String getEmail() {
         return mEmail.getText().toString();
     }
 
-    public void setEmail(String mLogin) {
-        this.mEmail.setText(mLogin);
+    public void setEmail(String email) {
+        this.mEmail.setText(email);
     }
 
     public String getKennwort() {
@@ -208,8 +208,8 @@ public class DefaultRegistration extends LinearLayout implements View.OnClickLis
     }
 
     @Deprecated
-    public void setKennwort(String mLogin) {
-        this.mKennwort.setText(mLogin);
+    public void setKennwort(String kennwort) {
+        this.mKennwort.setText(kennwort);
     }
 
     @Deprecated

@@ -261,8 +261,8 @@ public class DefaultRegistrationNew extends LinearLayout implements View.OnClick
         spinner.setAdapter(adapter);
         spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(AdapterView<?> parent, View view, int rang, long id) {
-                genderSelect = rang;
+            public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+                genderSelect = position;
                 valideDate();
             }
 

@@ -68,13 +68,13 @@ public class LoginFacebookView extends LinearLayout implements View.OnClickListe
 
         ((CheckBox) findViewById(R.id.checkBox)).setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
 
                 // Clickable, enabled and alpha (1 or 0.5) follow the checkbox, so loginFacebook
                 // responds only while the box is checked.
-                findViewById(R.id.loginFacebook).setClickable(b);
-                findViewById(R.id.loginFacebook).setEnabled(b);
-                findViewById(R.id.loginFacebook).setAlpha(b ? 1f : 0.5f);
+                findViewById(R.id.loginFacebook).setClickable(isChecked);
+                findViewById(R.id.loginFacebook).setEnabled(isChecked);
+                findViewById(R.id.loginFacebook).setAlpha(isChecked ? 1f : 0.5f);
 
 
             }

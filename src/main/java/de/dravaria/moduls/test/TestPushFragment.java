@@ -132,7 +132,7 @@ public class TestPushFragment extends FragmentTemplate {
                     // The content URI is turned into a file path because addFileFromStorage wraps
                     // the path in a File.
                     String path = CameraUtil.getPath(getActivity(), img_uri);
-                    showUploadDialog(path);
+                    uploadImage(path);
                 }
             }
         }
@@ -274,7 +274,7 @@ public class TestPushFragment extends FragmentTemplate {
      * No dialog is shown. The upload starts at once, using the ids currently typed into the two
      * fields.
      */
-    private void showUploadDialog(String path) {
+    private void uploadImage(String path) {
         addFileFromStorage(path, mPropId.getText().toString(), mPropValueId.getText().toString());
     }
 
@@ -317,9 +317,9 @@ public class TestPushFragment extends FragmentTemplate {
     }
 
     /**
-     * Posts params to the endpoint path passed as type. The retry reuses the same params object.
+     * Posts params to the endpoint path. The retry reuses the same params object.
      */
-    private void simulateTestPush(final RequestParams params, final String type) {
+    private void simulateTestPush(final RequestParams params, final String path) {
         try {
             new AsyncClient(getActivity(), new ResponseCallbackUseString() {
                 @Override
@@ -327,7 +327,7 @@ public class TestPushFragment extends FragmentTemplate {
                     RefreshToken.refresh(getContext(), responseString, new RefreshToken.RefreshTokenCallback() {
                         @Override
                         public void refreshDone() {
-                            simulateTestPush(params, type);
+                            simulateTestPush(params, path);
                         }
 
                         @Override
@@ -341,7 +341,7 @@ public class TestPushFragment extends FragmentTemplate {
                 public void success(String responseString) {
                     Log.d(TAG, responseString);
                 }
-            }).postWithUserToken(type, params);
+            }).postWithUserToken(path, params);
         } catch (Exception e) {
             e.printStackTrace();
         }
