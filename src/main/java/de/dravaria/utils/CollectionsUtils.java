@@ -23,9 +23,8 @@ public class CollectionsUtils {
     public static List<People> convertTo(List<UserEventInfo> users) {
         List<People> upcomingFriends = new ArrayList<>();
         if (users != null) {
-            for (UserEventInfo people : users) {
-                People clubPeoples = new People(people.getUserDetail().getFirstName(), people.getId());
-                upcomingFriends.add(clubPeoples);
+            for (UserEventInfo user : users) {
+                upcomingFriends.add(new People(user.getUserDetail().getFirstName(), user.getId()));
 
             }
         }

@@ -26,13 +26,11 @@ public class UserSharedPreferences<T> {
     }
 
     public < G>void setList(String key, List< G> list) {
-        String json = gson.toJson(list);
-        set(key, json);
+        set(key, gson.toJson(list));
     }
 
     public void setModel(String key, T model) {
-        String json = gson.toJson(model);
-        set(key, json);
+        set(key, gson.toJson(model));
     }
 
     public void setModel(int key, T model) {

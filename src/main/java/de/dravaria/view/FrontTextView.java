@@ -50,8 +50,7 @@ public class FrontTextView extends TextView {
 
             // Index 0 is the first attribute of TextViewFont. It is null if the attribute is not
             // set.
-            String fNameFont = array.getString(0);
-            setFont(fNameFont);
+            setFont(array.getString(0));
         } finally {
             // Returns the TypedArray to the shared pool, even if setFont throws.
             array.recycle();
@@ -62,8 +61,7 @@ public class FrontTextView extends TextView {
         // A missing or unreadable font, including a null name, is ignored and the current typeface
         // is kept.
         try {
-            Typeface tf = Typeface.createFromAsset(getContext().getAssets(), "fonts/" + fNameFont);
-            setTypeface(tf);
+            setTypeface(Typeface.createFromAsset(getContext().getAssets(), "fonts/" + fNameFont));
         } catch (Exception e) {
         }
     }

@@ -73,8 +73,7 @@ public class TestPushFragment extends FragmentTemplate {
             "]";
 
     public static TestPushFragment newInstance() {
-        TestPushFragment fragment = new TestPushFragment();
-        return fragment;
+        return new TestPushFragment();
     }
 
     @Override
