@@ -113,7 +113,7 @@ public class DefaultForgotPassword extends LinearLayout implements View.OnClickL
         return mListenerDefaultForgotPassword;
     }
 
-    public void setListenerDefaultLRegistration(ListenerDefaultForgotPassword mListenerDefaultForgotPassword) {
+    public void setListenerDefaultForgotPassword(ListenerDefaultForgotPassword mListenerDefaultForgotPassword) {
         this.mListenerDefaultForgotPassword = mListenerDefaultForgotPassword;
     }
 

@@ -52,7 +52,7 @@ public class ForgotPasswordFragment extends Fragment implements DefaultForgotPas
 
     private void uiInit() {
         mDefaultForgotPassword = new DefaultForgotPassword(getActivity());
-        mDefaultForgotPassword.setListenerDefaultLRegistration(this);
+        mDefaultForgotPassword.setListenerDefaultForgotPassword(this);
 
         LinearLayout root = (LinearLayout) mRootView.findViewById(R.id.root);
         root.addView(mDefaultForgotPassword);
