@@ -11,7 +11,7 @@ public class DataUtils {
     /**
      * The timestamp of the day the date picker gives; the month counts from 0.
      */
-    public static long getDateFormat(int year, int month, int day) {
+    public static long getDateTimestamp(int year, int month, int day) {
         return BirthdayUtil.getBirthdayTimeStamp(year, month, day);
     }
 

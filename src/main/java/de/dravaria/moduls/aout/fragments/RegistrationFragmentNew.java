@@ -283,7 +283,7 @@ public class RegistrationFragmentNew extends Fragment implements DefaultRegistra
         Dialogs.getDateDialog(getActivity(), new Dialogs.OnDatePicketListener() {
             @Override
             public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
-                mDefaultRegistration.setBirthday(DataUtils.getDateFormat(year, monthOfYear, dayOfMonth));
+                mDefaultRegistration.setBirthday(DataUtils.getDateTimestamp(year, monthOfYear, dayOfMonth));
                 mBirthday = mDefaultRegistration.getBirthday();
                 mDefaultRegistration.setYearOld(String.valueOf(getYearsOld(mBirthday)));
             }
