@@ -6,7 +6,7 @@ public class ValidUtils {
     public static String format(String text){
         return text!=null && !text.contains("null")  && !text.isEmpty() ? text.trim() : "" ;
     }
-    public static String isEmpty(String string){
+    public static String emptyIfNull(String string){
         return string==null || string.contains("null")  ? "" : string ;
     }
 

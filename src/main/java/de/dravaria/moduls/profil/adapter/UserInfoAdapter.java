@@ -86,7 +86,7 @@ public class UserInfoAdapter extends RecyclerView.Adapter<UserInfoAdapter.UserIn
                     break;
             }
             {
-                holder.mTitle.setText(ValidUtils.isEmpty(name));
+                holder.mTitle.setText(ValidUtils.emptyIfNull(name));
                 // A row with an empty id takes its subtitle from the first possible value, so that
                 // list needs at least one entry.
                 if (item.getId().isEmpty()) {
@@ -102,7 +102,7 @@ public class UserInfoAdapter extends RecyclerView.Adapter<UserInfoAdapter.UserIn
                                 value = item.getPropertyDefinitionPossibleValues().get(0).getValue();
                                 break;
                         }
-                        holder.mSubTitle.setText(ValidUtils.isEmpty(value));
+                        holder.mSubTitle.setText(ValidUtils.emptyIfNull(value));
                     }
                 } else if (item.getId().equals("5874c33460b2bb74ef86fd66")) {
                     holder.mSubTitle.setVisibility(View.VISIBLE);
@@ -230,10 +230,10 @@ public class UserInfoAdapter extends RecyclerView.Adapter<UserInfoAdapter.UserIn
 
                             switch (lang) {
                                 case "de_DE":
-                                    subTitle += ValidUtils.isEmpty(aSource.getAnswerValueDe());
+                                    subTitle += ValidUtils.emptyIfNull(aSource.getAnswerValueDe());
                                     break;
                                 default:
-                                    subTitle += ValidUtils.isEmpty(aSource.getAnswerValue());
+                                    subTitle += ValidUtils.emptyIfNull(aSource.getAnswerValue());
                                     break;
                             }
 
@@ -250,19 +250,19 @@ public class UserInfoAdapter extends RecyclerView.Adapter<UserInfoAdapter.UserIn
                     if (mResponseUserInfo.getUserDetail().getMeetType().equals("FEMALE")) {
                         switch (lang) {
                             case "de_DE":
-                                subTitle = ValidUtils.isEmpty(userInfoModel.getPropertyDefinitionPossibleValues().get(0).getValueDe());
+                                subTitle = ValidUtils.emptyIfNull(userInfoModel.getPropertyDefinitionPossibleValues().get(0).getValueDe());
                                 break;
                             default:
-                                subTitle = ValidUtils.isEmpty(userInfoModel.getPropertyDefinitionPossibleValues().get(0).getValue());
+                                subTitle = ValidUtils.emptyIfNull(userInfoModel.getPropertyDefinitionPossibleValues().get(0).getValue());
                                 break;
                         }
                     } else {
                         switch (lang) {
                             case "de_DE":
-                                subTitle = ValidUtils.isEmpty(userInfoModel.getPropertyDefinitionPossibleValues().get(1).getValueDe());
+                                subTitle = ValidUtils.emptyIfNull(userInfoModel.getPropertyDefinitionPossibleValues().get(1).getValueDe());
                                 break;
                             default:
-                                subTitle = ValidUtils.isEmpty(userInfoModel.getPropertyDefinitionPossibleValues().get(1).getValue());
+                                subTitle = ValidUtils.emptyIfNull(userInfoModel.getPropertyDefinitionPossibleValues().get(1).getValue());
                                 break;
                         }
                     }
@@ -272,19 +272,19 @@ public class UserInfoAdapter extends RecyclerView.Adapter<UserInfoAdapter.UserIn
                     if (mResponseUserInfo.getUserDetail().getGender().equals("FEMALE")) {
                         switch (lang) {
                             case "de_DE":
-                                subTitle = ValidUtils.isEmpty(userInfoModel.getPropertyDefinitionPossibleValues().get(0).getValueDe());
+                                subTitle = ValidUtils.emptyIfNull(userInfoModel.getPropertyDefinitionPossibleValues().get(0).getValueDe());
                                 break;
                             default:
-                                subTitle = ValidUtils.isEmpty(userInfoModel.getPropertyDefinitionPossibleValues().get(0).getValue());
+                                subTitle = ValidUtils.emptyIfNull(userInfoModel.getPropertyDefinitionPossibleValues().get(0).getValue());
                                 break;
                         }
                     } else {
                         switch (lang) {
                             case "de_DE":
-                                subTitle = ValidUtils.isEmpty(userInfoModel.getPropertyDefinitionPossibleValues().get(1).getValueDe());
+                                subTitle = ValidUtils.emptyIfNull(userInfoModel.getPropertyDefinitionPossibleValues().get(1).getValueDe());
                                 break;
                             default:
-                                subTitle = ValidUtils.isEmpty(userInfoModel.getPropertyDefinitionPossibleValues().get(1).getValue());
+                                subTitle = ValidUtils.emptyIfNull(userInfoModel.getPropertyDefinitionPossibleValues().get(1).getValue());
                                 break;
                         }
                     }
