@@ -85,11 +85,11 @@ public class DataPikerLikeIOS extends LinearLayout {
         // Month names come from the default locale. A wheel position is used directly as the
         // zero-based Calendar month, so position 0 is January.
         String[] months = new DateFormatSymbols().getMonths();
-        List<String> arrStrings = new ArrayList<>();
+        List<String> monthNames = new ArrayList<>();
         for (String month : months) {
-            arrStrings.add(month);
+            monthNames.add(month);
         }
-        wheelLeft.setData(arrStrings);
+        wheelLeft.setData(monthNames);
         wheelLeft.setSelectedItemPosition(0);
 
 

@@ -280,14 +280,14 @@ public class DefaultRegistrationNew extends LinearLayout implements View.OnClick
     public void setGender(String gender) {
         // Only an exact, case-sensitive "MALE" shows the male text. Any other value, null aside,
         // shows the female text.
-        String gender1 = (gender.equals("MALE")) ? getResources().getString(R.string.male_text) : getResources().getString(R.string.female_text);
-        this.gender.setText(String.format("%s", gender1));
+        String genderText = (gender.equals("MALE")) ? getResources().getString(R.string.male_text) : getResources().getString(R.string.female_text);
+        this.gender.setText(String.format("%s", genderText));
     }
 
     public void setMeetType(String meetType) {
 
-        String gender = (meetType.equals("MALE")) ? getResources().getString(R.string.male_text) : getResources().getString(R.string.female_text);
-        this.meetType.setText(String.format("%s", gender));
+        String meetTypeText = (meetType.equals("MALE")) ? getResources().getString(R.string.male_text) : getResources().getString(R.string.female_text);
+        this.meetType.setText(String.format("%s", meetTypeText));
     }
 
     public void setYearOld(String yearOld) {
