@@ -21,19 +21,16 @@ public class UserSharedPreferences<T> {
     @SuppressLint("CommitPrefEdits")
     public UserSharedPreferences() {
         mContext=Global.getGlobal().getApplicationContext();
-        int PRIVATE_MODE = 0;
-        pref = mContext.getSharedPreferences(DATA, PRIVATE_MODE);
+        pref = mContext.getSharedPreferences(DATA, Context.MODE_PRIVATE);
         editor = pref.edit();
     }
 
     public < G>void setList(String key, List< G> list) {
-        String json = gson.toJson(list);
-        set(key, json);
+        set(key, gson.toJson(list));
     }
 
     public void setModel(String key, T model) {
-        String json = gson.toJson(model);
-        set(key, json);
+        set(key, gson.toJson(model));
     }
 
     public void setModel(int key, T model) {

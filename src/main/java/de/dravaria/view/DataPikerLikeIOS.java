@@ -75,21 +75,21 @@ public class DataPikerLikeIOS extends LinearLayout {
 
     private void initDataPiker() {
 
-        wheelLeft = (WheelPicker) this.findViewById(R.id.main_wheel_left);
-        wheelCenter = (WheelPicker) this.findViewById(R.id.main_wheel_center);
+        wheelLeft = this.findViewById(R.id.main_wheel_left);
+        wheelCenter = this.findViewById(R.id.main_wheel_center);
 
-        wheelRight = (WheelPicker) findViewById(R.id.main_wheel_right);
+        wheelRight = findViewById(R.id.main_wheel_right);
 
 
 
         // Month names come from the default locale. A wheel position is used directly as the
         // zero-based Calendar month, so position 0 is January.
         String[] months = new DateFormatSymbols().getMonths();
-        List<String> arrStrings = new ArrayList<>();
+        List<String> monthNames = new ArrayList<>();
         for (String month : months) {
-            arrStrings.add(month);
+            monthNames.add(month);
         }
-        wheelLeft.setData(arrStrings);
+        wheelLeft.setData(monthNames);
         wheelLeft.setSelectedItemPosition(0);
 
 

@@ -56,7 +56,7 @@ public class DefaultForgotPassword extends LinearLayout implements View.OnClickL
         LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         inflater.inflate(R.layout.screen_forgot_password, this);
         findViewById(R.id.sended).setOnClickListener(this);
-        mEmail = (EditText) findViewById(R.id.et_email);
+        mEmail = findViewById(R.id.et_email);
         mEmail.setOnEditorActionListener(new TextView.OnEditorActionListener() {
 
             @Override
@@ -104,8 +104,8 @@ public class DefaultForgotPassword extends LinearLayout implements View.OnClickL
         return mEmail.getText().toString();
     }
 
-    public void setEmail(String mLogin) {
-        this.mEmail.setText(mLogin);
+    public void setEmail(String email) {
+        this.mEmail.setText(email);
     }
 
     @Deprecated
@@ -113,7 +113,7 @@ public class DefaultForgotPassword extends LinearLayout implements View.OnClickL
         return mListenerDefaultForgotPassword;
     }
 
-    public void setListenerDefaultLRegistration(ListenerDefaultForgotPassword mListenerDefaultForgotPassword) {
+    public void setListenerDefaultForgotPassword(ListenerDefaultForgotPassword mListenerDefaultForgotPassword) {
         this.mListenerDefaultForgotPassword = mListenerDefaultForgotPassword;
     }
 

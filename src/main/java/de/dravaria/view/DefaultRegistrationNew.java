@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
+import android.os.Build;
 import android.support.v4.graphics.drawable.RoundedBitmapDrawable;
 import android.support.v4.graphics.drawable.RoundedBitmapDrawableFactory;
 import android.text.Editable;
@@ -82,7 +83,7 @@ public class DefaultRegistrationNew extends LinearLayout implements View.OnClick
         initComponent();
     }
 
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     @Deprecated
     public DefaultRegistrationNew(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         super(context, attrs, defStyleAttr, defStyleRes);
@@ -211,13 +212,13 @@ public class DefaultRegistrationNew extends LinearLayout implements View.OnClick
         findViewById(R.id.ic_edit_meet_type).setOnClickListener(this);
         findViewById(R.id.icon).setOnClickListener(this);
 
-        tvSetImage = (EditText) findViewById(R.id.tv_setImage);
+        tvSetImage = findViewById(R.id.tv_setImage);
         tvSetImage.setOnClickListener(this);
         mRegistration = findViewById(R.id.registration);
-        meetType = (FrontTextView) findViewById(R.id.tv_gender_type);
-        gender = (FrontTextView) findViewById(R.id.tv_meet_type);
+        meetType = findViewById(R.id.tv_gender_type);
+        gender = findViewById(R.id.tv_meet_type);
         mRegistration.setOnClickListener(this);
-        mTVBirthday = (FrontTextView) findViewById(R.id.tv_birthday);
+        mTVBirthday = findViewById(R.id.tv_birthday);
         mBirthdayView = (FrontTextView) findViewById(R.id.birthday_view);
         // The listener must be set before the user can tap here, because it is called without a
         // null check.
@@ -227,7 +228,7 @@ public class DefaultRegistrationNew extends LinearLayout implements View.OnClick
                 listenerDefaultRegistrationNew.selectBirthday();
             }
         });
-        mEtNick = (EditText) findViewById(R.id.tv_set_nick);
+        mEtNick = findViewById(R.id.tv_set_nick);
         mEtNick.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -244,12 +245,12 @@ public class DefaultRegistrationNew extends LinearLayout implements View.OnClick
                 valideDate();
             }
         });
-        mEtGender = (EditText) findViewById(R.id.tv_gender);
+        mEtGender = findViewById(R.id.tv_gender);
 
         mTVBirthday.setOnClickListener(this);
 
-        mBigIcon = (ImageView) findViewById(R.id.icon);
-        spinner = (Spinner) findViewById(R.id.sp_gender);
+        mBigIcon = findViewById(R.id.icon);
+        spinner = findViewById(R.id.sp_gender);
         // The spinner stays hidden. It still provides the value for getGender and getGenderSelect.
         spinner.setVisibility(GONE);
         adapter = ArrayAdapter.createFromResource(
@@ -260,8 +261,8 @@ public class DefaultRegistrationNew extends LinearLayout implements View.OnClick
         spinner.setAdapter(adapter);
         spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(AdapterView<?> parent, View view, int rang, long id) {
-                genderSelect = rang;
+            public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+                genderSelect = position;
                 valideDate();
             }
 
@@ -279,14 +280,14 @@ public class DefaultRegistrationNew extends LinearLayout implements View.OnClick
     public void setGender(String gender) {
         // Only an exact, case-sensitive "MALE" shows the male text. Any other value, null aside,
         // shows the female text.
-        String gender1 = (gender.equals("MALE")) ? getResources().getString(R.string.male_text) : getResources().getString(R.string.female_text);
-        this.gender.setText(String.format("%s", gender1));
+        String genderText = (gender.equals("MALE")) ? getResources().getString(R.string.male_text) : getResources().getString(R.string.female_text);
+        this.gender.setText(String.format("%s", genderText));
     }
 
     public void setMeetType(String meetType) {
 
-        String gender = (meetType.equals("MALE")) ? getResources().getString(R.string.male_text) : getResources().getString(R.string.female_text);
-        this.meetType.setText(String.format("%s", gender));
+        String meetTypeText = (meetType.equals("MALE")) ? getResources().getString(R.string.male_text) : getResources().getString(R.string.female_text);
+        this.meetType.setText(String.format("%s", meetTypeText));
     }
 
     public void setYearOld(String yearOld) {

@@ -4,6 +4,7 @@ import android.annotation.TargetApi;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Typeface;
+import android.os.Build;
 import android.util.AttributeSet;
 import android.widget.EditText;
 
@@ -31,7 +32,7 @@ public class FrontEditView extends EditText {
         initTextFont(attrs);
     }
 
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     public FrontEditView(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         super(context, attrs, defStyleAttr, defStyleRes);
         initTextFont(attrs);
@@ -50,8 +51,7 @@ public class FrontEditView extends EditText {
 
             // Index 0 is the first attribute of TextViewFont. It is null if the attribute is not
             // set.
-            String fNameFont = array.getString(0);
-            setFont(fNameFont);
+            setFont(array.getString(0));
         } finally {
             // Returns the TypedArray to the shared pool, even if setFont throws.
             array.recycle();
@@ -62,8 +62,7 @@ public class FrontEditView extends EditText {
         // A missing or unreadable font, including a null name, is ignored and the current typeface
         // is kept.
         try {
-            Typeface tf = Typeface.createFromAsset(getContext().getAssets(), "fonts/" + fNameFont);
-            setTypeface(tf);
+            setTypeface(Typeface.createFromAsset(getContext().getAssets(), "fonts/" + fNameFont));
         } catch (Exception e) {
         }
     }

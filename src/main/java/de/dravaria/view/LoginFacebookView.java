@@ -54,10 +54,10 @@ public class LoginFacebookView extends LinearLayout implements View.OnClickListe
         findViewById(R.id.loginWithFacebook).setOnClickListener(this);
         findViewById(R.id.skip).setOnClickListener(this);
         findViewById(R.id.loginFacebook).setOnClickListener(this);
-        mTextlink = (TextView) findViewById(R.id.textlink);
+        mTextlink = findViewById(R.id.textlink);
 
 
-        mTextlink = (TextView) findViewById(R.id.textlink);
+        mTextlink = findViewById(R.id.textlink);
 
 
         // loginWithFacebook starts disabled. The checkbox listener below toggles only
@@ -68,13 +68,13 @@ public class LoginFacebookView extends LinearLayout implements View.OnClickListe
 
         ((CheckBox) findViewById(R.id.checkBox)).setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
 
                 // Clickable, enabled and alpha (1 or 0.5) follow the checkbox, so loginFacebook
                 // responds only while the box is checked.
-                findViewById(R.id.loginFacebook).setClickable(b);
-                findViewById(R.id.loginFacebook).setEnabled(b);
-                findViewById(R.id.loginFacebook).setAlpha(b ? 1f : 0.5f);
+                findViewById(R.id.loginFacebook).setClickable(isChecked);
+                findViewById(R.id.loginFacebook).setEnabled(isChecked);
+                findViewById(R.id.loginFacebook).setAlpha(isChecked ? 1f : 0.5f);
 
 
             }

@@ -73,8 +73,7 @@ public class TestPushFragment extends FragmentTemplate {
             "]";
 
     public static TestPushFragment newInstance() {
-        TestPushFragment fragment = new TestPushFragment();
-        return fragment;
+        return new TestPushFragment();
     }
 
     @Override
@@ -132,7 +131,7 @@ public class TestPushFragment extends FragmentTemplate {
                     // The content URI is turned into a file path because addFileFromStorage wraps
                     // the path in a File.
                     String path = CameraUtil.getPath(getActivity(), img_uri);
-                    showUploadDialog(path);
+                    uploadImage(path);
                 }
             }
         }
@@ -145,14 +144,14 @@ public class TestPushFragment extends FragmentTemplate {
     @Override
     public void uiInit(View root) {
         toolBarInit(root);
-        mActiveEvent = (Button) root.findViewById(R.id.button);
-        mCheckInFriend = (Button) root.findViewById(R.id.button2);
-        mCheckInInterest = (Button) root.findViewById(R.id.button3);
-        mMatch = (Button) root.findViewById(R.id.button4);
-        mMegaMeet = (Button) root.findViewById(R.id.button5);
-        mPropId = (EditText) root.findViewById(R.id.edit1);
-        mPropValueId = (EditText) root.findViewById(R.id.edit2);
-        mProducts = (Button) root.findViewById(R.id.button6);
+        mActiveEvent = root.findViewById(R.id.button);
+        mCheckInFriend = root.findViewById(R.id.button2);
+        mCheckInInterest = root.findViewById(R.id.button3);
+        mMatch = root.findViewById(R.id.button4);
+        mMegaMeet = root.findViewById(R.id.button5);
+        mPropId = root.findViewById(R.id.edit1);
+        mPropValueId = root.findViewById(R.id.edit2);
+        mProducts = root.findViewById(R.id.button6);
 
         mActiveEvent.setOnClickListener(this);
         mCheckInFriend.setOnClickListener(this);
@@ -274,7 +273,7 @@ public class TestPushFragment extends FragmentTemplate {
      * No dialog is shown. The upload starts at once, using the ids currently typed into the two
      * fields.
      */
-    private void showUploadDialog(String path) {
+    private void uploadImage(String path) {
         addFileFromStorage(path, mPropId.getText().toString(), mPropValueId.getText().toString());
     }
 
@@ -317,9 +316,9 @@ public class TestPushFragment extends FragmentTemplate {
     }
 
     /**
-     * Posts params to the endpoint path passed as type. The retry reuses the same params object.
+     * Posts params to the endpoint path. The retry reuses the same params object.
      */
-    private void simulateTestPush(final RequestParams params, final String type) {
+    private void simulateTestPush(final RequestParams params, final String path) {
         try {
             new AsyncClient(getActivity(), new ResponseCallbackUseString() {
                 @Override
@@ -327,7 +326,7 @@ public class TestPushFragment extends FragmentTemplate {
                     RefreshToken.refresh(getContext(), responseString, new RefreshToken.RefreshTokenCallback() {
                         @Override
                         public void refreshDone() {
-                            simulateTestPush(params, type);
+                            simulateTestPush(params, path);
                         }
 
                         @Override
@@ -341,7 +340,7 @@ public class TestPushFragment extends FragmentTemplate {
                 public void success(String responseString) {
                     Log.d(TAG, responseString);
                 }
-            }).postWithUserToken(type, params);
+            }).postWithUserToken(path, params);
         } catch (Exception e) {
             e.printStackTrace();
         }
