@@ -1,6 +1,6 @@
 /*
- * Stand-in for the app's REST server: users' photo albums (APP-MAP 3.2, U9-U16). A user's album is
- * the "images" array of the user (ImagesBean of APP-MAP 4.1); an image's file is kept in the Store
+ * Stand-in for the app's REST server: users' photo albums. A user's album is
+ * the "images" array of the user (the app's ImagesBean); an image's file is kept in the Store
  * under "album/<image id>" as uploaded, and who likes it here (a new like is pushed to the owner).
  * At most MAX_IMAGES per album.
  */

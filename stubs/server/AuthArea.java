@@ -1,5 +1,5 @@
 /*
- * Stand-in for the app's REST server: sign-in and sign-up (APP-MAP 3.1). Tokens come from
+ * Stand-in for the app's REST server: sign-in and sign-up. Tokens come from
  * /oauth/token (password and refresh_token grants, Spring-OAuth style); the other calls here
  * need the client credentials (base token), except /api/oauth/user.
  */
@@ -55,7 +55,7 @@ final class AuthArea implements Area {
         return Reply.json(json);
     }
 
-    /** Replies with the new user (APP-MAP 4.1); 409 when the e-mail is taken. */
+    /** Replies with the new user (ResponseUserInfo); 409 when the e-mail is taken. */
     private Reply registerUser(Request request) {
         request.requireBaseToken();
         JsonObject body = request.jsonObject();

@@ -1,6 +1,6 @@
 /*
  * Stand-in for the app's REST server: clubs (places), their events, favourites, "I want to go"
- * and check-in (APP-MAP 3.3 E3-E7, 3.4 P1-P5, 3.2 U25-U27). Places and events come from the
+ * and check-in. Places and events come from the
  * "clubs" key of seed.json, event times as hours from the server's start. What users do is kept
  * in their userDetail: favouriteLocations, eventAttendees (want to go) and checkInEvent; the
  * event's people lists are derived from the users. When asked about an ended event (or a place
@@ -133,7 +133,7 @@ final class ClubArea implements Area {
         return eventId.equals(Store.str(detail(user), "checkInEvent"));
     }
 
-    /** The event as APP-MAP 4.3 describes it, seen by the user me. */
+    /** The event as the app reads it (EventResponse, EventInfo, EventMatchen), seen by the user me. */
     private JsonObject eventView(JsonObject event, JsonObject me) {
         String id = Store.id(event);
         JsonObject view = event.deepCopy();
@@ -171,7 +171,7 @@ final class ClubArea implements Area {
     }
 
     /**
-     * The place as APP-MAP 4.4 describes it: activeEvents are live or start later today,
+     * The place as the app reads it (NearbyResponse): activeEvents are live or start later today,
      * eventsUpcoming start after today; ended events are left out.
      */
     private JsonObject placeView(JsonObject place, JsonObject me) {

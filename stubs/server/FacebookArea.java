@@ -1,6 +1,6 @@
 /*
- * Stand-in for the app's REST server: sign-up and sign-in with Facebook (APP-MAP 3.1 A3, A4) and
- * the import of Facebook events (E1, E2) into the clubs' places and events (ClubArea). The
+ * Stand-in for the app's REST server: sign-up and sign-in with Facebook and
+ * the import of Facebook events into the clubs' places and events (ClubArea). The
  * Facebook access token the app sends is checked with the Facebook stand-in (GraphArea): it must
  * belong to the Facebook user the account is for. The Facebook stand-in is served by the same
  * server, so its routes are registered here too.

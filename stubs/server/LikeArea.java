@@ -1,5 +1,5 @@
 /*
- * Stand-in for the app's REST server: likes and friends (APP-MAP 3.2, U17, U18 and U6). A like is
+ * Stand-in for the app's REST server: likes and friends. A like is
  * kept in the liker's "likedUsers"; when the liked user liked back, both become friends ("friends"
  * of each, the list the chat shows). The seed's "likes" (pairs of e-mails of users who liked each
  * other) go through the same rule at start. A like ("meet") costs a man a free meet

@@ -1,5 +1,5 @@
 /*
- * Stand-in for the app's REST server: MegaMeets and blocking (APP-MAP 3.2 U19 to U22). A sent
+ * Stand-in for the app's REST server: MegaMeets and blocking. A sent
  * MegaMeet costs one of the sender's "megaMeet" (none when unlimited) and waits in the receiver's "receivedMegaMeets"
  * as {"<senderId>": "<message>"} (one per sender) until it is accepted (both become friends),
  * rejected or blocked; the receiver gets a push of it, the sender one of its acceptance and of a

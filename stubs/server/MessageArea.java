@@ -1,7 +1,7 @@
 /*
- * Stand-in for the app's REST server: the /api/messages area and the typing state /api/chat
- * (APP-MAP 3.6). Messages are JsonObjects in the shape of APP-MAP 4.5, kept in Store.messages; each
- * new or changed message is pushed to the chat sockets of its sender and receiver
+ * Stand-in for the app's REST server: the /api/messages area and the typing state /api/chat.
+ * Messages are JsonObjects in the shape of the app's ResponseMassagesModel, kept in Store.messages;
+ * each new or changed message is pushed to the chat sockets of its sender and receiver
  * (/user/queue/message), a typing state to the receiver's (/user/queue/status); a new message also
  * goes to the receiver's devices as the push "newMessage".
  */

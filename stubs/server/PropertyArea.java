@@ -1,8 +1,8 @@
 /*
- * Stand-in for the app's REST server: the profile property definitions (APP-MAP 3.7 D1-D3, 4.7),
+ * Stand-in for the app's REST server: the profile property definitions (the app's UserInfoModel),
  * kept in the Store (the test screen adds and deletes some) and seeded from seed.json's
- * "propertyDefinitions". The seed has no icons for them, so D2 and D3
- * (their download-image paths) stay unrouted and answer 404, and the app shows no icon.
+ * "propertyDefinitions". The seed has no icons for them, so their
+ * download-image paths stay unrouted and answer 404, and the app shows no icon.
  */
 package server;
 

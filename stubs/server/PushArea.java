@@ -1,6 +1,6 @@
 /*
- * Stand-in for the app's REST server: push devices, the developer's test pushes (APP-MAP 3.8, 3.11)
- * and the test property definition (D4, D5). A device registers its push token for the signed-in
+ * Stand-in for the app's REST server: push devices, the developer's test pushes
+ * and the test property definition. A device registers its push token for the signed-in
  * user; the app's GCM stand-in fetches the pushes queued for its token. A test push goes to the
  * user the request names, and is about the caller: a match with the caller, a MegaMeet from the
  * caller, the caller (a friend) at their checked-in event, a single checked in, or the given events.

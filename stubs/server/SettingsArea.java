@@ -1,5 +1,5 @@
 /*
- * Stand-in for the app's REST server: unblocking a user (APP-MAP 3.2 U23). Blocked users are the
+ * Stand-in for the app's REST server: unblocking a user. Blocked users are the
  * ids in the user's "blockedUsers"; the reply is the user, or 404 when the other was not blocked.
  */
 package server;

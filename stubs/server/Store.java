@@ -65,12 +65,12 @@ public final class Store {
     private final Map<String, Token> accessTokens = new HashMap<>();
     private final Map<String, String> refreshTokens = new HashMap<>();
     private final Map<String, Image> images = new HashMap<>();
-    /** Chat messages (APP-MAP 4.5), oldest first. */
+    /** Chat messages (the app's ResponseMassagesModel), oldest first. */
     final List<JsonObject> messages = new ArrayList<>();
     /** Push tokens of devices (token -> user id), and the pushes each device has yet to fetch. */
     private final Map<String, String> deviceUsers = new HashMap<>();
     private final Map<String, List<JsonObject>> pushes = new HashMap<>();
-    /** Property definitions (APP-MAP 4.7); POST and DELETE /api/property-definitions change them. */
+    /** Property definitions (the app's UserInfoModel); POST and DELETE /api/property-definitions change them. */
     public final JsonArray propertyDefinitions = new JsonArray();
 
     Store(JsonObject seed) {

@@ -1,5 +1,5 @@
 /*
- * Stand-in for the app's REST server: messages to support (APP-MAP 3.2 U24), as form "message" or
+ * Stand-in for the app's REST server: messages to support, as form "message" or
  * as the raw text body. No one answers them here; they are kept in the sender's
  * "supportMessages" as {message, sentDate}, oldest first.
  */

@@ -1,6 +1,6 @@
 /*
- * Stand-in for the app's REST server: the /api/users area (APP-MAP 3.2). Users are JsonObjects in
- * the shape of APP-MAP 4.1; the profile image is kept in the Store under "profile/<id>".
+ * Stand-in for the app's REST server: the /api/users area. Users are JsonObjects in
+ * the shape of the app's ResponseUserInfo; the profile image is kept in the Store under "profile/<id>".
  */
 package server;
 
