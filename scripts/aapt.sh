@@ -15,22 +15,22 @@ unjar() {
 
 res=()
 pkgs=()
-for a in $T/aars/*.aar; do
-    n=$(basename "$a" .aar)
-    d=$T/aar/$n
-    if [ ! -f "$d/.done" ]; then
-        rm -rf "$d"
-        unzip -qqo "$a" -d "$d"
-        for j in "$d"/classes.jar "$d"/libs/*.jar; do
-            if [ -f "$j" ]; then unjar "$j"; fi
+for aar in $T/aars/*.aar; do
+    name=$(basename "$aar" .aar)
+    dir=$T/aar/$name
+    if [ ! -f "$dir/.done" ]; then
+        rm -rf "$dir"
+        unzip -qqo "$aar" -d "$dir"
+        for jar in "$dir"/classes.jar "$dir"/libs/*.jar; do
+            if [ -f "$jar" ]; then unjar "$jar"; fi
         done
-        touch "$d/.done"
+        touch "$dir/.done"
     fi
-    p=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -1)
-    if [ -n "$p" ]; then pkgs+=("$p"); fi
-    case "$n" in
+    pkg=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -1)
+    if [ -n "$pkg" ]; then pkgs+=("$pkg"); fi
+    case "$name" in
         androidx.*) ;;
-        *) if [ -d "$d/res" ]; then res+=(-S "$d/res"); fi ;;
+        *) if [ -d "$dir/res" ]; then res+=(-S "$dir/res"); fi ;;
     esac
 done
 assets=()
