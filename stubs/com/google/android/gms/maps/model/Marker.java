@@ -13,14 +13,14 @@ import java.util.List;
 
 public final class Marker {
 
-    private final List<Marker> mMap;
+    private final List<Marker> mMapMarkers;
     private final MarkerOptions mOptions;
     private LatLng mPosition;
     private final Runnable mOnChange;
     private boolean mVisible = true;
 
-    public Marker(List<Marker> map, MarkerOptions options, Runnable onChange) {
-        mMap = map;
+    public Marker(List<Marker> mapMarkers, MarkerOptions options, Runnable onChange) {
+        mMapMarkers = mapMarkers;
         mOptions = options;
         mPosition = options.position;
         mOnChange = onChange;
@@ -73,7 +73,7 @@ public final class Marker {
     }
 
     public void remove() {
-        mMap.remove(this);
+        mMapMarkers.remove(this);
         mOnChange.run();
     }
 }
