@@ -14,7 +14,6 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
-import java.io.Reader;
 import java.io.UncheckedIOException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -40,8 +39,7 @@ public final class AppServer {
             if (in == null) {
                 throw new IOException("server/seed.json is not on the class path");
             }
-            Reader reader = new InputStreamReader(in, StandardCharsets.UTF_8);
-            Store store = new Store(JsonParser.parseReader(reader).getAsJsonObject());
+            Store store = new Store(JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject());
             Router router = new Router(store);
             HttpServer http = bind(port);
             int chatPort = http.getAddress().getPort() + 1;
