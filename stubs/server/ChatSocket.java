@@ -12,6 +12,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import org.java_websocket.WebSocket;
+import org.java_websocket.framing.CloseFrame;
 import org.java_websocket.handshake.ClientHandshake;
 import org.java_websocket.server.WebSocketServer;
 
@@ -49,7 +50,7 @@ final class ChatSocket extends WebSocketServer {
         Matcher token = Pattern.compile("[?&]access_token=([^&]*)").matcher(handshake.getResourceDescriptor());
         JsonObject user = token.find() ? store.userByAccessToken(token.group(1)) : null;
         if (!handshake.getResourceDescriptor().startsWith("/chat") || user == null) {
-            socket.close(1008, "Invalid or expired access token");
+            socket.close(CloseFrame.POLICY_VALIDATION, "Invalid or expired access token");
             return;
         }
         sessions.put(socket, new Session(Store.id(user)));
