@@ -54,7 +54,7 @@ public class MainActivityTest {
     @Test
     public void legalLinksOpenTheWebPageOrTheLocalTextOffline() throws Exception {
         MainActivity activity = open();
-        TextView textlink = (TextView) activity.findViewById(R.id.textlink);
+        TextView textlink = activity.findViewById(R.id.textlink);
         Spanned links = (Spanned) textlink.getText();
         ClickableSpan terms = links.getSpans(0, links.length(), ClickableSpan.class)[0];
         terms.onClick(textlink);

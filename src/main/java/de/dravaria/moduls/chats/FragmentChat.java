@@ -142,11 +142,11 @@ public class FragmentChat extends FragmentTemplate implements ChatOnItemClickLis
     public void uiInit(View root) {
         Global application = ((Global) getActivity().getApplication());
         mTracker = application.getDefaultTracker();
-        mSwipeRefreshLayout = (SwipeRefreshLayout) root.findViewById(R.id.swipe_refresh_layout);
-        mEmpty = (ImageView) root.findViewById(R.id.empty);
+        mSwipeRefreshLayout = root.findViewById(R.id.swipe_refresh_layout);
+        mEmpty = root.findViewById(R.id.empty);
         mResultFriends = new ArrayList<>();
         mSettingsHelper = new SettingsHelper(getContext());
-        mLRecyclerView = (RecyclerView) root.findViewById(R.id.list_items);
+        mLRecyclerView = root.findViewById(R.id.list_items);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false);
         mLRecyclerView.setLayoutManager(layoutManager);
         root.findViewById(R.id.back_id).setOnClickListener(this);
@@ -162,7 +162,7 @@ public class FragmentChat extends FragmentTemplate implements ChatOnItemClickLis
             addChildFragment(MessageInfoToUserFragment.newInstance(getString(R.string.no_internet), R.string.fragment_chat_titile, true), R.id.chat_container);
         }
         swipeRemoveFriend();
-        FrontEditView mSearch = (FrontEditView) root.findViewById(R.id.search);
+        FrontEditView mSearch = root.findViewById(R.id.search);
         initListeners(mSearch);
     }
 

@@ -49,7 +49,7 @@ public class FragmentDialogEdit extends DialogFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.edite_messages_dialog, container, false);
-        mMessagesText = (EditText) v.findViewById(R.id.edite_messages);
+        mMessagesText = v.findViewById(R.id.edite_messages);
         View mSave = v.findViewById(R.id.saveMessages);
         Bundle bundle = getArguments();
         mResponseMassagesModelSugar = (ResponseMassagesModelSugar) bundle.getSerializable(FragmentDialogWebView.TAG_MESSAGES);

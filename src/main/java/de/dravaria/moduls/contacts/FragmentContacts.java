@@ -214,14 +214,14 @@ public class FragmentContacts extends FragmentTemplate implements ChatOnItemClic
 		mSettingsHelper = new SettingsHelper(getActivity());
 		// Opening contacts resets the stored meets count to zero.
 		mSettingsHelper.setMeetsCount(0);
-		mContactsGallery = (ContactsGallery) root.findViewById(R.id.view6);
-		mAlphabetView = (AlphabetView) root.findViewById(R.id.view2);
+		mContactsGallery = root.findViewById(R.id.view6);
+		mAlphabetView = root.findViewById(R.id.view2);
 		mAlphabetView.setOnClickListener((AlphabetView.OnCharClickListener) this);
-		mViewPager = (ViewPager) root.findViewById(R.id.viewPager);
+		mViewPager = root.findViewById(R.id.viewPager);
 		mViewPager.setOffscreenPageLimit(1);
-		mViewPagerArrowIndicator = (ViewPagerArrowIndicator) root.findViewById(R.id.indicator);
+		mViewPagerArrowIndicator = root.findViewById(R.id.indicator);
 		mViewPagerArrowIndicator.setArrowIndicatorRes(R.mipmap.custom_left_arrow, R.mipmap.custom_right_arrow);
-		mBlockAndSupport = (ImageView) root.findViewById(R.id.blockAndSuport);
+		mBlockAndSupport = root.findViewById(R.id.blockAndSuport);
 		mBlockAndSupport.setOnClickListener(this);
 		mBlockAndSupport.setColorFilter(ContextCompat.getColor(getContext(), R.color.shopRed));
 

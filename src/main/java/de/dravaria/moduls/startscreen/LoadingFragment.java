@@ -83,10 +83,10 @@ public class LoadingFragment extends Fragment implements  OnBackPressedListener 
 
         mProgress = new Progress(getActivity());
 
-        mEventsCounter = (TextView) rootView.findViewById(R.id.events_counter);
-        mLoadingProgress = (ProgressBar) rootView.findViewById(R.id.loading_progress);
+        mEventsCounter = rootView.findViewById(R.id.events_counter);
+        mLoadingProgress = rootView.findViewById(R.id.loading_progress);
 
-        LinearLayout mRoot = (LinearLayout) rootView.findViewById(R.id.root);
+        LinearLayout mRoot = rootView.findViewById(R.id.root);
         mRoot.addView(mProgress);
     }
 

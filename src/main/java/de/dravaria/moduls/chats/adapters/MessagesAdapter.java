@@ -173,9 +173,9 @@ public class MessagesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
         public ViewHolder(View v) {
             super(v);
-            selectedSmileGif = (MyGifImageView) v.findViewById(R.id.selectedSmileGif);
-            contentText = (TextView) v.findViewById(R.id.contentText);
-            timeSend = (TextView) v.findViewById(R.id.time_send);
+            selectedSmileGif = v.findViewById(R.id.selectedSmileGif);
+            contentText = v.findViewById(R.id.contentText);
+            timeSend = v.findViewById(R.id.time_send);
             smileContener = v.findViewById(R.id.smileContener);
         }
     }
@@ -185,7 +185,7 @@ public class MessagesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
         public ViewHolderTime(View v) {
             super(v);
-            timeTitle = (TextView) v.findViewById(R.id.time_title);
+            timeTitle = v.findViewById(R.id.time_title);
         }
     }
 
@@ -195,7 +195,7 @@ public class MessagesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
         public ViewHolderInfo(View v) {
             super(v);
-            title = (TextView) v.findViewById(R.id.title);
+            title = v.findViewById(R.id.title);
         }
     }
 
@@ -204,7 +204,7 @@ public class MessagesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
         public ViewHolderImage(View v) {
             super(v);
-            image = (ImageView) v.findViewById(R.id.image);
+            image = v.findViewById(R.id.image);
         }
     }
 
@@ -406,8 +406,8 @@ public class MessagesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         // The offset is 2*margin on x and margin on y. Example: an 8px margin moves the popup 16px
         // right and 8px down.
         popup.showAtLocation(layout, Gravity.NO_GRAVITY, p.x + OFFSET_Y, p.y + OFFSET_Y / 2);
-        TextView close = (TextView) layout.findViewById(R.id.close);
-        final RecyclerView list = (RecyclerView) layout.findViewById(R.id.list_items);
+        TextView close = layout.findViewById(R.id.close);
+        final RecyclerView list = layout.findViewById(R.id.list_items);
 
 
         list.setLayoutManager(new GridLayoutManager(mContext, mSmileColnume));

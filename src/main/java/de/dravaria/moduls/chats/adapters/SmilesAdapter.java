@@ -37,7 +37,7 @@ public class SmilesAdapter extends RecyclerView.Adapter<SmilesAdapter.ViewHolder
 
         public ViewHolder(View v) {
             super(v);
-            gifImageView = (MyGifImageView) v.findViewById(R.id.smileGif);
+            gifImageView = v.findViewById(R.id.smileGif);
         }
     }
 

@@ -71,13 +71,13 @@ public class CustomPagerAdapter extends PagerAdapter {
         View itemView = mLayoutInflater.inflate(R.layout.contacts_pager_item, container, false);
 
 
-        final ImageView user_profile = (ImageView) itemView.findViewById(R.id.user_profile);
-        ImageView userImage = (ImageView) itemView.findViewById(R.id.iv_ava);
-        TextView user = (TextView) itemView.findViewById(R.id.tv_name);
-        TextView date = (TextView) itemView.findViewById(R.id.tv_year);
-        TextView tv_partys = (TextView) itemView.findViewById(R.id.tv_partys);
-        TextView online = (TextView) itemView.findViewById(R.id.tv_online);
-        ImageView iv_online = (ImageView) itemView.findViewById(R.id.iv_online);
+        final ImageView user_profile = itemView.findViewById(R.id.user_profile);
+        ImageView userImage = itemView.findViewById(R.id.iv_ava);
+        TextView user = itemView.findViewById(R.id.tv_name);
+        TextView date = itemView.findViewById(R.id.tv_year);
+        TextView tv_partys = itemView.findViewById(R.id.tv_partys);
+        TextView online = itemView.findViewById(R.id.tv_online);
+        ImageView iv_online = itemView.findViewById(R.id.iv_online);
 
         // A null entry still produces an empty page that is added to the container, so page count
         // matches getCount.

@@ -45,12 +45,12 @@ public class ContactsGallery extends LinearLayout {
         LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         inflater.inflate(R.layout.contacts_gallery, this);
 
-        PagerContainer mGalleryContainer = (PagerContainer) findViewById(R.id.pager_container);
+        PagerContainer mGalleryContainer = findViewById(R.id.pager_container);
 
         dpiStep = getResources().getDimensionPixelSize(R.dimen.gallery_step_size);
         int dpiMargin = getResources().getDimensionPixelSize(R.dimen.gallery_row_margin);
 
-        mProgressBar = (ProgressBar) findViewById(R.id.progressBar3);
+        mProgressBar = findViewById(R.id.progressBar3);
         mGalleryPager = mGalleryContainer.getViewPager();
         mGalleryPager.setPageMargin(dpiMargin);
 
