@@ -147,8 +147,7 @@ public class FragmentChat extends FragmentTemplate implements ChatOnItemClickLis
         mResultFriends = new ArrayList<>();
         mSettingsHelper = new SettingsHelper(getContext());
         mLRecyclerView = root.findViewById(R.id.list_items);
-        LinearLayoutManager layoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false);
-        mLRecyclerView.setLayoutManager(layoutManager);
+        mLRecyclerView.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false));
         root.findViewById(R.id.back_id).setOnClickListener(this);
         // When offline, only the notice fragment is shown and no request is made. The refresh
         // listener is still installed below, so a pull can retry.

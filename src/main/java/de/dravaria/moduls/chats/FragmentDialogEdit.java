@@ -53,8 +53,7 @@ public class FragmentDialogEdit extends DialogFragment {
         View mSave = v.findViewById(R.id.saveMessages);
         Bundle bundle = getArguments();
         mResponseMassagesModelSugar = (ResponseMassagesModelSugar) bundle.getSerializable(FragmentDialogWebView.TAG_MESSAGES);
-        String messages = mResponseMassagesModelSugar != null ? mResponseMassagesModelSugar.getData() : null;
-        mMessagesText.setText(messages);
+        mMessagesText.setText(mResponseMassagesModelSugar != null ? mResponseMassagesModelSugar.getData() : null);
         mSave.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -326,8 +326,7 @@ public class FragmentMassages extends FragmentTemplate implements MessagerOnItem
         mIvTyping = root.findViewById(R.id.ivTyping);
         RecyclerView mLRecyclerView = root.findViewById(R.id.list_items);
         // reverseLayout is true, so the first adapter item is drawn at the bottom.
-        LinearLayoutManager mLayoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, true);
-        mLRecyclerView.setLayoutManager(mLayoutManager);
+        mLRecyclerView.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, true));
         messagesAdapter = new MessagesAdapter(getActivity(), mLRecyclerView, this, mFriend);
         messagesAdapter.setHandlerChatClickToImage(this);
         mLRecyclerView.setAdapter(messagesAdapter);

@@ -186,8 +186,7 @@ public class MyGcmListenerService extends GcmListenerService {
     }
 
     private void saveAcceptedMegaMeet(Bundle data) {
-        String userId = data.getString("userId");
-        saveUserMegaMeet(userId);
+        saveUserMegaMeet(data.getString("userId"));
     }
 
     private void saveUserMegaMeet(String userId) {
@@ -299,8 +298,7 @@ public class MyGcmListenerService extends GcmListenerService {
     }
 
     private void sendSinglesBroadcast() {
-        Intent intent = new Intent(NEW_PEOPLE_ACTION);
-        LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent(NEW_PEOPLE_ACTION));
     }
 
     private void saveLastPeopleTime() {

@@ -6,7 +6,6 @@ import android.graphics.Point;
 import android.graphics.drawable.BitmapDrawable;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.text.Spannable;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -216,13 +215,11 @@ public class MessagesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         if (viewType == ITEM_TYPE_CONTENT_FROM) {
             View v = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.item_massage_list_from, parent, false);
-            ViewHolder vh = new ViewHolder(v);
-            holder = vh;
+            holder = new ViewHolder(v);
         } else if (viewType == ITEM_TYPE_CONTENT_TO) {
             View v = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.item_massage_list_to, parent, false);
-            ViewHolder vh = new ViewHolder(v);
-            holder = vh;
+            holder = new ViewHolder(v);
         } else if (viewType == ITEM_TYPE_REMOVE_FROM) {
             View v = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.info_messages_from, parent, false);
@@ -242,8 +239,7 @@ public class MessagesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         } else if (viewType == ITEM_TYPE_TIME) {
             View v = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.time_messages_loyaout, parent, false);
-            ViewHolderTime vht = new ViewHolderTime(v);
-            holder = vht;
+            holder = new ViewHolderTime(v);
         }
         return holder;
     }
@@ -283,9 +279,8 @@ public class MessagesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             // Plain text is set first because SmilesHelper reads it back from the view. The smiley
             // images are sized to the line height.
             holder.contentText.setText(responceMassagesModel.getData());
-            Spannable spannable = SmilesHelper.getSmiledText(mContext, holder.contentText.getText(),
-                    (int) holder.contentText.getLineHeight());
-            holder.contentText.setText(spannable);
+            holder.contentText.setText(SmilesHelper.getSmiledText(mContext, holder.contentText.getText(),
+                    holder.contentText.getLineHeight()));
             // The reaction id is a key of ConstantsSmiles.myMap. An unknown id hides the reaction.
             if (responceMassagesModel.getResponseData() != null && ConstantsSmiles.myMap.get(responceMassagesModel.getResponseData()) != null) {
                 holder.smileContener.setVisibility(View.VISIBLE);

@@ -46,8 +46,7 @@ public class SmilesAdapter extends RecyclerView.Adapter<SmilesAdapter.ViewHolder
                                          int viewType) {
         View v = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.item_smile_grid, parent, false);
-        ViewHolder vh = new ViewHolder(v);
-        return vh;
+        return new ViewHolder(v);
     }
 
     @Override

@@ -47,9 +47,7 @@ public class SocketListener {
     public void connect() {
         // The access token is read on each connect, so reconnecting after a refresh uses the
         // current token.
-        String url = ConstantURL.CHAT + "?access_token=" + mSettingsHelper.getAccessToken();
-
-        mStompClient = Stomp.over(WebSocket.class, url);
+        mStompClient = Stomp.over(WebSocket.class, ConstantURL.CHAT + "?access_token=" + mSettingsHelper.getAccessToken());
         mStompClient.topic("/user/queue/message").subscribe(new Action1<StompMessage>() {
             @Override
             public void call(StompMessage stompMessage) {

@@ -176,13 +176,13 @@ public class ContactsGallery extends LinearLayout {
 
     private void disableItems() {
         for (int i = 0; i < mGalleryAdapter.getCount(); i++) {
-            ((Friend) mGalleryAdapter.getItems().get(i)).setEnabled(false);
+            mGalleryAdapter.getItems().get(i).setEnabled(false);
         }
     }
 
     private void enableCurrentItem(int position) {
 
-        ((Friend) mGalleryAdapter.getItems().get(position)).setEnabled(true);
+        mGalleryAdapter.getItems().get(position).setEnabled(true);
 
     }
 
