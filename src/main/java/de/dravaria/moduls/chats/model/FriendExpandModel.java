@@ -80,8 +80,8 @@ public class FriendExpandModel {
         //reverse the sort list
         Collections.reverse(responseMassagesModelSugars);
         if (!responseMassagesModelSugars.isEmpty()) {
-            // 0 is View.VISIBLE, so the unread badge shows unless the count below stays 0.
-            visibility = 0;
+            // The unread badge shows unless the count below stays 0.
+            visibility = View.VISIBLE;
             int countReaded = 0;
             for (ResponseMassagesModelSugar massagesModelSugar : responseMassagesModelSugars) {
                 // A message counts as unread when it was sent by the other side and its status
