@@ -29,7 +29,7 @@ public class MainActivity extends AppCompatActivity implements FaceBook.DialogCa
         setContentView(R.layout.main);
 
         // Must run before FaceBook is built, because deviceId is passed to its constructor.
-        getDeviceId_2();
+        readDeviceId();
 
         Permissions.getPermissions(this);
 
@@ -56,7 +56,7 @@ public class MainActivity extends AppCompatActivity implements FaceBook.DialogCa
     }
 
     @SuppressLint("HardwareIds")
-    private void getDeviceId_2() {
+    private void readDeviceId() {
         deviceId = Settings.Secure.getString(getContentResolver(),
                 Settings.Secure.ANDROID_ID);
     }

@@ -186,10 +186,10 @@ public class FragmentChat extends FragmentTemplate implements ChatOnItemClickLis
                     public void onPositiveButton() {
                         // The position is read when the user confirms, not when the swipe
                         // happened.
-                        final Friend friends = ((ChatAdapter) mLRecyclerView.getAdapter()).mFriends.get(viewHolder.getAdapterPosition()).getFriend();
+                        final Friend friend = ((ChatAdapter) mLRecyclerView.getAdapter()).mFriends.get(viewHolder.getAdapterPosition()).getFriend();
                         // The row is removed only after the server confirms the delete. On error
                         // or cancel, the full refresh puts the row back in place.
-                        new ApiHelper(getActivity()).deleteFriend(friends.getId(), new ApiHelper.OnCompletedListener() {
+                        new ApiHelper(getActivity()).deleteFriend(friend.getId(), new ApiHelper.OnCompletedListener() {
                             @Override
                             public void onCompleted() {
                                 ((ChatAdapter) mLRecyclerView.getAdapter()).mFriends.remove(viewHolder.getAdapterPosition());

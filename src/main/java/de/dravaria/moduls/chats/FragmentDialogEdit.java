@@ -37,12 +37,12 @@ public class FragmentDialogEdit extends DialogFragment {
 
     public static FragmentDialogEdit newInstance(ResponseMassagesModelSugar responseMassagesModelSugar) {
         Bundle args = new Bundle();
-        FragmentDialogEdit fragmentDialogWebView = new FragmentDialogEdit();
+        FragmentDialogEdit fragment = new FragmentDialogEdit();
         // The argument key comes from FragmentDialogWebView.TAG_MESSAGES, and onCreateView reads
         // it back with the same key.
         args.putSerializable(FragmentDialogWebView.TAG_MESSAGES, responseMassagesModelSugar);
-        fragmentDialogWebView.setArguments(args);
-        return fragmentDialogWebView;
+        fragment.setArguments(args);
+        return fragment;
     }
 
     @Override

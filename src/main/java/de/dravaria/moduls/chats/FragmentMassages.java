@@ -261,18 +261,18 @@ public class FragmentMassages extends FragmentTemplate implements MessagerOnItem
         // iteration.
         for (int  i  = 0 ; i < list.size() - 1; i++){
             if ( (i+ 1 < list.size() - 1) && list.get(i + 1) != null ){
-                ResponseMassagesModelSugar obj1 = list.get(i);
-                ResponseMassagesModelSugar obj2 = list.get(i + 1);
+                ResponseMassagesModelSugar message = list.get(i);
+                ResponseMassagesModelSugar nextMessage = list.get(i + 1);
                 Date date1 = new Date();
                 Date date2 = new Date();
-                date1.setTime(obj1.getSentDate());
-                date2.setTime(obj2.getSentDate());
+                date1.setTime(message.getSentDate());
+                date2.setTime(nextMessage.getSentDate());
 
                 long rez = MeetDateHelper.getDateDiff(date2, date1, TimeUnit.DAYS);
                 if (rez > 0){
                     ResponseMassagesModelSugar responceMassagesModel = new ResponseMassagesModelSugar();
                     responceMassagesModel.setMessageType("TIME");
-                    responceMassagesModel.setSentDate(obj2.getSentDate());
+                    responceMassagesModel.setSentDate(nextMessage.getSentDate());
                     // The id and text of a marker are both the formatted day, so markers for the
                     // same day share an id.
                     SimpleDateFormat dt1 = new SimpleDateFormat("MM:dd:yyyy");
@@ -615,7 +615,7 @@ public class FragmentMassages extends FragmentTemplate implements MessagerOnItem
         startDate = startDate - 100;
         requestParams.put("startDate",startDate);
         requestParams.put("endDate", new Date().getTime());
-        loadChat2(requestParams);
+        loadNewerChat(requestParams);
     }
 
     /**
@@ -681,7 +681,7 @@ public class FragmentMassages extends FragmentTemplate implements MessagerOnItem
      * Handles results the same way as loadChat. An empty response also starts day-by-day paging
      * through loadData.
      */
-    private void loadChat2(RequestParams requestParams) {
+    private void loadNewerChat(RequestParams requestParams) {
         try {
             AsyncClient<ResponseMassagesModel> asyncClient  = new AsyncClient<>(getContext(), new ResponseCallbackList<ResponseMassagesModel>() {
 

@@ -473,7 +473,7 @@ public class FragmentContacts extends FragmentTemplate implements ChatOnItemClic
 	};
 
 	@Override
-	public void onItemClick(de.dravaria.moduls.chats.model.Friend position) {
+	public void onItemClick(de.dravaria.moduls.chats.model.Friend friend) {
 
 	}
 
@@ -509,8 +509,8 @@ public class FragmentContacts extends FragmentTemplate implements ChatOnItemClic
 	}
 
 	@Override
-	public void onPageSelected(int position, boolean flag) {
-		mViewPager.setCurrentItem(position, flag);
+	public void onPageSelected(int position, boolean animation) {
+		mViewPager.setCurrentItem(position, animation);
 	}
 
 	@Override

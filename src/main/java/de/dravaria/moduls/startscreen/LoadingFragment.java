@@ -374,8 +374,8 @@ public class LoadingFragment extends Fragment implements  OnBackPressedListener 
     private DefaultObserver<Integer> getEventsUploadObserver() {
         return new DefaultObserver<Integer>() {
             @Override
-            public void onNext(Integer integer) {
-                updateEventStatus(integer);
+            public void onNext(Integer eventsCount) {
+                updateEventStatus(eventsCount);
             }
 
             @Override
@@ -391,10 +391,10 @@ public class LoadingFragment extends Fragment implements  OnBackPressedListener 
         };
     }
 
-    private void updateEventStatus(Integer integer) {
+    private void updateEventStatus(Integer eventsCount) {
         if (isAdded()) {
             mEventsCounter.setVisibility(View.VISIBLE);
-            mEventsCounter.setText(String.valueOf(getString(R.string.events_uploaded) + " " + integer));
+            mEventsCounter.setText(String.valueOf(getString(R.string.events_uploaded) + " " + eventsCount));
         }
     }
 

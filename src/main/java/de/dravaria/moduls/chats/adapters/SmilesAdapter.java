@@ -18,8 +18,8 @@ public class SmilesAdapter extends RecyclerView.Adapter<SmilesAdapter.ViewHolder
     private Integer[] mIdDrawable;
     private SmilesOnItemClickListener mSmilesOnItemClickListener;
 
-    public SmilesAdapter(SmilesOnItemClickListener dialogsOnItemClickListener) {
-        this.mSmilesOnItemClickListener = dialogsOnItemClickListener;
+    public SmilesAdapter(SmilesOnItemClickListener smilesOnItemClickListener) {
+        this.mSmilesOnItemClickListener = smilesOnItemClickListener;
         // Drawables and keys come from values() and keySet() of the same map. Index i of both
         // arrays refers to one entry only if the map does not change between these calls.
         mIdDrawable = new Integer[ConstantsSmiles.myMap.values().size()];

@@ -2,7 +2,7 @@ package de.dravaria.moduls.chats.interfaces;
 
 public interface HandlerChatClickToImage {
     /**
-     * Receives the address of the image the user tapped in a chat.
+     * Receives the id of the image message the user tapped in a chat.
      */
-    void imageClick(String urlImage);
+    void imageClick(String idMessages);
 }

@@ -82,13 +82,13 @@ public class FriendExpandModel {
         if (!responseMassagesModelSugars.isEmpty()) {
             // The unread badge shows unless the count below stays 0.
             visibility = View.VISIBLE;
-            int countReaded = 0;
+            int countUnread = 0;
             for (ResponseMassagesModelSugar massagesModelSugar : responseMassagesModelSugars) {
                 // A message counts as unread when it was sent by the other side and its status
                 // still ends in "SENT". The query requires a status only of the other side's
                 // messages, so the sender is tested first.
                 if (!massagesModelSugar.getSender().endsWith(myId) && massagesModelSugar.getStatus().endsWith("SENT")) {
-                    countReaded++;
+                    countUnread++;
                 }
                 String data = massagesModelSugar.getData();
                  sendTime = massagesModelSugar.getSentDate();
@@ -103,9 +103,9 @@ public class FriendExpandModel {
 
                 }
             }
-            messagesNoReaded = String.valueOf(countReaded);
+            messagesNoReaded = String.valueOf(countUnread);
             // No unread messages, or no messages at all, hides the badge.
-            if (countReaded == 0) {
+            if (countUnread == 0) {
                 visibility = View.GONE;
             }
         } else {

@@ -7,9 +7,9 @@ public class MessagesHelper {
     /**
      * Returns true only for a non-empty string of whitespace. An empty string gives false.
      */
-    public static boolean checkWithRegExp(String userNameString) {
+    public static boolean checkWithRegExp(String text) {
         Pattern p = Pattern.compile("^[\\s]+$");
-        Matcher m = p.matcher(userNameString);
+        Matcher m = p.matcher(text);
         return m.matches();
     }
 }

@@ -61,15 +61,15 @@ public class ContactsGallery extends LinearLayout {
 
     private ViewPager.OnPageChangeListener mPageChangeListener = new ViewPager.OnPageChangeListener() {
         @Override
-        public void onPageScrolled(int position, float v, int i1) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             if (!isSliderScroll && mScrollState == ViewPager.SCROLL_STATE_DRAGGING) {
                 // While the user's drag shows more than a quarter of the next or the previous
                 // page, jump straight to it, unless isSliderScroll is set. The jump settles the
                 // pager, so it runs once per drag.
-                if (position == mGalleryPager.getCurrentItem() && v > 0.25f) {
+                if (position == mGalleryPager.getCurrentItem() && positionOffset > 0.25f) {
                     setCurrent(position + 1, true);
-                } else if (position < mGalleryPager.getCurrentItem() && v < 0.75f) {
+                } else if (position < mGalleryPager.getCurrentItem() && positionOffset < 0.75f) {
                     setCurrent(position, true);
                 }
             }
@@ -89,17 +89,17 @@ public class ContactsGallery extends LinearLayout {
         }
 
         @Override
-        public void onPageScrollStateChanged(int i) {
-            mScrollState = i;
+        public void onPageScrollStateChanged(int state) {
+            mScrollState = state;
         }
     };
 
-    public void startViewAnimation(final int id, final boolean isSmooth) {
+    public void startViewAnimation(final int position, final boolean isSmooth) {
         // Runs 100 ms later on the Handler of the calling thread's Looper.
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                setCurrent(id, isSmooth);
+                setCurrent(position, isSmooth);
             }
         }, 100);
     }
