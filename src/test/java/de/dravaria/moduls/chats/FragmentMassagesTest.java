@@ -167,7 +167,7 @@ public class FragmentMassagesTest {
         TestApp.waitUntil(() -> smiles.getChildCount() > 0);
         smiles.getChildAt(0).performClick();
         TestApp.waitUntil(() -> last().has("responseData"));
-        assertTrue(ConstantsSmiles.myMap.containsKey(last().get("responseData").getAsString()));
+        assertTrue(ConstantsSmiles.SMILE_IMAGES.containsKey(last().get("responseData").getAsString()));
         TestApp.waitUntil(() -> row("Hi").findViewById(R.id.smileContener).getVisibility() == View.VISIBLE);
     }
 

@@ -281,10 +281,10 @@ public class MessagesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             holder.contentText.setText(responceMassagesModel.getData());
             holder.contentText.setText(SmilesHelper.getSmiledText(mContext, holder.contentText.getText(),
                     holder.contentText.getLineHeight()));
-            // The reaction id is a key of ConstantsSmiles.myMap. An unknown id hides the reaction.
-            if (responceMassagesModel.getResponseData() != null && ConstantsSmiles.myMap.get(responceMassagesModel.getResponseData()) != null) {
+            // The reaction id is a key of ConstantsSmiles.SMILE_IMAGES. An unknown id hides the reaction.
+            if (responceMassagesModel.getResponseData() != null && ConstantsSmiles.SMILE_IMAGES.get(responceMassagesModel.getResponseData()) != null) {
                 holder.smileContener.setVisibility(View.VISIBLE);
-                holder.selectedSmileGif.setImageDrawable(ConstantsSmiles.myMap.get(responceMassagesModel.getResponseData()));
+                holder.selectedSmileGif.setImageDrawable(ConstantsSmiles.SMILE_IMAGES.get(responceMassagesModel.getResponseData()));
             } else {
                 // INVISIBLE rather than GONE keeps the reaction space, so bubble size does not
                 // change with or without a reaction.

@@ -11,7 +11,7 @@ import de.dravaria.moduls.chats.ConstantsSmiles;
 import de.dravaria.view.MyGifImageView;
 
 /**
- * Grid of all smiles in ConstantsSmiles.myMap. A tap reports the map key of the chosen smile.
+ * Grid of all smiles in ConstantsSmiles.SMILE_IMAGES. A tap reports the map key of the chosen smile.
  */
 public class SmilesAdapter extends RecyclerView.Adapter<SmilesAdapter.ViewHolder> {
     private String[] mIdSmile;
@@ -22,11 +22,11 @@ public class SmilesAdapter extends RecyclerView.Adapter<SmilesAdapter.ViewHolder
         this.mSmilesOnItemClickListener = smilesOnItemClickListener;
         // Drawables and keys come from values() and keySet() of the same map. Index i of both
         // arrays refers to one entry only if the map does not change between these calls.
-        mIdDrawable = new Integer[ConstantsSmiles.myMap.values().size()];
-        ConstantsSmiles.myMap.values().toArray(mIdDrawable);
+        mIdDrawable = new Integer[ConstantsSmiles.SMILE_IMAGES.values().size()];
+        ConstantsSmiles.SMILE_IMAGES.values().toArray(mIdDrawable);
 
-        mIdSmile = new String[ConstantsSmiles.myMap.keySet().size()];
-        ConstantsSmiles.myMap.keySet().toArray(mIdSmile);
+        mIdSmile = new String[ConstantsSmiles.SMILE_IMAGES.keySet().size()];
+        ConstantsSmiles.SMILE_IMAGES.keySet().toArray(mIdSmile);
 
 
     }

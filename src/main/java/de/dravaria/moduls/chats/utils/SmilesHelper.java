@@ -19,7 +19,7 @@ public class SmilesHelper {
     public static Spannable getSmiledText(Context context, CharSequence text, int lineHeight) {
         Spannable spannable = new SpannableString(text);
         String str = text.toString();
-        for (Map.Entry<String, Integer> smile : ConstantsSmiles.myMap.entrySet()) {
+        for (Map.Entry<String, Integer> smile : ConstantsSmiles.SMILE_IMAGES.entrySet()) {
             int start = str.indexOf(smile.getKey());
             while (start >= 0) {
                 Drawable drawable = ContextCompat.getDrawable(context, smile.getValue());
