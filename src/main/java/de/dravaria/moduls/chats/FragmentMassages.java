@@ -275,11 +275,11 @@ public class FragmentMassages extends FragmentTemplate implements MessagerOnItem
                     responceMassagesModel.setSentDate(nextMessage.getSentDate());
                     // The id and text of a marker are both the formatted day, so markers for the
                     // same day share an id.
-                    SimpleDateFormat dt1 = new SimpleDateFormat("MM:dd:yyyy");
+                    SimpleDateFormat dayFormat = new SimpleDateFormat("MM:dd:yyyy");
                     Date date = new Date();
                     date.setTime(responceMassagesModel.getSentDate());
-                    responceMassagesModel.setData(dt1.format(date));
-                    responceMassagesModel.setIdMessages(dt1.format(date));
+                    responceMassagesModel.setData(dayFormat.format(date));
+                    responceMassagesModel.setIdMessages(dayFormat.format(date));
                     list.add(responceMassagesModel);
                 }
             }
@@ -648,11 +648,11 @@ public class FragmentMassages extends FragmentTemplate implements MessagerOnItem
                         Log.d(TAG, "getLast " + responseMassagesModelSugars.get(0).getSentDate());
                         long sendDate = responseMassagesModelSugars.get(0).getSentDate();
                         responceMassagesModel.setSentDate(sendDate);
-                        SimpleDateFormat dt1 = new SimpleDateFormat("MM:dd:yyyy");
+                        SimpleDateFormat dayFormat = new SimpleDateFormat("MM:dd:yyyy");
                         Date date = new Date();
                         date.setTime(responceMassagesModel.getSentDate());
-                        responceMassagesModel.setData(dt1.format(date));
-                        responceMassagesModel.setIdMessages(dt1.format(date));
+                        responceMassagesModel.setData(dayFormat.format(date));
+                        responceMassagesModel.setIdMessages(dayFormat.format(date));
                         long rez = MeetDateHelper.getDateDiff(sendDate, new Date(), TimeUnit.DAYS);
                         if (rez > 0){
                             responseMassagesModelSugars.add(responceMassagesModel);
@@ -705,11 +705,11 @@ public class FragmentMassages extends FragmentTemplate implements MessagerOnItem
                         Log.d(TAG, "getLast " + responseMassagesModelSugars.get(0).getSentDate());
                         long sendDate = responseMassagesModelSugars.get(0).getSentDate();
                         responceMassagesModel.setSentDate(sendDate);
-                        SimpleDateFormat dt1 = new SimpleDateFormat("MM:dd:yyyy");
+                        SimpleDateFormat dayFormat = new SimpleDateFormat("MM:dd:yyyy");
                         Date date = new Date();
                         date.setTime(responceMassagesModel.getSentDate());
-                        responceMassagesModel.setData(dt1.format(date));
-                        responceMassagesModel.setIdMessages(dt1.format(date));
+                        responceMassagesModel.setData(dayFormat.format(date));
+                        responceMassagesModel.setIdMessages(dayFormat.format(date));
                         long rez = MeetDateHelper.getDateDiff(sendDate, new Date(), TimeUnit.DAYS);
                         if (rez > 0){
                             responseMassagesModelSugars.add(responceMassagesModel);

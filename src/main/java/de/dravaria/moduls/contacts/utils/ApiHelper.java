@@ -34,9 +34,9 @@ public class ApiHelper {
 
         AsyncClient client = new AsyncClient<>(mContext, new ResponseCallbackUseString() {
             @Override
-            public void error(String result, Throwable throwable, int errorType) {
+            public void error(String responseString, Throwable throwable, int statusCode) {
                 // refresh token
-                RefreshToken.refresh(mContext, result, new RefreshToken.RefreshTokenCallback() {
+                RefreshToken.refresh(mContext, responseString, new RefreshToken.RefreshTokenCallback() {
                     @Override
                     public void refreshDone() {
                         // call again

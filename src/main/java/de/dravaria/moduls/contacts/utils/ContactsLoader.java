@@ -93,8 +93,8 @@ public class ContactsLoader {
 
         SyncClient client = new SyncClient<>(context, new ResponseCallbackUseString() {
             @Override
-            public void error(String result, Throwable throwable, int errorType) {
-                Log.d(TAG, result);
+            public void error(String responseString, Throwable throwable, int statusCode) {
+                Log.d(TAG, responseString);
             }
 
             @Override
