@@ -142,13 +142,12 @@ public class FragmentChat extends FragmentTemplate implements ChatOnItemClickLis
     public void uiInit(View root) {
         Global application = ((Global) getActivity().getApplication());
         mTracker = application.getDefaultTracker();
-        mSwipeRefreshLayout = (SwipeRefreshLayout) root.findViewById(R.id.swipe_refresh_layout);
-        mEmpty = (ImageView) root.findViewById(R.id.empty);
+        mSwipeRefreshLayout = root.findViewById(R.id.swipe_refresh_layout);
+        mEmpty = root.findViewById(R.id.empty);
         mResultFriends = new ArrayList<>();
         mSettingsHelper = new SettingsHelper(getContext());
-        mLRecyclerView = (RecyclerView) root.findViewById(R.id.list_items);
-        LinearLayoutManager layoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false);
-        mLRecyclerView.setLayoutManager(layoutManager);
+        mLRecyclerView = root.findViewById(R.id.list_items);
+        mLRecyclerView.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false));
         root.findViewById(R.id.back_id).setOnClickListener(this);
         // When offline, only the notice fragment is shown and no request is made. The refresh
         // listener is still installed below, so a pull can retry.
@@ -162,7 +161,7 @@ public class FragmentChat extends FragmentTemplate implements ChatOnItemClickLis
             addChildFragment(MessageInfoToUserFragment.newInstance(getString(R.string.no_internet), R.string.fragment_chat_titile, true), R.id.chat_container);
         }
         swipeRemoveFriend();
-        FrontEditView mSearch = (FrontEditView) root.findViewById(R.id.search);
+        FrontEditView mSearch = root.findViewById(R.id.search);
         initListeners(mSearch);
     }
 
@@ -187,10 +186,10 @@ public class FragmentChat extends FragmentTemplate implements ChatOnItemClickLis
                     public void onPositiveButton() {
                         // The position is read when the user confirms, not when the swipe
                         // happened.
-                        final Friend friends = ((ChatAdapter) mLRecyclerView.getAdapter()).mFriends.get(viewHolder.getAdapterPosition()).getFriend();
+                        final Friend friend = ((ChatAdapter) mLRecyclerView.getAdapter()).mFriends.get(viewHolder.getAdapterPosition()).getFriend();
                         // The row is removed only after the server confirms the delete. On error
                         // or cancel, the full refresh puts the row back in place.
-                        new ApiHelper(getActivity()).deleteFriend(friends.getId(), new ApiHelper.OnCompletedListener() {
+                        new ApiHelper(getActivity()).deleteFriend(friend.getId(), new ApiHelper.OnCompletedListener() {
                             @Override
                             public void onCompleted() {
                                 ((ChatAdapter) mLRecyclerView.getAdapter()).mFriends.remove(viewHolder.getAdapterPosition());

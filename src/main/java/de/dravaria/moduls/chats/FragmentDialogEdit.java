@@ -37,24 +37,23 @@ public class FragmentDialogEdit extends DialogFragment {
 
     public static FragmentDialogEdit newInstance(ResponseMassagesModelSugar responseMassagesModelSugar) {
         Bundle args = new Bundle();
-        FragmentDialogEdit fragmentDialogWebView = new FragmentDialogEdit();
+        FragmentDialogEdit fragment = new FragmentDialogEdit();
         // The argument key comes from FragmentDialogWebView.TAG_MESSAGES, and onCreateView reads
         // it back with the same key.
         args.putSerializable(FragmentDialogWebView.TAG_MESSAGES, responseMassagesModelSugar);
-        fragmentDialogWebView.setArguments(args);
-        return fragmentDialogWebView;
+        fragment.setArguments(args);
+        return fragment;
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.edite_messages_dialog, container, false);
-        mMessagesText = (EditText) v.findViewById(R.id.edite_messages);
+        mMessagesText = v.findViewById(R.id.edite_messages);
         View mSave = v.findViewById(R.id.saveMessages);
         Bundle bundle = getArguments();
         mResponseMassagesModelSugar = (ResponseMassagesModelSugar) bundle.getSerializable(FragmentDialogWebView.TAG_MESSAGES);
-        String messages = mResponseMassagesModelSugar != null ? mResponseMassagesModelSugar.getData() : null;
-        mMessagesText.setText(messages);
+        mMessagesText.setText(mResponseMassagesModelSugar != null ? mResponseMassagesModelSugar.getData() : null);
         mSave.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -83,10 +83,10 @@ public class LoadingFragment extends Fragment implements  OnBackPressedListener 
 
         mProgress = new Progress(getActivity());
 
-        mEventsCounter = (TextView) rootView.findViewById(R.id.events_counter);
-        mLoadingProgress = (ProgressBar) rootView.findViewById(R.id.loading_progress);
+        mEventsCounter = rootView.findViewById(R.id.events_counter);
+        mLoadingProgress = rootView.findViewById(R.id.loading_progress);
 
-        LinearLayout mRoot = (LinearLayout) rootView.findViewById(R.id.root);
+        LinearLayout mRoot = rootView.findViewById(R.id.root);
         mRoot.addView(mProgress);
     }
 
@@ -374,8 +374,8 @@ public class LoadingFragment extends Fragment implements  OnBackPressedListener 
     private DefaultObserver<Integer> getEventsUploadObserver() {
         return new DefaultObserver<Integer>() {
             @Override
-            public void onNext(Integer integer) {
-                updateEventStatus(integer);
+            public void onNext(Integer eventsCount) {
+                updateEventStatus(eventsCount);
             }
 
             @Override
@@ -391,10 +391,10 @@ public class LoadingFragment extends Fragment implements  OnBackPressedListener 
         };
     }
 
-    private void updateEventStatus(Integer integer) {
+    private void updateEventStatus(Integer eventsCount) {
         if (isAdded()) {
             mEventsCounter.setVisibility(View.VISIBLE);
-            mEventsCounter.setText(String.valueOf(getString(R.string.events_uploaded) + " " + integer));
+            mEventsCounter.setText(String.valueOf(getString(R.string.events_uploaded) + " " + eventsCount));
         }
     }
 

@@ -6,7 +6,6 @@ import android.graphics.Point;
 import android.graphics.drawable.BitmapDrawable;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.text.Spannable;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -173,9 +172,9 @@ public class MessagesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
         public ViewHolder(View v) {
             super(v);
-            selectedSmileGif = (MyGifImageView) v.findViewById(R.id.selectedSmileGif);
-            contentText = (TextView) v.findViewById(R.id.contentText);
-            timeSend = (TextView) v.findViewById(R.id.time_send);
+            selectedSmileGif = v.findViewById(R.id.selectedSmileGif);
+            contentText = v.findViewById(R.id.contentText);
+            timeSend = v.findViewById(R.id.time_send);
             smileContener = v.findViewById(R.id.smileContener);
         }
     }
@@ -185,7 +184,7 @@ public class MessagesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
         public ViewHolderTime(View v) {
             super(v);
-            timeTitle = (TextView) v.findViewById(R.id.time_title);
+            timeTitle = v.findViewById(R.id.time_title);
         }
     }
 
@@ -195,7 +194,7 @@ public class MessagesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
         public ViewHolderInfo(View v) {
             super(v);
-            title = (TextView) v.findViewById(R.id.title);
+            title = v.findViewById(R.id.title);
         }
     }
 
@@ -204,7 +203,7 @@ public class MessagesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
         public ViewHolderImage(View v) {
             super(v);
-            image = (ImageView) v.findViewById(R.id.image);
+            image = v.findViewById(R.id.image);
         }
     }
 
@@ -216,13 +215,11 @@ public class MessagesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         if (viewType == ITEM_TYPE_CONTENT_FROM) {
             View v = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.item_massage_list_from, parent, false);
-            ViewHolder vh = new ViewHolder(v);
-            holder = vh;
+            holder = new ViewHolder(v);
         } else if (viewType == ITEM_TYPE_CONTENT_TO) {
             View v = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.item_massage_list_to, parent, false);
-            ViewHolder vh = new ViewHolder(v);
-            holder = vh;
+            holder = new ViewHolder(v);
         } else if (viewType == ITEM_TYPE_REMOVE_FROM) {
             View v = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.info_messages_from, parent, false);
@@ -242,8 +239,7 @@ public class MessagesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         } else if (viewType == ITEM_TYPE_TIME) {
             View v = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.time_messages_loyaout, parent, false);
-            ViewHolderTime vht = new ViewHolderTime(v);
-            holder = vht;
+            holder = new ViewHolderTime(v);
         }
         return holder;
     }
@@ -283,13 +279,12 @@ public class MessagesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             // Plain text is set first because SmilesHelper reads it back from the view. The smiley
             // images are sized to the line height.
             holder.contentText.setText(responceMassagesModel.getData());
-            Spannable spannable = SmilesHelper.getSmiledText(mContext, holder.contentText.getText(),
-                    (int) holder.contentText.getLineHeight());
-            holder.contentText.setText(spannable);
-            // The reaction id is a key of ConstantsSmiles.myMap. An unknown id hides the reaction.
-            if (responceMassagesModel.getResponseData() != null && ConstantsSmiles.myMap.get(responceMassagesModel.getResponseData()) != null) {
+            holder.contentText.setText(SmilesHelper.getSmiledText(mContext, holder.contentText.getText(),
+                    holder.contentText.getLineHeight()));
+            // The reaction id is a key of ConstantsSmiles.SMILE_IMAGES. An unknown id hides the reaction.
+            if (responceMassagesModel.getResponseData() != null && ConstantsSmiles.SMILE_IMAGES.get(responceMassagesModel.getResponseData()) != null) {
                 holder.smileContener.setVisibility(View.VISIBLE);
-                holder.selectedSmileGif.setImageDrawable(ConstantsSmiles.myMap.get(responceMassagesModel.getResponseData()));
+                holder.selectedSmileGif.setImageDrawable(ConstantsSmiles.SMILE_IMAGES.get(responceMassagesModel.getResponseData()));
             } else {
                 // INVISIBLE rather than GONE keeps the reaction space, so bubble size does not
                 // change with or without a reaction.
@@ -406,8 +401,8 @@ public class MessagesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         // The offset is 2*margin on x and margin on y. Example: an 8px margin moves the popup 16px
         // right and 8px down.
         popup.showAtLocation(layout, Gravity.NO_GRAVITY, p.x + OFFSET_Y, p.y + OFFSET_Y / 2);
-        TextView close = (TextView) layout.findViewById(R.id.close);
-        final RecyclerView list = (RecyclerView) layout.findViewById(R.id.list_items);
+        TextView close = layout.findViewById(R.id.close);
+        final RecyclerView list = layout.findViewById(R.id.list_items);
 
 
         list.setLayoutManager(new GridLayoutManager(mContext, mSmileColnume));

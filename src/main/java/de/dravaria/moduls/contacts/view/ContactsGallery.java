@@ -45,12 +45,12 @@ public class ContactsGallery extends LinearLayout {
         LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         inflater.inflate(R.layout.contacts_gallery, this);
 
-        PagerContainer mGalleryContainer = (PagerContainer) findViewById(R.id.pager_container);
+        PagerContainer mGalleryContainer = findViewById(R.id.pager_container);
 
         dpiStep = getResources().getDimensionPixelSize(R.dimen.gallery_step_size);
         int dpiMargin = getResources().getDimensionPixelSize(R.dimen.gallery_row_margin);
 
-        mProgressBar = (ProgressBar) findViewById(R.id.progressBar3);
+        mProgressBar = findViewById(R.id.progressBar3);
         mGalleryPager = mGalleryContainer.getViewPager();
         mGalleryPager.setPageMargin(dpiMargin);
 
@@ -61,15 +61,15 @@ public class ContactsGallery extends LinearLayout {
 
     private ViewPager.OnPageChangeListener mPageChangeListener = new ViewPager.OnPageChangeListener() {
         @Override
-        public void onPageScrolled(int position, float v, int i1) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             if (!isSliderScroll && mScrollState == ViewPager.SCROLL_STATE_DRAGGING) {
                 // While the user's drag shows more than a quarter of the next or the previous
                 // page, jump straight to it, unless isSliderScroll is set. The jump settles the
                 // pager, so it runs once per drag.
-                if (position == mGalleryPager.getCurrentItem() && v > 0.25f) {
+                if (position == mGalleryPager.getCurrentItem() && positionOffset > 0.25f) {
                     setCurrent(position + 1, true);
-                } else if (position < mGalleryPager.getCurrentItem() && v < 0.75f) {
+                } else if (position < mGalleryPager.getCurrentItem() && positionOffset < 0.75f) {
                     setCurrent(position, true);
                 }
             }
@@ -89,17 +89,17 @@ public class ContactsGallery extends LinearLayout {
         }
 
         @Override
-        public void onPageScrollStateChanged(int i) {
-            mScrollState = i;
+        public void onPageScrollStateChanged(int state) {
+            mScrollState = state;
         }
     };
 
-    public void startViewAnimation(final int id, final boolean isSmooth) {
+    public void startViewAnimation(final int position, final boolean isSmooth) {
         // Runs 100 ms later on the Handler of the calling thread's Looper.
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                setCurrent(id, isSmooth);
+                setCurrent(position, isSmooth);
             }
         }, 100);
     }
@@ -176,13 +176,13 @@ public class ContactsGallery extends LinearLayout {
 
     private void disableItems() {
         for (int i = 0; i < mGalleryAdapter.getCount(); i++) {
-            ((Friend) mGalleryAdapter.getItems().get(i)).setEnabled(false);
+            mGalleryAdapter.getItems().get(i).setEnabled(false);
         }
     }
 
     private void enableCurrentItem(int position) {
 
-        ((Friend) mGalleryAdapter.getItems().get(position)).setEnabled(true);
+        mGalleryAdapter.getItems().get(position).setEnabled(true);
 
     }
 
